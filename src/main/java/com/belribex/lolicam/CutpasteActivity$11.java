@@ -1,0 +1,52 @@
+package com.belribex.lolicam;
+
+import com.belribex.lolicam.entity.Adjustment;
+
+/**
+ * Forwards adjustment changes to the editor page's renderer and copies the result back to the
+ * activity.
+ */
+final class CutpasteActivity$11 implements AdjustmentFragment.AdjustmentListener
+{
+
+    final CutpasteActivity this$0;
+
+    /**
+     * Does nothing without an editor page.
+     */
+    @Override
+    public final void onAdjustmentIntensity(Adjustment adjustment, int i)
+    {
+        if (this$0.editorView != null)
+        {
+            CutpasteActivity cutpasteactivity = this$0;
+            EditorPage editorpage = this$0.editorView;
+            int j;
+            // The vignette direction is inverted for this package
+            if (adjustment.getMode() == 9 && "com.cameras.dreamycam".equals(editorpage.getHostContext().getPackageName()))
+            {
+                j = -i;
+            } else
+            {
+                j = i;
+            }
+            // The value goes into the page's adjustmentData, and the renderer then gets it and
+            // refreshes. Afterwards the activity shares that same object.
+            Adjustment.apply(adjustment, j, editorpage.adjustmentData);
+            editorpage.previewRenderer.setAdjustment(editorpage.adjustmentData);
+            editorpage.previewRenderer.refresh();
+            cutpasteactivity.adjustmentData = editorpage.adjustmentData;
+        }
+    }
+
+    @Override
+    public final void onAdjustmentSelected(Adjustment adjustment)
+    {
+        this$0.selectedAdjustment = adjustment;
+    }
+
+    CutpasteActivity$11(CutpasteActivity cutpasteactivity)
+    {
+        this$0 = cutpasteactivity;
+    }
+}

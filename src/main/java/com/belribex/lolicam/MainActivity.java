@@ -1,0 +1,673 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.lolicam.entity.ApiAdInfo;
+import com.belribex.lolicam.entity.ApiAdResult;
+import com.belribex.lolicam.entity.ConfigInfo;
+import com.belribex.lolicam.entity.StatisticsInfo;
+import com.belribex.lolicam.entity.UpdateAppResult;
+import com.belribex.macaronpink.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 功能简介：程序主界面，相机界面。
+ */
+
+public class MainActivity extends BaseActivity implements UserPrefs.ProStateListener {
+
+    public static MainActivity instance;
+    public static String mainKey = "main";
+    public static String isNewDayKey = "isNexDay";
+    public static String mainPropicsImageIdKey = "mainpropicsimagid";
+    public static String mainPropicsShowKey = "mainpropicsshow";
+    public static String mainPropicsImageIdSaveKey = "mainpropicsimagidsave";
+    public static String isShowProPicKey = "isshowpropic";
+    public static String isShowProKey = "isshowpro";
+    public static String navigationTagKey = "navigationTag";
+    public static String cameraKey = "camera";
+    public static String showProCountKey = "showProCount";
+    HomeFragment adFragment;
+    AdPopupListener adExitListener;
+    ExitPopupListener exitListener;
+    ExitPopupFragment exitDialog;
+    AdPopupFragment adExitDialog;
+    private boolean volumeShutterReady = true;
+    private boolean isPro;
+    private long firstKeyUpTime = 0;
+    private long lastKeyUpTime = 0;
+    private CameraFragment menuFragment;
+    private ApiAdInfo interstitialAd;
+
+    @Override
+    protected final void initData() {
+        CameraFragment menuFragment = (CameraFragment) findFragment(CameraFragment.class.getName());
+        this.menuFragment = menuFragment;
+        if (menuFragment == null) {
+            menuFragment = new CameraFragment();
+            this.menuFragment = menuFragment;
+            addFragment(menuFragment, R.id.dl, 0, 0, CameraFragment.class.getName(), true);
+        }
+
+        initAdFragment();
+
+        List<StatisticsInfo> statList = StatisticsCache.load(this);
+
+        if (statList != null && statList.size() > 0) {
+            final String api = ApiConfig.baseUrl + "lolicam/eventStat.php";
+
+            final String ts = TimeUtil.currentTimestamp();
+
+            String url = api
+                    + "?appId=" + ApiConfig.appId
+                    + "&sign=" + SignUtil.sign(ApiConfig.appId + ts + ApiConfig.appSecret)
+                    + "&ts=" + ts
+                    + "&appversion=" + LoliCamApplication.getAppVersion()
+                    + "&device=" + DeviceUtils.getChannelCode(LoliCamApplication.instance, "com.belribex")
+                    + "&osid=2"
+                    + "&metaJson=" + new JsonSerializer().serialize(statList)
+                    ;
+
+            ApiConfig.get(url, new HttpCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    StatisticsCache.save(MainActivity.this, new ArrayList<StatisticsInfo>());
+                }
+
+                @Override
+                public void onError(Exception exception) {
+                }
+            });
+        }
+
+        FragmentTransactionCompat fm = getFragmentManagerCompat();
+        exitDialog = (ExitPopupFragment) fm.findFragment(ExitPopupFragment.class.getName());
+        adExitDialog = (AdPopupFragment) fm.findFragment(AdPopupFragment.class.getName());
+        if (exitDialog != null) {
+            exitDialog.listener = createExitListener();
+        }
+        if (adExitDialog != null) {
+            adExitDialog.listener = createAdExitListener();
+        }
+    }
+
+    @Override
+    protected final void checkAppIntegrity() {
+        SignatureChecker.verify(this);// 包名和MD5校验
+
+        if (!SignatureChecker.checkSignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
+            PopupDialog dialog = new PopupDialog(this,
+                    getString(R.string.g8), null, getString(R.string.av));
+            dialog.setCancelable(false);
+            dialog.show();
+            dialog.listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            };
+        } else if (!SignatureChecker.checkSignature(this, LoliCamApplication.isImageCacheEnabled())) {
+            PopupDialog dialog = new PopupDialog(this,
+                    getString(R.string.dc), null, getString(R.string.av));
+            dialog.setCancelable(false);
+            dialog.show();
+            dialog.listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            };
+        }
+
+        AccountUtils.sync();
+
+        AppInitializer.init(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac);
+        instance = this;
+
+        boolean isNextDay = ExperimentKeys.isNewDay(this);
+
+        if (isNextDay) {
+            AbTestHelper.put(this, isNewDayKey, "true");
+        } else {
+            AbTestHelper.put(this, isNewDayKey, "false");
+        }
+
+        if (AppPrefs.fullScreenJson.equals("")) {
+            String json = readAssetFile("fullscreen.json", this);
+
+            List<ConfigInfo.FullScreenBean> fullScreenList;
+
+            JsonSerializer serializer = new JsonSerializer();
+            try {
+                Type type = new TypeCapture<List<ConfigInfo.FullScreenBean>>() {
+                }.type;
+                fullScreenList = serializer.deserialize(json, type);
+            } catch (Exception ex) {
+                fullScreenList = null;
+            }
+
+            if (fullScreenList != null) {
+                for (int i = 0; i < fullScreenList.size(); i++) {
+                    if (LoliCamApplication.getBrand().equals(fullScreenList.get(i).getBrand()) && LoliCamApplication.getModel().equals(fullScreenList.get(i).getModel()) && LoliCamApplication.getScreenWidth() == fullScreenList.get(i).getWidth()) {
+                        AbTestHelper.put(this, AppPrefs.fullScreenFlagKey, "true");
+                        break;
+                    }
+
+                }
+            }
+        } else {
+
+            String json = AppPrefs.fullScreenJson;
+
+            List<ConfigInfo.FullScreenBean> fullScreenList;
+
+            JsonSerializer serializer = new JsonSerializer();
+            try {
+                Type type = new TypeCapture<List<ConfigInfo.FullScreenBean>>() {
+                }.type;
+                fullScreenList = serializer.deserialize(json, type);
+            } catch (Exception ex) {
+                fullScreenList = null;
+            }
+
+            if (fullScreenList != null) {
+                for (int i = 0; i < fullScreenList.size(); i++) {
+                    if (LoliCamApplication.getBrand().equals(fullScreenList.get(i).getBrand()) && LoliCamApplication.getModel().equals(fullScreenList.get(i).getModel()) && LoliCamApplication.getScreenWidth() == fullScreenList.get(i).getWidth()) {
+                        AbTestHelper.put(this, AppPrefs.fullScreenFlagKey, "true");
+                        break;
+                    }
+
+                }
+            }
+        }
+
+        initData();
+        checkAppIntegrity();
+
+        refreshProState();
+
+        if (!isPro) {
+            new HomeRequest(this).load(new AdResultCallback());
+        }
+
+        if (!getResources().getBoolean(R.bool.k)) {
+            AppPrefs.load(this);
+            boolean isAppStart = "false".equals(AppPrefs.appStatus);
+            if (isAppStart) {
+                finish();
+                return;
+            }
+
+            if (AppPrefs.needUpdate) {
+                String api = ApiConfig.baseUrl + "cameraSeries/update.php";
+
+                String ts = TimeUtil.currentTimestamp();
+                String chn = LoliCamApplication.getChannel2();
+                LoliCamApplication.getAppVersion();
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("ts", ts);
+                params.put("appId", ApiConfig.appId);
+                params.put("chn", chn);
+                ApiConfig.sign(params, ts);
+                ApiConfig.addCommonParams(params);
+
+                ApiConfig.post(api, params, new HttpCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        String json = (String) result;
+
+                        UpdateAppResult updateAppResult;
+
+                        try {
+                            updateAppResult = JsonParser.parseUpdateResult(json);
+                        } catch (Exception ex) {
+                            updateAppResult = null;
+                        }
+
+                        if ((updateAppResult != null)
+                                && (updateAppResult.getCode() != null)
+                                && "1".equals(updateAppResult.getCode())) {
+                            AppPrefs.save(MainActivity.this, AppPrefs.updateInfoKey, json);
+                        }
+
+                        if (updateAppResult != null && "1".equals(updateAppResult.getCode())
+                                && updateAppResult.getData() != null) {
+
+                            String forceUpdate = updateAppResult.getData().getForceUpdate();
+
+                            if (forceUpdate != null && !"".equals(forceUpdate)) {
+                                EventTracker2.track(MainActivity.this, "update_alert_new_version", "自动检测");
+                                UpdateDialog updateDialog = new UpdateDialog(MainActivity.this);
+                                updateDialog.setCancelable(false);
+                                try {
+                                    updateDialog.show();
+                                } catch (Exception e) {
+
+                                }
+                            }
+
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(Exception exception) {
+                    }
+                });
+            }
+
+            //礼品盒广告
+            if (!getResources().getBoolean(R.bool.k)) {
+                if ("true".equals(AppPrefs.giftBoxEnabled)) {
+                    HomeRequest homeRequest = new HomeRequest(this);
+                    homeRequest.callback = new HttpCallback() {
+                        @Override
+                        public void onSuccess(Object result) {
+                            String json = (String) result;
+                            ApiAdResult homeResult = null;
+
+                            try {
+                                homeResult = JsonParser.parseAdResult(json);
+
+                                HomeFragment homeFragment = MainActivity.this.adFragment;
+
+                                if (homeFragment != null) {
+                                    ApiAdInfo giftBox = homeResult.getData().getGiftBox();
+                                    homeFragment.giftBoxView.setVisibility(View.VISIBLE);
+                                    ResStatReporter.report(7, 1, giftBox.getId(), giftBox.getIsStatAd());
+                                    ImageControllerBuilder builder = ImageControllers.newBuilder();
+                                    builder.autoPlayAnimations = true;
+                                    ImageController controller = ((UriImageControllerBuilder) builder)
+                                            .setUri(Uri.parse(giftBox.getImage())).build();
+                                    homeFragment.giftBoxView.setController(controller);
+                                    homeFragment.giftBoxView.setOnClickListener(
+                                            new HomeFragment.GiftBoxClickListener(homeFragment, giftBox));
+                                }
+
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception exception) {
+
+                        }
+                    };
+
+                    String api = ApiConfig.baseUrl + "lolicam/getGiftBoxAd.php";
+                    Map<String, String> params = HomeRequest.buildParams();
+                    ApiConfig.post(api, params, homeRequest.callback);
+                }
+            }
+
+            refreshProState();
+            // 打开应用时按次数限制自动弹出pro介绍
+            if (!isPro && AbTestHelper.getInt(this, showProCountKey) < AppPrefs.maxProPopupCount) {
+                int showProCount = AbTestHelper.getInt(this, showProCountKey);
+                showProCount += 1;
+                AbTestHelper.put(this, showProCountKey, showProCount);
+                EventTracker2.track(this, "pro_new_introduction", "从首页自动弹出");
+                PaymentActivity.startWithoutAnim(MainActivity.this, "从首页自动弹出");
+            }
+
+        }
+    }
+
+    private static String readAssetFile(String filename, Context context) {
+        StringBuilder text = new StringBuilder();
+        BufferedReader reader = null;
+
+        try {
+            AssetManager assetManager = context.getAssets();
+            reader = new BufferedReader(new InputStreamReader(assetManager.open(filename)));
+
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line);
+            }
+        } catch (IOException e) {
+        }
+
+        String result = text.toString();
+        return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+        AppPrefs.save(this, AppPrefs.appExitKey, "ok");
+    }
+
+    private void refreshProState() {
+        isPro = UserPrefs.isPro(this,
+                getResources().getBoolean(R.bool.h),
+                getResources().getString(R.string.as),
+                getResources().getString(R.string.au));
+    }
+
+    private void showNoAdExitDialog() {
+        String fragmentTag = ExitPopupFragment.class.getName();
+        FragmentTransactionCompat fm = getFragmentManagerCompat();
+        exitDialog = (ExitPopupFragment) fm.findFragment(fragmentTag);
+        if (exitDialog == null) {
+            exitDialog = ExitPopupFragment.newInstance(getString(R.string.en),
+                    getString(R.string.eo),
+                    getString(R.string.ep));
+        }
+        exitDialog.listener = createExitListener();
+
+        if (!exitDialog.isShowing()) {
+            exitDialog.show(getFragmentManagerCompat(), fragmentTag);
+        }
+    }
+
+    private AdPopupListener createAdExitListener() {
+        adExitListener = new AdPopupListener() {
+            @Override
+            public void onExit() {
+                EventTracker2.track(MainActivity.this, "main_exit_pop_up", "广告弹窗");
+                MainActivity.super.onBackPressed();
+            }
+
+            @Override
+            public void onCancel() {
+                adExitDialog.dismiss();
+            }
+
+            @Override
+            public void onAdClick() {
+                String linkType = interstitialAd.getLinkType();
+                String linkId = interstitialAd.getLinkId();
+
+                ResStatReporter.report(4, 2, interstitialAd.getId(), interstitialAd.getIsStatAd());
+
+                if ("1".equals(linkType)) {
+                    Intent intent = new Intent(MainActivity.this, WebActivity.class);
+                    intent.putExtra("url", linkId);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.a5, R.anim.a6);
+                } else if ("2".equals(linkType)) {
+                    Uri uri = Uri.parse(linkId);
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    startActivity(intent);
+                } else if ("3".equals(linkType)) {
+                    ResStatReporter.report(4, 3, interstitialAd.getId(), interstitialAd.getIsStatAd());
+                    StatisticsInfo meta = ResStatReporter.getStatInfo(4, interstitialAd.getId());
+
+                    if (!interstitialAd.getIsStatAd().equals("1")) {
+                        meta = null;
+                    }
+                    //开启下载，失败时显示Toast
+                    if (null != LoliCamApplication.instance && !LoliCamApplication.instance.enqueueDownload(linkId, interstitialAd.getName(), interstitialAd.getMd5(), meta)) {
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.g9), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        };
+
+        return adExitListener;
+    }
+
+    private ExitPopupListener createExitListener() {
+        exitListener = new ExitPopupListener() {
+            @Override
+            public void onExit() {
+                EventTracker2.track(MainActivity.this, "main_exit_pop_up", "无广告弹窗");
+                MainActivity.super.onBackPressed();
+            }
+
+            @Override
+            public void onCancel() {
+                exitDialog.dismiss();
+            }
+        };
+
+        return exitListener;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!isFragmentVisible(adFragment)) {
+            toggleAdFragment();
+            return;
+        }
+
+        if (!getResources().getBoolean(R.bool.k)) {
+            refreshProState();
+
+            boolean popupEnabled = AppPrefs.proPopupEnabled.equals("true");
+
+            if (!popupEnabled || isPro) {
+                showNoAdExitDialog();
+            } else if (interstitialAd == null || !LoliCamApplication.isImageCacheEnabled()) {
+                showNoAdExitDialog();
+            } else {
+                String fragmentTag = AdPopupFragment.class.getName();
+                FragmentTransactionCompat fm = getFragmentManagerCompat();
+                adExitDialog = (AdPopupFragment) fm.findFragment(fragmentTag);
+                if (adExitDialog == null) {
+                    adExitDialog = AdPopupFragment.newInstance(mainKey, interstitialAd.getImage());
+                }
+                adExitDialog.listener = createAdExitListener();
+
+                if (!adExitDialog.isShowing()) {
+                    adExitDialog.show(getFragmentManagerCompat(), fragmentTag);
+                }
+
+                ResStatReporter.report(4, 1, interstitialAd.getId(), interstitialAd.getIsStatAd());
+            }
+        }
+    }
+
+    private void initAdFragment() {
+        this.adFragment = (HomeFragment)
+                findFragment(HomeFragment.class.getName());
+        if (adFragment == null) {
+            adFragment = new HomeFragment();
+            addFragment(adFragment, R.id.dl, 0, 0,
+                    HomeFragment.class.getName(), true);
+        }
+
+        adFragment.listener = new HomeFragment.VisibilityListener() {
+            @Override
+            public void onPanelShow(boolean isShowGiftBox) {
+                if (menuFragment != null) {
+                    menuFragment.setControlsVisible(!isShowGiftBox);
+                }
+
+            }
+
+            @Override
+            public void onPanelHide(boolean isShowGiftBox) {
+                if (menuFragment != null) {
+                    menuFragment.setControlsVisible(!isShowGiftBox);
+                }
+            }
+        };
+    }
+
+    public final void toggleAdFragment() {
+        if (adFragment == null) {
+            initAdFragment();
+            return;
+        }
+
+        toggleFragment(adFragment);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        boolean isOldPro = isPro;
+
+        boolean isNewPro = UserPrefs.isPro(this,
+                getResources().getBoolean(R.bool.h),
+                getResources().getString(R.string.as),
+                getResources().getString(R.string.au));
+
+        if (isOldPro != isNewPro) {
+            if (isNewPro) {
+                onProStateChanged();
+            }
+        }
+
+        isPro = isNewPro;
+        try {
+            UserPrefs.registerProListener(this, this,
+                    getResources().getBoolean(R.bool.h),
+                    getResources().getString(R.string.as),
+                    getResources().getString(R.string.au));
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final void onProStateChanged() {
+        isPro = true;
+
+        try {
+            if (AccountUtils.isLoggedIn(this)) {
+                AccountUtils.logout(this);
+            }
+
+            AccountUtils.sync();
+
+            FilterFragment filterFragment = (FilterFragment)
+                    findFragment(FilterFragment.class.getName());
+            if (filterFragment != null) {
+                filterFragment.refreshFilters();
+            }
+
+            if (adFragment != null) {
+                adFragment.loadBanner();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int action = event.getAction();
+
+        if ((menuFragment != null && isFragmentVisible(menuFragment))
+                && adFragment.isExitEnabled
+                && action == KeyEvent.ACTION_UP) {
+            lastKeyUpTime = System.currentTimeMillis();
+
+            if (firstKeyUpTime == 0) {
+                firstKeyUpTime = System.currentTimeMillis();
+            } else {
+                if (lastKeyUpTime - firstKeyUpTime > 3000) {
+                    firstKeyUpTime = System.currentTimeMillis();
+                    volumeShutterReady = true;
+                }
+            }
+        }
+
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((menuFragment != null && isFragmentVisible(menuFragment))
+                && volumeShutterReady
+                && adFragment.isExitEnabled) {
+            switch (keyCode) {
+                case 24: // VOLUME_UP
+                    if (menuFragment.isControlsShown) {
+                        menuFragment.startCapture();
+                    }
+                    volumeShutterReady = false;
+                    break;
+                case 25: // VOLUME_DOWN
+                    if (menuFragment.isControlsShown) {
+                        menuFragment.startCapture();
+                    }
+                    volumeShutterReady = false;
+                    break;
+                case 27: // CAMERA
+                    if (!menuFragment.isControlsShown) {
+                        menuFragment.startCapture();
+                    }
+                    volumeShutterReady = false;
+                    break;
+                case 4: // BACK
+                    if (!menuFragment.isControlsShown) {
+                        return true;
+                    }
+                    onBackPressed();
+                    break;
+            }
+            return true;
+        } else if (!adFragment.isExitEnabled) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                onBackPressed();
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    //Ad广告 Popup
+    final class AdResultCallback extends HttpCallback {
+        private AdResultCallback() {
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(Object result) {
+            String json = (String) result;
+            ApiAdResult homeResult = null;
+            try {
+                homeResult = JsonParser.parseAdResult(json);
+                String type = homeResult.getData().getType();
+
+                if (type.equals("1")) {
+                    MainActivity.this.interstitialAd = homeResult.getData().getInterstitial();
+                } else if (type.equals("2")) {
+
+                }
+
+            } catch (Exception e) {
+
+            }
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+
+        @Override
+        public void onEnd() {
+        }
+    }
+}

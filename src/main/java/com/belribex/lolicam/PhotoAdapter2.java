@@ -1,0 +1,119 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.lolicam.entity.BelribexPhoto;
+import com.belribex.macaronpink.R;
+
+/**
+ * A null item renders the header row (type 0). Every other item renders a photo (type 1).
+ */
+public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
+    public Context context;
+
+    public boolean showLock = false;
+
+    @Override
+    public final void bindView(int position, View v, int viewtype, Object item) {
+        switch (viewtype) {
+            case 0: {
+                TextView titleView = (TextView) ViewHolder.findView(v, R.id.ms);
+                titleView.setText(context.getResources().getString(R.string.bn));
+
+                ImageView redDot = (ImageView) ViewHolder.findView(v, R.id.es);
+
+                // The red dot shows only when newFlag is exactly 1.
+                if (AppPrefs.newFlag == 1) {
+                    redDot.setVisibility(View.VISIBLE);
+                } else {
+                    redDot.setVisibility(View.GONE);
+                }
+                break;
+            }
+            case 1: {
+                BelribexPhoto photoInfo = (BelribexPhoto) item;
+                SimpleDraweeView imageView = (SimpleDraweeView) ViewHolder.get(v, R.id.k0);
+
+                int imageLayoutWidth = DensityUtil.dpToPx(context, 100.0f);
+                String photoPath = photoInfo.getPhotoPath();
+
+                // The lock overlay is optional in the layout, hence the null checks. It is reset
+                // to GONE first so a recycled view never keeps an earlier lock.
+                View ivLockLayout = v.findViewWithTag("ivLockTag");
+                if (null != ivLockLayout) {
+                    ivLockLayout.setVisibility(View.GONE);
+                }
+
+                // Paths starting with "http" count as remote. The lock shows on them only while
+                // showLock is false; local paths never show it.
+                if (photoPath.startsWith("http")) {// -- 网络图片
+                    if (null != ivLockLayout) {
+                        if (showLock) {
+                            ivLockLayout.setVisibility(View.GONE);
+                        } else {
+                            ivLockLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                    ade photoRequestBuilder = ade.ʻ(Uri.parse(photoInfo.getThumb()));
+                    // The thumbnail request is resized to a 100 dp square.
+                    photoRequestBuilder.ʽ = new yr(imageLayoutWidth, imageLayoutWidth);
+                    add request = photoRequestBuilder.ʻ();
+
+                    ub controller = ts.ʻ()
+                        .ʻ(request);
+                    // The view's current controller is handed to the builder before the new one is
+                    // set.
+                    controller = controller
+                        .ʻ(imageView.getController());
+                    controller.ʾ = true;
+                    imageView.setController(((tu) controller).ʼ());
+
+                } else {// --- load thumb
+                    if (null != ivLockLayout) {
+                        ivLockLayout.setVisibility(View.GONE);
+                    }
+                    // Local thumbnails are decoded on the bind call itself.
+                    Bitmap bitmap = BitmapLoader.load(context, photoInfo.getThumb());
+                    imageView.setImageBitmap(bitmap);
+                }
+
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final int getViewType(int position) {
+        if (null == getItem(position)) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public final ItemLayout[] getLayouts() {
+        return new ItemLayout[]{new ItemLayout(0, R.layout.a8),
+            new ItemLayout(1, R.layout.a7)
+        };
+    }
+
+    public PhotoAdapter2(Context context) {
+        super(context);
+        this.context = context;
+
+        // showLock holds the result of isUnlocked, so true keeps every lock overlay hidden.
+        showLock = UserPrefs.isUnlocked(this.context,
+            this.context.getResources().getBoolean(R.bool.h),
+            this.context.getResources().getString(R.string.as),
+            this.context.getResources().getString(R.string.au));
+
+    }
+}

@@ -1,0 +1,118 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.lolicam.text.entity.StyleTextBean;
+import com.belribex.macaronpink.R;
+
+/**
+ * Text-style grid with one view type. Each cell shows a preview, a lock, its download state and a
+ * selection border.
+ */
+public final class StyleTextAdapter extends RecyclerAdapter {
+
+    private int selectedPosition = -1;
+
+
+    public boolean showLock = false;
+
+    public Context context;
+
+
+    @Override
+    public final void bindView(int position, View v, int viewtype, Object item) {
+        StyleTextBean style = (StyleTextBean) item;
+
+
+        // A null item leaves the recycled view exactly as it was.
+        if (null != style) {
+            SimpleDraweeView ivTheme = (SimpleDraweeView) ViewHolder.findView(v, R.id.f0);
+
+            add request = ade.ʻ(Uri.parse(style.getPreview())).ʻ();
+            ub controller = ts.ʻ()
+                .ʻ(request);
+            controller = controller
+                .ʻ(ivTheme.getController());
+            controller.ʾ = true;
+            ivTheme.setController(((tu) controller).ʼ());
+
+
+            View border = ViewHolder.findView(v, R.id.nd);
+            // The border is a 2 dp stroke in colour -1 (opaque white) over a transparent fill.
+            BackgroundBuilder.ShapeBuilder border_draw
+                    = BackgroundBuilder.newShape().stroke(context, 2.0f, -1).cornerRadius(context, 6.0f).solidColor(Color.TRANSPARENT);
+            border_draw.applyTo(border);
+
+            View fl_downloading = ViewHolder.findView(v, R.id.nf);
+            View fl_download_final = ViewHolder.findView(v, R.id.nc);
+
+            ImageView ivLock = (ImageView) ViewHolder.findView(v, R.id.fd);
+            // The lock is hidden when the user is unlocked or the style's unlockType is "1".
+            if (showLock
+                    || "1".equals(style.getUnlockType())) {
+                ivLock.setVisibility(View.GONE);
+            } else {
+                ivLock.setVisibility(View.VISIBLE);
+            }
+
+            // While downloading, only the progress overlay changes. The border and download marker
+            // keep whatever the previous bind set.
+            if (style.isDownloading()) {
+                fl_downloading.setVisibility(View.VISIBLE);
+            } else {
+                fl_downloading.setVisibility(View.GONE);
+                if (selectedPosition == position) {
+                    border.setVisibility(View.VISIBLE);
+                } else {
+                    border.setVisibility(View.GONE);
+                }
+
+                if (style.isDownloaded()) {
+                    fl_download_final.setVisibility(View.GONE);
+                } else {
+                    fl_download_final.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    public StyleTextAdapter(Context context) {
+        super(context);
+        this.context = context;
+
+        showLock = UserPrefs.isUnlocked(this.context,
+                this.context.getResources().getBoolean(R.bool.h),
+                this.context.getResources().getString(R.string.as),
+                this.context.getResources().getString(R.string.au));
+    }
+
+    @Override
+    public final int getViewType(int i) {
+        return 0;
+    }
+
+    /**
+     * Setting the current position again does nothing. Otherwise both the old and the new rows are
+     * refreshed so each redraws its border.
+     */
+    public final void setSelectedPosition(int position) {
+        if (selectedPosition == position)
+            return;
+
+        int oldPosition = selectedPosition;
+        selectedPosition = position;
+        notifyItem(oldPosition);
+        notifyItem(selectedPosition);
+    }
+
+    @Override
+    public final ItemLayout[] getLayouts() {
+        return new ItemLayout[]{
+            new ItemLayout(0, R.layout.bw)};
+    }
+}
