@@ -31,7 +31,7 @@ final class AdClickListener implements View.OnClickListener {
             this.home.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(linkId)));
         } else if ("3".equals(linkType)) {
             ResStatReporter.report(7, 3, this.ad.getId(), this.ad.getIsStatAd());
-            StatisticsInfo info = ResStatReporter.getInfo(7, this.ad.getId());
+            StatisticsInfo info = ResStatReporter.getStatisticsInfo(7, this.ad.getId());
             if (!this.ad.getIsStatAd().equals("1")) {
                 info = null;
             }

@@ -26,12 +26,12 @@ public final class AdjustmentAdapter extends BaseMultiTypeAdapter {
         this.listener = listener;
         this.context = context;
         // Read once at construction. Later changes take effect only if proUnlocked is reassigned.
-        this.proUnlocked = UserPrefs.isVipUnlocked(this.context, this.context.getResources().getBoolean(R.bool.h),
+        this.proUnlocked = UserPrefs.isProUser(this.context, this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as), this.context.getResources().getString(R.string.au));
     }
 
     @Override
-    public final ItemType[] getViewTypes() {
+    public final ItemType[] createItemTypes() {
         return new ItemType[]{new ItemType(0, R.layout.bx)};
     }
 
@@ -41,7 +41,7 @@ public final class AdjustmentAdapter extends BaseMultiTypeAdapter {
     }
 
     @Override
-    public final void bindItem(final int n, final View view, final int n2, final Object o) {
+    public final void bindView(final int n, final View view, final int n2, final Object o) {
         final Adjustment adjustment = (Adjustment) o;
         if (n2 == 0) {
             final Context context = view.getContext();
@@ -61,14 +61,14 @@ public final class AdjustmentAdapter extends BaseMultiTypeAdapter {
                                 this.context.getResources().getColor(R.color.b3))
                         .stroke(context, getFloatResource(this.context, R.dimen.bb),
                                 this.context.getResources().getColor(R.color.a5))
-                        .cornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.d))
+                        .corners(this.context, (float) this.context.getResources().getInteger(R.integer.d))
                         .build());
                 final BackgroundBuilder.ShapeBuilder pressedShape = BackgroundBuilder.shape();
                 pressedShape.strokeWidth = 0;
-                background.pressedDrawable = pressedShape.solidColorRes(this.context, R.color.a2)
+                background.pressed = pressedShape.solid(this.context, R.color.a2)
                         .stroke(context, getFloatResource(this.context, R.dimen.ba),
                                 this.context.getResources().getColor(R.color.a3))
-                        .cornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.d))
+                        .corners(this.context, (float) this.context.getResources().getInteger(R.integer.d))
                         .build();
                 background.into(view2);
             }

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v7.widget.SimpleItemAnimator;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
@@ -73,8 +74,8 @@ public class AdjustmentFragment extends BaseFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof NoChangeItemAnimator) {
-            ((NoChangeItemAnimator) itemAnimator).supportsChangeAnimations = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // Vapor and lolicam get their own ordered lists of modes. Every other package gets the
         // factory's default list.
@@ -92,7 +93,7 @@ public class AdjustmentFragment extends BaseFragment {
             @Override
             public void onItemClick(int position) {
                 // 查询一次iap状态
-                final boolean proFeatureActive = UserPrefs.checkProStatus(requireContext(),
+                final boolean proFeatureActive = UserPrefs.isProUser(requireContext(),
                         requireContext().getResources().getBoolean(R.bool.h),
                         requireContext().getResources().getString(R.string.as),
                         requireContext().getResources().getString(R.string.au));
@@ -107,10 +108,10 @@ public class AdjustmentFragment extends BaseFragment {
                     selectedAdjustment = adjustment;
 
                     // scroll to the selected item
-                    ItemSizeHelper.centerItem(
+                    ItemSizeHelper.scrollToCenter(
                             recyclerView,
                             position,
-                            DensityUtil.dp(requireContext(), 58.5f)
+                            DensityUtil.dpToPx(requireContext(), 58.5f)
                     );
 
                     // -1 means nothing was selected yet. Only the two rows whose state changed are
@@ -120,9 +121,9 @@ public class AdjustmentFragment extends BaseFragment {
                     adapter.selectedPosition = newPosition;
                     if (oldPosition != newPosition) {
                         if (oldPosition != -1) {
-                            adapter.refreshItem(oldPosition);
+                            adapter.notifyItemChanged(oldPosition);
                         }
-                        adapter.refreshItem(newPosition);
+                        adapter.notifyItemChanged(newPosition);
                     }
 
                     // Exactly one of the three bars is left visible. isDoubleEndIntensity 2 uses
@@ -185,14 +186,14 @@ public class AdjustmentFragment extends BaseFragment {
                     }
 
                     // 记录埋点
-                    if(AbTestHelper.getVariant(getContext(), ExperimentKeys.PRO_INTRODUCTION) == 0){
-                        EventTracker2.track(requireContext(), "pro_introduction_test_a", trackString);
+                    if(AbTestHelper.getVariant(getContext(), ExperimentKeys.PRO_INTRODUCTION_TEST) == 0){
+                        EventTracker2.onEvent(requireContext(), "pro_introduction_test_a", trackString);
                     }else{
-                        EventTracker2.track(requireContext(), "pro_introduction_test_b", trackString);
+                        EventTracker2.onEvent(requireContext(), "pro_introduction_test_b", trackString);
                     }
-                    EventTracker2.track(requireContext(), "pro_new_introduction", "从编辑Bling");
+                    EventTracker2.onEvent(requireContext(), "pro_new_introduction", "从编辑Bling");
 
-                    PaymentActivity.startWithAnim(requireContext(), trackString);
+                    PaymentActivity.startWithAnim(requireActivity(), trackString);
                 }
             }
         };
@@ -200,8 +201,8 @@ public class AdjustmentFragment extends BaseFragment {
         adapter.setData(adjustments, true);
 
         // 添加ItemDecoration
-        int itemSpacing = DensityUtil.dp(requireContext(), 6.0f);
-        int bounderSpacing = DensityUtil.dp(requireContext(), 9.0f);
+        int itemSpacing = DensityUtil.dpToPx(requireContext(), 6.0f);
+        int bounderSpacing = DensityUtil.dpToPx(requireContext(), 9.0f);
         // This gives 9 dp before the first item and after the last, and 6 dp on each side between
         // items.
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(bounderSpacing, 0, bounderSpacing, 0, itemSpacing, itemSpacing);
@@ -212,14 +213,14 @@ public class AdjustmentFragment extends BaseFragment {
 
         percentBubble = (RelativeLayout) view.findViewById(R.id.il);
         bottomLayout = (RelativeLayout) view.findViewById(R.id.ik);
-        BackgroundBuilder.create().color("#000000").cornerRadius(requireContext(), 6f).applyTo(bottomLayout);
+        BackgroundBuilder.shape().solid("#000000").corners(requireContext(), 6f).into(bottomLayout);
         percentText = (TextView) view.findViewById(R.id.mx);
 
         startPointSeekBar = (StartPointSeekBar) view.findViewById(R.id.ki);
         blingSeekBar = (BlingSeekBar) view.findViewById(R.id.jj);
 
         // 查询一次iap状态
-        isProLocked = UserPrefs.checkProStatus(requireContext(),
+        isProLocked = UserPrefs.isProUser(requireContext(),
                 requireContext().getResources().getBoolean(R.bool.h),
                 requireContext().getResources().getString(R.string.as),
                 requireContext().getResources().getString(R.string.au));
@@ -333,7 +334,7 @@ public class AdjustmentFragment extends BaseFragment {
         super.applyLocale(locale);
         if (adapter != null) {
             // Items are refreshed only if the view has already been created.
-            adapter.items.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -341,8 +342,8 @@ public class AdjustmentFragment extends BaseFragment {
     private void showPercentBubble(int progress, boolean doubleEnded) {
         percentBubble.setVisibility(View.VISIBLE);
         // The track is the screen width minus 36 dp.
-        int trackWidth = screenWidth - DensityUtil.dp(requireContext(), 36);
-        int bubbleWidth = DensityUtil.dp(requireContext(), 48);
+        int trackWidth = screenWidth - DensityUtil.dpToPx(requireContext(), 36);
+        int bubbleWidth = DensityUtil.dpToPx(requireContext(), 48);
         int realProgress = progress;
         String text = realProgress + "%";
         percentText.setText(text);

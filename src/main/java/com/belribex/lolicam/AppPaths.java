@@ -18,6 +18,9 @@ public final class AppPaths {
 
   public static String galleryDirName = LoliCamApplication.instance.getString(R.string.fg);
 
+  /** Link carried by a video share (the local file is not sent): the app's server address. */
+  public static String shareVideoUrl = ApiConfig.baseUrl;
+
   /** 获取内部存储路径 */
   public static String getFilesDirPath() {
     // App-private files directory, returned as an absolute path.

@@ -33,7 +33,7 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
             // does nothing, not even tracking.
             switch (galleryInfo.getJumpType()) {
                 case "1":
-                    ApiConfig.track("https://stats.example/api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
+                    ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
                     // With no application instance, nothing is downloaded and no toast is shown. A
                     // false return from enqueueDownload shows the g9 toast.
                     if (LoliCamApplication.instance != null) {
@@ -43,7 +43,7 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
                     }
                     break;
                 case "2":
-                    ApiConfig.track("https://stats.example/api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
+                    ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
                     Intent webIntent = new Intent(callback.activity, WebActivity.class);
                     // Prepending "" makes a null jumpContent the text "null" rather than null.
                     webIntent.putExtra("url", "" + galleryInfo.getJumpContent());
@@ -52,30 +52,30 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
 
                     break;
                 case "3":
-                    ApiConfig.track("https://stats.example/api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
+                    ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
                     Uri browerUri = Uri.parse("" + galleryInfo.getJumpContent());
                     Intent browerIntent = new Intent(Intent.ACTION_VIEW, browerUri);
                     callback.activity.startActivity(browerIntent);
                     break;
                 case "4":
-                    ApiConfig.track("https://stats.example/api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
+                    ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
                     // && binds tighter than ||: (free is "1") || isPro, so pro users are never
                     // sent to payment here.
                     if (galleryInfo.getTemplate().getFree() != null && galleryInfo.getTemplate().getFree().equals("1") || callback.activity.isPro) {
                         String templateId = galleryInfo.getTemplate().getTemplateId();
                         String templateUrl = galleryInfo.getTemplate().getZipurl();
                     } else {
-                        EventTracker2.trackEvent(callback.activity, "pro_introduction", "从首页列表");
+                        EventTracker2.onEvent(callback.activity, "pro_introduction", "从首页列表");
                         PaymentActivity.startWithAnim(callback.activity, "从首页列表");
                     }
                     break;
                 case "5":
-                    ApiConfig.track("https://stats.example/api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
+                    ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=404&eventId=" + galleryInfo.getGalleryId(), null);
                     if (galleryInfo.getSticker().getFree() != null && galleryInfo.getSticker().getFree().equals("1") || callback.activity.isPro) {
                         String image = galleryInfo.getSticker().getImage();
                         String fileType = galleryInfo.getSticker().getFileType();
                     } else {
-                        EventTracker2.trackEvent(callback.activity, "pro_introduction", "从首页列表");
+                        EventTracker2.onEvent(callback.activity, "pro_introduction", "从首页列表");
                         PaymentActivity.startWithAnim(callback.activity, "从首页列表");
                     }
                     break;
@@ -117,7 +117,7 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
                     }
                     break;
                 case "4":
-                    EventTracker2.trackEvent(callback.activity, "pro_introduction", "从首页列表");
+                    EventTracker2.onEvent(callback.activity, "pro_introduction", "从首页列表");
                     PaymentActivity.startWithAnim(callback.activity, "从首页列表");
                     break;
             }

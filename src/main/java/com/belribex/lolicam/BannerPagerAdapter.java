@@ -1,6 +1,8 @@
 package com.belribex.lolicam;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.lolicam.widget.BannerIndicator;
 import com.belribex.lolicam.widget.RoundFrameLayout;
 import com.belribex.macaronpink.R;
 
@@ -20,10 +23,10 @@ import java.util.List;
 public abstract class BannerPagerAdapter<T> extends PagerAdapter implements ViewPager.OnPageChangeListener {
     public BannerIndicator indicator;
     public List<T> items;
-    ItemClickListener<T> itemClickListener;
+    OnBannerClickListener itemClickListener;
     private Context context;
 
-    public BannerPagerAdapter(final Context context, final List<T> items, final ItemClickListener<T> itemClickListener) {
+    public BannerPagerAdapter(final Context context, final List<T> items, final OnBannerClickListener itemClickListener) {
         this.items = new ArrayList<T>();
         this.context = context;
         this.items = items;
@@ -53,7 +56,7 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
 
     // Removes a page view from the container
     @Override
-    public final void ʻ(final ViewGroup viewGroup, final Object o) {
+    public final void destroyItem(final ViewGroup viewGroup, final int position, final Object o) {
         viewGroup.removeView((View) o);
     }
 
@@ -69,7 +72,7 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.c6, container, false);
         final RoundFrameLayout roundFrameLayout = (RoundFrameLayout) inflate.findViewById(R.id.dx);
         final LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) roundFrameLayout.getLayoutParams();
-        final int dpToPx = DimenUtil.dpToPx(this.context,
+        final int dpToPx = DensityUtil.dpToPx(this.context,
                 this.context.getResources().getInteger(R.integer.a2));
         // Width is the screen width minus a margin on each side, and height keeps a 320:237 ratio.
         // A 1080 px screen with a 30 px margin gives width 1020 and height 1020*237/320 = 755.
@@ -95,9 +98,9 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
                 // Auto-scroll is paused while the click is handled and resumed afterwards.
                 BannerPagerAdapter.this.indicator.pauseAutoScroll();
                 if (BannerPagerAdapter.this.itemClickListener != null) {
-                    final ItemClickListener<T> clickListener = BannerPagerAdapter.this.itemClickListener;
+                    final OnBannerClickListener clickListener = BannerPagerAdapter.this.itemClickListener;
                     BannerPagerAdapter.this.getRealCount();
-                    clickListener.onItemClick(BannerPagerAdapter.this.items.get(position % BannerPagerAdapter.this.getRealCount()));
+                    clickListener.onBannerClick(BannerPagerAdapter.this.items.get(position % BannerPagerAdapter.this.getRealCount()));
                 }
                 BannerPagerAdapter.this.indicator.resumeAutoScroll();
             }
@@ -111,7 +114,15 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
         this.indicator.setCurrentPage(n % this.getRealCount());
     }
 
-    public interface ItemClickListener<T> {
-        void onItemClick(final T p0);
+    @Override
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(final int state) {
+    }
+
+    public interface OnBannerClickListener {
+        void onBannerClick(Object item);
     }
 }

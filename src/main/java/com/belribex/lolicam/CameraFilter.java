@@ -111,12 +111,12 @@ public final class CameraFilter implements RenderHost.RenderCallback {
                 }
                 // Only a blend already loaded by loadBlendImage is re-targeted. Before that the
                 // update is dropped, not deferred.
-                if (!scaleBlendFilter.ready)
+                if (!scaleBlendFilter.enabled)
                     return;
-                scaleBlendFilter.setSize(size[0], size[1]);
+                scaleBlendFilter.setOutputSize(size[0], size[1]);
                 scaleBlendFilter.setImageSize(imageSize[0], imageSize[1]);
-                scaleBlendFilter.setRect(rect[0], rect[1], rect[2], rect[3]);
-                scaleBlendFilter.ready = true;
+                scaleBlendFilter.setTargetRect(rect[0], rect[1], rect[2], rect[3]);
+                scaleBlendFilter.enabled = true;
             }
         });
         surfaceView.requestRender();
@@ -156,7 +156,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
             String lutfs = readShaderSource(ShaderAssets.RawResources.lut_f);
             lutFilter = new LutProgram(lutvs, lutfs);
             lutTextureId = GlUtils.createTexture();
-            lutFilter.textureId = lutTextureId;
+            lutFilter.lutTextureId = lutTextureId;
             String scaleBlendvs = readShaderSource(ShaderAssets.RawResources.scale_blend_v);
             String scaleBlendfs = readShaderSource(ShaderAssets.RawResources.scale_blend_f);
             scaleBlendFilter = new ScaleBlendProgram(scaleBlendvs, scaleBlendfs);
@@ -201,7 +201,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
             String starfs = readShaderSource(ShaderAssets.RawResources.star_f);
             starFilter = new StarProgram(starvs, starfs);
             int textureId = GlUtils.createTexture();
-            byte[] bytes = GlUtils.readRawBytes(context, ShaderAssets.RawResources.star);
+            byte[] bytes = GlUtils.readRawResource(context, ShaderAssets.RawResources.star);
             // The star image is stored in the same transformed form as the shaders and goes
             // through decrypt too.
             bytes = decrypt(bytes);
@@ -220,7 +220,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
         // Targets are rebuilt at surface size on every size change.
         frameTextures = new int[2];
         frameFramebuffers = new int[2];
-        GlUtils.createTargets(frameTextures, frameFramebuffers, surfaceWidth, surfaceHeight);
+        GlUtils.createFrameBuffers(frameTextures, frameFramebuffers, surfaceWidth, surfaceHeight);
         if (aberrationFilter != null)
             aberrationFilter.setSize(width, height);
         if (blur1Filter != null && blur2Filter != null) {
@@ -233,10 +233,10 @@ public final class CameraFilter implements RenderHost.RenderCallback {
             starFilter.pointSize = width / 512f * 100f;
             smallTextures = new int[1];
             smallFramebuffers = new int[1];
-            GlUtils.createTargets(smallTextures, smallFramebuffers, 128, 128);
+            GlUtils.createFrameBuffers(smallTextures, smallFramebuffers, 128, 128);
             blurTextures = new int[2];
             blurFramebuffers = new int[2];
-            GlUtils.createTargets(blurTextures, blurFramebuffers, 512, 512);
+            GlUtils.createFrameBuffers(blurTextures, blurFramebuffers, 512, 512);
         }
     }
 
@@ -258,32 +258,32 @@ public final class CameraFilter implements RenderHost.RenderCallback {
 
         if (beautyFilter != null && !beautyFilter.isSkipped()) {
             advanceFrameIndex();
-            texture = beautyFilter.process(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = beautyFilter.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
         }
 
         if (blur1Filter != null && blur2Filter != null && !blur2Filter.isSkipped()) {
             advanceFrameIndex();
-            int newTex = blur1Filter.process(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            int newTex = blur1Filter.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
             advanceFrameIndex();
             // The second dream pass also samples the unfiltered camera input alongside the first
             // pass's result.
             blur2Filter.sourceTexture = inputTexture;
-            texture = blur2Filter.process(newTex, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = blur2Filter.draw(newTex, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
         }
 
         // The pass is skipped when intensity is zero or no LUT image is loaded.
-        if (lutFilter != null && lutFilter.intensity != 0f && lutFilter.ready) {
+        if (lutFilter != null && lutFilter.intensity != 0f && lutFilter.enabled) {
             advanceFrameIndex();
-            texture = lutFilter.process(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = lutFilter.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
         }
-        if (scaleBlendFilter != null && scaleBlendFilter.intensity != 0f && scaleBlendFilter.ready) {
+        if (scaleBlendFilter != null && scaleBlendFilter.intensity != 0f && scaleBlendFilter.enabled) {
             advanceFrameIndex();
-            texture = scaleBlendFilter.process(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = scaleBlendFilter.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
         }
 
         if (aberrationFilter != null && !aberrationFilter.isSkipped()) {
             advanceFrameIndex();
-            texture = aberrationFilter.process(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = aberrationFilter.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
         }
 
         // Detection starts from inputTexture, not the filtered texture, so earlier effects never
@@ -295,24 +295,24 @@ public final class CameraFilter implements RenderHost.RenderCallback {
 
             // get points
             advanceBlurIndex();
-            int newTex = grayScaleFilter.process(inputTexture, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
+            int newTex = grayScaleFilter.draw(inputTexture, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
             advanceBlurIndex();
-            xyDerivativeFilter.prepare();
-            newTex = xyDerivativeFilter.process(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
+            xyDerivativeFilter.setDefaultTexelSize();
+            newTex = xyDerivativeFilter.draw(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
             advanceBlurIndex();
             blurFilter.setDirection(512, 0);
-            newTex = blurFilter.process(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
+            newTex = blurFilter.draw(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
             advanceBlurIndex();
             blurFilter.setDirection(0, 512);
-            newTex = blurFilter.process(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
+            newTex = blurFilter.draw(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
             advanceBlurIndex();
             harrisFilter.sensitivity = 3.0f;
-            newTex = harrisFilter.process(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
+            newTex = harrisFilter.draw(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
             advanceBlurIndex();
-            nonMaximumFilter.prepare();
+            nonMaximumFilter.setDefaultTexelSize();
             // A lower threshold keeps more points. A bling of 100 maps to 0.04.
             nonMaximumFilter.threshold = blingIntensity;
-            newTex = nonMaximumFilter.process(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
+            newTex = nonMaximumFilter.draw(newTex, vertexBuffer, texCoordBuffer, blurTextures[blurIndex], blurFramebuffers[blurIndex]);
 
             // 512 * 128 bytes = 128 * 128 RGBA pixels. It is allocated once and rewound before
             // each readback.
@@ -320,7 +320,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
                 pixelBuffer = ByteBuffer.allocate(512 * 128);
             }
             pixelBuffer.rewind();
-            drawer.draw(newTex, vertexBuffer, texCoordBuffer, 128, 128, smallTextures[0], smallFramebuffers[0], pixelBuffer, null, null);
+            drawer.draw(newTex, 128, 128, smallTextures[0], smallFramebuffers[0], pixelBuffer);
             byte[] bytes = pixelBuffer.array();
 
             // Room for 512 x,y pairs. Entries past pointCount may hold points from earlier frames.
@@ -346,7 +346,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
             // The current image is copied into a fresh target, and the stars are then drawn into
             // that same target.
             advanceFrameIndex();
-            drawer.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex], null, null, null);
+            drawer.draw(texture, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex], null);
 
             GLES20.glEnable(GLES20.GL_BLEND);
             // Additive blending, so stars brighten the copy and never darken it.
@@ -360,7 +360,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
                 pointVertexBuffer.put(pointData);
             }
 
-            texture = starFilter.process(texture, pointVertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = starFilter.draw(texture, pointVertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
 
             // Blending must be off again, or the vignette pass would blend onto stale target
             // contents.
@@ -369,7 +369,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
 
         if (vignetteFilter != null && !vignetteFilter.isSkipped()) {
             advanceFrameIndex();
-            texture = vignetteFilter.process(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
+            texture = vignetteFilter.draw(texture, vertexBuffer, texCoordBuffer, surfaceWidth, surfaceHeight, frameTextures[frameIndex], frameFramebuffers[frameIndex]);
         }
 
         // Whatever the last active pass produced.
@@ -389,7 +389,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
     }
 
     private String readShaderSource(int resId) {
-        byte[] bytes = GlUtils.readRawBytes(context, resId);
+        byte[] bytes = GlUtils.readRawResource(context, resId);
         bytes = decrypt(bytes);
         return new String(bytes);
     }
@@ -400,7 +400,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
     private static byte[] decrypt(byte[] source) {
         try {
 
-            return AesCipher.transform("AES", "ECB", "PKCS5Padding", "AES_KEY_16_CHARS".getBytes(), null, source);
+            return AesCipher.decrypt("AES", "ECB", "PKCS5Padding", "2b7e109123aed2a6".getBytes(), null, source);
         } catch (Exception e) {
             return null;
         }
@@ -412,19 +412,19 @@ public final class CameraFilter implements RenderHost.RenderCallback {
     private void loadLutImage(byte[] image) {
         if (lutFilter != null) {
             if (image == null) {
-                lutFilter.ready = false;
+                lutFilter.enabled = false;
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             GlUtils.loadTexture(lutTextureId, bitmap, false);
-            lutFilter.ready = true;
+            lutFilter.enabled = true;
         }
     }
 
     private void loadBlendImage(byte[] image, String blendMode, String blendScaleType) {
         if (scaleBlendFilter != null) {
             if (image == null) {
-                scaleBlendFilter.ready = false;
+                scaleBlendFilter.enabled = false;
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -433,10 +433,10 @@ public final class CameraFilter implements RenderHost.RenderCallback {
             scaleBlendFilter.setBlendScaleType(blendScaleType);
             // The default target is the whole surface, which updateScaleBlendTextures can replace
             // later. Before onSurfaceChanged the surface size is still 0.
-            scaleBlendFilter.setSize(surfaceWidth, surfaceHeight);
+            scaleBlendFilter.setOutputSize(surfaceWidth, surfaceHeight);
             scaleBlendFilter.setImageSize(bitmap.getWidth(), bitmap.getHeight());
-            scaleBlendFilter.setRect(0f, 0f, surfaceWidth, surfaceHeight);
-            scaleBlendFilter.ready = true;
+            scaleBlendFilter.setTargetRect(0f, 0f, surfaceWidth, surfaceHeight);
+            scaleBlendFilter.enabled = true;
         }
     }
 

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -222,69 +224,69 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // With this layout flag, the top bar gets a top margin in dp taken from an integer
         // resource.
-        if (SharedPrefsHelper.read(getContext(), AppConfig.layoutKey).equals("true")){
+        if (AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true")){
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topBar.getLayoutParams();
-            layoutParams.setMargins(0,DimenHelper.dpToPx(getContext(),getContext().getResources().getInteger(R.integer.k)),0,0);
+            layoutParams.setMargins(0,DensityUtil.dpToPx(getContext(),getContext().getResources().getInteger(R.integer.k)),0,0);
             topBar.setLayoutParams(layoutParams);
         }
 
         backButton = (ImageButton) root.findViewById(R.id.b4);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.e4)
                 .addDrawable(getContext(), R.drawable.e5)
-                .applyTo(backButton);
+                .into(backButton);
         backButton.setOnClickListener(this);
 
         settingsButton = (ImageButton) root.findViewById(R.id.bd);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.i4)
                 .addDrawable(getContext(), R.drawable.hw)
                 .addDrawable(getContext(), R.drawable.hq)
                 .addDrawable(getContext(), R.drawable.hz)
                 .addDrawable(getContext(), R.drawable.ht)
-                .applyTo(settingsButton);
+                .into(settingsButton);
         settingsButton.setOnClickListener(this);
 
         flashModeButton = (ImageButton) root.findViewById(R.id.b7);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.eg)
                 .addDrawable(getContext(), R.drawable.ea)
                 .addDrawable(getContext(), R.drawable.ed)
                 .addDrawable(getContext(), R.drawable.eh)
                 .addDrawable(getContext(), R.drawable.eb)
                 .addDrawable(getContext(), R.drawable.ee)
-                .applyTo(flashModeButton);
+                .into(flashModeButton);
         flashModeButton.setOnClickListener(this);
 
         switchLensButton = (ImageButton) root.findViewById(R.id.be);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.ej)
                 .addDrawable(getContext(), R.drawable.ek)
-                .applyTo(switchLensButton);
+                .into(switchLensButton);
         switchLensButton.setOnClickListener(this);
 
         adjustButton = (ImageButton) root.findViewById(R.id.b3);
         adjustButton.setOnClickListener(this);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.e0)
                 .addDrawable(getContext(), R.drawable.e1)
-                .applyTo(adjustButton);
+                .into(adjustButton);
 
         shutterButton = (ImageButton) root.findViewById(R.id.b5);
-        DrawableBuilder.StateListBuilder shutterStates = DrawableBuilder.stateList();
+        BackgroundBuilder.StateListBuilder shutterStates = BackgroundBuilder.stateList();
         Drawable pressedDrawable = getContext().getResources().getDrawable(R.drawable.en);
         shutterStates.states.add(new int[]{android.R.attr.state_pressed});
         shutterStates.drawables.add(pressedDrawable);
         shutterButton.setImageDrawable(shutterStates
-                .withDefaultDrawable(getContext(), R.drawable.dx)
+                .normal(getContext(), R.drawable.dx)
                 .build());
         shutterButton.setOnClickListener(this);
 
         filterButton = (ImageButton) root.findViewById(R.id.b6);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.e8)
                 .addDrawable(getContext(), R.drawable.e9)
-                .applyTo(filterButton);
+                .into(filterButton);
         filterButton.setOnClickListener(this);
 
         filterLayout = root.findViewById(R.id.dn);
@@ -315,11 +317,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         settingsPanel = root.findViewById(R.id.g2);
 
-        if (SharedPrefsHelper.read(getContext(), AppConfig.layoutKey).equals("true")){
+        if (AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true")){
             ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) settingsPanel.getLayoutParams();
-            params1.setMargins(DimenHelper.dpToPx(getContext(),12),
-                    DimenHelper.dpToPx(getContext(),getContext().getResources().getInteger(R.integer.b5)),
-                    DimenHelper.dpToPx(getContext(),12), 0);
+            params1.setMargins(DensityUtil.dpToPx(getContext(),12),
+                    DensityUtil.dpToPx(getContext(),getContext().getResources().getInteger(R.integer.b5)),
+                    DensityUtil.dpToPx(getContext(),12), 0);
             settingsPanel.setLayoutParams(params1);
         }
 
@@ -331,18 +333,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         moreButton = (ImageButton) root.findViewWithTag("btn_more");
         if (moreButton != null) {
 
-            if (SharedPrefsHelper.read(getContext(), AppConfig.layoutKey).equals("true")){
+            if (AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true")){
                 ConstraintLayout.LayoutParams moreparams = (ConstraintLayout.LayoutParams) moreLayout.getLayoutParams();
-                moreparams.setMargins(DimenHelper.dpToPx(getContext(),12),
-                        DimenHelper.dpToPx(getContext(),getContext().getResources().getInteger(R.integer.b5)),
-                        DimenHelper.dpToPx(getContext(),12), 0);
+                moreparams.setMargins(DensityUtil.dpToPx(getContext(),12),
+                        DensityUtil.dpToPx(getContext(),getContext().getResources().getInteger(R.integer.b5)),
+                        DensityUtil.dpToPx(getContext(),12), 0);
                 moreLayout.setLayoutParams(moreparams);
             }
 
-            DrawableBuilder.newBuilder()
+            BackgroundBuilder.levelList()
                     .addDrawable(getContext(), R.drawable.el)
                     .addDrawable(getContext(), R.drawable.em)
-                    .applyTo(moreButton);
+                    .into(moreButton);
             moreButton.setOnClickListener(view -> {
                 if (moreLayout != null) {
                     settingsPanel.setVisibility(View.INVISIBLE);
@@ -365,10 +367,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (blingButton != null) {
-            DrawableBuilder.newBuilder()
+            BackgroundBuilder.levelList()
                     .addDrawable(getContext(), R.drawable.e2)
                     .addDrawable(getContext(), R.drawable.e3)
-                    .applyTo(blingButton);
+                    .into(blingButton);
             blingButton.setOnClickListener(view -> {
                 settingsPanel.setVisibility(View.INVISIBLE);
                 if (moreLayout != null) {
@@ -419,18 +421,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         toastSaved = root.findViewWithTag("toast_save_done");
 
         if (autoSaveLayout != null && autoSaveButton != null && autoSaveText != null && toastSaving != null) {
-            DrawableBuilder.stateList()
-                    .withSelectedDrawable(getContext(), R.drawable.dz)
-                    .withDefaultDrawable(getContext(), R.drawable.dy)
-                    .applyTo(autoSaveButton);
+            BackgroundBuilder.stateList()
+                    .selected(getContext(), R.drawable.dz)
+                    .normal(getContext(), R.drawable.dy)
+                    .into(autoSaveButton);
 
-            DrawableBuilder.shape().corner(getContext(), 4)
+            BackgroundBuilder.shape().corners(getContext(), 4)
                     .solid(getContext().getResources().getColor(R.color.h7))
-                    .applyTo(toastSaving);
+                    .into(toastSaving);
 
-            DrawableBuilder.shape().corner(getContext(), 4)
+            BackgroundBuilder.shape().corners(getContext(), 4)
                     .solid(getContext().getResources().getColor(R.color.h4))
-                    .applyTo(toastSaved);
+                    .into(toastSaved);
 
 
             // Unlike the countdown switch, auto-save is not persisted. Every new view starts with
@@ -457,19 +459,19 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         delayHintText = (TextView) root.findViewWithTag("tv_delay_capture_hint");
 
         if (autoCountLayout != null && autoCountButton != null && autoCountText != null) {
-            DrawableBuilder.stateList()
-                    .withSelectedDrawable(getContext(), R.drawable.e7)
-                    .withDefaultDrawable(getContext(), R.drawable.e6)
-                    .applyTo(autoCountButton);
+            BackgroundBuilder.stateList()
+                    .selected(getContext(), R.drawable.e7)
+                    .normal(getContext(), R.drawable.e6)
+                    .into(autoCountButton);
 
             // If the stored value is neither "true" nor "false", for example never written, the
             // countdown stays off.
-            SharedPrefsHelper.read(getContext(),"isCount");
-            if(SharedPrefsHelper.read(getContext(),"isCount").equals("true")){
+            AbTestHelper.getString(getContext(),"isCount");
+            if(AbTestHelper.getString(getContext(),"isCount").equals("true")){
                 autoCountButton.setSelected(true);
                 autoCountText.setAlpha(1f);
                 isCountdownEnabled = true;
-            }else if(SharedPrefsHelper.read(getContext(),"isCount").equals("false")){
+            }else if(AbTestHelper.getString(getContext(),"isCount").equals("false")){
                 autoCountButton.setSelected(false);
                 autoCountText.setAlpha(0.5f);
                 isCountdownEnabled = false;
@@ -480,12 +482,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     autoCountButton.setSelected(false);
                     autoCountText.setAlpha(0.5f);
                     isCountdownEnabled = false;
-                    SharedPrefsHelper.write(getContext(),"isCount","false");
+                    AbTestHelper.putString(getContext(),"isCount","false");
                 } else {
                     autoCountButton.setSelected(true);
                     autoCountText.setAlpha(1f);
                     isCountdownEnabled = true;
-                    SharedPrefsHelper.write(getContext(),"isCount","true");
+                    AbTestHelper.putString(getContext(),"isCount","true");
                 }
             });
         }
@@ -496,47 +498,47 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         flashText = (TextView) root.findViewWithTag("camera_flash_txt");
 
         if (flashLayout != null && flashButton != null && flashText != null) {
-            DrawableBuilder.newBuilder()
+            BackgroundBuilder.levelList()
                     .addDrawable(getContext(), R.drawable.ef)
                     .addDrawable(getContext(), R.drawable.ec)
                     .addDrawable(getContext(), R.drawable.ei)
-                    .applyTo(flashButton);
+                    .into(flashButton);
         }
 
         // 拍摄尺寸
         sizeFullButton = (ImageView) root.findViewById(R.id.hv);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.i3)
                 .addDrawable(getContext(), R.drawable.i5)
-                .applyTo(sizeFullButton);
+                .into(sizeFullButton);
         sizeFullButton.setOnClickListener(this);
 
         size34Button = (ImageView) root.findViewById(R.id.hw);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.hv)
                 .addDrawable(getContext(), R.drawable.hx)
-                .applyTo(size34Button);
+                .into(size34Button);
         size34Button.setOnClickListener(this);
 
         size11Button = (ImageView) root.findViewById(R.id.hx);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.hp)
                 .addDrawable(getContext(), R.drawable.hr)
-                .applyTo(size11Button);
+                .into(size11Button);
         size11Button.setOnClickListener(this);
 
         size43Button = (ImageView) root.findViewById(R.id.hy);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.hy)
                 .addDrawable(getContext(), R.drawable.i0)
-                .applyTo(size43Button);
+                .into(size43Button);
         size43Button.setOnClickListener(this);
 
         size169Button = (ImageView) root.findViewById(R.id.hz);
-        DrawableBuilder.newBuilder()
+        BackgroundBuilder.levelList()
                 .addDrawable(getContext(), R.drawable.hs)
                 .addDrawable(getContext(), R.drawable.hu)
-                .applyTo(size169Button);
+                .into(size169Button);
         size169Button.setOnClickListener(this);
 
         // 默认以全屏尺寸初始化
@@ -544,12 +546,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
 
         // Check whether there exists home fragment.
-        FragmentManagerCompat fm = getHostActivity().getFragmentManagerCompat();
-        SupportFragment homeFragment = fm.findFragment(HomeFragment.class.getName());
+        FragmentManager fm = getHostActivity().getSupportFragmentManager();
+        Fragment homeFragment = fm.findFragmentByTag(HomeFragment.class.getName());
         // The home fragment counts only if it is visible and not hidden. In that case the camera
         // controls start hidden.
         boolean isHomeResumed = (homeFragment != null &&
-                homeFragment.isVisible() && !homeFragment.hidden);
+                homeFragment.isVisible() && !homeFragment.isHidden());
 
         // Control the visibility of controls.
         setControlsVisible(!isHomeResumed);
@@ -627,7 +629,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
      * taken with bling on.
      */
     private void refreshBlingLock() {
-        boolean isPro = ProStatusHelper.isPro(
+        boolean isPro = UserPrefs.isProUser(
                 getHostActivity(),
                 getHostActivity().getResources().getBoolean(R.bool.h),
                 getHostActivity().getResources().getString(R.string.as),
@@ -686,7 +688,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // 打点：camera_exit
                 try {
                     // Tracking failures are swallowed so they never block the button's action.
-                    EventTracker.track(getHostActivity(), "camera_exit");
+                    EventTracker.onEvent(getHostActivity(), "camera_exit");
                 } catch (Exception e) {
                 }
                 // onBackPressed runs only when bool k is true and the launch intent's tag equals
@@ -750,7 +752,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             case R.id.be: {
                 // 打点：camera_change_lens
                 try {
-                    EventTracker.track(getHostActivity(), "camera_change_lens");
+                    EventTracker.onEvent(getHostActivity(), "camera_change_lens");
                 } catch (Exception e) {
                 }
                 // Switching lens is refused while remainingSeconds is 0 or 1, which is the last
@@ -895,7 +897,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // 3:4
             case 1:
                 int height = previewWidth * 4 / 3;
-                topOffset = DensityHelper.dpToPx(getHostActivity(), 42);
+                topOffset = DensityUtil.dpToPx(getHostActivity(), 42);
                 // Bottom is always the remainder, so top + height + bottom equals previewHeight.
                 // For 16:9 at 1920, height 607 and top 656 leave the odd pixel to the bottom,
                 // giving 657.
@@ -905,7 +907,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // 1:1
             case 2:
                 height = previewWidth;
-                topOffset = DensityHelper.dpToPx(getHostActivity(), 42);
+                topOffset = DensityUtil.dpToPx(getHostActivity(), 42);
                 bottomOffset = previewHeight - topOffset - height;
                 break;
 
@@ -954,7 +956,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // 是否使用默认（level 0）的按钮图标
         boolean useDefaultIcons;
-        if (SharedPrefsHelper.read(getContext(), AppConfig.layoutKey).equals("true")) {
+        if (AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true")) {
 
             // With this layout, full screen, 3:4 and 1:1 all keep the default icons, and the
             // settings icon stays at level 0.
@@ -1123,21 +1125,21 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void styleTextView(TextView view) {
         Resources resources = getResources();
 
-        DrawableBuilder.StateListBuilder stateListBuilder = DrawableBuilder.stateList();
-        DrawableBuilder.ShapeBuilder selectedShape = DrawableBuilder.shape();
+        BackgroundBuilder.StateListBuilder stateListBuilder = BackgroundBuilder.stateList();
+        BackgroundBuilder.ShapeBuilder selectedShape = BackgroundBuilder.shape();
         selectedShape.shapeType = GradientDrawable.OVAL;
-        DrawableBuilder.StateListBuilder backgroundBuilder = stateListBuilder.withDrawable(selectedShape
+        BackgroundBuilder.StateListBuilder backgroundBuilder = stateListBuilder.pressed(selectedShape
                 .gradient(GradientDrawable.Orientation.TL_BR,
                         getHostActivity().getResources().getColor(R.color.b2),
                         getHostActivity().getResources().getColor(R.color.b1)).build());
-        DrawableBuilder.ShapeBuilder normalShape = DrawableBuilder.shape();
+        BackgroundBuilder.ShapeBuilder normalShape = BackgroundBuilder.shape();
         normalShape.shapeType = GradientDrawable.OVAL;
-        backgroundBuilder.defaultDrawable = normalShape.solid(resources.getColor(R.color.aq)).build();
-        backgroundBuilder.applyTo(view);
+        backgroundBuilder.normal = normalShape.solid(resources.getColor(R.color.aq)).build();
+        backgroundBuilder.into(view);
 
 
-        DrawableBuilder.ColorBuilder colorBuilder = DrawableBuilder.textColor()
-                .withNormalColor(resources.getColor(R.color.at));
+        BackgroundBuilder.TextColorBuilder colorBuilder = BackgroundBuilder.textColor()
+                .normal(resources.getColor(R.color.at));
         // selectBeautyLevel toggles setSelected, which switches between these two text colours.
         colorBuilder.selectedColor = resources.getColor(R.color.as);
         view.setTextColor(colorBuilder.build());
@@ -1154,12 +1156,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // 打点：camera_take_pic
         try {
-            EventTracker.track(getHostActivity(), "camera_take_pic");
+            EventTracker.onEvent(getHostActivity(), "camera_take_pic");
         } catch (Exception e) {
         }
         if (currentFilter != null) {
             // 打点：camera_take_pic_filter_used
-            AnalyticsHelper.track(getHostActivity(), "camera_take_pic_filter_used", currentFilter.getName());
+            EventTracker2.onEvent(getHostActivity(), "camera_take_pic_filter_used", currentFilter.getName());
         }
 
         if (beautyIntensity != 0 && selectedBeautyText != null) {
@@ -1168,12 +1170,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                             (selectedBeautyText.getId() == R.id.as) ? "lv3" :
                                     (selectedBeautyText.getId() == R.id.at) ? "lv4" : "lv0";
             // 打点：camera_take_pic_beauty_used
-            AnalyticsHelper.track(getHostActivity(), "camera_take_pic_beauty_used", lv);
+            EventTracker2.onEvent(getHostActivity(), "camera_take_pic_beauty_used", lv);
         }
 
         if (blingIntensity != 0) {
             // 打点：camera_take_pic_bling_used
-            AnalyticsHelper.track(getHostActivity(), "camera_take_pic_bling_used", "" + blingIntensity);
+            EventTracker2.onEvent(getHostActivity(), "camera_take_pic_bling_used", "" + blingIntensity);
         }
 
         String pic_size = (selectedSizeIndex == 4) ? "16:9" :
@@ -1181,7 +1183,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         (selectedSizeIndex == 2) ? "1:1" :
                                 (selectedSizeIndex == 3) ? "4:3" : "全屏";
         // 打点：camera_take_pic_size
-        AnalyticsHelper.track(getHostActivity(), "camera_take_pic_size", pic_size);
+        EventTracker2.onEvent(getHostActivity(), "camera_take_pic_size", pic_size);
 
         CameraPreview preview = cameraPreview;
         CameraPreview.CaptureCallback callback = new CameraPreview.CaptureCallback() {
@@ -1198,7 +1200,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // Get the storage directory and use it to save the photo.
                 String dir = StoragePathUtil.getStorageDir(getHostActivity()).getAbsolutePath() + "/capture";
                 try {
-                    FileUtil.createDir(dir);
+                    FileUtils.createDir(dir);
                 } catch (IOException e) {
                 }
                 new File(dir).mkdirs();
@@ -1228,7 +1230,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            PhotoPicker.scan(getHostActivity(), savedImagePath);
+                            MediaScanUtil.scanFile(getHostActivity(), savedImagePath);
 
                             showTemporarily(toastSaved);
                         }
@@ -1318,7 +1320,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // The shutter side length comes from one of two integer dp resources, depending on whether
         // a panel is open.
-        int pixelSize = DensityHelper.dpToPx(getHostActivity(),
+        int pixelSize = DensityUtil.dpToPx(getHostActivity(),
                 showIcon ? getHostActivity().getResources().getInteger(R.integer.h) : getHostActivity().getResources().getInteger(R.integer.g));
 
         ViewGroup.LayoutParams hintParams = shutterButton.getLayoutParams();
@@ -1355,7 +1357,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         boolean isBlingFail = (blingIntensity != 0 && !isBlingLocked);
 
         if (isBlingFail) {
-            AnalyticsHelper.track(getHostActivity(), "pro_new_introduction", "从拍照Bling");
+            EventTracker2.onEvent(getHostActivity(), "pro_new_introduction", "从拍照Bling");
             PaymentActivity.startWithAnim(getHostActivity(), "从拍照Bling");
             return;
         }
@@ -1389,7 +1391,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private void toggleFilterPanel() {
         // 打点：camera_call_filter
         try {
-            EventTracker.track(getHostActivity(), "camera_call_filter");
+            EventTracker.onEvent(getHostActivity(), "camera_call_filter");
         } catch (Exception e) {
         }
         int visibility = filterLayout.getVisibility();
@@ -1407,7 +1409,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 filterFragment = FilterFragment.newInstance("原图.png", true);
 
                 // Add the new fragment.
-                FragmentManagerCompat fm = getHostActivity().getFragmentManagerCompat();
+                FragmentManager fm = getHostActivity().getSupportFragmentManager();
                 fm.beginTransaction()
                         .setCustomAnimations(0, 0)
                         .add(R.id.dn, filterFragment, fragmentName)
@@ -1518,18 +1520,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // rootView.
         proPromptStub.setVisibility(View.VISIBLE);
         Button proButton = (Button) rootView.findViewById(R.id.ba);
-        DrawableBuilder.shape()
+        BackgroundBuilder.shape()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                         getContext().getResources().getColor(R.color.d_),
                         getContext().getResources().getColor(R.color.d9))
-                .corner(getContext(), getContext().getResources().getInteger(R.integer.a0))
-                .applyTo(proButton);
+                .corners(getContext(), getContext().getResources().getInteger(R.integer.a0))
+                .into(proButton);
 
         proButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                startIntent(intent);
+                startActivity(intent);
             }
         });
     }
@@ -1541,7 +1543,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         isPreviewActive = true;
         this.isFlashHidden = isFlashHidden;
 
-        if (getHostActivity() == null || hostView == null) {
+        if (getHostActivity() == null || getView() == null) {
             return;
         }
 
@@ -1783,8 +1785,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public final void updateLocale(Locale locale) {
-        super.updateLocale(locale);
+    public final void applyLocale(Locale locale) {
+        super.applyLocale(locale);
 
         if (flashText != null) {
             flashText.setText(getContext().getResources().getString(R.string.b6));

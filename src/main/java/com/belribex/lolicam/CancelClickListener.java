@@ -16,7 +16,7 @@ final class CancelClickListener implements View.OnClickListener {
         // Edit mode is left only with a StickerView current and a listener set. The panel hides
         // either way.
         if (EditorPage.isStickerView(editor.currentSticker) && editor.editorListener != null) {
-            editor.editorListener.setEditMode(false);
+            editor.editorListener.onPanelToggled(true);
         }
     }
 }

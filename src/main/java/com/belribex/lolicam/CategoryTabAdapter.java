@@ -27,7 +27,7 @@ public final class CategoryTabAdapter extends BaseMultiTypeAdapter<Object> {
     }
 
     @Override
-    public final ItemType[] getViewTypes() {
+    public final ItemType[] createItemTypes() {
         return new ItemType[]{new ItemType(0, R.layout.by)};
     }
 
@@ -38,15 +38,15 @@ public final class CategoryTabAdapter extends BaseMultiTypeAdapter<Object> {
 
     // Tabs share the screen width evenly
     @Override
-    public final void setItems(final List<Object> list, final boolean b) {
+    public final void setData(final List<Object> list, final boolean b) {
         // The list must not be empty. Integer division drops the remainder; 1080 px over 7 tabs
         // gives 154 px each, with 2 px left over.
         this.itemWidth = this.screenWidth / list.size();
-        super.setItems(list, b);
+        super.setData(list, b);
     }
 
     @Override
-    public final void bindItem(final int n, final View view, final int n2, final Object o) {
+    public final void bindView(final int n, final View view, final int n2, final Object o) {
         // Width is set on every bind because recycled views keep their old params.
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = this.itemWidth;
@@ -75,15 +75,15 @@ public final class CategoryTabAdapter extends BaseMultiTypeAdapter<Object> {
         if (imageView.getDrawable() == null) {
             final Context context = imageView.getContext();
             final BackgroundBuilder.StateListBuilder background = BackgroundBuilder.stateList().normal(BackgroundBuilder.layerList()
-                    .layer(BackgroundBuilder.shape().solidColor(imageView.getContext().getResources().getColor(R.color.dt))
-                            .cornerRadius(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a1)).build(),
+                    .layer(BackgroundBuilder.shape().solid(imageView.getContext().getResources().getColor(R.color.dt))
+                            .corners(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a1)).build(),
                             context, 0.0f)
-                    .layer(BackgroundBuilder.shape().solidColor(imageView.getContext().getResources().getColor(R.color.ds))
-                            .cornerRadius(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a1)).build(),
+                    .layer(BackgroundBuilder.shape().solid(imageView.getContext().getResources().getColor(R.color.ds))
+                            .corners(imageView.getContext(), (float) imageView.getContext().getResources().getInteger(R.integer.a1)).build(),
                             context, 3.0f)
                     .build());
-            background.pressedDrawable = BackgroundBuilder.shape()
-                    .solidColor(imageView.getContext().getResources().getColor(R.color.ds)).build();
+            background.pressed = BackgroundBuilder.shape()
+                    .solid(imageView.getContext().getResources().getColor(R.color.ds)).build();
             background.into(imageView);
         }
         imageView.setSelected(this.selectedIndex == n);

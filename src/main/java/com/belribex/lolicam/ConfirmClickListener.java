@@ -16,7 +16,7 @@ final class ConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Each target is null-checked on its own. The bottom panel is hidden last in every case.
         if (editor.scrawlFragment != null) {
-            editor.scrawlFragment.setShowing(false);
+            editor.scrawlFragment.setScrawlEnabled(false);
         }
         if (editor.pageHolder != null) {
             // The holder layout is applied before the panels are hidden.
@@ -24,7 +24,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         }
         EditorPage.hideAllPanels(editor);
         if (EditorPage.isStickerView(editor.currentSticker) && editor.editorListener != null) {
-            editor.editorListener.setEditMode(false);
+            editor.editorListener.onPanelToggled(true);
         }
         // 8 is View.GONE.
         editor.bottomPanel.setVisibility(8);

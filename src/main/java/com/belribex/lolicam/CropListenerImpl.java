@@ -23,6 +23,5 @@ final class CropListenerImpl implements CropImageView.CropListener {
             return;
         }
         editor.applyCropScale(scale);
-        editor.applyCropRotation(scale);
     }
 }

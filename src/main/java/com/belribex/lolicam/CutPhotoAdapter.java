@@ -36,7 +36,7 @@ public final class CutPhotoAdapter extends BaseMultiTypeAdapter {
         final Cutphotoment data = (Cutphotoment) item;
         if (itemType == 0) {
             Context context = view.getContext();
-            View bgView = ViewHolder.find(view, R.id.na);
+            View bgView = ViewHolder.findView(view, R.id.na);
 
             // The background is built only when the view has none yet, so a recycled view keeps
             // the one it already has and it is not rebuilt on every bind. The normal state is a
@@ -49,26 +49,26 @@ public final class CutPhotoAdapter extends BaseMultiTypeAdapter {
                 float normalBorderSize = getFloatResource(this.context, R.dimen.bb);
                 int normalRadius = this.context.getResources().getInteger(R.integer.d);
                 BackgroundBuilder.StateListBuilder builder = BackgroundBuilder.stateList();
-                BackgroundBuilder.DrawableBuilder normalShape = BackgroundBuilder.shape();
+                BackgroundBuilder.ShapeBuilder normalShape = BackgroundBuilder.shape();
                 normalShape.shapeType = GradientDrawable.RECTANGLE;
-                builder = builder.setNormal(normalShape
+                builder = builder.normal(normalShape
                         .gradient(GradientDrawable.Orientation.TOP_BOTTOM, normalTopColor, normalBottomColor)
                         .stroke(context, normalBorderSize, normalBorderColor)
-                        .radius(this.context, normalRadius).build());
+                        .corners(this.context, normalRadius).build());
 
                 int pressedBorderColor = this.context.getResources().getColor(R.color.a3);
                 float pressedBorderSize = getFloatResource(this.context, R.dimen.ba);
                 int pressedRadius = this.context.getResources().getInteger(R.integer.d);
-                BackgroundBuilder.DrawableBuilder pressedShape = BackgroundBuilder.shape();
+                BackgroundBuilder.ShapeBuilder pressedShape = BackgroundBuilder.shape();
                 pressedShape.shapeType = GradientDrawable.RECTANGLE;
                 builder.pressed = pressedShape.solid(this.context, R.color.a2)
-                        .stroke(context, pressedBorderSize, pressedBorderColor).radius(this.context, pressedRadius).build();
-                builder.applyTo(bgView);
+                        .stroke(context, pressedBorderSize, pressedBorderColor).corners(this.context, pressedRadius).build();
+                builder.into(bgView);
             }
 
-            TextView textView = (TextView) ViewHolder.find(view, R.id.mu);
+            TextView textView = (TextView) ViewHolder.findView(view, R.id.mu);
             textView.setText(this.context.getResources().getString(data.getResId()));
-            ImageView img = (ImageView) ViewHolder.find(view, R.id.eg);
+            ImageView img = (ImageView) ViewHolder.findView(view, R.id.eg);
 
             if (selectedPosition == index) {
                 img.setImageResource(data.getSelectedDrawableId());
@@ -98,6 +98,6 @@ public final class CutPhotoAdapter extends BaseMultiTypeAdapter {
         // Positions 0, 1 and 2 are ignored, and the current selection stays as it is.
         if (position == 0 || position == 1 || position == 2) return;
         selectedPosition = position;
-        notifyItemInserted(items.size() - 1);
+        notifyDataSetChanged();
     }
 }

@@ -126,7 +126,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
                     imageview.setImageDrawable(imagehidingdrawable);
                 } else
                 {
-                    ImageViewAnimator.animate(cutpasteactivity.previewImage);
+                    ImageViewAnimator.start(cutpasteactivity.previewImage);
                 }
             }
         }
@@ -222,7 +222,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
             if (editorpage.previewRenderer != null)
             {
                 editorpage.currentFilterInfo = filterinfo;
-                editorpage.filterEffect = FilterLoader.load(editorpage.getHostContext(), filterinfo.getFilterPath());
+                editorpage.filterEffect = FilterLoader.load(editorpage.getContext(), filterinfo.getFilterPath());
                 if ((editorpage.filterEffect.getLutImage() != null || editorpage.filterEffect.getBlendImage() != null) && editorpage.filterEffect.getIntensity() == 0.0F)
                 {
                     editorpage.filterEffect.setIntensity(filterinfo.getIntensity());

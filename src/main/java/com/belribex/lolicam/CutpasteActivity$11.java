@@ -23,7 +23,7 @@ final class CutpasteActivity$11 implements AdjustmentFragment.AdjustmentListener
             EditorPage editorpage = this$0.editorView;
             int j;
             // The vignette direction is inverted for this package
-            if (adjustment.getMode() == 9 && "com.cameras.dreamycam".equals(editorpage.getHostContext().getPackageName()))
+            if (adjustment.getMode() == 9 && "com.cameras.dreamycam".equals(editorpage.getContext().getPackageName()))
             {
                 j = -i;
             } else
@@ -33,8 +33,8 @@ final class CutpasteActivity$11 implements AdjustmentFragment.AdjustmentListener
             // The value goes into the page's adjustmentData, and the renderer then gets it and
             // refreshes. Afterwards the activity shares that same object.
             Adjustment.apply(adjustment, j, editorpage.adjustmentData);
-            editorpage.previewRenderer.setAdjustment(editorpage.adjustmentData);
-            editorpage.previewRenderer.refresh();
+            editorpage.previewRenderer.applyAdjustment(editorpage.adjustmentData);
+            editorpage.previewRenderer.requestRender2();
             cutpasteactivity.adjustmentData = editorpage.adjustmentData;
         }
     }

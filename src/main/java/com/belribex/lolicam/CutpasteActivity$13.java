@@ -24,8 +24,8 @@ final class CutpasteActivity$13
             BgImageView bgimageview = this$0.editorView.bgImageView;
             // postRotate adds to the current matrix, so each hide turns the image a further 90
             // degrees counterclockwise about the view centre.
-            bgimageview.matrix.postRotate(-90F, bgimageview.viewWidth / 2, bgimageview.viewHeight / 2);
-            bgimageview.setImageMatrix(bgimageview.matrix);
+            bgimageview.imageMatrix.postRotate(-90F, bgimageview.viewWidth / 2, bgimageview.viewHeight / 2);
+            bgimageview.setImageMatrix(bgimageview.imageMatrix);
         }
     }
 
@@ -70,7 +70,7 @@ final class CutpasteActivity$13
             editorpage.cropView.setAlpha(1.0F);
             editorpage.aspectRatio = 0.5625F;
             editorpage.cropView.setFixedAspectRatio(true);
-            editorpage.cropView.setCropSize(23, 40);
+            editorpage.cropView.setCropSize(18, 32);
             editorpage.cropView.invalidate();
             break;
 
@@ -106,8 +106,8 @@ final class CutpasteActivity$13
         {
             BgImageView bgimageview = this$0.editorView.bgImageView;
             // The slide angle f is added to the existing rotation rather than set absolutely.
-            bgimageview.matrix.postRotate(f, bgimageview.viewWidth / 2, bgimageview.viewHeight / 2);
-            bgimageview.setImageMatrix(bgimageview.matrix);
+            bgimageview.imageMatrix.postRotate(f, bgimageview.viewWidth / 2, bgimageview.viewHeight / 2);
+            bgimageview.setImageMatrix(bgimageview.imageMatrix);
         }
     }
 

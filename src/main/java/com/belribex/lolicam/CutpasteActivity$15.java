@@ -137,7 +137,7 @@ final class CutpasteActivity$15
             brushName = null;
         }
         // The dreamycam host keys brushes by name and all others by id.
-        String brushKey = "com.cameras.dreamycam".equals(scrawlfragment.getHostContext().getPackageName()) ? brushName : brushId;
+        String brushKey = "com.cameras.dreamycam".equals(scrawlfragment.getContext().getPackageName()) ? brushName : brushId;
         ScrawlView scrawlview = scrawlfragment.scrawlView;
         // Every field is reset first, so nothing from the previous brush survives when the new
         // file lacks lines, stroke or image.

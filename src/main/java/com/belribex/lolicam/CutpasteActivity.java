@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v4.app.FragmentManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -59,7 +60,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatusListener {
+public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStateListener {
     public static String saveShowProCountKey = "saveShowProCount";
     public static CutpasteActivity instance;
     public static String compileKey = "compile";
@@ -317,7 +318,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
             HomeRequest homeRequest = new HomeRequest(this);
             homeRequest.callback = new AdConfigCallback();
 
-            OkHttpUtils.post(OkHttpUtils.apiHost + "lolicam/getQuitPicEditAd.php", HomeRequest.buildParams(), homeRequest.callback);
+            ApiConfig.post(ApiConfig.baseUrl + "lolicam/getQuitPicEditAd.php", HomeRequest.buildParams(), homeRequest.callback);
 
         }
         // A restored activity reselects the saved tab without calling showTab and lets onStart
@@ -402,7 +403,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
         String tag = ExitPopupFragment.class.getName();
         // An existing dialog found by tag is reused so that re-showing does not stack copies.
-        exitDialog = (ExitPopupFragment) ʽ().ʻ(tag);
+        exitDialog = (ExitPopupFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (exitDialog == null) {
             exitDialog = ExitPopupFragment.newInstance(
                     getString(R.string.ef),
@@ -412,8 +413,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         // The listener is always reassigned because a restored dialog does not keep it.
         exitDialog.listener = createExitDialogListener();
 
-        if (!exitDialog.ˑ()) {
-            exitDialog.ʻ(ʽ(), tag);
+        if (!exitDialog.isShowing()) {
+            exitDialog.show(getSupportFragmentManager(), tag);
         }
     }
 
@@ -435,7 +436,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
             @Override
             public final void onCancel() {
-                adDialog.ʽ();
+                adDialog.dismiss();
             }
 
             @Override
@@ -458,7 +459,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
                     // 上报统计
                     ResStatReporter.report(5, 3, adInfo.getId(), adInfo.getIsStatAd());
-                    StatisticsInfo statisticsInfo = ResStatReporter.createInfo(5, adInfo.getId());
+                    StatisticsInfo statisticsInfo = ResStatReporter.getStatisticsInfo(5, adInfo.getId());
                     // Statistics travel with the download only when getIsStatAd() is "1".
                     if (!adInfo.getIsStatAd().equals("1")) {
                         statisticsInfo = null;
@@ -492,7 +493,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
             @Override
             public final void onCancel() {
-                exitDialog.ʽ();
+                exitDialog.dismiss();
             }
         };
         return exitDialogListener;
@@ -506,19 +507,19 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         // panel, editor handling, text editing, then preview. Each consumes the press, and only
         // when none applies does the exit flow run.
         additionalPanel = findFragment(MoreStickerFragment.class.getName());
-        if (additionalPanel != null && isFragmentShown(additionalPanel)) {
+        if (additionalPanel != null && isFragmentVisible(additionalPanel)) {
             hideFragment(additionalPanel);
             return;
         }
         additionalPanel = findFragment(TemplateFragment.class.getName());
-        if (additionalPanel != null && isFragmentShown(additionalPanel)) {
+        if (additionalPanel != null && isFragmentVisible(additionalPanel)) {
             hideFragment(additionalPanel);
             return;
         }
         // Closing the brush panel also leaves sticker panel mode and re-shows the current tab,
         // which brings back the bottom buttons.
         additionalPanel = findFragment(BrushPanel.class.getName());
-        if (additionalPanel != null && isFragmentShown(additionalPanel)) {
+        if (additionalPanel != null && isFragmentVisible(additionalPanel)) {
             hideFragment(additionalPanel);
             if (editorView != null) {
                 editorView.closeStickerPanel();
@@ -536,7 +537,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         //在在线文字编辑下了返回键
         additionalPanel = findFragment(OnlineTextFragment.class.getName());
         // While the online text panel is showing, back cancels the text edit and never exits.
-        if (additionalPanel != null && isFragmentShown(additionalPanel)) {
+        if (additionalPanel != null && isFragmentVisible(additionalPanel)) {
             if (editorView != null) {
                 editorView.cancelTextEdit();
             }
@@ -544,7 +545,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         }
 
         // A null path makes loadPreviewImage hide the preview fragment before it is closed.
-        if (isFragmentShown(previewPanel)) {
+        if (isFragmentVisible(previewPanel)) {
             loadPreviewImage((String) null);
             previewPanel.close();
             return;
@@ -556,7 +557,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         updateProStatus();
         // If the exit ad switch is off, the user is pro, or ads cannot be shown, the plain exit
         // dialog is used.
-        if (AppPrefs.exitAdSwitch.equals("true") && !isProUser && LoliCamApplication.canShowAd()) {
+        if (AppPrefs.exitAdSwitch.equals("true") && !isProUser && LoliCamApplication.isImageCacheEnabled()) {
             if (type != null) {
                 int index;
                 // adType "1" shows the ad dialog when adInfo is present. "2" falls through to the
@@ -578,14 +579,14 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                         if (adInfo != null) {
                             EventTracker2.onEvent(this, "edit_exit_pop_up", "自主广告弹窗");
                             String tag = AdPopupFragment.class.getName();
-                            adDialog = (AdPopupFragment) ʽ().ʻ(tag);
+                            adDialog = (AdPopupFragment) getSupportFragmentManager().findFragmentByTag(tag);
                             if (adDialog == null) {
                                 adDialog = AdPopupFragment.newInstance(compileKey, adInfo.getImage());
                             }
                             adDialog.listener = createAdDialogListener();
 
-                            if (!adDialog.ˑ()) {
-                                adDialog.ʻ(ʽ(), tag);
+                            if (!adDialog.isShowing()) {
+                                adDialog.show(getSupportFragmentManager(), tag);
                             }
 
                             // Each time the ad dialog is shown, a report is made with the same
@@ -619,13 +620,13 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
     public final void refreshBadgeVisibility() {
 
-        if (AppPrefs.saveBadgeFlag == 1L) {
+        if (AppPrefs.stickerFlag == 1L) {
             saveIconView.setVisibility(View.VISIBLE);
         } else {
             saveIconView.setVisibility(View.GONE);
         }
 
-        if (AppPrefs.shareBadgeFlag == 1L) {
+        if (AppPrefs.newTemplateFlag == 1L) {
             shareIconView.setVisibility(View.VISIBLE);
         } else {
             shareIconView.setVisibility(View.GONE);
@@ -640,7 +641,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
     public final void initViews() {
 
 
-        setupStatusBar(true, 1);
+        initTitleBar(true, 1);
 
         touchOverlay = findViewById(R.id.bb);
         // ACTION_DOWN returns true so this overlay also receives the matching UP or CANCEL. The
@@ -668,7 +669,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
         // In full-screen mode every panel container gets the same top margin from integer resource
         // b5. Containers 1 to 4 also get a 44dp bottom margin, and containers 5 to 7 get none.
-        if (AbTestHelper.getString(this, AppPrefs.fullScreenKey).equals("true")) {
+        if (AbTestHelper.getString(this, AppPrefs.fullScreenFlagKey).equals("true")) {
             //设置全面屏上部间距
             topContainer = findViewById(R.id.ft);
             RelativeLayout.LayoutParams params_topContainer = (RelativeLayout.LayoutParams) topContainer.getLayoutParams();
@@ -679,43 +680,43 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
             bottomContainer1 = findViewById(R.id.dm);
             RelativeLayout.LayoutParams params_bottomContainer1 = (RelativeLayout.LayoutParams) bottomContainer1.getLayoutParams();
             params_bottomContainer1.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 44.0F));
+                    DensityUtil.dpToPx(this, 44.0F));
             bottomContainer1.setLayoutParams(params_bottomContainer1);
 
             bottomContainer2 = findViewById(R.id.dn);
             RelativeLayout.LayoutParams params_bottomContainer2 = (RelativeLayout.LayoutParams) bottomContainer2.getLayoutParams();
             params_bottomContainer2.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 44.0F));
+                    DensityUtil.dpToPx(this, 44.0F));
             bottomContainer2.setLayoutParams(params_bottomContainer2);
 
             bottomContainer3 = findViewById(R.id.du);
             RelativeLayout.LayoutParams params_bottomContainer3 = (RelativeLayout.LayoutParams) bottomContainer3.getLayoutParams();
             params_bottomContainer3.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 44.0F));
+                    DensityUtil.dpToPx(this, 44.0F));
             bottomContainer3.setLayoutParams(params_bottomContainer3);
 
             bottomContainer4 = findViewById(R.id.dv);
             RelativeLayout.LayoutParams params_bottomContainer4 = (RelativeLayout.LayoutParams) bottomContainer4.getLayoutParams();
             params_bottomContainer4.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 44.0F));
+                    DensityUtil.dpToPx(this, 44.0F));
             bottomContainer4.setLayoutParams(params_bottomContainer4);
 
             bottomContainer5 = findViewById(R.id.dq);
             RelativeLayout.LayoutParams params_bottomContainer5 = (RelativeLayout.LayoutParams) bottomContainer5.getLayoutParams();
             params_bottomContainer5.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 0.0F));
+                    DensityUtil.dpToPx(this, 0.0F));
             bottomContainer5.setLayoutParams(params_bottomContainer5);
 
             bottomContainer6 = findViewById(R.id.dr);
             RelativeLayout.LayoutParams params_bottomContainer6 = (RelativeLayout.LayoutParams) bottomContainer6.getLayoutParams();
             params_bottomContainer6.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 0.0F));
+                    DensityUtil.dpToPx(this, 0.0F));
             bottomContainer6.setLayoutParams(params_bottomContainer6);
 
             bottomContainer7 = findViewById(R.id.dp);
             RelativeLayout.LayoutParams params_bottomContainer7 = (RelativeLayout.LayoutParams) bottomContainer7.getLayoutParams();
             params_bottomContainer7.setMargins(0, getResources().getInteger(R.integer.b5), 0,
-                    DimenUtil.dpToPx(this, 0.0F));
+                    DensityUtil.dpToPx(this, 0.0F));
             bottomContainer7.setLayoutParams(params_bottomContainer7);
         }
 
@@ -764,14 +765,14 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         // Rounded backgrounds for the badge icons
         shareIconView = (ImageView) findViewById(R.id.ev);
         BackgroundBuilder.shape()
-                .color(getResources().getColor(R.color.ei))
+                .solid(getResources().getColor(R.color.ei))
                 .corners(this, 60.0F)
                 .into(shareIconView);
 
 
         saveIconView = (ImageView) findViewById(R.id.et);
         BackgroundBuilder.shape()
-                .color(getResources().getColor(R.color.ei))
+                .solid(getResources().getColor(R.color.ei))
                 .corners(this, 60.0F)
                 .into(saveIconView);
 
@@ -780,17 +781,17 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
         tipTextView = (TextView) findViewById(R.id.ng);
         BackgroundBuilder.shape()
-                .color(0xBF1C1A1F)
+                .solid(0xBF1C1A1F)
                 .corners(this, 4.0F)
                 .into(tipTextView);
         fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.af);
 
         // Re-attach the listeners of restored dialogs
-        bp fragmentManager = ʽ();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Dialogs restored after recreation get their listeners back here, before any button in
         // them can be pressed.
-        adDialog = (AdPopupFragment) fragmentManager.ʻ(AdPopupFragment.class.getName());
-        exitDialog = (ExitPopupFragment) fragmentManager.ʻ(ExitPopupFragment.class.getName());
+        adDialog = (AdPopupFragment) fragmentManager.findFragmentByTag(AdPopupFragment.class.getName());
+        exitDialog = (ExitPopupFragment) fragmentManager.findFragmentByTag(ExitPopupFragment.class.getName());
         if (adDialog != null) {
             adDialog.listener = createAdDialogListener();
         }
@@ -806,7 +807,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
      * @param selectedStyledrable 选中状态下的样式
      */
     private void applyImageStyle(ImageView imageView, int normalStyleDrawable, int selectedStyledrable) {
-        imageView.setImageDrawable(BackgroundBuilder.selector()
+        imageView.setImageDrawable(BackgroundBuilder.stateList()
                 .selected(this, selectedStyledrable)
                 .normal(this, normalStyleDrawable)
                 .build());
@@ -818,13 +819,13 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
     private void applyShadowBackground(View view) {
 
         Context context = view.getContext();
-        BackgroundBuilder.StateListBuilder builder = BackgroundBuilder.selector()
-                .background(BackgroundBuilder.layers()
-                        .add(BackgroundBuilder.shape().color(getResources().getColor(R.color.bp)).build(), context, 0.0F)
-                        .add(BackgroundBuilder.shape().color(getResources().getColor(R.color.br)).build(), context, 2.0F)
+        BackgroundBuilder.StateListBuilder builder = BackgroundBuilder.stateList()
+                .normal(BackgroundBuilder.layerList()
+                        .layer(BackgroundBuilder.shape().solid(getResources().getColor(R.color.bp)).build(), context, 0.0F)
+                        .layer(BackgroundBuilder.shape().solid(getResources().getColor(R.color.br)).build(), context, 2.0F)
                         .build());
         builder.pressed = BackgroundBuilder.shape()
-                .color(getResources().getColor(R.color.bn))
+                .solid(getResources().getColor(R.color.bn))
                 .build();
         builder.into(view);
     }
@@ -868,16 +869,16 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
     @Override
     public final void initClickListeners() {
-        // The first pro sync passes no listener, so it does not call refreshPermissionUi.
-        UserPrefs.syncProStatus(this, null,
+        // No listener is passed here, so nothing is registered.
+        UserPrefs.registerProListener(this, null,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
                 getResources().getString(R.string.au));
 
         backButton = findViewById(R.id.ea);
-        if (AbTestHelper.getString(this, AppPrefs.fullScreenKey).equals("true")) {
+        if (AbTestHelper.getString(this, AppPrefs.fullScreenFlagKey).equals("true")) {
             RelativeLayout.LayoutParams params_backButton = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
-            params_backButton.setMargins(DimenUtil.dpToPx(this, 9.0F), getResources().getInteger(R.integer.b5), 0, 0);
+            params_backButton.setMargins(DensityUtil.dpToPx(this, 9.0F), getResources().getInteger(R.integer.b5), 0, 0);
             backButton.setLayoutParams(params_backButton);
         }
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -889,9 +890,9 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
 
         saveButton = findViewById(R.id.eb);
-        if (AbTestHelper.getString(this, AppPrefs.fullScreenKey).equals("true")) {
+        if (AbTestHelper.getString(this, AppPrefs.fullScreenFlagKey).equals("true")) {
             RelativeLayout.LayoutParams params_saveButton = (RelativeLayout.LayoutParams) saveButton.getLayoutParams();
-            params_saveButton.setMargins(0, getResources().getInteger(R.integer.b5), DimenUtil.dpToPx(this, 9.0F), 0);
+            params_saveButton.setMargins(0, getResources().getInteger(R.integer.b5), DensityUtil.dpToPx(this, 9.0F), 0);
             saveButton.setLayoutParams(params_saveButton);
         }
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -953,7 +954,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                             if (!isProUser) {
                                 if (AbTestHelper.getInt(CutpasteActivity.this, saveShowProCountKey) < AppPrefs.maxSaveProPromptCount) {
                                     AbTestHelper.putInt(CutpasteActivity.this, saveShowProCountKey, AbTestHelper.getInt(CutpasteActivity.this, saveShowProCountKey) + 1);
-                                    if (AbTestHelper.getGroup(CutpasteActivity.this, ExperimentKeys.proIntroTest) == 0) {
+                                    if (AbTestHelper.getVariant(CutpasteActivity.this, ExperimentKeys.PRO_INTRODUCTION_TEST) == 0) {
                                         EventTracker2.onEvent(CutpasteActivity.this, "pro_introduction_test_a", "从点击保存操作");
                                     } else {
                                         EventTracker2.onEvent(CutpasteActivity.this, "pro_introduction_test_b", "从点击保存操作");
@@ -1024,9 +1025,9 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         setupDecorPanel();
 
         String tag1 = GifPreviewFragment.class.getName();
-        previewPanel = (GifPreviewFragment) ʽ().ʻ(tag1);
+        previewPanel = (GifPreviewFragment) getSupportFragmentManager().findFragmentByTag(tag1);
         // A preview panel restored as showing is animated into view again.
-        if (previewPanel != null && isFragmentShown(previewPanel)) {
+        if (previewPanel != null && isFragmentVisible(previewPanel)) {
             animateFragment(previewPanel, 0, 0, false);
         }
 
@@ -1038,7 +1039,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         // so that integer division does not lose precision: 1080 gives 1554.
         params_previewImage.height = screenWidth * 1036 / 720;
 
-        if (AbTestHelper.getString(this, AppPrefs.fullScreenKey).equals("true")) {
+        if (AbTestHelper.getString(this, AppPrefs.fullScreenFlagKey).equals("true")) {
             params_previewImage.setMargins(0, getResources().getInteger(R.integer.b5), 0, 0);
         }
 
@@ -1160,7 +1161,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                     }
 
                     if (textNum >= EditorPage.maxTextStickerCount) {
-                        Toast.makeText(editorView.ˋ(), "T^T文字贴纸过多！请删减后重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(editorView.getContext(), "T^T文字贴纸过多！请删减后重试", Toast.LENGTH_SHORT).show();
                         canClick = false;
                     }
                     if (!canClick) {
@@ -1219,7 +1220,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
             if (activity != null && !activity.isFinishing()) {
 
                 String path = message.getData().getString("path");
-                MediaScanUtil.scanFile(LoliCamApplication.instance, new File(path));
+                MediaScanUtil.scanFile(LoliCamApplication.instance, path);
 
                 activity.dismissLoading();
                 if (activity.editorView != null) {
@@ -1227,12 +1228,12 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                     // Clears the editor's temporary "scraw" and "textTmp" folders after a
                     // successful save. Failures to delete are ignored.
                     try {
-                        FileUtils.deleteDir(StoragePathUtil.getTempDir(activity.editorView.ˋ()) + "/scraw");
+                        FileUtils.deleteDir(StoragePathUtil.getTempDir(activity.editorView.getContext()) + "/scraw");
                     } catch (Exception ex) {
                     }
 
                     try {
-                        FileUtils.deleteDir(StoragePathUtil.getTempDir(activity.editorView.ˋ()) + "/textTmp");
+                        FileUtils.deleteDir(StoragePathUtil.getTempDir(activity.editorView.getContext()) + "/textTmp");
                     } catch (Exception ex) {
                     }
                 }
@@ -1514,11 +1515,11 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
                 UserPrefs.onLoginSuccess(this);
                 // 刷新界面
-                refreshPermissionUi();
+                onProStateChanged();
                 return;
             }
             try {
-                UserPrefs.syncProStatus(this, this,
+                UserPrefs.registerProListener(this, this,
                         getResources().getBoolean(R.bool.h),
                         getResources().getString(R.string.as),
                         getResources().getString(R.string.au));
@@ -1533,7 +1534,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
      * an exception stops the panels that come after it.
      */
     @Override
-    public final void refreshPermissionUi() {
+    public final void onProStateChanged() {
         try {
             if (textEditPanel != null) {
                 textEditPanel.refreshProState();
@@ -1547,12 +1548,12 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                 // Each adapter re-reads pro status and refreshes only when the value changed.
                 if (brushAdapter.isPro != isPro) {
                     brushAdapter.isPro = isPro;
-                    brushAdapter.ʻ.ʻ();
+                    brushAdapter.notifyDataSetChanged();
                 }
 
                 // The brush panel is refreshed again unconditionally, and errors are logged.
                 try {
-                    brushPanel.adapter.ʻ.ʻ();
+                    brushPanel.adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -1567,7 +1568,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                     if (stickerFragmentAdapter.isPro != isPro) {
                         stickerFragmentAdapter.isPro = isPro;
                         // Update buy pro overlay visibility
-                        stickerFragmentAdapter.ʾ(stickerFragmentAdapter.items.size() - 1);
+                        stickerFragmentAdapter.notifyItemChanged(stickerFragmentAdapter.items.size() - 1);
                     }
                 }
             }
@@ -1583,7 +1584,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                         if (templateFragmentAdapter.isPro != isPro) {
                             templateFragmentAdapter.isPro = isPro;
                             // Update buy pro overlay visibility
-                            templateFragmentAdapter.ʾ(templateFragmentAdapter.items.size() - 1);
+                            templateFragmentAdapter.notifyItemChanged(templateFragmentAdapter.items.size() - 1);
                         }
                     } catch (Exception e) {
                         ErrorLogger.log(e);
@@ -1601,7 +1602,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                     if (textFragmentAdapter.isPro != isPro) {
                         textFragmentAdapter.isPro = isPro;
                         // Update buy pro overlay visibility
-                        textFragmentAdapter.ʻ.ʻ();
+                        textFragmentAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -1616,7 +1617,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                     if (effectFragmentAdapter.isPro != isPro) {
                         effectFragmentAdapter.isPro = isPro;
                         // Update buy pro overlay visibility
-                        effectFragmentAdapter.ʾ(effectFragmentAdapter.items.size() - 1);
+                        effectFragmentAdapter.notifyItemChanged(effectFragmentAdapter.items.size() - 1);
                     }
                 }
             }
@@ -1624,24 +1625,24 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
             MoreStickerFragment moreStickerFragment = (MoreStickerFragment) findFragment(MoreStickerFragment.class.getName());
             if (moreStickerFragment != null) {
-                moreStickerFragment.isPro = UserPrefs.isProUser(moreStickerFragment.ˋ(),
-                        moreStickerFragment.ˎ().getBoolean(R.bool.h),
-                        moreStickerFragment.ˎ().getString(R.string.as),
-                        moreStickerFragment.ˎ().getString(R.string.au));
+                moreStickerFragment.isPro = UserPrefs.isProUser(moreStickerFragment.getContext(),
+                        moreStickerFragment.getResources().getBoolean(R.bool.h),
+                        moreStickerFragment.getResources().getString(R.string.as),
+                        moreStickerFragment.getResources().getString(R.string.au));
 
                 // When the resource flag is on and the user is pro, a "resourceHistory" category
                 // is put at index 0. Index 1 is then selected and loaded, which keeps the category
                 // that was first before.
-                if (moreStickerFragment.ˊ().getResources().getBoolean(R.bool.n) && moreStickerFragment.isPro) {
+                if (moreStickerFragment.getActivity().getResources().getBoolean(R.bool.n) && moreStickerFragment.isPro) {
                     StickerConfig.ListBean listBean = new StickerConfig.ListBean();
-                    listBean.setName(moreStickerFragment.ˊ().getResources().getString(R.string.eu));
+                    listBean.setName(moreStickerFragment.getActivity().getResources().getString(R.string.eu));
                     listBean.setLscId("resourceHistory");
 
                     List<Object> stickerConfigs = new ArrayList<>();
                     stickerConfigs.addAll(moreStickerFragment.categoryAdapter.items);
                     stickerConfigs.add(0, listBean);
 
-                    moreStickerFragment.categoryAdapter.setItems(stickerConfigs, true);
+                    moreStickerFragment.categoryAdapter.setData(stickerConfigs, true);
                     if (stickerConfigs.size() > 1) {
                         moreStickerFragment.categoryAdapter.setSelectedPosition(1);
                         moreStickerFragment.loadCategory(((StickerConfig.ListBean) stickerConfigs.get(1)).getLscId());
@@ -1651,21 +1652,21 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
             TemplateFragment templateFragment = (TemplateFragment) findFragment(TemplateFragment.class.getName());
             if (templateFragment != null) {
-                templateFragment.isPro = UserPrefs.isProUser(templateFragment.ˋ(),
-                        templateFragment.ˎ().getBoolean(R.bool.h),
-                        templateFragment.ˎ().getString(R.string.as),
-                        templateFragment.ˎ().getString(R.string.au));
+                templateFragment.isPro = UserPrefs.isProUser(templateFragment.getContext(),
+                        templateFragment.getResources().getBoolean(R.bool.h),
+                        templateFragment.getResources().getString(R.string.as),
+                        templateFragment.getResources().getString(R.string.au));
 
-                if (templateFragment.ˊ().getResources().getBoolean(R.bool.p) && templateFragment.isPro) {
+                if (templateFragment.getActivity().getResources().getBoolean(R.bool.p) && templateFragment.isPro) {
                     TemplateConfig.ListBean listBean = new TemplateConfig.ListBean();
-                    listBean.setName(templateFragment.ˊ().getResources().getString(R.string.eu));
+                    listBean.setName(templateFragment.getActivity().getResources().getString(R.string.eu));
                     listBean.setLszcId("resourceHistory");
 
                     List<Object> templateConfigs = new ArrayList<>();
                     templateConfigs.addAll(templateFragment.categoryAdapter.items);
                     templateConfigs.add(0, listBean);
 
-                    templateFragment.categoryAdapter.setItems(templateConfigs, true);
+                    templateFragment.categoryAdapter.setData(templateConfigs, true);
                     if (templateConfigs.size() > 1) {
                         templateFragment.selectedIndex = 1;
                         templateFragment.categoryAdapter.setSelectedPosition(1);
@@ -1758,9 +1759,9 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                             finalPreviewPanel.imageView.setImageBitmap(bitmap);
 
                             if (finalPreviewPanel.videoFrame != null) {
-                                final int PHONE_MAX_WH = DensityUtil.dpToPx(finalPreviewPanel.ˋ(), 163.0F);//手机端允许最大的宽或者高
+                                final int PHONE_MAX_WH = DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F);//手机端允许最大的宽或者高
 
-                                final int VIDEO_MAX_WH = DensityUtil.dpToPx(finalPreviewPanel.ˋ(), 52.5F);//视频允许最大的宽或者高
+                                final int VIDEO_MAX_WH = DensityUtil.dpToPx(finalPreviewPanel.getContext(), 52.5F);//视频允许最大的宽或者高
                                 int widthToWrap_;
                                 int heightToWrap_;
                                 int leftMargin_;
@@ -1801,7 +1802,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
 
                 } else {
                     ade requestBuilder = ade.ʻ(Uri.parse("file://" + finalPreviewPanel.filePath));
-                    requestBuilder.ʽ = new yr(DensityUtil.dpToPx(finalPreviewPanel.ˋ(), 163.0F), DensityUtil.dpToPx(finalPreviewPanel.ˋ(), 163.0F));
+                    requestBuilder.ʽ = new yr(DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F), DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F));
                     add request = requestBuilder.ʻ();
                     ub controllerBuilder = (tu) ((tu) ts.ʻ().ʻ(request)).ʻ(finalPreviewPanel.imageView.getController());
                     controllerBuilder.ʾ = true;
@@ -1815,27 +1816,27 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                 } else {
                     ImageViewAnimator.start(finalPreviewPanel.doneIcon);
                 }
-                finalPreviewPanel.isPro = UserPrefs.isProUser(finalPreviewPanel.ˋ(), finalPreviewPanel.ˎ().getBoolean(R.bool.h),
-                        finalPreviewPanel.ˎ().getString(R.string.as),
-                        finalPreviewPanel.ˎ().getString(R.string.au));
+                finalPreviewPanel.isPro = UserPrefs.isProUser(finalPreviewPanel.getContext(), finalPreviewPanel.getResources().getBoolean(R.bool.h),
+                        finalPreviewPanel.getResources().getString(R.string.as),
+                        finalPreviewPanel.getResources().getString(R.string.au));
                 // The ad area stays hidden and is requested only when the interstitial switch is
                 // on and the user is not pro.
                 finalPreviewPanel.adLayout.setVisibility(View.GONE);
                 if (AppPrefs.interstitialSwitch.equals("true") && !finalPreviewPanel.isPro) {
                     //插屏广告
-                    HomeRequest homeRequest = new HomeRequest(finalPreviewPanel.ˋ());
+                    HomeRequest homeRequest = new HomeRequest(finalPreviewPanel.getContext());
                     homeRequest.callback = finalPreviewPanel.new InterstitialCallback();
-                    OkHttpUtils.post(OkHttpUtils.apiHost + "lolicam/getInterstitial.php", HomeRequest.buildParams(), homeRequest.callback);
+                    ApiConfig.post(ApiConfig.baseUrl + "lolicam/getInterstitial.php", HomeRequest.buildParams(), homeRequest.callback);
                 }
 
                 final ViewGroup.MarginLayoutParams lp;
                 lp = (ViewGroup.MarginLayoutParams) finalPreviewPanel.tipLayout.getLayoutParams();
                 boolean isVideo = finalPreviewPanel.filePath.toLowerCase().endsWith(".mp4");
                 if (isVideo) {
-                    lp.topMargin = DensityUtil.dpToPx(finalPreviewPanel.ˋ(), 90.0F);
+                    lp.topMargin = DensityUtil.dpToPx(finalPreviewPanel.getContext(), 90.0F);
                     finalPreviewPanel.tipText.setText(R.string.fx);
                 } else {
-                    lp.topMargin = DensityUtil.dpToPx(finalPreviewPanel.ˋ(), 20.0F);
+                    lp.topMargin = DensityUtil.dpToPx(finalPreviewPanel.getContext(), 20.0F);
                     finalPreviewPanel.tipText.setText(R.string.g5);
                 }
                 if (finalPreviewPanel.videoButton != null) {
@@ -1843,8 +1844,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                         finalPreviewPanel.videoButton.setVisibility(View.VISIBLE);
 
                         BackgroundBuilder.shape()
-                                .corners(finalPreviewPanel.ˋ(), 20.0F)
-                                .color("#ff617fff")
+                                .corners(finalPreviewPanel.getContext(), 20.0F)
+                                .solid("#ff617fff")
                                 .into(finalPreviewPanel.videoButton);
 
                         finalPreviewPanel.videoButton.setOnClickListener(finalPreviewPanel.new VideoButtonClickListener());
@@ -2076,13 +2077,13 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
             public final void onStyleSelected(StyleTextBean styleTextBean) {
                 if (editorView != null) {
 
-                    TipPrefs.init(CutpasteActivity.this);
+                    UserSettings.init(CutpasteActivity.this);
                     // The text tip animates only while it is pending, and then it is turned off
                     // for good.
-                    if (TipPrefs.isTextTipPending()) {
+                    if (UserSettings.isTextTipPending()) {
                         tipTextView.startAnimation(fadeInAnimation);
-                        TipPrefs.init(CutpasteActivity.this);
-                        TipPrefs.put(PrefKeys.textTipKey, Boolean.valueOf(false));
+                        UserSettings.init(CutpasteActivity.this);
+                        UserSettings.put(PrefKeys.textTipKey, Boolean.valueOf(false));
                     }
                     addStyledText(editorView, styleTextBean);
                 }
@@ -2111,16 +2112,16 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         String fontName = StyleTextPaths.getFileName(bean.getTextStyleId(), bean.getFontUrl());
         Bitmap bitmap = BitmapFactory.decodeFile(styleDir.concat("/").concat(imageName));
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
-        drawable.setTargetDensity(editor.ˋ().getResources().getDisplayMetrics().densityDpi);
-        String json = TextFileReader.read(editor.ˋ(), styleDir.concat("/").concat(jsonName));
+        drawable.setTargetDensity(editor.getContext().getResources().getDisplayMetrics().densityDpi);
+        String json = TextFileReader.read(editor.getContext(), styleDir.concat("/").concat(jsonName));
         // An empty or missing JSON file ends here, and no sticker is added.
         if (TextUtils.isEmpty(json)) {
             return;
         }
         try {
-            TextBean textBean = new aer().ʻ(json, TextBean.class);
+            TextBean textBean = JsonParser.parse(json, TextBean.class);
             editor.textBeans.put(Integer.parseInt(bean.getTextStyleId()), textBean);
-            TextStyle style = new TextStyle(editor.ˋ());
+            TextStyle style = new TextStyle(editor.getContext());
             style.typeface = Typeface.createFromFile(styleDir.concat("/").concat(fontName));
             String shadowOffsetX = textBean.getWord().getShadowOffsetX();
             if (!TextUtils.isEmpty(shadowOffsetX)) {
@@ -2160,7 +2161,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                         }
                         String shadowRadius = shadowBean.getShadowRadius();
                         if (!TextUtils.isEmpty(shadowRadius)) {
-                            shadow.setRadius(Float.parseFloat(shadowRadius));
+                            shadow.corners(Float.parseFloat(shadowRadius));
                         }
                         shadowList.add(shadow);
                     }
@@ -2222,7 +2223,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
             int textRight = (int) (textLeft + textBean.getTextRect().right * 1.0F);
             int textTop = (int) ((textBean.getTextRect().top - textBean.getImgRect().top) * 1.0F);
             int textBottom = (int) (textTop + textBean.getTextRect().bottom * 1.0F);
-            TextStickerDrawable textDrawable = new TextStickerDrawable(editor.ˋ(), drawable)
+            TextStickerDrawable textDrawable = new TextStickerDrawable(editor.getContext(), drawable)
                     .setImageWidth((int) textBean.getImgRect().right)
                     .setImageHeight((int) textBean.getImgRect().bottom)
                     .setTextArea(drawable, new Rect(textLeft, textTop, textRight, textBottom));
@@ -2380,7 +2381,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
                     : photoWidth * right / backgroundWidthF / stickerBitmap.getWidth();
             String textStyleId = bean.getTextStyleId();
             String stickerPath = "text://" + text;
-            StickerView stickerView = new StickerView(textStyleId, stickerPath, editor.ˋ(), stickerBitmap, centerX, centerY, stickerScale);
+            StickerView stickerView = new StickerView(textStyleId, stickerPath, editor.getContext(), stickerBitmap, centerX, centerY, stickerScale);
             stickerView.setCallBack(editor.new TextStickerCallback(textDrawable));
             editor.stickerContainer.addView(stickerView);
             editor.stickerViews.add(stickerView);
@@ -2427,7 +2428,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProStatu
         }
 
         @Override
-        public final void onFailure(Exception e) {
+        public final void onError(Exception e) {
         }
 
         @Override

@@ -131,7 +131,7 @@ final class CutpasteCropListener implements EditorPage.CropListener {
         // handling.
         activity.dismissLoading();
         activity.saveButton.setEnabled(true);
-        PhotoPicker.scanFile(LoliCamApplication.instance, new File(path));
+        MediaScanUtil.scanFile(LoliCamApplication.instance, path);
         CutpasteActivity.onSaveDone(activity, path);
     }
 }

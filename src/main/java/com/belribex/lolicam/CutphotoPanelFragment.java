@@ -2,6 +2,7 @@ package com.belribex.lolicam;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +34,10 @@ public class CutphotoPanelFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         final RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        // Change animations are turned off only when the animator is a NoChangeItemAnimator, so
+        // Change animations are turned off only when the animator is a SimpleItemAnimator, so
         // reselecting an item redraws it in place; any other animator is left as is.
-        if (itemAnimator instanceof NoChangeItemAnimator) {
-                ((NoChangeItemAnimator) itemAnimator).supportsChangeAnimations = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // The list order fixes the positions 0 to 8 that the click handler switches on, so adding,
         // removing or reordering entries must be mirrored in the switch.
@@ -103,7 +104,7 @@ public class CutphotoPanelFragment extends BaseFragment {
         // screen density.
         final int paddingItem = DensityUtil.dpToPx(getActivity(), 6);
         final int paddingBig = DensityUtil.dpToPx(getActivity(), 9);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(paddingBig, 0,paddingBig, 0, paddingItem, paddingItem));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(paddingItem, 0, paddingItem, 0, paddingBig, paddingBig));
         adapter.setData(cutphotoments, true);
 
 
@@ -123,7 +124,7 @@ public class CutphotoPanelFragment extends BaseFragment {
                 // The tapped item is selected and resized to 58.5dp before the listener is told,
                 // for every position, including ones the switch does not handle.
                 adapter.setSelectedPosition(position);
-                ItemSizeHelper.applyItemSize(recyclerView, position, DensityUtil.dpToPx(getActivity(), 58.5f));
+                ItemSizeHelper.scrollToCenter(recyclerView, position, DensityUtil.dpToPx(getActivity(), 58.5f));
                 // Positions 0 to 3 map to show, start, hide and stop, and positions 4 to 8 send
                 // onSelect codes 1, 4, 3, 16 and 9. The codes are not in order, so keep this
                 // mapping in step with the list.
@@ -141,13 +142,15 @@ public class CutphotoPanelFragment extends BaseFragment {
                         // fragment already registered under the class-name tag is reused.
                         if (sliderFragment == null) {
                             final String tag = SliderFragment.class.getName();
-                            sliderFragment = (SliderFragment) findFragmentByTag(tag);
+                            sliderFragment = (SliderFragment) findFragment(tag);
                             if (sliderFragment == null) {
                                 sliderFragment = SliderFragment.newInstance();
                                 sliderFragment.listener = new SliderFragment.SliderListener() {
                                     @Override
                                     public final void onCancel(final float progress) {
-                                        listener.onSlide(progress);
+                                        if (listener != null) {
+                                            listener.onSlide(progress);
+                                        }
                                         if (listener != null) {
                                             listener.onStart();
                                         }
@@ -162,7 +165,9 @@ public class CutphotoPanelFragment extends BaseFragment {
 
                                     @Override
                                     public final void onSlide(final float progress) {
-                                        listener.onSlide(progress);
+                                        if (listener != null) {
+                                            listener.onSlide(progress);
+                                        }
                                     }
                                 };
                                 // The fragment is added with its class name as tag so the lookup
@@ -236,8 +241,8 @@ public class CutphotoPanelFragment extends BaseFragment {
      * labels into the new locale.
      */
     @Override
-    public final void onLocaleChanged(final Locale locale) {
-        super.onLocaleChanged(locale);
+    public final void applyLocale(final Locale locale) {
+        super.applyLocale(locale);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

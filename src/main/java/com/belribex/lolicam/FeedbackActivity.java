@@ -61,22 +61,23 @@ public class FeedbackActivity extends BaseActivity{
         feedbackInput = (EditText)findViewById(R.id.cy);
         // The input background gets rounded corners with a radius taken from resources.
         int radius = getResources().getInteger(R.integer.x);
-        DrawableBuilder.create()
-                .setRadius(this, radius)
-                .setValue(this, R.color.cp)
+        BackgroundBuilder.shape()
+                .corners(this, radius)
+                .solid(this, R.color.cp)
                 .into(feedbackInput);
 
         titleView = (TextView)findViewById(R.id.n1);
 
         submitView = (TextView)findViewById(R.id.mf);
-        DrawableBuilder.create()
-                .setGradient(GradientDrawable.Orientation.LEFT_RIGHT,
+        // Corner radius and stroke width come from dimens, already in px.
+        BackgroundBuilder.ShapeBuilder submitBackground = BackgroundBuilder.shape()
+                .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
                         getResources().getColor(R.color.b5),
-                        getResources().getColor(R.color.b4))
-                .setValue(this, getDimen(this, R.dimen.cw))
-                .setStroke(this, getDimen(this, R.dimen.cx),
-                        getResources().getColor(R.color.ct))
-                .into(submitView);
+                        getResources().getColor(R.color.b4));
+        submitBackground.radius = getDimen(this, R.dimen.cw);
+        submitBackground.strokeWidth = (int) getDimen(this, R.dimen.cx);
+        submitBackground.strokeColor = getResources().getColor(R.color.ct);
+        submitBackground.into(submitView);
     }
 
     @Override
@@ -107,15 +108,15 @@ public class FeedbackActivity extends BaseActivity{
                 final FeedbackActivity activity = FeedbackActivity.this;
                 FeedbackInfo feedbackInfo = new FeedbackInfo();
                 feedbackInfo.setContent(content);
-                String url = ApiUrls.baseUrl + "cameraSeries/feedback.php";
-                String ts = TimeHelper.now();
+                String url = ApiConfig.baseUrl + "cameraSeries/feedback.php";
+                String ts = TimeUtil.currentTimestamp();
                 // Only the feedback text is passed through ContentEncoder; the other parameters go
                 // in as they are.
                 String content1 = ContentEncoder.encode(feedbackInfo.getContent());
                 //2.创建postParams装post请求的参数
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put("ts", ts);
-                postParams.put("appId", ApiUrls.appId);
+                postParams.put("appId", ApiConfig.appId);
                 postParams.put("content", content1);
 
                 //4..设置params参数
@@ -154,21 +155,21 @@ public class FeedbackActivity extends BaseActivity{
                                 ",\"userName\":\"" + deviceInfo.uname + "\"" +
                                 "}";
                 postParams.put("deviceInfo", deviceInfoJson);
-                ProStatusHelper.attachProStatus(LoliCamApplication.instance, postParams);
+                UserPrefs.attachProStatus(LoliCamApplication.instance, postParams);
 
                 // The timestamp and signing come last, after every parameter, including deviceInfo
                 // and pro status, is in the map.
-                ApiUrls.addTimestamp(postParams, ts);
-                ApiUrls.signParams(postParams);
+                ApiConfig.sign(postParams, ts);
+                ApiConfig.addCommonParams(postParams);
 
                 //5.获取返回值
-                ApiUrls.post(url, postParams, new ApiCallback() {
+                ApiConfig.post(url, postParams, new HttpCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         String fResult = (String) result;
 
                         //5.1解析获取code值
-                        ErrorResult error = new aer().ʻ(fResult, ErrorResult.class);
+                        ErrorResult error = JsonParser.parse(fResult, ErrorResult.class);
                         // Only code "0" counts as success. A null result, missing code or any
                         // other code leaves the page open with no message.
                         if (error != null && error.getCode() != null && error.getCode().equals("0")) {

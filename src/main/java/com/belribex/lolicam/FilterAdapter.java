@@ -53,10 +53,10 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
         int selectedRadius = context.getResources().getInteger(R.integer.y);//选择弧角
         selectedBackground = BackgroundBuilder.shape().solid(context, R.color.cx)
                 .stroke(context, context.getResources().getInteger(R.integer.n), context.getResources().getColor(R.color.bk))
-                .radius(context, selectedRadius)
+                .corners(context, selectedRadius)
                 .build();
         // The premium flag is read once here. bindView and selectFilter both use this value.
-        isPremium = UserPrefs.getFlag(this.context,context.getResources().getBoolean(R.bool.h),context.getResources().getString(R.string.as),context.getResources().getString(R.string.au));
+        isPremium = UserPrefs.isProUser(this.context,context.getResources().getBoolean(R.bool.h),context.getResources().getString(R.string.as),context.getResources().getString(R.string.au));
     }
 
     @Override
@@ -103,23 +103,23 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
         // unchanged. The membership checks run in order (long-term, new, test group, then everyone
         // else), and each path records a different event and source label.
         if (data != null && !data.isFree() && !isPremium) {
-            if(MembershipUtil.isLongTermMember(context)) {
-                EventTracker2.track(context, "pro_long_introduction_new", "从本地滤镜");
+            if(MembershipUtil.isLongIntroNewGroup(context)) {
+                EventTracker2.onEvent(context, "pro_long_introduction_new", "从本地滤镜");
                 PaymentActivity.startWithAnim((Activity) context, "从本地滤镜");
-            }else if (MembershipUtil.isNewMember(context)) {
-                EventTracker2.track(context, "pro_new_introduction", "从本地滤镜");
+            }else if (MembershipUtil.isNewIntroGroup(context)) {
+                EventTracker2.onEvent(context, "pro_new_introduction", "从本地滤镜");
                 PaymentActivity.startWithAnim((Activity) context, "从本地滤镜");
-            }else if (MembershipUtil.isTestGroup(context)) {
+            }else if (MembershipUtil.isIntroTestGroup(context)) {
                 // Variant 0 is tracked as test A; any other variant is tracked as test B.
                 int introductionVersion = AbTestHelper.getVariant(context, ExperimentKeys.PRO_INTRODUCTION_TEST);
                 if (introductionVersion == 0) {
-                    EventTracker2.track(context, "pro_introduction_test_a", "从本地滤镜");
+                    EventTracker2.onEvent(context, "pro_introduction_test_a", "从本地滤镜");
                 } else {
-                    EventTracker2.track(context, "pro_introduction_test_b", "从本地滤镜");
+                    EventTracker2.onEvent(context, "pro_introduction_test_b", "从本地滤镜");
                 }
                 PaymentActivity.startWithAnim((Activity) context, "从本地滤镜");
             } else {
-                EventTracker2.track(context,"pro_introduction","从滤镜");
+                EventTracker2.onEvent(context,"pro_introduction","从滤镜");
                 PaymentActivity.startWithAnim((Activity) context, "从滤镜");
             }
         } else if (selectedPosition == position) {
@@ -150,11 +150,11 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 }
             } else {
                 FilterFragment fragment = this.holder;
-                ItemSizeHelper.scrollTo(fragment.recyclerView, position, DensityUtil.dp2px(fragment.getHostContext(), 74.0F));
+                ItemSizeHelper.scrollToCenter(fragment.recyclerView, position, DensityUtil.dpToPx(fragment.getContext(), 74.0F));
                 if (fragment.listener != null) {
                     fragment.listener.onFilterSelected(data);
                     //统计选择本地滤镜
-                    (new ActionReporter(fragment.getHostContext())).report("use", "localfilter", String.valueOf(data.getId())).send();
+                    (new ActionReporter(fragment.getContext())).report("use", "localfilter", String.valueOf(data.getId())).send();
                 }
             }
 
@@ -176,7 +176,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
         final FilterInfo data = (FilterInfo) item;
         if (itemType == 0) {
             Context context = LoliCamApplication.instance;
-            View imgNoVisible = ViewHolder.find(view, R.id.fc);
+            View imgNoVisible = ViewHolder.findView(view, R.id.fc);
             // The lock badge needs both a paid, non-premium filter and a non-empty unlock type.
             boolean locked = !data.isFree() && !isPremium;
 
@@ -186,7 +186,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 imgNoVisible.setVisibility(View.INVISIBLE);
             }
             //滤镜描述
-            TextView title = (TextView) ViewHolder.find(view, R.id.gi);
+            TextView title = (TextView) ViewHolder.findView(view, R.id.gi);
 
             if(data.getId() == 0) {
                 //没有滤镜
@@ -202,8 +202,8 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 }
             }
 
-            ImageView highLightImage = (ImageView) ViewHolder.find(view, R.id.em);
-            ImageView imgPoint = (ImageView) ViewHolder.find(view, R.id.el);
+            ImageView highLightImage = (ImageView) ViewHolder.findView(view, R.id.em);
+            ImageView imgPoint = (ImageView) ViewHolder.findView(view, R.id.el);
 
             if (selectedPosition == position) {
                 highLightImage.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 } else {
                     imgPoint.setVisibility(View.INVISIBLE);
                 }
-                BackgroundBuilder.setBackground(highLightImage, selectedBackground);
+                highLightImage.setBackground(selectedBackground);
             } else {
                 highLightImage.setVisibility(View.INVISIBLE);
                 imgPoint.setVisibility(View.INVISIBLE);
@@ -234,7 +234,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 title.setTextColor(color);
             }
             //滤镜缩略图
-            SimpleDraweeView filterThumb = (SimpleDraweeView) ViewHolder.find(view, R.id.ec);
+            SimpleDraweeView filterThumb = (SimpleDraweeView) ViewHolder.findView(view, R.id.ec);
             // No thumbnail request is set here for rows with an empty unlock type. Rows after
             // position 0 use placeholderBitmap.hashCode(), so placeholderBitmap must be set before
             // they are bound.

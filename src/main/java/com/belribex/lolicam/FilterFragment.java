@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v7.widget.SimpleItemAnimator;
 import android.annotation.SuppressLint;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -74,8 +75,8 @@ public class FilterFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         final RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof NoChangeItemAnimator) {
-                ((NoChangeItemAnimator) itemAnimator).supportsChangeAnimations = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         seekBar = (SeekBar) view.findViewById(R.id.jk);
@@ -140,11 +141,11 @@ public class FilterFragment extends BaseFragment {
                     tip.textView.setScaleY(0.5f);
                     tip.textView.setAlpha(0f);
 
-                    DrawableBuilder.Builder background = DrawableBuilder.create().solid("#f2ffffff");
-                    background.radius = SeekTipOverlay.dp(context, 16);
-                    background.strokeWidth = DrawableBuilder.dp(context, 0.2f);
+                    BackgroundBuilder.ShapeBuilder background = BackgroundBuilder.shape().solid("#f2ffffff");
+                    background.radius = DensityUtil.dpToPx(context, 16);
+                    background.strokeWidth = DensityUtil.dpToPx(context, 0.2f);
                     background.strokeColor = Color.parseColor("#f2eaeaea");
-                    background.apply(tip.textView);
+                    background.into(tip.textView);
 
                     tip.windowManager.addView(tip.textView, tip.layoutParams);
                 }
@@ -250,7 +251,7 @@ public class FilterFragment extends BaseFragment {
                 if (adapter.previewRenderer != null) {
                     adapter.previewRenderer.release();
                 }
-                adapter.previewRenderer = new FilterPreviewRenderer(LoliCamApplication.context, adapter.previewBitmap);
+                adapter.previewRenderer = new ImageFilterPipeline(LoliCamApplication.instance, adapter.previewBitmap);
 
                 // Both lists begin with the same always-free first entry. filters then receives
                 // the repository entries as they are, while allFilters receives each entry after
@@ -429,7 +430,7 @@ public class FilterFragment extends BaseFragment {
      */
     public final void refreshFilters() {
         final FilterAdapter adapter = filterAdapter;
-        final boolean unlocked = UnlockChecker.isUnlocked(adapter.context,
+        final boolean unlocked = UserPrefs.isProUser(adapter.context,
                 adapter.context.getResources().getBoolean(R.bool.h),
                 adapter.context.getResources().getString(R.string.as),
                 adapter.context.getResources().getString(R.string.au));
@@ -455,8 +456,8 @@ public class FilterFragment extends BaseFragment {
      * Rebinds every row after a locale change.
      */
     @Override
-    public final void onLocaleChanged(final Locale locale) {
-        super.onLocaleChanged(locale);
+    public final void applyLocale(final Locale locale) {
+        super.applyLocale(locale);
         if (filterAdapter != null) {
             filterAdapter.notifyDataSetChanged();
         }

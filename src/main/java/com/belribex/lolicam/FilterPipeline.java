@@ -633,8 +633,8 @@ public class FilterPipeline {
             this.context = context;
             sourceBitmap = bitmap;
             filterName = fName;
-            positionBuffer2 = GlUtils.createFloatBuffer(VertexData.positions);
-            textureCoordBuffer2 = GlUtils.createFloatBuffer(VertexData.texCoords);
+            positionBuffer2 = GlUtils.createFloatBuffer(VertexData.VERTICES);
+            textureCoordBuffer2 = GlUtils.createFloatBuffer(VertexData.TEX_COORDS);
         }
 
         /**
@@ -645,12 +645,12 @@ public class FilterPipeline {
             // its pass is skipped while the texture is kept.
             if (lutProgram == null) return;
             if (cubeData == null) {
-                lutProgram.ready = false;
+                lutProgram.enabled = false;
                 return;
             }
             Bitmap cubeBmp = BitmapFactory.decodeByteArray(cubeData, 0, cubeData.length);
-            GlUtils.loadBitmap(lutTexture, cubeBmp, false);
-            lutProgram.ready = true;
+            GlUtils.loadTexture(lutTexture, cubeBmp, false);
+            lutProgram.enabled = true;
         }
 
         /**
@@ -660,19 +660,19 @@ public class FilterPipeline {
             if (scaleBlendProgram == null) return;
             // Null data marks the blend not ready, which skips its pass.
             if (imageData == null) {
-                scaleBlendProgram.ready = false;
+                scaleBlendProgram.enabled = false;
                 return;
             }
             Bitmap b = BitmapFactory
                     .decodeByteArray(imageData, 0, imageData.length);
-            GlUtils.loadBitmap(scaleBlendTexture, b, false);
+            GlUtils.loadTexture(scaleBlendTexture, b, false);
             scaleBlendProgram.setBlendMode(blendMode);
             scaleBlendProgram.setBlendScaleType(blendScaleType);
             // Sizes come from the last onSurfaceChanged and are 0 before it has run.
-            scaleBlendProgram.setViewSize(viewWidth, viewHeight);
+            scaleBlendProgram.setOutputSize(viewWidth, viewHeight);
             scaleBlendProgram.setImageSize(b.getWidth(), b.getHeight());
-            scaleBlendProgram.setRegion(0, 0, viewWidth, viewHeight);
-            scaleBlendProgram.ready = true;
+            scaleBlendProgram.setTargetRect(0, 0, viewWidth, viewHeight);
+            scaleBlendProgram.enabled = true;
         }
 
         /**
@@ -727,7 +727,7 @@ public class FilterPipeline {
 
             sourceTexture = GlUtils.createTexture(); // 输入
 
-            GlUtils.loadBitmap(sourceTexture, sourceBitmap, false);
+            GlUtils.loadTexture(sourceTexture, sourceBitmap, false);
             // Every effect is chosen only here, once per surface creation. A filterName of ""
             // (also used for null) enables none of them, and onDrawFrame then passes the source
             // straight through.
@@ -738,14 +738,14 @@ public class FilterPipeline {
                         ShaderAssets.RawResources.lut_f);
                 lutProgram = new LutProgram(lutVertex, lutFragment);
                 lutTexture = GlUtils.createTexture();
-                lutProgram.lutTexture = lutTexture;
+                lutProgram.lutTextureId = lutTexture;
 
                 String blendVertex = loadShaderText(ShaderAssets.RawResources.scale_blend_v);
                 String blendFragment = loadShaderText(
                         ShaderAssets.RawResources.scale_blend_f);
                 scaleBlendProgram = new ScaleBlendProgram(blendVertex, blendFragment);
                 scaleBlendTexture = GlUtils.createTexture();
-                scaleBlendProgram.blendTexture = scaleBlendTexture;
+                scaleBlendProgram.textureId = scaleBlendTexture;
             }
 
             if (filterName.contains("contrast")) {
@@ -805,10 +805,10 @@ public class FilterPipeline {
                 gridGlitchProgram = new GridGlitchProgram(g1, g2);
 
                 int texture = GlUtils.createTexture();
-                byte[] picture = GlUtils.readRawBytes(context, ShaderAssets.RawResources.glitch_picture);
+                byte[] picture = GlUtils.readRawResource(context, ShaderAssets.RawResources.glitch_picture);
                 picture = decryptAes(picture);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-                GlUtils.loadBitmap(texture, bitmap, true);
+                GlUtils.loadTexture(texture, bitmap, true);
                 gridGlitchProgram.secondTexture = texture;
             }
 
@@ -855,11 +855,11 @@ public class FilterPipeline {
                 starProgram = new StarProgram(s1, s2);
 
                 int texture = GlUtils.createTexture();
-                byte[] picture = GlUtils.readRawBytes(context, ShaderAssets.RawResources.star);
+                byte[] picture = GlUtils.readRawResource(context, ShaderAssets.RawResources.star);
                 picture = decryptAes(picture);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-                GlUtils.loadBitmap(texture, bitmap, true);
-                starProgram.starTexture = texture;
+                GlUtils.loadTexture(texture, bitmap, true);
+                starProgram.textureId = texture;
             }
 
             if (filterName.contains("fantasy")) {
@@ -937,7 +937,7 @@ public class FilterPipeline {
 
             // 依次应用启用的着色器
             // 美颜
-            if (beautyProgram != null && !beautyProgram.isReleased()) {
+            if (beautyProgram != null && !beautyProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = beautyProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -946,7 +946,7 @@ public class FilterPipeline {
             }
 
             // 色温调整
-            if (temperatureProgram != null && !temperatureProgram.isReleased()) {
+            if (temperatureProgram != null && !temperatureProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = temperatureProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1009,7 +1009,7 @@ public class FilterPipeline {
             }
 
             // 梦幻模糊
-            if (dreamBlurProgram != null && dreamBlurSecondProgram != null && !dreamBlurSecondProgram.isReleased()) {
+            if (dreamBlurProgram != null && dreamBlurSecondProgram != null && !dreamBlurSecondProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = dreamBlurProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1025,7 +1025,7 @@ public class FilterPipeline {
             }
 
             // 亮度调整
-            if (brightnessProgram != null && !brightnessProgram.isReleased()) {
+            if (brightnessProgram != null && !brightnessProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = brightnessProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1034,7 +1034,7 @@ public class FilterPipeline {
             }
 
             // 对比度调整
-            if (contrastProgram != null && !contrastProgram.isReleased()) {
+            if (contrastProgram != null && !contrastProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = contrastProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1043,7 +1043,7 @@ public class FilterPipeline {
             }
 
             // 饱和度调整
-            if (saturationProgram != null && !saturationProgram.isReleased()) {
+            if (saturationProgram != null && !saturationProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = saturationProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1055,12 +1055,12 @@ public class FilterPipeline {
             if (fantasyIntensity != 0 && fantasyBlurProgram != null && lightenBlendProgram != null) {
                 advanceFantasyIndex();
                 fantasyBlurProgram.setDirection(1024, 0);
-                currentTexture = fantasyBlurProgram.draw(inputTexture, positionBuffer2, textureCoordBuffer2,
+                currentTexture = fantasyBlurProgram.draw(inputTexture,
                         fantasyFbos[fantasyIndex], fantasyTextures[fantasyIndex]);
 
                 advanceFantasyIndex();
                 fantasyBlurProgram.setDirection(0, 1024);
-                currentTexture = fantasyBlurProgram.draw(currentTexture, positionBuffer2, textureCoordBuffer2,
+                currentTexture = fantasyBlurProgram.draw(currentTexture,
                         fantasyFbos[fantasyIndex], fantasyTextures[fantasyIndex]);
 
                 advanceBufferIndex();
@@ -1233,7 +1233,7 @@ public class FilterPipeline {
             }
 
             // lut滤镜
-            if (lutProgram != null && lutProgram.intensity != 0f && lutProgram.ready) {
+            if (lutProgram != null && lutProgram.intensity != 0f && lutProgram.enabled) {
                 advanceBufferIndex();
                 currentTexture = lutProgram.draw(inputTexture, positionBuffer2, textureCoordBuffer2,
                         viewWidth, viewHeight,
@@ -1243,7 +1243,7 @@ public class FilterPipeline {
 
             // 混合滤镜
             if (scaleBlendProgram != null && scaleBlendProgram.intensity != 0f
-                    && scaleBlendProgram.ready) {
+                    && scaleBlendProgram.enabled) {
                 advanceBufferIndex();
                 currentTexture = scaleBlendProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1252,7 +1252,7 @@ public class FilterPipeline {
             }
 
             // 色差效果
-            if (aberrationProgram != null && !aberrationProgram.isReleased()) {
+            if (aberrationProgram != null && !aberrationProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = aberrationProgram.draw(inputTexture, positionBuffer2, textureCoordBuffer2,
                         viewWidth, viewHeight,
@@ -1383,7 +1383,7 @@ public class FilterPipeline {
                         blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
 
                 advanceBlingIndex();
-                xyDerivativeProgram.init();
+                xyDerivativeProgram.setDefaultTexelSize();
                 int derivativeTexture = xyDerivativeProgram.draw(grayTexture, positionBuffer2, textureCoordBuffer2,
                         blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
 
@@ -1405,7 +1405,7 @@ public class FilterPipeline {
                         blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
 
                 advanceBlingIndex();
-                nonMaximumProgram.init();
+                nonMaximumProgram.setDefaultTexelSize();
                 nonMaximumProgram.threshold = blingIntensity;
                 int cornerTexture = nonMaximumProgram.draw(harrisTexture, positionBuffer2, textureCoordBuffer2,
                         blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
@@ -1417,8 +1417,8 @@ public class FilterPipeline {
                 }
 
                 pixelBuffer.rewind();
-                quadRenderer.draw(cornerTexture, positionBuffer2, textureCoordBuffer2, 128, 128,
-                        smallFrameBuffers[0], smallFrameTextures[0], pixelBuffer, null, null);
+                quadRenderer.draw(cornerTexture, 128, 128,
+                        smallFrameBuffers[0], smallFrameTextures[0], pixelBuffer);
 
                 byte[] bytes = pixelBuffer.array();
                 if (starPoints == null) {
@@ -1452,8 +1452,8 @@ public class FilterPipeline {
                 // copy with additive blending (SRC_ALPHA, ONE), and blending is turned off again
                 // afterwards.
                 advanceBufferIndex();
-                quadRenderer.draw(inputTexture, positionBuffer2, textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex], null, null, null);
+                quadRenderer.draw(inputTexture, viewWidth, viewHeight,
+                        frameBuffers[bufferIndex], frameTextures[bufferIndex], null);
 
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
@@ -1477,7 +1477,7 @@ public class FilterPipeline {
             }
 
             // 暗角效果
-            if (vignetteProgram != null && !vignetteProgram.isReleased()) {
+            if (vignetteProgram != null && !vignetteProgram.isSkipped()) {
                 advanceBufferIndex();
                 currentTexture = vignetteProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
@@ -1496,8 +1496,8 @@ public class FilterPipeline {
                 // If no pass ran, the output is still the source texture, and no frame buffer
                 // holds a result. The source is drawn through quadRenderer and read back instead.
                 if (sourceTexture == inputTexture) {
-                    quadRenderer.draw(inputTexture, positionBuffer2, textureCoordBuffer2, viewWidth, viewHeight,
-                            -1, -1, readBuffer, null, null);
+                    quadRenderer.draw(inputTexture, viewWidth, viewHeight,
+                            -1, -1, readBuffer);
                 } else {
                     // Reads from the slot the last pass rendered into. bufferIndex was advanced
                     // before that pass and not since.
@@ -1537,7 +1537,7 @@ public class FilterPipeline {
          * Shader text and images are stored transformed and go through decryptAes before use.
          */
         private String loadShaderText(int resId) {
-            byte[] bytes = GlUtils.readRawBytes(context, resId);
+            byte[] bytes = GlUtils.readRawResource(context, resId);
             bytes = decryptAes(bytes);
             return new String(bytes);
         }
@@ -1548,7 +1548,7 @@ public class FilterPipeline {
          */
         private static byte[] decryptAes(byte[] bytes) {
             try {
-                return AesCipher.transform("AES", "ECB", "PKCS5Padding",
+                return AesCipher.decrypt("AES", "ECB", "PKCS5Padding",
                         "2b7e109123aed2a6".getBytes(), null, bytes);
             } catch (Exception e) {
                 return null;

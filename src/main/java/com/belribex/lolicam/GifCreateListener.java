@@ -27,7 +27,7 @@ final class GifCreateListener implements View.OnClickListener {
         }
         if (fragment.progressDialog == null) {
             fragment.progressDialog =
-                    new LoadingDialog(fragment.getHostActivity(), fragment.getStringRes(R.string.ey));
+                    new LoadingDialog(fragment.getHostActivity(), fragment.getString(R.string.ey));
         }
         fragment.progressDialog.setCancelable(false);
         fragment.progressDialog.show();
@@ -54,7 +54,7 @@ final class GifCreateListener implements View.OnClickListener {
                 for (int i = 0; i < files.length; i++) {
                     paths[i] = files[i].getAbsolutePath();
                 }
-                fragment.converter = new ViewVideoEncoder();
+                fragment.converter = new ViewVideoRecorder();
                 System.currentTimeMillis();
                 // Nanosecond time keeps the file name distinct between builds.
                 String gifName = System.nanoTime() + ".gif";
@@ -72,7 +72,7 @@ final class GifCreateListener implements View.OnClickListener {
                 int width = Integer.parseInt(gifWith);
                 int height = Integer.parseInt(gifHeight);
                 for (int j = 0; j < paths.length; j++) {
-                    encoder.addFrame(ViewVideoEncoder.loadBitmap(paths[j], width, height));
+                    encoder.addFrame(ViewVideoRecorder.loadBitmap(paths[j], width, height));
                 }
                 encoder.finish();
                 System.currentTimeMillis();
@@ -80,7 +80,7 @@ final class GifCreateListener implements View.OnClickListener {
                 // never looks for frames.
                 fragment.gifReady = true;
                 try {
-                    FileUtil.deleteDir(gifCacheDir);
+                    FileUtils.deleteDir(gifCacheDir);
                 } catch (IOException e) {
                 }
                 // Runs on the UI thread. The media scan makes the new GIF visible to other apps,

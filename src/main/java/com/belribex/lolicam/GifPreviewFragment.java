@@ -53,7 +53,7 @@ public class GifPreviewFragment extends BaseFragment {
     TextView subtitleText;
     ImageView icon;
     View overlayView;
-    ViewVideoEncoder converter;
+    ViewVideoRecorder converter;
     boolean isLoaded;
     View saveGifLayout;
     TextureView videoTexture;
@@ -81,7 +81,7 @@ public class GifPreviewFragment extends BaseFragment {
                     }
                     Toast.makeText(getHostActivity(), units + getHostActivity().getResources().getString(R.string.g1), Toast.LENGTH_SHORT)
                             .show();
-                    EventTracker2.track(getHostActivity(), "saved_share_result", "成功");
+                    EventTracker2.onEvent(getHostActivity(), "saved_share_result", "成功");
                 }
 
                 @Override
@@ -91,7 +91,7 @@ public class GifPreviewFragment extends BaseFragment {
                     }
                     Toast.makeText(getHostActivity(), units + getHostActivity().getResources().getString(R.string.g0), Toast.LENGTH_SHORT)
                             .show();
-                    EventTracker2.track(getHostActivity(), "saved_share_result", "失败");
+                    EventTracker2.onEvent(getHostActivity(), "saved_share_result", "失败");
                 }
 
                 @Override
@@ -101,7 +101,7 @@ public class GifPreviewFragment extends BaseFragment {
                     }
                     Toast.makeText(getHostActivity(), units + getHostActivity().getResources().getString(R.string.fz), Toast.LENGTH_SHORT)
                             .show();
-                    EventTracker2.track(getHostActivity(), "saved_share_result", "取消");
+                    EventTracker2.onEvent(getHostActivity(), "saved_share_result", "取消");
                 }
             };
 
@@ -124,7 +124,7 @@ public class GifPreviewFragment extends BaseFragment {
                 HostActivity hostActivity = getHostActivity();
                 // Tracking is wrapped so that a failure there never blocks the exit.
                 try {
-                    EventTracker.track(hostActivity, "saved_exit");
+                    EventTracker.onEvent(hostActivity, "saved_exit");
                 } catch (Exception e) {
                 }
                 clearGifCache();
@@ -226,7 +226,7 @@ public class GifPreviewFragment extends BaseFragment {
     public final void clearGifCache() {
         String gifDir = StoragePathUtil.getCacheDir(getHostActivity()).getAbsolutePath() + "/gifImg";
         try {
-            FileUtil.deleteDir(gifDir);
+            FileUtils.deleteDir(gifDir);
         } catch (Exception e) {
         }
     }
@@ -283,17 +283,17 @@ public class GifPreviewFragment extends BaseFragment {
 
     /**
      * Handles the ad response. Type "1" shows an image interstitial in adImage. Type "2" is only
-     * entered when R.bool.s is true and WelcomeActivity.permissionsGranted is set. onStart2,
-     * onError2 and onFinish do nothing, so a failed request leaves the ad views as they were.
+     * entered when R.bool.s is true and WelcomeActivity.permissionsGranted is set. onStart,
+     * onError and onFinish do nothing, so a failed request leaves the ad views as they were.
      */
     final class AdCallback extends HttpCallback {
         private AdCallback() {}
 
         @Override
-        public final void onStart2() {}
+        public final void onStart() {}
 
         @Override
-        public final void onError2(Exception e) {}
+        public final void onError(Exception e) {}
 
         @Override
         public final void onSuccess(Object theAdResult) {
@@ -333,7 +333,7 @@ public class GifPreviewFragment extends BaseFragment {
                                 }
                                 if ("2".equals(linkType)) {
                                     intent = new Intent("android.intent.action.VIEW", Uri.parse(linkId));
-                                    openIntent(intent);
+                                    startActivity(intent);
                                     return;
                                 }
                                 if ("3".equals(linkType)) {
@@ -466,13 +466,13 @@ public class GifPreviewFragment extends BaseFragment {
                         default:
                             return;
                         case 0: {
-                            EventTracker2.track(getHostActivity(), "saved_share", "QQ");
+                            EventTracker2.onEvent(getHostActivity(), "saved_share", "QQ");
                             String path = filePath;
                             // A path ending in .mp4, checked without regard to case, is shared as
                             // a video link with strings specific to the platform. Any other path
                             // is sent as the image file itself, with quality compression.
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QQ).withMedia(createShareMedia(getAppContext().getString(R.string.fp), getAppContext().getString(R.string.fj))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QQ).withMedia(createShareMedia(getContext().getString(R.string.fp), getContext().getString(R.string.fj))).setCallback(shareListener).share();
                                 return;
                             }
                             ShareImage image = new ShareImage(getHostActivity(), new File(path));
@@ -481,10 +481,10 @@ public class GifPreviewFragment extends BaseFragment {
                             return;
                         }
                         case 1: {
-                            EventTracker2.track(getHostActivity(), "saved_share", "QQ空间");
+                            EventTracker2.onEvent(getHostActivity(), "saved_share", "QQ空间");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QZONE).withMedia(createShareMedia(getAppContext().getString(R.string.fq), getAppContext().getString(R.string.fk))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QZONE).withMedia(createShareMedia(getContext().getString(R.string.fq), getContext().getString(R.string.fk))).setCallback(shareListener).share();
                                 return;
                             }
                             ShareImage image = new ShareImage(getHostActivity(), new File(path));
@@ -493,12 +493,12 @@ public class GifPreviewFragment extends BaseFragment {
                             return;
                         }
                         case 2: {
-                            EventTracker2.track(getHostActivity(), "saved_share", "微博");
+                            EventTracker2.onEvent(getHostActivity(), "saved_share", "微博");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
                                 // Weibo is the only target that adds text, and it uses different
                                 // strings for video and image shares.
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.SINA).withMedia(createShareMedia(getAppContext().getString(R.string.fr), getAppContext().getString(R.string.fl))).withText(getAppContext().getString(R.string.fn)).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.SINA).withMedia(createShareMedia(getContext().getString(R.string.fr), getContext().getString(R.string.fl))).withText(getContext().getString(R.string.fn)).setCallback(shareListener).share();
                                 return;
                             }
                             ShareImage image = new ShareImage(getHostActivity(), new File(path));
@@ -507,10 +507,10 @@ public class GifPreviewFragment extends BaseFragment {
                             return;
                         }
                         case 3: {
-                            EventTracker2.track(getHostActivity(), "saved_share", "微信");
+                            EventTracker2.onEvent(getHostActivity(), "saved_share", "微信");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN).withMedia(createShareMedia(getAppContext().getString(R.string.fs), getAppContext().getString(R.string.fm))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN).withMedia(createShareMedia(getContext().getString(R.string.fs), getContext().getString(R.string.fm))).setCallback(shareListener).share();
                                 return;
                             }
                             ShareImage image = new ShareImage(getHostActivity(), new File(path));
@@ -519,10 +519,10 @@ public class GifPreviewFragment extends BaseFragment {
                             return;
                         }
                         case 4: {
-                            EventTracker2.track(getHostActivity(), "saved_share", "朋友圈");
+                            EventTracker2.onEvent(getHostActivity(), "saved_share", "朋友圈");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN_CIRCLE).withMedia(createShareMedia(getAppContext().getString(R.string.fo), getAppContext().getString(R.string.fi))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN_CIRCLE).withMedia(createShareMedia(getContext().getString(R.string.fo), getContext().getString(R.string.fi))).setCallback(shareListener).share();
                                 return;
                             }
                             ShareImage image = new ShareImage(getHostActivity(), new File(path));

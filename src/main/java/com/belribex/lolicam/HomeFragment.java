@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
             public final void onClick(View view) {
                 HostActivity hostActivity1 = getHostActivity();
                 try {
-                    EventTracker.track(hostActivity1, "select_camera");
+                    EventTracker.onEvent(hostActivity1, "select_camera");
                 } catch (Exception e) {
                 }
                 HostActivity hostActivity = getHostActivity();
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
             public final void onClick(View view) {
                 HostActivity hostActivity = getHostActivity();
                 try {
-                    EventTracker.track(hostActivity, "select_setting");
+                    EventTracker.onEvent(hostActivity, "select_setting");
                 } catch (Exception e) {
                 }
                 SettingActivity.launch(getHostActivity());
@@ -109,15 +109,15 @@ public class HomeFragment extends BaseFragment {
             });
         }
         this.cameraHomeView = (ImageView) layoutInflaterSectionBarLayout.findViewWithTag("img_camera_home");
-        if (!(this.cameraHomeView == null || !AbTestHelper.getValue(this.getContext(), AppPrefs.KEY_TOP_MARGIN).equals("true"))) {
+        if (!(this.cameraHomeView == null || !AbTestHelper.getString(this.getContext(), AppPrefs.fullScreenFlagKey).equals("true"))) {
             RelativeLayout.LayoutParams layoutParams1 =  (RelativeLayout.LayoutParams) this.cameraHomeView.getLayoutParams();
-            layoutParams1.setMargins(0, DimenUtil.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.i)), 0, 0);
+            layoutParams1.setMargins(0, DensityUtil.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.i)), 0, 0);
             this.cameraHomeView.setLayoutParams(layoutParams1);
         }
         this.otherLayout = (RelativeLayout) layoutInflaterSectionBarLayout.findViewWithTag("layout_other");
-        if (!(this.otherLayout == null || !AbTestHelper.getValue(this.getContext(), AppPrefs.KEY_TOP_MARGIN).equals("true"))) {
+        if (!(this.otherLayout == null || !AbTestHelper.getString(this.getContext(), AppPrefs.fullScreenFlagKey).equals("true"))) {
             RelativeLayout.LayoutParams layoutParams12 = (RelativeLayout.LayoutParams) this.otherLayout.getLayoutParams();
-            layoutParams12.setMargins(0, DimenUtil.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.j)), 0, 0);
+            layoutParams12.setMargins(0, DensityUtil.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.j)), 0, 0);
             this.otherLayout.setLayoutParams(layoutParams12);
         }
         this.bannerContainer = (ViewGroup) layoutInflaterSectionBarLayout.findViewById(R.id.an);
@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
         int integer = getResources().getInteger(R.integer.aq);
         float radius = integer;
         // Rounded top corners, square bottom corners
-        BackgroundBuilder.create().solidColor(getResources().getColor(R.color.g6)).cornerRadii(getHostActivity(), new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f}).into(this.albumLayout);
+        BackgroundBuilder.shape().solid(getResources().getColor(R.color.g6)).corners(getHostActivity(), new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f}).into(this.albumLayout);
         this.albumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment {
             public final void onItemClick(int i) {
                 if (photoAdapter != null && getHostActivity() != null) {
                     if (photoAdapter.showCameraItem && i == 0) {
-                        EventTracker2.track(getHostActivity(), "select_camera", "从相册");
+                        EventTracker2.onEvent(getHostActivity(), "select_camera", "从相册");
                         HostActivity hostActivity = getHostActivity();
                         if (hostActivity != null) {
                             hostActivity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.u, R.anim.v).remove(HomeFragment.this).commit();
@@ -207,11 +207,11 @@ public class HomeFragment extends BaseFragment {
                     }
                     HostActivity hostActivity1 = getHostActivity();
                     try {
-                        EventTracker.track(hostActivity1, "select_album");
+                        EventTracker.onEvent(hostActivity1, "select_album");
                     } catch (Exception e) {
                     }
                     String path = ((Photo) photoAdapter.getItem(i)).getPath();
-                    if (PhotoChecker.isValid(getHostActivity(), path, true)) {
+                    if (ImageValidator.isValid(getHostActivity(), path, true)) {
                         if (cutpasteTag != null && cutpasteValue != null && !cutpasteTag.isEmpty() && !cutpasteValue.isEmpty()) {
                             CutpasteActivity.launchWithTemplate(getHostActivity(), path, cutpasteTag, cutpasteValue);
                         } else if (cropTag == null || cropTag.isEmpty()) {
@@ -253,14 +253,14 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void loadBanner() {
-        this.adLoaded = UserPrefs.isAdFree(this.getHostActivity(),
+        this.adLoaded = UserPrefs.isProUser(this.getHostActivity(),
                 this.getResources().getBoolean(R.bool.h),
                 this.getResources().getString(R.string.as), this.getResources().getString(R.string.au));
 
         if (AppPrefs.BANNER_ENABLED.equals("true") && !this.adLoaded) {
             HomeRequest cameraCutpasteRequest = new HomeRequest(getHostActivity());
             cameraCutpasteRequest.callback = new BannerTask();
-            ApiConfig.request(ApiConfig.baseUrl + "lolicam/getBanner.php", HomeRequest.buildParams(), cameraCutpasteRequest.callback);
+            ApiConfig.post(ApiConfig.baseUrl + "lolicam/getBanner.php", HomeRequest.buildParams(), cameraCutpasteRequest.callback);
         } else {
             this.bannerContainer.setVisibility(View.GONE);
         }
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public final void onPostExecute(Object str) {
+        public final void onSuccess(Object str) {
             try {
                 ApiAdResult adResult = JsonParser.parseAdResult((String) str);
                 final String adType = adResult.getData().getType();
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment {
                                     startActivity(intent);
                                 } else if ("3".equals(linkType)) {
                                     ResStatReporter.report(2, 3, ad.getId(), ad.getIsStatAd());
-                                    StatisticsInfo info = ResStatReporter.getInfo(2, ad.getId());
+                                    StatisticsInfo info = ResStatReporter.getStatisticsInfo(2, ad.getId());
                                     //if info is not a stat ad change it to null
                                     if (!ad.getIsStatAd().equals("1")) {
                                         info = null;

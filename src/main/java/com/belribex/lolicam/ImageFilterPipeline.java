@@ -87,10 +87,10 @@ public final class ImageFilterPipeline {
                     String scaleModeName = scaleMode;
                     GlUtils.loadTexture(renderer.blendTexture, bitmap, false);
                     renderer.blendProgram.setBlendMode(blendModeName);
-                    renderer.blendProgram.setScaleMode(scaleModeName);
+                    renderer.blendProgram.setBlendScaleType(scaleModeName);
                     // The blend bitmap is scaled from its own size to fill the whole output rect.
                     renderer.blendProgram.setOutputSize(renderer.width, renderer.height);
-                    renderer.blendProgram.setInputSize(bitmap.getWidth(), bitmap.getHeight());
+                    renderer.blendProgram.setImageSize(bitmap.getWidth(), bitmap.getHeight());
                     renderer.blendProgram.setTargetRect(0.0f, 0.0f, renderer.width, renderer.height);
                     renderer.blendProgram.enabled = true;
                 }
@@ -214,7 +214,7 @@ public final class ImageFilterPipeline {
             this.textures = new int[2];
             this.framebuffers = new int[2];
             // Both ping-pong targets are reallocated at the surface size on every size change.
-            GlUtils.createFramebuffers(this.textures, this.framebuffers, this.width, this.height);
+            GlUtils.createFrameBuffers(this.textures, this.framebuffers, this.width, this.height);
         }
         
         @Override
@@ -238,7 +238,7 @@ public final class ImageFilterPipeline {
             ((Buffer) this.pixels).rewind();
             // No filter was applied: draw the source texture straight into the pixel buffer.
             if (baseTexture == this.baseTexture) {
-                this.readbackDrawer.draw(baseTexture, this.vertexBuffer, this.texBuffer, this.width, this.height, -1, -1, this.pixels, null, null);
+                this.readbackDrawer.draw(baseTexture, this.width, this.height, -1, -1, this.pixels);
                 return;
             }
             // Reads from the framebuffer the last pass wrote, as GL_RGBA unsigned bytes.

@@ -16,7 +16,7 @@ import com.belribex.macaronpink.R;
  * Picker with three view types: a null item is the header (0), a BelribexMuban is type 2, and
  * anything else is a photo path string (1).
  */
-public final class ImagePickerAdapter extends RecyclerAdapter<Object> {
+public final class ImagePickerAdapter extends BaseMultiTypeAdapter<Object> {
 
     /**
      * -1 means nothing is selected. The value is only read during bind.
@@ -36,7 +36,7 @@ public final class ImagePickerAdapter extends RecyclerAdapter<Object> {
 
                 ImageView redDot = (ImageView) ViewHolder.findView(v, R.id.eu);
                 // The red dot shows only when redDotFlag is exactly 1.
-                if (AppPrefs.redDotFlag == 1) {
+                if (AppPrefs.newTemplateFlag == 1) {
                     redDot.setVisibility(View.VISIBLE);
                 } else {
                     redDot.setVisibility(View.GONE);
@@ -52,20 +52,20 @@ public final class ImagePickerAdapter extends RecyclerAdapter<Object> {
                     Resources res = LoliCamApplication.instance.getResources();
                     float radius = res.getInteger(R.integer.b8);
                     BackgroundBuilder.StateListBuilder stateBuilder =
-                        BackgroundBuilder.newStateList()
-                            .pressed(BackgroundBuilder.newShape()
-                                .solidColor("#00000000")
-                                .cornerRadius(context, radius)
+                        BackgroundBuilder.stateList()
+                            .pressed(BackgroundBuilder.shape()
+                                .solid("#00000000")
+                                .corners(context, radius)
                                 .stroke(context, 2.0f,
                                     context.getResources().getColor(2131099811))
                                 .build());
 
-                    stateBuilder.defaultDrawable = BackgroundBuilder.newShape()
-                        .solidColor("#00000000")
-                        .cornerRadius(context, radius)
+                    stateBuilder.normal = BackgroundBuilder.shape()
+                        .solid("#00000000")
+                        .corners(context, radius)
                         .build();
 
-                    stateBuilder.applyTo(ivSelected);
+                    stateBuilder.into(ivSelected);
                 }
 
                 // Only the cell whose position equals selectedPosition is selected. A change to
@@ -127,7 +127,7 @@ public final class ImagePickerAdapter extends RecyclerAdapter<Object> {
     }
 
     @Override
-    public final int getViewType(int position) {
+    public final int getItemViewType(int position) {
         if (null == getItem(position)) {
             return 0;
         } else if (getItem(position).getClass().getSimpleName().equals(BelribexMuban.class.getSimpleName())) {
@@ -137,10 +137,10 @@ public final class ImagePickerAdapter extends RecyclerAdapter<Object> {
     }
 
     @Override
-    public final ItemLayout[] getLayouts() {
-        return new ItemLayout[]{new ItemLayout(0, R.layout.a_),
-            new ItemLayout(1, R.layout.aa),
-            new ItemLayout(2, R.layout.a9)
+    public final ItemType[] createItemTypes() {
+        return new ItemType[]{new ItemType(0, R.layout.a_),
+            new ItemType(1, R.layout.aa),
+            new ItemType(2, R.layout.a9)
         };
     }
 
@@ -149,7 +149,7 @@ public final class ImagePickerAdapter extends RecyclerAdapter<Object> {
         this.context = context;
 
         // showLock holds the result of isUnlocked, so true keeps lock overlays hidden.
-        showLock = UserPrefs.isUnlocked(this.context,
+        showLock = UserPrefs.isProUser(this.context,
             this.context.getResources().getBoolean(R.bool.h),
             this.context.getResources().getString(R.string.as),
             this.context.getResources().getString(R.string.au));

@@ -8,6 +8,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import android.support.multidex.MultiDex;
+
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Suppliers;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.SoLoader;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.belribex.lolicam.entity.DeviceInfo;
@@ -46,7 +56,7 @@ public class LoliCamApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, so instance is not yet set at this point.
-        bb.ʻ(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -72,8 +82,8 @@ public class LoliCamApplication extends Application {
             LocaleHelper.apply(this, LocaleHelper.DEFAULT_LOCALE);
         }
 
-        // Must run before anything builds request urls from ApiUrls.baseUrl.
-        ApiUrls.init();
+        // Must run before anything builds request urls from ApiConfig.baseUrl.
+        ApiConfig.init(this);
 
         this.getResources().getString(R.string.a5);
         // Static; getAppVersion, getScreenSize, getBrand, getModel, getScreenWidth and the
@@ -94,36 +104,36 @@ public class LoliCamApplication extends Application {
         cacheLocation.mkdirs();
 
         // 图片磁盘缓存配置
-        qu.a diskCacheBuilder = qu.ʻ(this).ʻ(cacheLocation);
-        diskCacheBuilder.ʼ = "fresco_cache";
         // 104857600 is 100 × 1024 × 1024.
-        diskCacheBuilder.ʾ = 104857600L;
-        qu diskCacheConfig = diskCacheBuilder.ʻ();
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this).setBaseDirectoryPath(cacheLocation)
+                .setBaseDirectoryName("fresco_cache").setMaxCacheSize(104857600L).build();
 
         // Without mounted external storage the config is rebuilt under the app's private data
         // directory. That builder does not get the 104857600 value.
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             File temp = new File("/data/data/" + this.getPackageName() + "/temp/photo");
             if(!temp.exists()) temp.mkdir();
-            qu.a tempCacheBuilder = qu.ʻ(this).ʻ(new File("/data/data/" + this.getPackageName() + "/temp/photo"));
-            tempCacheBuilder.ʼ = "fresco_cache";
-            diskCacheConfig = tempCacheBuilder.ʻ();
+            diskCacheConfig = DiskCacheConfig.newBuilder(this).setBaseDirectoryPath(temp)
+                    .setBaseDirectoryName("fresco_cache").build();
         }
 
         // 位图内存缓存参数
-        yg bitmapCacheParams = new yg(52428800, 50, 52428800, 40, 2073600);
-        MemoryConfigSupplier memoryConfigSupplier = new MemoryConfigSupplier(this, bitmapCacheParams);
-        ExecutorPoolFactory poolFactory = new ExecutorPoolFactory();
+        MemoryCacheParams bitmapCacheParams = new MemoryCacheParams(52428800, 50, 52428800, 40, 2073600);
 
         // 图片管线配置并初始化
-        zb.a pipelineBuilder = zb.ʻ(this);
-        pipelineBuilder.י = new PoolSupplierWrapper(poolFactory);
-        // The same disk cache config is assigned to both fields.
-        pipelineBuilder.ˏ = diskCacheConfig;
-        pipelineBuilder.ᵔ = diskCacheConfig;
-        pipelineBuilder.ʼ = ry.ʻ(memoryConfigSupplier);
-        pipelineBuilder.ˆ = true;
-        ts.ʻ(this, pipelineBuilder.ʻ());
+        // The same disk cache config is assigned to both caches. Buffer memory chunks and no
+        // native code let the pipeline decode on any JVM host.
+        ImagePipelineConfig.Builder pipelineBuilder = ImagePipelineConfig.newBuilder(this)
+                .setMainDiskCacheConfig(diskCacheConfig)
+                .setSmallImageDiskCacheConfig(diskCacheConfig)
+                .setBitmapMemoryCacheParamsSupplier(Suppliers.of(bitmapCacheParams))
+                .setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        pipelineBuilder.experiment().setNativeCodeDisabled(true);
+        // With native code off there is no library for SoLoader to load: its no-op mode keeps
+        // Fresco.initialize from looking for the app's native library dir (a JVM host has none).
+        SoLoader.setInTestMode();
+        Fresco.initialize(this, pipelineBuilder.build());
 
         String offical = "";
         if(getResources().getBoolean(R.bool.h)){
@@ -132,13 +142,13 @@ public class LoliCamApplication extends Application {
         else {
             offical = this.getString(R.string.gp);
         }
-        akr.b eventConfig = new akr.b(
+        MobclickAgent.UMAnalyticsConfig eventConfig = new MobclickAgent.UMAnalyticsConfig(
                 this,
                 offical,
                 getChannel2(),
-                akr.a.E_UM_NORMAL
+                MobclickAgent.EScenarioType.E_UM_NORMAL
         );
-        akr.ʻ(eventConfig);
+        MobclickAgent.startWithConfigure(eventConfig);
 
         // 友盟社交登录
         UMShareAPI.init(this, getResources().getBoolean(R.bool.h) ? getString(R.string.gq) : getString(R.string.gp));
@@ -287,18 +297,17 @@ public class LoliCamApplication extends Application {
     public static void fetchConfig() {
         ConfigFetcher fetcher = new ConfigFetcher();
         fetcher.callback = fetcher.new ConfigCallback();
-        String url = ApiUrls.baseUrl + "cameraSeries/getConfig.php";
-        String ts = TimeHelper.now();
+        String url = ApiConfig.baseUrl + "cameraSeries/getConfig.php";
+        String ts = TimeUtil.currentTimestamp();
         String chn = getChannel2();
         Map<String, String> postParams = new HashMap<>();
         postParams.put("ts", ts);
-        postParams.put("appId", ApiUrls.appId);
+        postParams.put("appId", ApiConfig.appId);
         postParams.put("chn", chn);
         postParams.put("device", DeviceUtils.getDeviceId(instance, "com.belribex"));
-        ProStatusHelper.attachProStatus(instance, postParams);
-        ApiUrls.addTimestamp(postParams, ts);
-        ApiUrls.signParams(postParams);
-        ApiUrls.post(url, postParams, fetcher.callback);
+        UserPrefs.attachProStatus(instance, postParams);
+        ApiConfig.sign(postParams, ts);
+        ApiConfig.post(url, postParams, fetcher.callback);
     }
 
     public static boolean isImageCacheEnabled() {
@@ -336,15 +345,15 @@ public class LoliCamApplication extends Application {
         long id = currentDownloader.taskManager.enqueue(url, subPath, null, fileName);
 
         // The match is by simple class name only. A matching object is tagged with the task id and
-        // queued in AdStatistics.pendingStatistics, which is created on first use.
+        // queued in ResStatReporter.pendingStatistics, which is created on first use.
         if(statisObj != null && statisObj.getClass().getSimpleName().equals(StatisticsInfo.class.getSimpleName())){
             StatisticsInfo statisticsInfo = (StatisticsInfo) statisObj;
-            if(AdStatistics.pendingStatistics == null){
-                AdStatistics.pendingStatistics = new ArrayList<>();
+            if(ResStatReporter.pendingStatistics == null){
+                ResStatReporter.pendingStatistics = new ArrayList<>();
             }
 
             statisticsInfo.setId(id);
-            AdStatistics.pendingStatistics.add(statisticsInfo);
+            ResStatReporter.pendingStatistics.add(statisticsInfo);
         }
 
         DownloadQueue.Task task = currentDownloader.taskManager.query(id);

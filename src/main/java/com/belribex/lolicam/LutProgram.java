@@ -72,7 +72,7 @@ public final class LutProgram
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(16640);
         GLES20.glDrawArrays(5, 0, 4);
-        GlUtils.afterDraw(width, height, null);
+        GlUtils.readPixels(width, height, null);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
         // Unit 1 keeps the LUT bound; only unit 0 is unbound.

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -20,6 +21,8 @@ import com.belribex.macaronpink.R;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,8 +47,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     public static String cameraKey = "camera";
     public static String showProCountKey = "showProCount";
     HomeFragment adFragment;
-    AdPopupListener adExitListener;
-    ExitPopupListener exitListener;
+    AdPopupFragment.AdPopupListener adExitListener;
+    ExitPopupFragment.ExitPopupListener exitListener;
     ExitPopupFragment exitDialog;
     AdPopupFragment adExitDialog;
     private boolean volumeShutterReady = true;
@@ -76,7 +79,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
             String url = api
                     + "?appId=" + ApiConfig.appId
-                    + "&sign=" + SignUtil.sign(ApiConfig.appId + ts + ApiConfig.appSecret)
+                    + "&sign=" + SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret)
                     + "&ts=" + ts
                     + "&appversion=" + LoliCamApplication.getAppVersion()
                     + "&device=" + DeviceUtils.getChannelCode(LoliCamApplication.instance, "com.belribex")
@@ -96,9 +99,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             });
         }
 
-        FragmentTransactionCompat fm = getFragmentManagerCompat();
-        exitDialog = (ExitPopupFragment) fm.findFragment(ExitPopupFragment.class.getName());
-        adExitDialog = (AdPopupFragment) fm.findFragment(AdPopupFragment.class.getName());
+        FragmentManager fm = getSupportFragmentManager();
+        exitDialog = (ExitPopupFragment) fm.findFragmentByTag(ExitPopupFragment.class.getName());
+        adExitDialog = (AdPopupFragment) fm.findFragmentByTag(AdPopupFragment.class.getName());
         if (exitDialog != null) {
             exitDialog.listener = createExitListener();
         }
@@ -116,9 +119,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     getString(R.string.g8), null, getString(R.string.av));
             dialog.setCancelable(false);
             dialog.show();
-            dialog.listener = new View.OnClickListener() {
+            dialog.listener = new PopupDialog.DialogListener() {
                 @Override
-                public void onClick(View v) {
+                public void onPopupClick() {
                     finish();
                 }
             };
@@ -127,9 +130,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     getString(R.string.dc), null, getString(R.string.av));
             dialog.setCancelable(false);
             dialog.show();
-            dialog.listener = new View.OnClickListener() {
+            dialog.listener = new PopupDialog.DialogListener() {
                 @Override
-                public void onClick(View v) {
+                public void onPopupClick() {
                     finish();
                 }
             };
@@ -149,9 +152,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         boolean isNextDay = ExperimentKeys.isNewDay(this);
 
         if (isNextDay) {
-            AbTestHelper.put(this, isNewDayKey, "true");
+            AbTestHelper.putString(this, isNewDayKey, "true");
         } else {
-            AbTestHelper.put(this, isNewDayKey, "false");
+            AbTestHelper.putString(this, isNewDayKey, "false");
         }
 
         if (AppPrefs.fullScreenJson.equals("")) {
@@ -161,8 +164,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
             JsonSerializer serializer = new JsonSerializer();
             try {
-                Type type = new TypeCapture<List<ConfigInfo.FullScreenBean>>() {
-                }.type;
+                Type type = new TypeToken<List<ConfigInfo.FullScreenBean>>() {
+                }.getType();
                 fullScreenList = serializer.deserialize(json, type);
             } catch (Exception ex) {
                 fullScreenList = null;
@@ -171,7 +174,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             if (fullScreenList != null) {
                 for (int i = 0; i < fullScreenList.size(); i++) {
                     if (LoliCamApplication.getBrand().equals(fullScreenList.get(i).getBrand()) && LoliCamApplication.getModel().equals(fullScreenList.get(i).getModel()) && LoliCamApplication.getScreenWidth() == fullScreenList.get(i).getWidth()) {
-                        AbTestHelper.put(this, AppPrefs.fullScreenFlagKey, "true");
+                        AbTestHelper.putString(this, AppPrefs.fullScreenFlagKey, "true");
                         break;
                     }
 
@@ -185,8 +188,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
             JsonSerializer serializer = new JsonSerializer();
             try {
-                Type type = new TypeCapture<List<ConfigInfo.FullScreenBean>>() {
-                }.type;
+                Type type = new TypeToken<List<ConfigInfo.FullScreenBean>>() {
+                }.getType();
                 fullScreenList = serializer.deserialize(json, type);
             } catch (Exception ex) {
                 fullScreenList = null;
@@ -195,7 +198,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             if (fullScreenList != null) {
                 for (int i = 0; i < fullScreenList.size(); i++) {
                     if (LoliCamApplication.getBrand().equals(fullScreenList.get(i).getBrand()) && LoliCamApplication.getModel().equals(fullScreenList.get(i).getModel()) && LoliCamApplication.getScreenWidth() == fullScreenList.get(i).getWidth()) {
-                        AbTestHelper.put(this, AppPrefs.fullScreenFlagKey, "true");
+                        AbTestHelper.putString(this, AppPrefs.fullScreenFlagKey, "true");
                         break;
                     }
 
@@ -220,7 +223,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 return;
             }
 
-            if (AppPrefs.needUpdate) {
+            if (AppPrefs.needUpdateCheck) {
                 String api = ApiConfig.baseUrl + "cameraSeries/update.php";
 
                 String ts = TimeUtil.currentTimestamp();
@@ -259,7 +262,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                             String forceUpdate = updateAppResult.getData().getForceUpdate();
 
                             if (forceUpdate != null && !"".equals(forceUpdate)) {
-                                EventTracker2.track(MainActivity.this, "update_alert_new_version", "自动检测");
+                                EventTracker2.onEvent(MainActivity.this, "update_alert_new_version", "自动检测");
                                 UpdateDialog updateDialog = new UpdateDialog(MainActivity.this);
                                 updateDialog.setCancelable(false);
                                 try {
@@ -329,8 +332,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             if (!isPro && AbTestHelper.getInt(this, showProCountKey) < AppPrefs.maxProPopupCount) {
                 int showProCount = AbTestHelper.getInt(this, showProCountKey);
                 showProCount += 1;
-                AbTestHelper.put(this, showProCountKey, showProCount);
-                EventTracker2.track(this, "pro_new_introduction", "从首页自动弹出");
+                AbTestHelper.putInt(this, showProCountKey, showProCount);
+                EventTracker2.onEvent(this, "pro_new_introduction", "从首页自动弹出");
                 PaymentActivity.startWithoutAnim(MainActivity.this, "从首页自动弹出");
             }
 
@@ -364,7 +367,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     }
 
     private void refreshProState() {
-        isPro = UserPrefs.isPro(this,
+        isPro = UserPrefs.isProUser(this,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
                 getResources().getString(R.string.au));
@@ -372,8 +375,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
     private void showNoAdExitDialog() {
         String fragmentTag = ExitPopupFragment.class.getName();
-        FragmentTransactionCompat fm = getFragmentManagerCompat();
-        exitDialog = (ExitPopupFragment) fm.findFragment(fragmentTag);
+        FragmentManager fm = getSupportFragmentManager();
+        exitDialog = (ExitPopupFragment) fm.findFragmentByTag(fragmentTag);
         if (exitDialog == null) {
             exitDialog = ExitPopupFragment.newInstance(getString(R.string.en),
                     getString(R.string.eo),
@@ -382,15 +385,15 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         exitDialog.listener = createExitListener();
 
         if (!exitDialog.isShowing()) {
-            exitDialog.show(getFragmentManagerCompat(), fragmentTag);
+            exitDialog.show(getSupportFragmentManager(), fragmentTag);
         }
     }
 
-    private AdPopupListener createAdExitListener() {
-        adExitListener = new AdPopupListener() {
+    private AdPopupFragment.AdPopupListener createAdExitListener() {
+        adExitListener = new AdPopupFragment.AdPopupListener() {
             @Override
-            public void onExit() {
-                EventTracker2.track(MainActivity.this, "main_exit_pop_up", "广告弹窗");
+            public void onConfirmExit() {
+                EventTracker2.onEvent(MainActivity.this, "main_exit_pop_up", "广告弹窗");
                 MainActivity.super.onBackPressed();
             }
 
@@ -417,7 +420,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     startActivity(intent);
                 } else if ("3".equals(linkType)) {
                     ResStatReporter.report(4, 3, interstitialAd.getId(), interstitialAd.getIsStatAd());
-                    StatisticsInfo meta = ResStatReporter.getStatInfo(4, interstitialAd.getId());
+                    StatisticsInfo meta = ResStatReporter.getStatisticsInfo(4, interstitialAd.getId());
 
                     if (!interstitialAd.getIsStatAd().equals("1")) {
                         meta = null;
@@ -433,11 +436,11 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         return adExitListener;
     }
 
-    private ExitPopupListener createExitListener() {
-        exitListener = new ExitPopupListener() {
+    private ExitPopupFragment.ExitPopupListener createExitListener() {
+        exitListener = new ExitPopupFragment.ExitPopupListener() {
             @Override
-            public void onExit() {
-                EventTracker2.track(MainActivity.this, "main_exit_pop_up", "无广告弹窗");
+            public void onConfirmExit() {
+                EventTracker2.onEvent(MainActivity.this, "main_exit_pop_up", "无广告弹窗");
                 MainActivity.super.onBackPressed();
             }
 
@@ -460,7 +463,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         if (!getResources().getBoolean(R.bool.k)) {
             refreshProState();
 
-            boolean popupEnabled = AppPrefs.proPopupEnabled.equals("true");
+            boolean popupEnabled = AppPrefs.showExitAd.equals("true");
 
             if (!popupEnabled || isPro) {
                 showNoAdExitDialog();
@@ -468,15 +471,15 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 showNoAdExitDialog();
             } else {
                 String fragmentTag = AdPopupFragment.class.getName();
-                FragmentTransactionCompat fm = getFragmentManagerCompat();
-                adExitDialog = (AdPopupFragment) fm.findFragment(fragmentTag);
+                FragmentManager fm = getSupportFragmentManager();
+                adExitDialog = (AdPopupFragment) fm.findFragmentByTag(fragmentTag);
                 if (adExitDialog == null) {
                     adExitDialog = AdPopupFragment.newInstance(mainKey, interstitialAd.getImage());
                 }
                 adExitDialog.listener = createAdExitListener();
 
                 if (!adExitDialog.isShowing()) {
-                    adExitDialog.show(getFragmentManagerCompat(), fragmentTag);
+                    adExitDialog.show(getSupportFragmentManager(), fragmentTag);
                 }
 
                 ResStatReporter.report(4, 1, interstitialAd.getId(), interstitialAd.getIsStatAd());
@@ -525,7 +528,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         super.onResume();
         boolean isOldPro = isPro;
 
-        boolean isNewPro = UserPrefs.isPro(this,
+        boolean isNewPro = UserPrefs.isProUser(this,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
                 getResources().getString(R.string.au));
@@ -667,7 +670,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         }
 
         @Override
-        public void onEnd() {
+        public void onFinish() {
         }
     }
 }

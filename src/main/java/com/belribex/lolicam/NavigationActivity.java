@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -47,7 +48,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public static NavigationActivity instance;
     /**
      * Preference key counting automatic payment-screen launches; onCreate compares it with
-     * AppPrefs.maxAutoPopCount.
+     * AppPrefs.maxProPopupCount.
      */
     public static String showProCountKey = "showProCount";
     boolean isPro;
@@ -93,7 +94,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 // Any other value does nothing, not even tracking.
                 switch (info.getJumpType()) {
                     case "1":
-                        ApiConfig.track("https://stats.example/api/c.php?appId=403&eventId=" + info.getBannerId(), null);
+                        ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=403&eventId=" + info.getBannerId(), null);
                         if (LoliCamApplication.instance != null) {
                             // A false return shows the R.string.g9 toast. With no application
                             // instance, nothing happens and no toast is shown.
@@ -103,7 +104,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case "2":
-                        ApiConfig.track("https://stats.example/api/c.php?appId=403&eventId=" + info.getBannerId(), null);
+                        ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=403&eventId=" + info.getBannerId(), null);
                         Intent webIntent = new Intent(NavigationActivity.this, WebActivity.class);
                         // Prepending "" turns a null jumpContent into the text "null" rather than
                         // passing null.
@@ -112,31 +113,31 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         overridePendingTransition(R.anim.a5, R.anim.a6);
                         break;
                     case "3":
-                        ApiConfig.track("https://stats.example/api/c.php?appId=403&eventId=" + info.getBannerId(), null);
+                        ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=403&eventId=" + info.getBannerId(), null);
                         Uri browerUri = Uri.parse("" + info.getJumpContent());
                         Intent browerIntent = new Intent(Intent.ACTION_VIEW, browerUri);
                         startActivity(browerIntent);
 
                         break;
                     case "4":
-                        ApiConfig.track("https://stats.example/api/c.php?appId=403&eventId=" + info.getBannerId(), null);
+                        ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=403&eventId=" + info.getBannerId(), null);
                         // && binds tighter than ||, so this reads (free is "1") || isPro, and pro
                         // users pass whatever the free flag says.
                         if (info.getTemplate().getFree() != null && info.getTemplate().getFree().equals("1") || isPro) {
                             String templateId = info.getTemplate().getTemplateId();
                             String templateUrl = info.getTemplate().getZipurl();
                         } else {
-                            EventTracker2.trackEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
+                            EventTracker2.onEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
                             PaymentActivity.startWithAnim(NavigationActivity.this, "从首页banner");
                         }
                         break;
                     case "5":
-                        ApiConfig.track("https://stats.example/api/c.php?appId=403&eventId=" + info.getBannerId(), null);
+                        ApiConfig.get(ApiConfig.statsUrl + "api/c.php?appId=403&eventId=" + info.getBannerId(), null);
                         if (info.getSticker().getFree() != null && info.getSticker().getFree().equals("1") || isPro) {
                             String image = info.getSticker().getImage();
                             String fileType = info.getSticker().getFileType();
                         } else {
-                            EventTracker2.trackEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
+                            EventTracker2.onEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
                             PaymentActivity.startWithAnim(NavigationActivity.this, "从首页banner");
                         }
                         break;
@@ -179,7 +180,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case "4":
-                        EventTracker2.trackEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
+                        EventTracker2.onEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
                         PaymentActivity.startWithAnim(NavigationActivity.this, "从首页banner");
                         break;
                 }
@@ -194,17 +195,17 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         instance = this;
 
         // Network availability is stored as the text "true" or "false", not as a boolean.
-        if (ExperimentKeys.isNetworkAvailable(this)){
-            AbTestHelper.put(this, MainActivity.isNewDayKey, "true");
+        if (ExperimentKeys.isNewDay(this)){
+            AbTestHelper.putString(this, MainActivity.isNewDayKey, "true");
         } else {
-            AbTestHelper.put(this, MainActivity.isNewDayKey, "false");
+            AbTestHelper.putString(this, MainActivity.isNewDayKey, "false");
         }
 
-        // Must run before activeFlag, needUpdateCheck and maxAutoPopCount are read below.
+        // Must run before appStatus, needUpdateCheck and maxProPopupCount are read below.
         AppPrefs.load(this);
         // finish() does not return from onCreate: the signature checks, view setup and requests
         // below still run.
-        if ("false".equals(AppPrefs.activeFlag)) {
+        if ("false".equals(AppPrefs.appStatus)) {
             finish();
         } else {
             if (AppPrefs.needUpdateCheck) {
@@ -217,8 +218,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 params.put("appId", ApiConfig.appId);
                 params.put("chn", channel);
                 ApiConfig.sign(params, timestamp);
-                ApiConfig.addCommon(params);
-                ApiConfig.request(url, params, new UpdateCheckCallback(NavigationActivity.this));
+                ApiConfig.addCommonParams(params);
+                ApiConfig.post(url, params, new UpdateCheckCallback(NavigationActivity.this));
             }
 
             // 自动弹出支付
@@ -226,10 +227,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             // The counter is read, incremented and saved before launching. With maxAutoPopCount 3,
             // a non-pro user sees the payment screen on the first three creations of this activity
             // and never again.
-            if (!isPro && AbTestHelper.getInt(this, showProCountKey) < AppPrefs.maxAutoPopCount) {
+            if (!isPro && AbTestHelper.getInt(this, showProCountKey) < AppPrefs.maxProPopupCount) {
                 int count = AbTestHelper.getInt(this, showProCountKey) + 1;
-                AbTestHelper.put(this, showProCountKey, count);
-                EventTracker2.trackEvent(this, "pro_introduction", "从首页自动弹出");
+                AbTestHelper.putInt(this, showProCountKey, count);
+                EventTracker2.onEvent(this, "pro_introduction", "从首页自动弹出");
                 PaymentActivity.startWithoutAnim(this, "从首页自动弹出");
             }
         }
@@ -266,7 +267,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         refreshProStatus();
         if (!isPro) {
             HomeRequest request0 = new HomeRequest(NavigationActivity.this);
-            request0.execute(new AdDataCallback());
+            request0.load(new AdDataCallback());
         }
         StatisticsCache.flush(this);
     }
@@ -275,24 +276,24 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     protected final void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.it);
         rootCard = (ConstraintLayout) findViewById(R.id.g3);
-        rootBackground = BackgroundBuilder.builder()
+        rootBackground = BackgroundBuilder.shape()
                 .gradient(GradientDrawable.Orientation.TL_BR, getResources().getColor(R.color.ea),
                         getResources().getColor(R.color.e_))
                 .build();
-        BackgroundBuilder.setBackground(rootLayout, rootBackground);
+        rootLayout.setBackground(rootBackground);
 
         roundedCard = (ConstraintLayout) findViewById(R.id.fr);
         int corner = getResources().getInteger(R.integer.a3);
         float radius = corner;
-        BackgroundBuilder.builder()
+        BackgroundBuilder.shape()
                 .solid(getResources().getColor(R.color.e9))
                 .corners(this, new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F})
-                .apply(roundedCard);
+                .into(roundedCard);
 
         settingButton = (ImageView) findViewById(R.id.h3);
         bannerPager = (AutoScrollViewPager) findViewById(R.id.h5);
         LinearLayout.LayoutParams bannerParams = (LinearLayout.LayoutParams) bannerPager.getLayoutParams();
-        int margin = DimenUtil.dpToPx(this, getResources().getInteger(R.integer.a2));
+        int margin = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a2));
         int width = getWindowManager().getDefaultDisplay().getWidth();
         bannerParams.width = width;
         // Height keeps a 320:237 ratio to the screen width minus both side margins. For example,
@@ -305,35 +306,35 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         photoFrame = (RoundFrameLayout) findViewById(R.id.h2);
         photoImage = (SimpleDraweeView) findViewById(R.id.gy);
         titleText = (TextView) findViewById(R.id.gz);
-        BackgroundBuilder.Builder titleBuilder = BackgroundBuilder.builder();
-        titleBuilder.shape = 1;
+        BackgroundBuilder.ShapeBuilder titleBuilder = BackgroundBuilder.shape();
+        titleBuilder.shapeType = 1;
         titleBackground = titleBuilder
                 .gradient(GradientDrawable.Orientation.TOP_BOTTOM, getResources().getColor(R.color.eg),
                         getResources().getColor(R.color.ef))
-                .stroke(getResources().getInteger(R.integer.a7), getResources().getColor(R.color.eh))
+                .stroke(this, getResources().getInteger(R.integer.a7), getResources().getColor(R.color.eh))
                 .build();
-        BackgroundBuilder.setBackground(titleText, titleBackground);
+        titleText.setBackground(titleBackground);
 
         galleryRecycler = (RecyclerView) findViewById(R.id.h0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.ʻ(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         galleryRecycler.setLayoutManager(layoutManager);
         galleryRecycler.setItemAnimator(null);
-        int padding = DimenUtil.dpToPx(this, getResources().getInteger(R.integer.a4));
-        galleryRecycler.ʻ(new SpaceItemDecoration(padding, padding, padding, padding));
+        int padding = DensityUtil.dpToPx(this, getResources().getInteger(R.integer.a4));
+        galleryRecycler.addItemDecoration(new SpaceItemDecoration(padding, padding, padding, padding));
 
         settingButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
         photoFrame.setOnClickListener(this);
 
-        bp fm = getFragmentMgr();
+        FragmentManager fm = getSupportFragmentManager();
         String exitTag = ExitPopupFragment.class.getName();
         // The fragment manager can restore popups under their class-name tags after the activity
         // is recreated. Their listener field is set again so callbacks reach this instance.
-        exitPopup = (ExitPopupFragment) fm.ʻ(exitTag);
+        exitPopup = (ExitPopupFragment) fm.findFragmentByTag(exitTag);
 
         String adTag = AdPopupFragment.class.getName();
-        adPopup = (AdPopupFragment) fm.ʻ(adTag);
+        adPopup = (AdPopupFragment) fm.findFragmentByTag(adTag);
         if (exitPopup != null) {
             exitPopup.listener = createExitListener();
         }
@@ -347,10 +348,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
      * listener, and shows only if not already shown, so repeated back presses don't stack dialogs.
      */
     private void showNoAdExitDialog() {
-        EventTracker2.trackEvent(this, "main_exit_pop_up", "无广告弹窗");
+        EventTracker2.onEvent(this, "main_exit_pop_up", "无广告弹窗");
         String tag = ExitPopupFragment.class.getName();
-        bp fm = getFragmentMgr();
-        exitPopup = (ExitPopupFragment) fm.ʻ(tag);
+        FragmentManager fm = getSupportFragmentManager();
+        exitPopup = (ExitPopupFragment) fm.findFragmentByTag(tag);
         if (exitPopup == null) {
             exitPopup = ExitPopupFragment.newInstance(
                     getString(R.string.en),
@@ -359,20 +360,20 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             );
         }
         exitPopup.listener = createExitListener();
-        if (!exitPopup.isShown()) {
-            exitPopup.show(getFragmentMgr(), tag);
+        if (!exitPopup.isShowing()) {
+            exitPopup.show(getSupportFragmentManager(), tag);
         }
     }
 
     private ExitPopupFragment.ExitPopupListener createExitListener() {
-        // Replaced on every call. onConfirm calls super.onBackPressed() directly, because this
+        // Replaced on every call. onConfirmExit calls super.onBackPressed() directly, because this
         // class's override would only open the popup again.
         exitPopupListener = new ExitPopupFragment.ExitPopupListener() {
             @Override
-            public void onConfirm() {
+            public void onConfirmExit() {
                 // Tracking failures are swallowed so they can never block the exit.
                 try {
-                    EventTracker.track(NavigationActivity.this, "main_exit");
+                    EventTracker.onEvent(NavigationActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 NavigationActivity.super.onBackPressed();
@@ -391,9 +392,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // interstitialInfo at click time.
         adPopupListener = new AdPopupFragment.AdPopupListener() {
             @Override
-            public void onConfirm() {
+            public void onConfirmExit() {
                 try {
-                    EventTracker.track(NavigationActivity.this, "main_exit");
+                    EventTracker.onEvent(NavigationActivity.this, "main_exit");
                 } catch (Exception e) {
                 }
                 NavigationActivity.super.onBackPressed();
@@ -441,7 +442,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected final void initData() {
-        MediaScanUtil.scan(this, new PhotoPickCallback(this));
+        MediaScanUtil.scanDirectories(this, new PhotoPickCallback(this));
         if (!LoliCamApplication.isImageCacheEnabled()) {
             return;
         }
@@ -458,17 +459,17 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new HashMap<String, String>();
         params.put("ts", timestamp);
         params.put("appId", ApiConfig.appId);
-        params.put("sign", HashUtil.hash(ApiConfig.appId + timestamp + ApiConfig.appSecret));
+        params.put("sign", SignUtil.md5(ApiConfig.appId + timestamp + ApiConfig.appSecret));
         params.put("isPay", isPay ? "1" : "0");
         // The three uid variants are fetched from UserPrefs by index 1 to 3.
         params.put("uid", UserPrefs.getUid(homeRequest.context, 1));
         params.put("uid2", UserPrefs.getUid(homeRequest.context, 2));
         params.put("uid3", UserPrefs.getUid(homeRequest.context, 3));
         ApiConfig.sign(params, timestamp);
-        ApiConfig.addCommon(params);
+        ApiConfig.addCommonParams(params);
         // homeRequest only supplies the context and holds the callback; the request itself goes
-        // through ApiConfig.request.
-        ApiConfig.request(url, params, homeRequest.callback);
+        // through ApiConfig.post.
+        ApiConfig.post(url, params, homeRequest.callback);
     }
 
     @Override
@@ -482,14 +483,14 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         refreshProStatus();
 
         // onProStateChanged fires only on a change to pro, never on a change back.
-        boolean isCheckPro = UserPrefs.checkPro(NavigationActivity.this, getResources().getBoolean(R.bool.h), getResources().getString(R.string.as), getResources().getString(R.string.au));
+        boolean isCheckPro = UserPrefs.isProUser(NavigationActivity.this, getResources().getBoolean(R.bool.h), getResources().getString(R.string.as), getResources().getString(R.string.au));
         if (this.isPro != isCheckPro && isCheckPro) {
             onProStateChanged();
         }
         this.isPro = isCheckPro;
         // The async check gets this activity as listener; any exception it throws is ignored.
         try {
-            UserPrefs.checkProAsync(NavigationActivity.this, this, getResources().getBoolean(R.bool.h), getResources().getString(R.string.as), getResources().getString(R.string.au));
+            UserPrefs.registerProListener(NavigationActivity.this, this, getResources().getBoolean(R.bool.h), getResources().getString(R.string.as), getResources().getString(R.string.au));
         } catch (Exception e) {
         }
     }
@@ -512,7 +513,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshProStatus() {
-        isPro = UserPrefs.checkPro(NavigationActivity.this, getResources().getBoolean(R.bool.h),
+        isPro = UserPrefs.isProUser(NavigationActivity.this, getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as), getResources().getString(R.string.au));
     }
 
@@ -520,12 +521,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.h1:
-                EventTracker2.trackEvent(this, "select_camera", "从首页");
+                EventTracker2.onEvent(this, "select_camera", "从首页");
                 overridePendingTransition(R.anim.s, R.anim.t);
                 break;
             case R.id.h2:
                 try {
-                    EventTracker.track(this, "select_album");
+                    EventTracker.onEvent(this, "select_album");
                 } catch (Exception e) {
                 }
                 Intent intent3 = new Intent(NavigationActivity.this, MainActivity.class);
@@ -534,7 +535,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.h3:
                 try {
-                    EventTracker.track(this, "select_setting");
+                    EventTracker.onEvent(this, "select_setting");
                 } catch (Exception e) {
                 }
                 Intent intent1 = new Intent(NavigationActivity.this, SettingActivity.class);
@@ -571,18 +572,18 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             ResStatReporter.report(4, 1, interstitialInfo.getId(), interstitialInfo.getIsStatAd());
-            EventTracker2.trackEvent(this, "main_exit_pop_up", "广告弹窗");
+            EventTracker2.onEvent(this, "main_exit_pop_up", "广告弹窗");
             String tag = AdPopupFragment.class.getName();
-            bp fm = getFragmentMgr();
-            adPopup = (AdPopupFragment) fm.ʻ(tag);
+            FragmentManager fm = getSupportFragmentManager();
+            adPopup = (AdPopupFragment) fm.findFragmentByTag(tag);
             if (adPopup == null) {
                 // The image is fixed when the fragment is created; a fragment restored under the
                 // tag keeps its original image.
                 adPopup = AdPopupFragment.newInstance(MainActivity.mainKey, interstitialInfo.getImage());
             }
             adPopup.listener = createAdExitListener();
-            if (!adPopup.isShown()) {
-                adPopup.show(getFragmentMgr(), tag);
+            if (!adPopup.isShowing()) {
+                adPopup.show(getSupportFragmentManager(), tag);
             }
             ResStatReporter.report(4, 1, interstitialInfo.getId(), interstitialInfo.getIsStatAd());
         } else {
@@ -608,7 +609,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         public void onSuccess(Object body) {
             String body1 = (String) body;
             try {
-                ApiAdResult result = JsonParser.parseApiAd(body1);
+                ApiAdResult result = JsonParser.parseAdResult(body1);
                 String type = result.getData().getType();
                 if (type.equals("1")) {
                     interstitialInfo = result.getData().getInterstitial();
@@ -643,7 +644,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         public void onSuccess(Object body) {
             String body1 = (String) body;
             try {
-                AdNavigationResult result = new aer().ʻ(body1, AdNavigationResult.class);
+                AdNavigationResult result = JsonParser.parse(body1, AdNavigationResult.class);
                 galleryList = result.getData().getGallery();
                 galleryAdList = result.getData().getGalleryAd();
                 if (galleryList != null) {

@@ -45,7 +45,7 @@ public class NotificationActivity extends BaseActivity {
                 break;
 
             case 2: // open a file
-                FileUtil.openFile(typeStr, this, "");
+                FileUtils.openFile(typeStr, this, "");
                 reporter.report(ActionReporter.RESULT_SUCCESS);
                 break;
         }

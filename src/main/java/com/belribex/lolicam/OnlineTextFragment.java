@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v7.widget.SimpleItemAnimator;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,8 @@ import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.ApiResult;
 import com.belribex.lolicam.text.entity.StyleTextBean;
 import com.belribex.macaronpink.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -47,7 +50,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
         this.adapter.itemClickListener = this;
         // Orientation 0 is horizontal, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getHostActivity(), 0, false));
-        ((NoChangeItemAnimator) this.recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).supportsChangeAnimations = false;
         // Both spacings come from integer resources in dp and are converted to pixels here.
         int dpToPx = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b4));
         int dpToPx2 = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b3));
@@ -62,16 +65,16 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
             // list arrives.
             this.textStyles.add(null);
         }
-        this.adapter.setItems(textStyles, true);
+        this.adapter.setData(textStyles, true);
         final String string = ApiConfig.baseUrl + "lolicam/getStyleText.php";
         // The timestamp is read once because the same value goes into both the md5 sign and the ts
         // parameter.
-        final String ts = TimeUtil.timestamp();
-        ApiConfig.get(string + "?appId=" + ApiConfig.appId + "&sign=" + Md5Util
-                .md5(ApiConfig.appId + ts + ApiConfig.secretKey) + "&ts=" + ts + "&appversion=" + LoliCamApplication
+        final String ts = TimeUtil.currentTimestamp();
+        ApiConfig.get(string + "?appId=" + ApiConfig.appId + "&sign=" + SignUtil
+                .md5(ApiConfig.appId + ts + ApiConfig.appSecret) + "&ts=" + ts + "&appversion=" + LoliCamApplication
                 .getAppVersion() + "&osid=2&count=100", new HttpCallback() {
             @Override
-            public final void onFailure(final Exception ex) {
+            public final void onError(final Exception ex) {
             }
 
             @Override
@@ -80,7 +83,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
                 ApiResult<List<StyleTextBean>> apiResult;
                 try {
                     final Type type = new TypeToken<ApiResult<List<StyleTextBean>>>() {
-                    }.type;
+                    }.getType();
                     apiResult = new Gson().fromJson(s, type);
                 } catch (Exception ex) {
                     // A body that fails to parse is rethrown with the raw text attached. A null
@@ -94,7 +97,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
                     for (int i = 0; i < OnlineTextFragment.this.textStyles.size(); ++i) {
                         OnlineTextFragment.checkDownloaded(OnlineTextFragment.this.textStyles.get(i));
                     }
-                    OnlineTextFragment.this.adapter.setItems(OnlineTextFragment.this.textStyles, true);
+                    OnlineTextFragment.this.adapter.setData(OnlineTextFragment.this.textStyles, true);
                 }
             }
         });
@@ -156,13 +159,13 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
         // The style is locked for non-VIP users unless unlockType is "1". If shouldShowPaywall is
         // false, the tap does nothing.
         if (!this.vipUnlocked && !"1".equals(styleTextBean.getUnlockType())) {
-            if (MembershipUtil.shouldShowPaywall(this.getHostActivity())) {
+            if (MembershipUtil.isIntroTestGroup(this.getHostActivity())) {
                 // Variant 0 logs test_a and any other value logs test_b. Both then open the
                 // payment screen with the same source label.
-                if (AbTestHelper.getVariant(this.getHostActivity(), AppConstants.AB_TEST_KEY) == 0) {
-                    EventTracker2.track(this.getHostActivity(), "pro_introduction_test_a", "从在线文字");
+                if (AbTestHelper.getVariant(this.getHostActivity(), ExperimentKeys.PRO_INTRODUCTION_TEST) == 0) {
+                    EventTracker2.onEvent(this.getHostActivity(), "pro_introduction_test_a", "从在线文字");
                 } else {
-                    EventTracker2.track(this.getHostActivity(), "pro_introduction_test_b", "从在线文字");
+                    EventTracker2.onEvent(this.getHostActivity(), "pro_introduction_test_b", "从在线文字");
                 }
                 PaymentActivity.startWithAnim(this.getHostActivity(), "从在线文字");
                 return;
@@ -219,7 +222,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
             }
             // Only user taps resize the item, to 69 dp in pixels.
             if (b) {
-                ItemSizeHelper.setItemSize(this.recyclerView, selectedIndex,
+                ItemSizeHelper.scrollToCenter(this.recyclerView, selectedIndex,
                         DensityUtil.dpToPx(this.getHostActivity(), 69.0f));
             }
             this.adapter.setSelectedPosition(selectedIndex);
@@ -235,7 +238,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
     }
 
     private void refreshProState() {
-        final boolean vipUnlocked = UserPrefs.isVipUnlocked(this.getHostActivity(),
+        final boolean vipUnlocked = UserPrefs.isProUser(this.getHostActivity(),
                 this.getHostActivity().getResources().getBoolean(R.bool.h),
                 this.getHostActivity().getResources().getString(R.string.as),
                 this.getHostActivity().getResources().getString(R.string.au));

@@ -100,7 +100,7 @@ public class PaymentTestActivity extends BaseActivity implements
                 break;
         }
 
-        resultDialog = new PopupDialog(this, msg);
+        resultDialog = new PopupDialog(this, msg, null, getString(R.string.av));
         resultDialog.show();
     }
 }

@@ -6,7 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.commons.entity.Photo;
 import com.belribex.macaronpink.R;
 
@@ -30,7 +37,7 @@ public final class PhotoAdapter extends BaseMultiTypeAdapter {
         WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = manager.getDefaultDisplay().getWidth();
         this.screenHeight = manager.getDefaultDisplay().getHeight();
-        this.padding = DensityUtil.dp2px(this.context, this.context.getResources().getInteger(R.integer.ar));
+        this.padding = DensityUtil.dpToPx(this.context, this.context.getResources().getInteger(R.integer.ar));
         // Column width is the screen width minus both side paddings, divided by 3. For example,
         // 1080 px with a 24 px padding gives (1080 - 48) / 3 = 344, and the image inside is then
         // 344 - 48 = 296 px square.
@@ -51,7 +58,7 @@ public final class PhotoAdapter extends BaseMultiTypeAdapter {
             // The camera entry is inserted after super.setData, so it lands at index 0, which
             // getItemViewType maps to type 0.
             items.add(0, new Photo());
-            adapter.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -66,36 +73,33 @@ public final class PhotoAdapter extends BaseMultiTypeAdapter {
         switch (itemType) {
             case 0:
             case 1:
-                SimpleDraweeView draweeView = (SimpleDraweeView) ViewHolder.getView(view, R.id.k1);
+                SimpleDraweeView draweeView = (SimpleDraweeView) ViewHolder.findView(view, R.id.k1);
                 ViewGroup.LayoutParams params = draweeView.getLayoutParams();
                 params.width = this.itemSize - this.padding * 2;
                 params.height = this.itemSize - this.padding * 2;
                 draweeView.setLayoutParams(params);
                 // Images are requested at 100dp square, independent of the displayed cell size.
-                int width = DensityUtil.dp2px(context, 100.0F);
-                add request;
-                ade builder;
-                ub controllerBuilder;
-                ua controller;
+                int width = DensityUtil.dpToPx(context, 100.0F);
+                ImageRequest request;
+                ImageRequestBuilder builder;
                 // Type 1 loads the photo from its file path. Type 0 never reads getPath() because
                 // its Photo is empty.
                 if (itemType == 1) {
-                    builder = ade.ʻ(Uri.parse("file://" + data.getPath()));
-                    builder.ʾ = ys.ʼ();
-                    LocalPhotoPostprocessor postprocessor = new LocalPhotoPostprocessor(data.getPath());
-                    builder.ˋ = postprocessor;
-                    builder.ʽ = new yr(width, width);
-                    request = builder.ʻ();
+                    builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + data.getPath()));
+                    builder.setRotationOptions(RotationOptions.autoRotate());
+                    builder.setPostprocessor(new PhotoPostprocessor(data.getPath()));
+                    builder.setResizeOptions(new ResizeOptions(width, width));
+                    request = builder.build();
                 } else {
-                    builder = ade.ʻ(tf.ʻ(R.drawable.g1));
-                    builder.ʾ = ys.ʼ();
-                    builder.ʽ = new yr(width, width);
-                    request = builder.ʻ();
+                    builder = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.g1));
+                    builder.setRotationOptions(RotationOptions.autoRotate());
+                    builder.setResizeOptions(new ResizeOptions(width, width));
+                    request = builder.build();
                 }
-                controllerBuilder = (tu) ((tu) ts.ʻ().ʻ(request)).ʻ(draweeView.getController());
-                controllerBuilder.ʾ = true;
-                controller = ((tu) controllerBuilder).ʼ();
-                draweeView.setController(controller);
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request).setOldController(draweeView.getController());
+                controllerBuilder.setAutoPlayAnimations(true);
+                draweeView.setController(controllerBuilder.build());
                 break;
             default:
         }

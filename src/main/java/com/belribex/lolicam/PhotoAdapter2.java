@@ -14,7 +14,7 @@ import com.belribex.macaronpink.R;
 /**
  * A null item renders the header row (type 0). Every other item renders a photo (type 1).
  */
-public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
+public final class PhotoAdapter2 extends BaseMultiTypeAdapter {
     public Context context;
 
     public boolean showLock = false;
@@ -29,7 +29,7 @@ public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
                 ImageView redDot = (ImageView) ViewHolder.findView(v, R.id.es);
 
                 // The red dot shows only when newFlag is exactly 1.
-                if (AppPrefs.newFlag == 1) {
+                if (AppPrefs.stickerFlag == 1) {
                     redDot.setVisibility(View.VISIBLE);
                 } else {
                     redDot.setVisibility(View.GONE);
@@ -38,7 +38,7 @@ public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
             }
             case 1: {
                 BelribexPhoto photoInfo = (BelribexPhoto) item;
-                SimpleDraweeView imageView = (SimpleDraweeView) ViewHolder.get(v, R.id.k0);
+                SimpleDraweeView imageView = (SimpleDraweeView) ViewHolder.findView(v, R.id.k0);
 
                 int imageLayoutWidth = DensityUtil.dpToPx(context, 100.0f);
                 String photoPath = photoInfo.getPhotoPath();
@@ -90,7 +90,7 @@ public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
     }
 
     @Override
-    public final int getViewType(int position) {
+    public final int getItemViewType(int position) {
         if (null == getItem(position)) {
             return 0;
         } else {
@@ -99,9 +99,9 @@ public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
     }
 
     @Override
-    public final ItemLayout[] getLayouts() {
-        return new ItemLayout[]{new ItemLayout(0, R.layout.a8),
-            new ItemLayout(1, R.layout.a7)
+    public final ItemType[] createItemTypes() {
+        return new ItemType[]{new ItemType(0, R.layout.a8),
+            new ItemType(1, R.layout.a7)
         };
     }
 
@@ -110,7 +110,7 @@ public final class PhotoAdapter2 extends RecyclerAdapter<Object> {
         this.context = context;
 
         // showLock holds the result of isUnlocked, so true keeps every lock overlay hidden.
-        showLock = UserPrefs.isUnlocked(this.context,
+        showLock = UserPrefs.isProUser(this.context,
             this.context.getResources().getBoolean(R.bool.h),
             this.context.getResources().getString(R.string.as),
             this.context.getResources().getString(R.string.au));

@@ -7,14 +7,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.commons.entity.PhotoDirectory;
 import com.belribex.macaronpink.R;
 
 /**
  * List of photo folders, each showing a cover thumbnail and the folder name.
  */
-public final class PhotoDirectoryAdapter extends BaseMultiTypeAdapter {
+public final class PhotoDirectoryAdapter extends BaseMultiTypeAdapter<PhotoDirectory> {
     private Context context;
     private int screenHeight;
     private int screenWidth;
@@ -28,7 +33,7 @@ public final class PhotoDirectoryAdapter extends BaseMultiTypeAdapter {
     }
 
     @Override
-    public final ItemType[] getViewTypes() {
+    public final ItemType[] createItemTypes() {
         return new ItemType[]{new ItemType(0, R.layout.bt)};
     }
 
@@ -38,10 +43,10 @@ public final class PhotoDirectoryAdapter extends BaseMultiTypeAdapter {
     }
 
     @Override
-    public final void bindItem(final int n, final View view, final int n2, final Object o) {
+    public final void bindView(final int n, final View view, final int n2, final Object o) {
         final PhotoDirectory photoDirectory = (PhotoDirectory) o;
         if (n2 == 0) {
-            final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewHolder.findViewOfType(view, R.id.k1);
+            final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) ViewHolder.findView(view, R.id.k1);
             final ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
             // The cover is a fixed 50 dp square whatever the layout says.
             layoutParams.width = DensityUtil.dpToPx(this.context, 50.0f);
@@ -50,15 +55,14 @@ public final class PhotoDirectoryAdapter extends BaseMultiTypeAdapter {
             final ImageRequestBuilder requestBuilder = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse("file://" + photoDirectory.getCoverPath()));
             // Decodes at thumbnail size rather than the photo's full resolution.
-            requestBuilder.mResizeOptions = new ResizeOptions(DensityUtil.dpToPx(this.context, 50.0f),
-                    DensityUtil.dpToPx(this.context, 50.0f));
+            requestBuilder.setResizeOptions(new ResizeOptions(DensityUtil.dpToPx(this.context, 50.0f),
+                    DensityUtil.dpToPx(this.context, 50.0f)));
             final ImageRequest build = requestBuilder.build();
-            final AbstractDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder)
-                    ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(build))
-                            .setOldController(simpleDraweeView.getController());
-            controllerBuilder.mAutoPlayAnimations = true;
-            simpleDraweeView.setController(((PipelineDraweeControllerBuilder) controllerBuilder).build());
-            ((TextView) ViewHolder.findViewOfType(view, R.id.mu)).setText("" + photoDirectory.getName());
+            final PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(build).setOldController(simpleDraweeView.getController());
+            controllerBuilder.setAutoPlayAnimations(true);
+            simpleDraweeView.setController(controllerBuilder.build());
+            ((TextView) ViewHolder.findView(view, R.id.mu)).setText("" + photoDirectory.getName());
         }
     }
 }

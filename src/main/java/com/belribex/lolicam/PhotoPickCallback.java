@@ -5,13 +5,18 @@ import android.view.View;
 
 import com.belribex.commons.entity.Photo;
 import com.belribex.commons.entity.PhotoDirectory;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
 
 /**
  * Shows the first photo of the first scanned directory as a 40 dp thumbnail on the album button.
  */
-final class PhotoPickCallback implements MediaScanUtil.Callback {
+final class PhotoPickCallback implements MediaScanUtil.OnScanListener {
     private final NavigationActivity activity;
 
     PhotoPickCallback(NavigationActivity activity) {
@@ -27,14 +32,14 @@ final class PhotoPickCallback implements MediaScanUtil.Callback {
             if (activity.photoPath != null) {
                 // Decode target is a 40 dp square, converted to pixels for this device.
                 int size = DensityUtil.dpToPx(activity, 40.0F);
-                ade imageRequest = ade.ʻ(Uri.parse("file://" + activity.photoPath));
-                imageRequest.ʽ = new yr(size, size);
-                add newRequest = imageRequest.ʻ();
-                ub controllerBuilder = (tu) ((tu) ts.ʻ()
-                        .ʻ(newRequest))
-                        .ʻ(activity.photoImage.getController());
-                controllerBuilder.ʾ = true;
-                ua controller = ((tu) controllerBuilder).ʼ();
+                ImageRequest newRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + activity.photoPath))
+                        .setResizeOptions(new ResizeOptions(size, size))
+                        .build();
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(newRequest)
+                        .setOldController(activity.photoImage.getController())
+                        .setAutoPlayAnimations(true)
+                        .build();
                 activity.photoImage.setController(controller);
                 return;
             }

@@ -13,7 +13,7 @@ import com.belribex.macaronpink.R;
  * Sticker grid with one view type and four columns. Cell size is fixed once, from the display
  * width.
  */
-public final class StickerAdapter extends RecyclerAdapter {
+public final class StickerAdapter extends BaseMultiTypeAdapter {
     private int padding;
     private int itemSize;
 
@@ -59,11 +59,11 @@ public final class StickerAdapter extends RecyclerAdapter {
         // Recycled views keep their background, so the rounded shape is built once per view, not
         // on every bind.
         if (null == draweeView.getBackground()) {
-            BackgroundBuilder.ShapeBuilder builder = BackgroundBuilder.newShape();
+            BackgroundBuilder.ShapeBuilder builder = BackgroundBuilder.shape();
             builder.shapeType = 0;
-            builder.solidColor(v.getContext().getResources().getColor(R.color.gt))
-                .cornerRadius(draweeView.getContext(), (float) draweeView.getContext().getResources().getInteger(R.integer.ay))
-                .applyTo(v);
+            builder.solid(v.getContext().getResources().getColor(R.color.gt))
+                .corners(draweeView.getContext(), (float) draweeView.getContext().getResources().getInteger(R.integer.ay))
+                .into(v);
         }
     }
 
@@ -78,12 +78,12 @@ public final class StickerAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemLayout[] getLayouts() {
-        return new ItemLayout[]{new ItemLayout(0, R.layout.c2)};
+    public final ItemType[] createItemTypes() {
+        return new ItemType[]{new ItemType(0, R.layout.c2)};
     }
 
     @Override
-    public final int getViewType(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 }

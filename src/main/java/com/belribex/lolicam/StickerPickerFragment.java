@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v7.widget.SimpleItemAnimator;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -41,14 +42,14 @@ public class StickerPickerFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
-        // Change animations are switched off only when the animator is a NoChangeItemAnimator; any
+        // Change animations are switched off only when the animator is a SimpleItemAnimator; any
         // other animator is left as it is.
-        if ((itemAnimator instanceof NoChangeItemAnimator)) {
-            ((NoChangeItemAnimator) itemAnimator).supportsChangeAnimations = false;
+        if ((itemAnimator instanceof SimpleItemAnimator)) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // This is read once here for the initial state. The click handler reads it again on every
         // tap, so a later change in pro status is picked up without rebuilding the view.
-        this.isPro = UserPrefs.checkPro(this.getActivity(), this.getActivity().getResources().getBoolean(R.bool.h), this.getActivity().getResources().getString(R.string.as), this.getActivity().getResources().getString(R.string.au));
+        this.isPro = UserPrefs.isProUser(this.getActivity(), this.getActivity().getResources().getBoolean(R.bool.h), this.getActivity().getResources().getString(R.string.as), this.getActivity().getResources().getString(R.string.au));
         // When this flag is false no adapter is created, so adapter stays null and onLocaleChanged
         // must guard against that.
         if (LoliCamApplication.instance.getResources().getBoolean(R.bool.o)) {
@@ -58,23 +59,23 @@ public class StickerPickerFragment extends BaseFragment {
             int dp23 = DensityUtil.dpToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.aw));
             this.recyclerView.addItemDecoration(new SpaceItemDecoration(dp23, 0, dp23, 0, dp58, dp58));
             new StickerLoadTask().execute();
-            this.adapter.onItemClickListener = new BaseMultiTypeAdapter.ItemClickListener() {
+            this.adapter.itemClickListener = new BaseMultiTypeAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // The tapped item is resized to 58dp before any branch runs, so this also
-                    // happens for the more-sticker entry and for taps that end in a toast.
-                    ItemSizeHelper.setItemSize(recyclerView, position, DensityUtil.dpToPx(getActivity(), 58.0F));
+                    // The tapped item is scrolled to the centre before any branch runs, so this
+                    // also happens for the more-sticker entry and for taps that end in a toast.
+                    ItemSizeHelper.scrollToCenter(recyclerView, position, DensityUtil.dpToPx(getActivity(), 58.0F));
                     Activity activity = getActivity();
                     if (activity != null) {
                         if (position == 0) {
                             if(LoliCamApplication.isImageCacheEnabled()){
-                                EventTracker2.trackEvent(getActivity(), "edit_more_sticker_click", "有网络");
+                                EventTracker2.onEvent(getActivity(), "edit_more_sticker_click", "有网络");
                                 // A flag of 1 is cleared in preferences and entry 0 is
                                 // re-selected. The badge is refreshed either way so it matches the
                                 // stored flag.
                                 if (AppPrefs.stickerFlag == 1l) {
-                                    AppPrefs.put(getActivity(), AppPrefs.stickerFlagKey, 0l);
-                                    adapter.setSelected(0);
+                                    AppPrefs.putLong(getActivity(), AppPrefs.stickerFlagKey, 0l);
+                                    adapter.notifyItemChanged(0);
                                 }
                                 ((CutpasteActivity) getActivity()).refreshBadgeVisibility();
                                 // The fragment is looked up by its class-name tag before a new one
@@ -88,23 +89,23 @@ public class StickerPickerFragment extends BaseFragment {
                                         addFragment(moreStickerFragment, R.id.dp, text);
                                     }
                                 } else {
-                                    showFragment(moreStickerFragment);
+                                    showFragment(moreStickerFragment, 0, 0);
                                 }
                             }else{
-                                EventTracker2.trackEvent(getActivity(), "edit_more_sticker_click", "无网络");
+                                EventTracker2.onEvent(getActivity(), "edit_more_sticker_click", "无网络");
                                 Toast.makeText(getActivity(), R.string.db, Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            adapter.selectPosition(position);
+                            adapter.notifyItemChanged(position);
                             if (adapter != null) {
-                                BelribexPhoto photo = (BelribexPhoto) adapter.showLock(position);
+                                BelribexPhoto photo = (BelribexPhoto) adapter.getItem(position);
                                 String photoPath = photo.getPhotoPath();
                                 // Any path containing "http" below API 18 only shows a toast, and
                                 // the sticker is neither saved nor reported.
                                 if (photoPath.toLowerCase().contains("http") && Build.VERSION.SDK_INT < 18) {
                                     Toast.makeText(getActivity(), getString(R.string.b7), Toast.LENGTH_LONG).show();
                                 } else {
-                                    boolean isPro = UserPrefs.checkPro(getActivity(), getActivity().getResources().getBoolean(R.bool.h), getActivity().getResources().getString(R.string.as), getActivity().getResources().getString(R.string.au));
+                                    boolean isPro = UserPrefs.isProUser(getActivity(), getActivity().getResources().getBoolean(R.bool.h), getActivity().getResources().getString(R.string.as), getActivity().getResources().getString(R.string.au));
                                     if (StickerPickerFragment.this.isPro != isPro) {
                                         StickerPickerFragment.this.isPro = isPro;
                                     }
@@ -115,21 +116,21 @@ public class StickerPickerFragment extends BaseFragment {
                                         // groups, open the payment screen. Nothing is saved on
                                         // this path.
                                         if (!isPro) {
-                                            if (MembershipUtil.isVip(getContext())) {
-                                                EventTracker2.trackEvent(getContext(), "edit_click_local_realtime_sitkcer", "to_pro_" + photo.getPhotoId());
-                                                EventTracker2.trackEvent(getContext(), "pro_new_introduction", "从本地实时贴纸");
+                                            if (MembershipUtil.isNewIntroGroup(getContext())) {
+                                                EventTracker2.onEvent(getContext(), "edit_click_local_realtime_sitkcer", "to_pro_" + photo.getPhotoId());
+                                                EventTracker2.onEvent(getContext(), "pro_new_introduction", "从本地实时贴纸");
                                                 PaymentActivity.startWithAnim(getActivity(), "从本地实时贴纸");
-                                            }else if(MembershipUtil.isVipAlt(getContext())){
-                                                if(AbTestHelper.getGroup(getContext(), ExperimentKeys.PRO_INTRO_TEST) == 0){
-                                                    EventTracker2.trackEvent(getContext(), "pro_introduction_test_a", "从本地实时贴纸");
+                                            }else if(MembershipUtil.isIntroTestGroup(getContext())){
+                                                if(AbTestHelper.getVariant(getContext(), ExperimentKeys.PRO_INTRODUCTION_TEST) == 0){
+                                                    EventTracker2.onEvent(getContext(), "pro_introduction_test_a", "从本地实时贴纸");
                                                 }else{
-                                                    EventTracker2.trackEvent(getContext(), "pro_introduction_test_b", "从本地实时贴纸");
+                                                    EventTracker2.onEvent(getContext(), "pro_introduction_test_b", "从本地实时贴纸");
                                                 }
                                                 PaymentActivity.startWithAnim(getActivity(), "从本地实时贴纸");
                                             } else {
-                                                EventTracker2.trackEvent(getContext(), "edit_click_local_realtime_sticker", "2_to_pro" + photo.getPhotoId());
-                                                if (MembershipUtil.isVipLong(getContext())) {
-                                                    EventTracker2.trackEvent(getContext(), "pro_long_introduction_new", "从本地实时贴纸");
+                                                EventTracker2.onEvent(getContext(), "edit_click_local_realtime_sticker", "2_to_pro" + photo.getPhotoId());
+                                                if (MembershipUtil.isLongIntroNewGroup(getContext())) {
+                                                    EventTracker2.onEvent(getContext(), "pro_long_introduction_new", "从本地实时贴纸");
                                                     PaymentActivity.startWithAnim(getActivity(), "从本地实时贴纸");
                                                 }
                                             }
@@ -141,9 +142,9 @@ public class StickerPickerFragment extends BaseFragment {
                                                 type = ((BelribexSticker) photo).getFileType();
                                             }
 
-                                            // The use statistic is sent only for the isVip group,
+                                            // The use statistic is sent only for the new-intro group,
                                             // as a single-element list.
-                                            if(MembershipUtil.isVip(getContext())) {
+                                            if(MembershipUtil.isNewIntroGroup(getContext())) {
                                                 List<ResStat> stats = new ArrayList<>();
                                                 ResStat stat = new ResStat();
                                                 stat.setType("use");
@@ -152,22 +153,22 @@ public class StickerPickerFragment extends BaseFragment {
                                                 ResStatReporter.report(stats);
                                             }
 
-                                            if(MembershipUtil.isVip(getContext())) {
-                                                EventTracker2.trackEvent(getContext(), "edit_click_local_realtime_sitkcer", "to_use_" + photo.getPhotoId());
+                                            if(MembershipUtil.isNewIntroGroup(getContext())) {
+                                                EventTracker2.onEvent(getContext(), "edit_click_local_realtime_sitkcer", "to_use_" + photo.getPhotoId());
                                             }else{
-                                                EventTracker2.trackEvent(getContext(), "edit_click_local_realtime_sticker", "2_to_use_" + photo.getPhotoId());
+                                                EventTracker2.onEvent(getContext(), "edit_click_local_realtime_sticker", "2_to_use_" + photo.getPhotoId());
                                             }
                                             // The remote sticker is saved with its id, path and
                                             // type, in that order. The local branch below calls an
                                             // overload that takes the path before the id.
                                             StickerStore.saveSticker(getActivity(), photo.getPhotoId(), photo.getPhotoPath(), type);
-                                            new ActionReporter(getActivity()).withParams("use", "rtimesticker", photo.getPhotoId()).send();
+                                            new ActionReporter(getActivity()).report("use", "rtimesticker", photo.getPhotoId()).send();
                                         }
                                     } else {
-                                        EventTracker2.trackEvent(getActivity(), "edit_click_local_sticker", "L-" + position);
+                                        EventTracker2.onEvent(getActivity(), "edit_click_local_sticker", "L-" + position);
                                         StickerStore.saveSticker(getActivity(), photo.getPhotoPath(), photo.getPhotoId());
                                         new ActionReporter(getActivity())
-                                                .withParams("use", "localsticker", photo.getPhotoId())
+                                                .report("use", "localsticker", photo.getPhotoId())
                                                 .send();
                                     }
                                 }
@@ -181,8 +182,8 @@ public class StickerPickerFragment extends BaseFragment {
     }
 
     @Override
-    public void onLocaleChanged(Locale locale) {
-        super.onLocaleChanged(locale);
+    public void applyLocale(Locale locale) {
+        super.applyLocale(locale);
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
         }
@@ -253,10 +254,10 @@ public class StickerPickerFragment extends BaseFragment {
                 if (null == stickerInfos || 0 >= stickerInfos.size()) {
                     //获取动态表情图
                     String url = ApiConfig.baseUrl + "lolicam/getDynamicStickerList.php";
-                    String t = TimeUtil.now();
+                    String t = TimeUtil.currentTimestamp();
                     // The signature covers appId, timestamp and secret. The same timestamp is sent
                     // as ts, so both sides sign the same string.
-                    String sign = SignUtil.sign(ApiConfig.appId + t + ApiConfig.secret);
+                    String sign = SignUtil.md5(ApiConfig.appId + t + ApiConfig.appSecret);
                     url += "?appId=" + ApiConfig.appId
                             + "&sign=" + sign
                             + "&ts=" + t
@@ -315,11 +316,11 @@ public class StickerPickerFragment extends BaseFragment {
             }
 
             // The sphoto package always fetches local stickers. Other packages fetch them only for
-            // the isVip group.
+            // the new-intro group.
             if (LoliCamApplication.instance.getPackageName().equals("com.cameras.sphoto")) {
                 String url = ApiConfig.baseUrl + "sphoto/getLocalSticker.php";
-                String t = TimeUtil.now();
-                String sign = SignUtil.sign(ApiConfig.appId + t + ApiConfig.secret);
+                String t = TimeUtil.currentTimestamp();
+                String sign = SignUtil.md5(ApiConfig.appId + t + ApiConfig.appSecret);
                 url += "?appId=" + ApiConfig.appId
                         + "&sign=" + sign
                         + "&ts=" + t
@@ -368,10 +369,10 @@ public class StickerPickerFragment extends BaseFragment {
                     }
                 });
 
-            } else if(MembershipUtil.isVip(getContext())){
+            } else if(MembershipUtil.isNewIntroGroup(getContext())){
                 String url = ApiConfig.baseUrl + "lolicam/getLocalStickerList.php";
-                String t = TimeUtil.now();
-                String sign = SignUtil.sign(ApiConfig.appId + t + ApiConfig.secret);
+                String t = TimeUtil.currentTimestamp();
+                String sign = SignUtil.md5(ApiConfig.appId + t + ApiConfig.appSecret);
                 url += "?appId=" + ApiConfig.appId
                         + "&sign=" + sign
                         + "&ts=" + t

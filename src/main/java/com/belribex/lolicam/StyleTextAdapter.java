@@ -14,7 +14,7 @@ import com.belribex.macaronpink.R;
  * Text-style grid with one view type. Each cell shows a preview, a lock, its download state and a
  * selection border.
  */
-public final class StyleTextAdapter extends RecyclerAdapter {
+public final class StyleTextAdapter extends BaseMultiTypeAdapter {
 
     private int selectedPosition = -1;
 
@@ -45,8 +45,8 @@ public final class StyleTextAdapter extends RecyclerAdapter {
             View border = ViewHolder.findView(v, R.id.nd);
             // The border is a 2 dp stroke in colour -1 (opaque white) over a transparent fill.
             BackgroundBuilder.ShapeBuilder border_draw
-                    = BackgroundBuilder.newShape().stroke(context, 2.0f, -1).cornerRadius(context, 6.0f).solidColor(Color.TRANSPARENT);
-            border_draw.applyTo(border);
+                    = BackgroundBuilder.shape().stroke(context, 2.0f, -1).corners(context, 6.0f).solid(Color.TRANSPARENT);
+            border_draw.into(border);
 
             View fl_downloading = ViewHolder.findView(v, R.id.nf);
             View fl_download_final = ViewHolder.findView(v, R.id.nc);
@@ -85,14 +85,14 @@ public final class StyleTextAdapter extends RecyclerAdapter {
         super(context);
         this.context = context;
 
-        showLock = UserPrefs.isUnlocked(this.context,
+        showLock = UserPrefs.isProUser(this.context,
                 this.context.getResources().getBoolean(R.bool.h),
                 this.context.getResources().getString(R.string.as),
                 this.context.getResources().getString(R.string.au));
     }
 
     @Override
-    public final int getViewType(int i) {
+    public final int getItemViewType(int i) {
         return 0;
     }
 
@@ -106,13 +106,13 @@ public final class StyleTextAdapter extends RecyclerAdapter {
 
         int oldPosition = selectedPosition;
         selectedPosition = position;
-        notifyItem(oldPosition);
-        notifyItem(selectedPosition);
+        notifyItemChanged(oldPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
-    public final ItemLayout[] getLayouts() {
-        return new ItemLayout[]{
-            new ItemLayout(0, R.layout.bw)};
+    public final ItemType[] createItemTypes() {
+        return new ItemType[]{
+            new ItemType(0, R.layout.bw)};
     }
 }

@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Two-column grid of template previews. Each cell's height follows the template's scale, and the
  * cell gets rounded corners.
  */
-public final class TemplateAdapter extends RecyclerAdapter {
+public final class TemplateAdapter extends BaseMultiTypeAdapter {
     private int itemWidth;
     private int margin;
     private Context context;
@@ -84,10 +84,10 @@ public final class TemplateAdapter extends RecyclerAdapter {
 
         // The grey background is built only once per recycled view.
         if (null == v.getBackground()) {
-            BackgroundBuilder.ShapeBuilder builder2 = BackgroundBuilder.newShape();
+            BackgroundBuilder.ShapeBuilder builder2 = BackgroundBuilder.shape();
             builder2.shapeType = 0;
             builder2.radius = cornorRaduis;
-            builder2.solidColor("#d9dadc").applyTo(v);
+            builder2.solid("#d9dadc").into(v);
         }
     }
 
@@ -104,12 +104,12 @@ public final class TemplateAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ItemLayout[] getLayouts() {
-        return new ItemLayout[]{new ItemLayout(0, R.layout.c3)};
+    public final ItemType[] createItemTypes() {
+        return new ItemType[]{new ItemType(0, R.layout.c3)};
     }
 
     @Override
-    public final int getViewType(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 }

@@ -50,7 +50,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         typeRecycler.setHasFixedSize(true);
         typeRecycler.setItemAnimator(null);
         resourceAdapter = new CategoryTabAdapter(getContext());
-        resourceAdapter.clickListener = new BaseMultiTypeAdapter.ItemClickListener() {
+        resourceAdapter.itemClickListener = new BaseMultiTypeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 selectedTab = index;
@@ -62,7 +62,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                         // The helper is initialised before every database call. If the database
                         // cannot be opened, the grid keeps its previous items.
                         TemplateDbHelper.init(getContext());
-                        templateAdapter.setItems(TemplateDbHelper.getTemplates(), true);
+                        templateAdapter.setData(TemplateDbHelper.getTemplates(), true);
                     } catch (SQLiteCantOpenDatabaseException ignored) {
 
                     }
@@ -75,7 +75,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 if (templateInfo == null) {
                     loadTemplateList(list.getLszcId());
                 } else {
-                    templateAdapter.setItems(templateInfo.getData().getList(), true);
+                    templateAdapter.setData(templateInfo.getData().getList(), true);
                     templateRecycler.ʽ();
                 }
             }
@@ -90,32 +90,32 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
         templateRecycler.setHasFixedSize(true);
         templateRecycler.setItemAnimator(null);
         // The spacing comes from an integer resource converted to pixels for this screen.
-        int space = DensityUtil.toPixels(getContext(), getContext().getResources().getInteger(R.integer.b1));
+        int space = DensityUtil.dpToPx(getContext(), getContext().getResources().getInteger(R.integer.b1));
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(space, space, space, space, 0, 0);
         templateRecycler.addItemDecoration(spaceItemDecoration);
         templateAdapter = new TemplateAdapter(getContext());
-        templateAdapter.clickListener = new BaseMultiTypeAdapter.ItemClickListener() {
+        templateAdapter.itemClickListener = new BaseMultiTypeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // Non-VIP users get the payment screen instead of the template. The tracked event
-                // depends on the first matching group, checked as long-term member, then pro user,
-                // then test group with its A/B variant.
+                // depends on the first matching group, checked as long intro, then new intro,
+                // then intro test group with its A/B variant.
                 if (!vipEnabled) {
-                    if (MembershipUtil.isLongTermMember(getActivity())) {
-                        EventTracker2.track(getActivity(), "pro_long_introduction_new", "从在线模板");
+                    if (MembershipUtil.isLongIntroNewGroup(getActivity())) {
+                        EventTracker2.onEvent(getActivity(), "pro_long_introduction_new", "从在线模板");
                         PaymentActivity.startWithAnim(getActivity(), "从在线模板");
-                    } else if (MembershipUtil.isProUser(getActivity())) {
-                        EventTracker2.track(getActivity(), "pro_new_introduction", "从在线模板");
+                    } else if (MembershipUtil.isNewIntroGroup(getActivity())) {
+                        EventTracker2.onEvent(getActivity(), "pro_new_introduction", "从在线模板");
                         PaymentActivity.startWithAnim(getActivity(), "从在线模板");
-                    } else if (MembershipUtil.inTestGroup(getActivity())) {
-                        if (AbTestHelper.getVariant(getActivity(), ExperimentKeys.templateTest) == 0) {
-                            EventTracker2.track(getActivity(), "pro_introduction_test_a", "从在线模板");
+                    } else if (MembershipUtil.isIntroTestGroup(getActivity())) {
+                        if (AbTestHelper.getVariant(getActivity(), ExperimentKeys.PRO_INTRODUCTION_TEST) == 0) {
+                            EventTracker2.onEvent(getActivity(), "pro_introduction_test_a", "从在线模板");
                         } else {
-                            EventTracker2.track(getActivity(), "pro_introduction_test_b", "从在线模板");
+                            EventTracker2.onEvent(getActivity(), "pro_introduction_test_b", "从在线模板");
                         }
                         PaymentActivity.startWithAnim(getActivity(), "从在线模板");
                     } else {
-                        EventTracker2.track(getActivity(), "pro_introduction", "从模板");
+                        EventTracker2.onEvent(getActivity(), "pro_introduction", "从模板");
                         PaymentActivity.startWithAnim(getActivity(), "从模板");
                     }
                     return;
@@ -134,12 +134,12 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     final String zipUrl = template.getZipurl();
                     // Check that a template from the history is still available online
                     String url = ApiConfig.baseUrl + "lolicam/checkResourceStatus.php";
-                    String ts = TimeUtil.currentTime();
+                    String ts = TimeUtil.currentTimestamp();
                     Map<String, String> params = new HashMap<>();
-                    params.put("appId", ApiConfig.appKey);
-                    // The signature covers appKey, ts and secret, so the same ts value must be
+                    params.put("appId", ApiConfig.appId);
+                    // The signature covers appId, ts and appSecret, so the same ts value must be
                     // sent with it.
-                    params.put("sign", SignUtil.sign(ApiConfig.appKey + ts + ApiConfig.secret));
+                    params.put("sign", SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret));
                     params.put("ts", ts);
 
                     params.put("appversion", LoliCamApplication.getAppVersion());
@@ -171,7 +171,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                                     // current one.
                                     if (selectedTab == 0) {
                                         TemplateDbHelper.init(getContext());
-                                        templateAdapter.setItems(TemplateDbHelper.getTemplates(), true);
+                                        templateAdapter.setData(TemplateDbHelper.getTemplates(), true);
                                     }
                                 } catch (SQLiteCantOpenDatabaseException ignored) {
 
@@ -179,9 +179,9 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                                 Toast.makeText(getContext(), getContext().getResources().getString(R.string.ev), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // Resource usage stats are reported only for pro users; the event and
+                            // Resource usage stats are reported only for the new-intro group; the event and
                             // action reports below are always sent.
-                            if (MembershipUtil.isProUser(getContext())) {
+                            if (MembershipUtil.isNewIntroGroup(getContext())) {
                                 List<ResStat> resStatList = new ArrayList<>();
                                 ResStat resStat = new ResStat();
                                 resStat.setType("use");
@@ -189,17 +189,17 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                                 resStatList.add(resStat);
                                 ResStatReporter.report(resStatList);
                             }
-                            EventTracker2.track(getContext(), "edit_click_online_template", "从历史记录_" + template.getId());
+                            EventTracker2.onEvent(getContext(), "edit_click_online_template", "从历史记录_" + template.getId());
                             StickerStore.add(getActivity(), zipUrl, template.getId());
                             ActionReporter reporter = new ActionReporter(getActivity());
                             reporter.report("use", "onlinetemplate", template.getId()).send();
-                            notifyFragment(TemplateFragment.this);
+                            hideFragment(TemplateFragment.this);
                             try {
                                 TemplateDbHelper.init(getContext());
                                 TemplateDbHelper.save(template);
                                 if (selectedTab == 0) {
                                     TemplateDbHelper.init(getContext());
-                                    templateAdapter.setItems(TemplateDbHelper.getTemplates(), true);
+                                    templateAdapter.setData(TemplateDbHelper.getTemplates(), true);
                                 }
                             } catch (SQLiteCantOpenDatabaseException ignored) {
 
@@ -230,7 +230,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
                             }
                         }
-                        if (MembershipUtil.isProUser(getContext())) {
+                        if (MembershipUtil.isNewIntroGroup(getContext())) {
                             List<ResStat> resStatList = new ArrayList<>();
                             ResStat resStat = new ResStat();
                             resStat.setType("use");
@@ -238,19 +238,19 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                             resStatList.add(resStat);
                             ResStatReporter.report(resStatList);
                         }
-                        EventTracker2.track(getContext(), "edit_click_online_template",
+                        EventTracker2.onEvent(getContext(), "edit_click_online_template",
                                 ((TemplateConfig.ListBean) resourceAdapter.getItem(selectedTab)).getLszcId() + "_" + template.getId());
                         StickerStore.add(getActivity(), zipUrl, template.getId());
                         ActionReporter reporter = new ActionReporter(getActivity());
                         reporter.report("use", "onlinetemplate", template.getId()).send();
-                        notifyFragment(TemplateFragment.this);
+                        hideFragment(TemplateFragment.this);
                         // Redraws the history list so the template just saved appears, but only
                         // while the history tab is shown.
                         if (getContext().getResources().getBoolean(R.bool.p) &&
                                 selectedTab == 0) {
                             try {
                                 TemplateDbHelper.init(getContext());
-                                templateAdapter.setItems(TemplateDbHelper.getTemplates(), true);
+                                templateAdapter.setData(TemplateDbHelper.getTemplates(), true);
                             } catch (SQLiteCantOpenDatabaseException ignored) {
 
                             }
@@ -266,10 +266,10 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
         View topBar = view.findViewById(R.id.b4);
         int radius = (int) getActivity().getResources().getDimension(R.dimen.ea);
-        BackgroundBuilder.Builder builder = BackgroundBuilder.create()
-                .color(getResources().getColor(R.color.dp));
+        BackgroundBuilder.ShapeBuilder builder = BackgroundBuilder.shape()
+                .solid(getResources().getColor(R.color.dp));
         builder.radius = radius;
-        builder.apply(topBar);
+        builder.into(topBar);
         topBar.setOnClickListener(this);
 
         templateCache = new HashMap<>();
@@ -297,7 +297,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshVipStatus() {
-        vipEnabled = UserPrefs.isVip(getActivity(),
+        vipEnabled = UserPrefs.isProUser(getActivity(),
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
                 getResources().getString(R.string.au));
@@ -306,16 +306,16 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.b4) {
-            notifyFragment(this);
+            hideFragment(this);
         }
     }
 
     private void loadTemplateConfig() {
         String url = ApiConfig.baseUrl + "lolicam/getStickerTemplateConfig.php";
-        String ts = TimeUtil.currentTime();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
-        params.put("appId", ApiConfig.appKey);
-        params.put("sign", SignUtil.sign(ApiConfig.appKey + ts + ApiConfig.secret));
+        params.put("appId", ApiConfig.appId);
+        params.put("sign", SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret));
         params.put("ts", ts);
         ApiConfig.addCommonParams(params);
 
@@ -350,7 +350,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                     if (resourceAdapter != null) {
-                        resourceAdapter.setItems(templateConfig, true);
+                        resourceAdapter.setData(templateConfig, true);
                         if (getContext().getResources().getBoolean(R.bool.p)
                                 && vipEnabled
                                 && config.getData().getList().size() > 1) {
@@ -378,11 +378,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
 
     final void loadTemplateList(final String lszcId) {
         String url = ApiConfig.baseUrl + "lolicam/getTemplateList.php";
-        String ts = TimeUtil.currentTime();
+        String ts = TimeUtil.currentTimestamp();
         Map<String, String> params = new HashMap<>();
         params.put("lszcId", lszcId);
-        params.put("appId", ApiConfig.appKey);
-        params.put("sign", SignUtil.sign(ApiConfig.appKey + ts + ApiConfig.secret));
+        params.put("appId", ApiConfig.appId);
+        params.put("sign", SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret));
         params.put("ts", ts);
         // Requests the first page with up to 500 templates; no further pages are ever requested.
         params.put("index", "1");
@@ -396,7 +396,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 // The parsed list is cached under its category id, so later clicks on that tab
                 // reuse it without a request.
                 templateCache.put(lszcId, templateInfo);
-                templateAdapter.setItems(templateInfo.getData().getList(), true);
+                templateAdapter.setData(templateInfo.getData().getList(), true);
                 templateRecycler.ʽ();
             }
 
@@ -408,8 +408,8 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void onLocaleChanged(Locale locale) {
-        super.onLocaleChanged(locale);
+    public final void applyLocale(Locale locale) {
+        super.applyLocale(locale);
         // Reloading the config also reselects the default tab and reloads its templates.
         loadTemplateConfig();
     }

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v7.widget.SimpleItemAnimator;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,10 +51,10 @@ public class TemplateSelectFragment extends BaseFragment {
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
     // Change animations are turned off so the frequent notifyItemChanged calls for selection
     // redraw items in place.
-    if (itemAnimator instanceof BaseItemAnimator) {
-      ((BaseItemAnimator) itemAnimator).supportsChangeAnimations = false;
+    if (itemAnimator instanceof SimpleItemAnimator) {
+      ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     }
-    photoPath = mArguments.getString("photoPath");
+    photoPath = getArguments().getString("photoPath");
 
     // The adapter and list are only set up when bool q is true. Otherwise adapter stays null and
     // taps are never wired.
@@ -100,7 +101,7 @@ public class TemplateSelectFragment extends BaseFragment {
                 addFragment(localFragment, R.id.dp, name);
               }
             } else {
-              showFragment(localFragment);
+              showFragment(localFragment, 0, 0);
             }
             return;
           }
@@ -155,7 +156,7 @@ public class TemplateSelectFragment extends BaseFragment {
             // A non-pro user tapping a remote template never gets it applied. They either go to
             // the payment screen or nothing happens, depending on the membership mode flags.
             if ((!isPro) && (localBelribexMuban.getFilePath().startsWith("http"))) {
-              if (MembershipUtil.isNewProMode(getContext())) {
+              if (MembershipUtil.isNewIntroGroup(getContext())) {
                 EventTracker2.onEvent(getContext(), "edit_click_local_realtime_template", "to_pro_" + localBelribexMuban.getId());
                 EventTracker2.onEvent(getContext(), "pro_new_introduction", "从本地实时模板");
 
@@ -163,7 +164,7 @@ public class TemplateSelectFragment extends BaseFragment {
                 return;
               } else {
                 EventTracker2.onEvent(getContext(), "edit_click_local_realtimel_template", "2_to_pro" + localBelribexMuban.getId());
-                if (MembershipUtil.isLongIntroductionEnabled(getContext())) {
+                if (MembershipUtil.isLongIntroNewGroup(getContext())) {
                   EventTracker2.onEvent(getContext(), "pro_long_introduction_new", "从本地实时模板");
                   PaymentActivity.startWithAnim(getActivity(), "从本地实时模板");
                   return;
@@ -186,7 +187,7 @@ public class TemplateSelectFragment extends BaseFragment {
                   ResourceInfo localObject = null;
                   String str = (String) response;
                   try {
-                    localObject = JsonParser.fromJson(str, ResourceInfo.class);
+                    localObject = JsonParser.parse(str, ResourceInfo.class);
                   } catch (Exception e) {
                     // A body that fails to parse is rethrown as an unchecked exception from inside
                     // the callback, not turned into a toast.
@@ -199,7 +200,7 @@ public class TemplateSelectFragment extends BaseFragment {
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.ev), Toast.LENGTH_SHORT).show();
                     return;
                   } else {
-                    if (MembershipUtil.isNewProMode(getContext())) {
+                    if (MembershipUtil.isNewIntroGroup(getContext())) {
                       // 上报模板使用
                       List<ResStat> statList = new ArrayList<ResStat>();
                       ResStat stat = new ResStat();
@@ -209,19 +210,19 @@ public class TemplateSelectFragment extends BaseFragment {
                       ResStatReporter.report(statList);
                     }
 
-                    if (MembershipUtil.isNewProMode(getContext())) {
+                    if (MembershipUtil.isNewIntroGroup(getContext())) {
                       EventTracker2.onEvent(getContext(), "edit_click_local_realtime_template", "to_use_" + localBelribexMuban.getId());
                     } else {
                       EventTracker2.onEvent(getContext(), "edit_click_local_realtimel_template", "2_to_use_" + localBelribexMuban.getId());
                     }
 
                     TemplateHelper.applyRealtimeTemplate(getActivity(), filePath, localBelribexMuban.getId());
-                    new ActionReporter(getActivity()).event("use", "rtimetemplate", localBelribexMuban.getId()).send();
+                    new ActionReporter(getActivity()).report("use", "rtimetemplate", localBelribexMuban.getId()).send();
                   }
                 }
 
                 @Override
-                public final void onFailure(Exception exception) {
+                public final void onError(Exception exception) {
                 }
               });
               return;
@@ -231,7 +232,7 @@ public class TemplateSelectFragment extends BaseFragment {
             // changes the highlight.
             if (listener != null) {
               listener.onTemplateChosen(localBelribexMuban);
-              new ActionReporter(getActivity()).event("use", "localtemplate", localBelribexMuban.getId()).send();
+              new ActionReporter(getActivity()).report("use", "localtemplate", localBelribexMuban.getId()).send();
               return;
             }
           } else if (listener != null) {
@@ -252,12 +253,12 @@ public class TemplateSelectFragment extends BaseFragment {
 
   private void checkResourceStatus(String paramString, HttpCallback paramHttpCallback) {
     String url = ApiConfig.baseUrl + "lolicam/checkResourceStatus.php";
-    String ts = TimeUtil.timestamp();
+    String ts = TimeUtil.currentTimestamp();
     Map<String, String> params = new HashMap<String, String>();
     params.put("appId", ApiConfig.appId);
-    // The sign is the MD5 of appId, ts and appKey concatenated. The same ts is sent alongside it,
+    // The sign is the MD5 of appId, ts and appSecret concatenated. The same ts is sent alongside it,
     // so both sides hash identical input.
-    params.put("sign", SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appKey));
+    params.put("sign", SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret));
     params.put("ts", ts);
     params.put("appversion", LoliCamApplication.getAppVersion());
     params.put("osid", "2");
@@ -268,11 +269,11 @@ public class TemplateSelectFragment extends BaseFragment {
   }
 
   @Override
-  public final void onLocaleChanged(Locale locale) {
-    super.onLocaleChanged(locale);
+  public final void applyLocale(Locale locale) {
+    super.applyLocale(locale);
     if (adapter != null) {
       // Redraws every item so text shown in the list follows the new locale.
-      adapter.mObservable.notifyChanged();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -312,8 +313,8 @@ public class TemplateSelectFragment extends BaseFragment {
       // packages fetch only in new pro mode.
       if (LoliCamApplication.instance.getPackageName().equals("com.cameras.sphoto")) {
         String url = ApiConfig.baseUrl + "sphoto/getLocalTemplate.php";
-        String ts = TimeUtil.timestamp();
-        String str = url + "?appId=" + ApiConfig.appId + "&sign=" + Md5Util.md5(ApiConfig.appId + ts + ApiConfig.appKey)
+        String ts = TimeUtil.currentTimestamp();
+        String str = url + "?appId=" + ApiConfig.appId + "&sign=" + SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret)
             + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2";
         ApiConfig.get(str, new HttpCallback() {
           @Override
@@ -321,7 +322,7 @@ public class TemplateSelectFragment extends BaseFragment {
             LocalTemplateInfo localObject = null;
             String str = (String) paramObject;
             try {
-              localObject = JsonParser.fromJson(str, LocalTemplateInfo.class);
+              localObject = JsonParser.parse(str, LocalTemplateInfo.class);
             } catch (Exception e) {
               throw new IllegalArgumentException("Illegal JSON: " + str);
             }
@@ -351,18 +352,18 @@ public class TemplateSelectFragment extends BaseFragment {
                 items.add(position, muban);
                 position++;
               }
-              adapter.mObservable.notifyChanged();
+              adapter.notifyDataSetChanged();
             }
           }
 
           @Override
-          public final void onFailure(Exception exception) {
+          public final void onError(Exception exception) {
           }
         });
-      } else if (MembershipUtil.isNewProMode(getContext()))  {
+      } else if (MembershipUtil.isNewIntroGroup(getContext()))  {
         String url = ApiConfig.baseUrl + "lolicam/getLocalTemplateList.php";
-        String ts = TimeUtil.timestamp();
-        String str = url + "?appId=" + ApiConfig.appId + "&sign=" + Md5Util.md5(ApiConfig.appId + ts + ApiConfig.appKey)
+        String ts = TimeUtil.currentTimestamp();
+        String str = url + "?appId=" + ApiConfig.appId + "&sign=" + SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret)
             + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2";
         ApiConfig.get(str, new HttpCallback() {
           @Override
@@ -370,7 +371,7 @@ public class TemplateSelectFragment extends BaseFragment {
             LocalTemplateInfo localObject = null;
             String str = (String) paramObject;
             try {
-              localObject = JsonParser.fromJson(str, LocalTemplateInfo.class);
+              localObject = JsonParser.parse(str, LocalTemplateInfo.class);
             } catch (Exception e) {
               throw new IllegalArgumentException("Illegal JSON: " + str);
             }
@@ -397,12 +398,12 @@ public class TemplateSelectFragment extends BaseFragment {
                 items.add(position, muban);
                 position++;
               }
-              adapter.mObservable.notifyChanged();
+              adapter.notifyDataSetChanged();
             }
           }
 
           @Override
-          public final void onFailure(Exception exception) {
+          public final void onError(Exception exception) {
           }
         });
       }

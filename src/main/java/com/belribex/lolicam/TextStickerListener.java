@@ -21,7 +21,7 @@ final class TextStickerListener extends EditorPage.StickerListener {
 
     @Override
     public final void onStickerText(StickerView sticker, String s) {
-        String text = EditorPage.extractText(s);
+        String text = EditorPage.textFromPath(s);
         
         // The sticker id must parse as an int key into styleTexts, or parseInt throws on confirm.
         TextEditDialog.Callback callback = new TextEditDialog.Callback() {
@@ -34,7 +34,7 @@ final class TextStickerListener extends EditorPage.StickerListener {
                 }
                 String stickerId = sticker.getStickerId();
                 int id = Integer.parseInt(stickerId);
-                StyleTextBean style = (StyleTextBean) editor.styleTexts.get(id);
+                StyleTextBean style = (StyleTextBean) editor.styleTextBeans.get(id);
                 android.graphics.Bitmap bitmap = EditorPage.renderStyleText(editor, style, textContent);
                 sticker.bitmap = bitmap;
                 sticker.path = "text://" + textContent;
@@ -62,14 +62,14 @@ final class TextStickerListener extends EditorPage.StickerListener {
         
         // Snapshot of the text and transform at selection time. onStickerEdit compares the current
         // text against savedText.
-        editor.savedText = EditorPage.extractText(sticker.path);
+        editor.savedText = EditorPage.textFromPath(sticker.path);
         editor.stickerId = sticker.getStickerId();
         editor.stickerX = sticker.centerPoint.x;
         editor.stickerY = sticker.centerPoint.y;
         editor.stickerScale = sticker.scale;
         editor.stickerRotation = sticker.rotation;
         
-        editor.editorListener.onStickerFocused(sticker);
+        editor.editorListener.onStickerSelected(sticker);
     }
 
     @Override
@@ -79,7 +79,7 @@ final class TextStickerListener extends EditorPage.StickerListener {
         }
         
         StickerView sticker = (StickerView) obj;
-        String currentText = EditorPage.extractText(sticker.path);
+        String currentText = EditorPage.textFromPath(sticker.path);
         
         // parseInt throws NumberFormatException if the sticker id is not numeric.
         int id = Integer.parseInt(sticker.getStickerId());

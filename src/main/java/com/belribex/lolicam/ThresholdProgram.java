@@ -81,7 +81,7 @@ public final class ThresholdProgram
         }
         GLES20.glViewport(0, 0, 512, 512);
         GLES20.glDrawArrays(5, 0, 4);
-        GlUtils.afterDraw(512, 512, null);
+        GlUtils.readPixels(512, 512, null);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
         GLES20.glActiveTexture(33984);

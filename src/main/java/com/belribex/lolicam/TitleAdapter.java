@@ -38,10 +38,10 @@ public final class TitleAdapter extends BaseMultiTypeAdapter<Object> {
     @Override
     public void bindView(int index, View view, int itemType, final Object data) {
         if (itemType == 0) {
-            TextView textView = (TextView) ViewHolder.find(view, R.id.n1);
+            TextView textView = (TextView) ViewHolder.findView(view, R.id.n1);
             Integer value = (Integer) data;
             textView.setText(this.context.getResources().getString(value.intValue()));
-            View splitView = ViewHolder.find(view, R.id.nb);
+            View splitView = ViewHolder.findView(view, R.id.nb);
 
             // The divider is hidden only on the last row.
             if (index + 1 == items.size()) {
@@ -49,7 +49,7 @@ public final class TitleAdapter extends BaseMultiTypeAdapter<Object> {
             } else {
                 splitView.setVisibility(View.VISIBLE);
             }
-            View markerView = ViewHolder.find(view, R.id.el);
+            View markerView = ViewHolder.findView(view, R.id.el);
 
             if (index == selectedPosition) {
                 markerView.setVisibility(View.VISIBLE);

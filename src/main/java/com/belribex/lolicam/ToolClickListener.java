@@ -15,13 +15,13 @@ final class ToolClickListener implements View.OnClickListener {
         // With a sticker current and the panel visible, a tap closes the panel and exits edit mode
         // instead of toggling.
         if (EditorPage.isStickerView(editor.currentSticker) && editor.bottomPanel.getVisibility() == View.VISIBLE) {
-            editor.editorListener.setEditMode(false);
+            editor.editorListener.onPanelToggled(true);
             editor.hidePanel();
             return;
         }
         // Otherwise the listener hears of the tool click before the editor toggles.
         if (EditorPage.isStickerView(editor.currentSticker) && editor.editorListener != null) {
-            editor.editorListener.onToolClicked();
+            editor.editorListener.onPanelToggled(false);
         }
         editor.toggleEditor();
     }

@@ -18,7 +18,7 @@ final class UpdateCheckCallback extends HttpCallback {
         String body1 = (String) body;
         UpdateAppResult result = null;
         try {
-            result = JsonParser.parseUpdate(body1);
+            result = JsonParser.parseUpdateResult(body1);
         } catch (Exception ignore) {
         }
 
@@ -29,7 +29,7 @@ final class UpdateCheckCallback extends HttpCallback {
         if (result != null && "1".equals(result.getCode()) && result.getData() != null) {
             String forceUpdate = result.getData().getForceUpdate();
             if (forceUpdate != null && !"".equals(forceUpdate)) {
-                EventTracker2.trackEvent(activity, "update_alert_new_version", "自动检测");
+                EventTracker2.onEvent(activity, "update_alert_new_version", "自动检测");
                 UpdateDialog dialog = new UpdateDialog(activity);
                 dialog.setCancelable(false);
                 try {

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
 import android.os.Handler;
@@ -107,6 +108,39 @@ public class ViewVideoRecorder {
 
     static final String LOG_TAG = "ate";
 
+
+    /**
+     * Records the view's area left, top, right, bottom to an H.264 MP4 at path: the area is
+     * trimmed to multiples of 16 with its short side at most 720, and FrameCaptureTask draws 72
+     * frames at 12 fps into the encoder's input surface. Set overlay and overlayRect before to
+     * draw an image over every frame.
+     */
+    public void start(View view, int left, int top, int right, int bottom, String path, FrameListener listener) throws IOException {
+        float[] rect = computeFixedRect(left, top, right, bottom, 720);
+        int outWidth = (int) rect[4];
+        int outHeight = (int) rect[5];
+        MediaCodecInfo codecInfo = findAvcEncoder();
+        if (codecInfo == null) {
+            throw new IOException("No video/avc encoder with surface input");
+        }
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", outWidth, outHeight);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, outWidth * outHeight * 4);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 12);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        mEncoder = MediaCodec.createByCodecName(codecInfo.getName());
+        mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        mInputSurface = mEncoder.createInputSurface();
+        mEncoder.start();
+        mEncoderStarted = true;
+        mFrameRate = 12;
+        mBufferInfo = new MediaCodec.BufferInfo();
+        mTrackIndex = -1;
+        mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        mListener = listener;
+        RepeatTimer timer = new RepeatTimer();
+        timer.schedule(new FrameCaptureTask(this, view, (int) rect[0], (int) rect[1], outWidth, outHeight, rect[6], timer));
+    }
 
     public static boolean isHardwareCodec(String codecName) {
         boolean isHardware;

@@ -81,12 +81,12 @@ public class WelcomeActivity extends BaseActivity {
         if (!policyAccepted && permissionsGranted && LoliCamApplication.isImageCacheEnabled()) {
             HomeRequest request = new HomeRequest(this);
             request.callback = new LaunchCallback();
-            ApiUrls.request(ApiUrls.baseUrl + "lolicam/getLaunch.php", HomeRequest.buildParams(), request.callback);
+            ApiConfig.post(ApiConfig.baseUrl + "lolicam/getLaunch.php", HomeRequest.buildParams(), request.callback);
         } else {
             // Storing "false" here sends the timer down the own-ad path, which goes straight on
             // because launchAd stays null.
             thirdAdEnabled = false;
-            SharedPrefsHelper.put(this, showThirdAdKey, "false");
+            AbTestHelper.putString(this, showThirdAdKey, "false");
         }
         initViews();
         setupLaunchFlow();
@@ -104,11 +104,11 @@ public class WelcomeActivity extends BaseActivity {
 
         rootLayout = (RelativeLayout) findViewById(R.id.it);
 
-        backgroundDrawable = DrawableBuilder.create().setGradient(GradientDrawable.Orientation.TOP_BOTTOM,
+        backgroundDrawable = BackgroundBuilder.shape().gradient(GradientDrawable.Orientation.TOP_BOTTOM,
                 getResources().getColor(R.color.hd),
                 getResources().getColor(R.color.hc)
         ).build();
-        DrawableBuilder.setBackground(rootLayout, backgroundDrawable);
+        rootLayout.setBackground(backgroundDrawable);
 
         contentLayout = (RelativeLayout) findViewById(R.id.h7);
 
@@ -145,12 +145,12 @@ public class WelcomeActivity extends BaseActivity {
             UserSettings.setPolicyAccepted(false);
         }
 
-        AppConfig.load(this);
+        AppPrefs.load(this);
         // On the first launch after a version change, clearOnUpdateKey is reset and the new
         // version recorded, so this runs once per version.
-        if (!LoliCamApplication.getAppVersion().equals(AppConfig.savedVersion)) {
-            AppConfig.save(this, AppConfig.clearOnUpdateKey, "");
-            AppConfig.save(this, AppConfig.versionKey, LoliCamApplication.getAppVersion());
+        if (!LoliCamApplication.getAppVersion().equals(AppPrefs.savedVersion)) {
+            AppPrefs.save(this, AppPrefs.clearOnUpdateKey, "");
+            AppPrefs.save(this, AppPrefs.versionKey, LoliCamApplication.getAppVersion());
         }
 
         UserSettings.init(this);
@@ -168,24 +168,24 @@ public class WelcomeActivity extends BaseActivity {
             public void run() {
 
                 // Any value other than exactly "true", including null, skips all ads.
-                if (AppConfig.launchAdSwitch != null && AppConfig.launchAdSwitch.equals("true")) {
-                    if (SharedPrefsHelper.get(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("true") && permissionsGranted && getResources().getBoolean(R.bool.s)) {
+                if (AppPrefs.launchAdSwitch != null && AppPrefs.launchAdSwitch.equals("true")) {
+                    if (AbTestHelper.getString(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("true") && permissionsGranted && getResources().getBoolean(R.bool.s)) {
                         // Third-party ad: the resources are read, then the launch flow continues
                         getResources().getString(R.string.a5);
                         getResources().getString(R.string.a_);
                         new Object() {};
                         goToMainActivity();
                     }
-                    if (SharedPrefsHelper.get(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("true") && !permissionsGranted) {
+                    if (AbTestHelper.getString(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("true") && !permissionsGranted) {
                         goToMainActivity();
                     }
-                    if (SharedPrefsHelper.get(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("true") && !getResources().getBoolean(R.bool.s)) {
+                    if (AbTestHelper.getString(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("true") && !getResources().getBoolean(R.bool.s)) {
                         goToMainActivity();
                     }
 
                     // The own ad shows for 5 s with a countdown. The skip container is hidden and
                     // navigation is scheduled for the same 5 s.
-                    if (launchAd != null && SharedPrefsHelper.get(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("false")) {
+                    if (launchAd != null && AbTestHelper.getString(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("false")) {
                         adLayout.setAlpha(1);
                         skipContainer.setVisibility(View.GONE);
                         final ApiAdInfo adInfo = launchAd;
@@ -213,13 +213,13 @@ public class WelcomeActivity extends BaseActivity {
                             adImage.setController(draweeController);
                             // The impression is reported once, when the ad is bound; clicks are
                             // reported separately below.
-                            AdStatistics.report(6, 1, adInfo.getId(), adInfo.getIsStatAd());
+                            ResStatReporter.report(6, 1, adInfo.getId(), adInfo.getIsStatAd());
                             adImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     String linkType = adInfo.getLinkType();
                                     String link = adInfo.getLinkId();
-                                    AdStatistics.report(6, 2, adInfo.getId(), adInfo.getIsStatAd());
+                                    ResStatReporter.report(6, 2, adInfo.getId(), adInfo.getIsStatAd());
                                     StatisticsInfo statInfo = null;
                                     // "1" opens the link in WebActivity, "2" hands it to any app
                                     // via ACTION_VIEW, and "3" downloads it. Other values only
@@ -234,8 +234,8 @@ public class WelcomeActivity extends BaseActivity {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                         startActivity(intent);
                                     } else if ("3".equals(linkType)) {
-                                        AdStatistics.report(6, 3, adInfo.getId(), adInfo.getIsStatAd());
-                                        statInfo = AdStatistics.getInfo(6, adInfo.getId());
+                                        ResStatReporter.report(6, 3, adInfo.getId(), adInfo.getIsStatAd());
+                                        statInfo = ResStatReporter.getStatisticsInfo(6, adInfo.getId());
                                         // Download statistics are passed on only for ads flagged
                                         // "1"; otherwise the download is enqueued without them.
                                         if (!adInfo.getIsStatAd().equals("1")) {
@@ -280,12 +280,12 @@ public class WelcomeActivity extends BaseActivity {
 
                     }
 
-                    if (launchAd == null && SharedPrefsHelper.get(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("false")) {
+                    if (launchAd == null && AbTestHelper.getString(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("false")) {
                         goToMainActivity();
                     }
 
                     // An empty stored value also goes straight on.
-                    if (SharedPrefsHelper.get(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("")) {
+                    if (AbTestHelper.getString(WelcomeActivity.this, WelcomeActivity.showThirdAdKey).equals("")) {
                         goToMainActivity();
                     }
                 } else {
@@ -336,19 +336,19 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         if ("macaronpink".equals("vaporCN")) {
-            String url = ApiUrls.baseUrl + "vaporcam/getDynamicSticker.php";
-            String timestamp = TimeHelper.timestamp();
-            url += "?appId=" + ApiUrls.appId;
-            url += "&sign=" + SignHelper.sign(ApiUrls.appId + timestamp + ApiUrls.signKey);
+            String url = ApiConfig.baseUrl + "vaporcam/getDynamicSticker.php";
+            String timestamp = TimeUtil.currentTimestamp();
+            url += "?appId=" + ApiConfig.appId;
+            url += "&sign=" + SignUtil.md5(ApiConfig.appId + timestamp + ApiConfig.appSecret);
             url += "&ts=" + timestamp;
             url += "&appversion=" + LoliCamApplication.getAppVersion();
             url += "&osid=2";
 
-            ApiUrls.get(url, new ApiCallback() {
+            ApiConfig.get(url, new HttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     String jsonResult = (String) data;
-                    StickerInfo info = ApiParser.parse(jsonResult, StickerInfo.class);
+                    StickerInfo info = JsonParser.parse(jsonResult, StickerInfo.class);
                     StickerInfo.StickerList stickersList = info.getData();
                     if (stickersList != null) {
                         List<StickerInfo.Sticker> stickerList = stickersList.getList();
@@ -359,7 +359,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
 
                 }
             });
@@ -368,7 +368,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void checkPrivacyPolicy() {
-        policyAccepted = ProStatusHelper.check(this,
+        policyAccepted = UserPrefs.isProUser(this,
                 getResources().getBoolean(R.bool.h),
                 getResources().getString(R.string.as),
                 getResources().getString(R.string.au)
@@ -413,7 +413,7 @@ public class WelcomeActivity extends BaseActivity {
      * Handles the getLaunch.php answer. Type "1" selects the own ad and stores "false"; type "2"
      * stores "true". Other types and parse errors leave the stored key and launchAd unchanged.
      */
-    final class LaunchCallback extends ApiCallback {
+    final class LaunchCallback extends HttpCallback {
         @Override
         public void onStart() {
 
@@ -423,16 +423,16 @@ public class WelcomeActivity extends BaseActivity {
         public void onSuccess(Object data) {
             String jsonResult = (String) data;
             try {
-                ApiAdResult result = ApiParser.parseAdResult(jsonResult);
+                ApiAdResult result = JsonParser.parseAdResult(jsonResult);
                 String type = result.getData().getType();
                 if (type.equals("1")) {
-                    SharedPrefsHelper.put(WelcomeActivity.this, showThirdAdKey, "false");
+                    AbTestHelper.putString(WelcomeActivity.this, showThirdAdKey, "false");
                     thirdAdEnabled = false;
                     // 显示自有广告
                     launchAd = result.getData().getLaunch();
                 } else if (type.equals("2")) {
                     thirdAdEnabled = true;
-                    SharedPrefsHelper.put(WelcomeActivity.this, showThirdAdKey, "true");
+                    AbTestHelper.putString(WelcomeActivity.this, showThirdAdKey, "true");
                 }
             } catch (Exception e) {
 
@@ -440,7 +440,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Exception e) {
+        public void onError(Exception e) {
 
         }
 

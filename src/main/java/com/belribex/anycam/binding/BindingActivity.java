@@ -13,14 +13,13 @@ import com.umeng.socialize.UMShareAPI;
 import com.belribex.anycam.entity.BindingResult;
 import com.belribex.lolicam.AccountUtils;
 import com.belribex.lolicam.BaseActivity;
-import com.belribex.lolicam.FileDownloadCallbacks;
-import com.belribex.lolicam.HttpClient;
+import com.belribex.lolicam.ApiConfig;
+import com.belribex.lolicam.HttpCallback;
 import com.belribex.lolicam.LoadingDialog;
 import com.belribex.lolicam.SocialPlatform;
 import com.belribex.lolicam.UserPrefs;
 import com.belribex.macaronpink.R;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -78,10 +77,10 @@ public class BindingActivity extends BaseActivity {
             switch (mode) {
                 case 2:
                 case 4:
-                    HttpClient.post("https://api.photoapp.example/lolicam/bind.php",
-                            AccountUtils.getRequestParams(), new FileDownloadCallbacks.HttpCallback() {
+                    ApiConfig.post(ApiConfig.baseUrl + "lolicam/bind.php",
+                            AccountUtils.getRequestParams(), new HttpCallback() {
                                 @Override
-                                public void onSuccess(int statusCode, Object obj) {
+                                public void onSuccess(Object obj) {
                                     String response = (String) obj;
                                     if (null != BindingActivity.instance) {
                                         hideLoading();
@@ -121,7 +120,7 @@ public class BindingActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(IOException e) {
+                                public void onError(Exception e) {
                                     hideLoading();
                                     AccountUtils.logout();
                                 }
@@ -130,9 +129,9 @@ public class BindingActivity extends BaseActivity {
 
                     break;
                 case 1:// 登录
-                    HttpClient.post("https://api.photoapp.example/lolicam/getBindInfo.php", AccountUtils.getRequestParams(), new FileDownloadCallbacks.HttpCallback() {
+                    ApiConfig.post(ApiConfig.baseUrl + "lolicam/getBindInfo.php", AccountUtils.getRequestParams(), new HttpCallback() {
                         @Override
-                        public void onSuccess(int i, Object o) {
+                        public void onSuccess(Object o) {
                             String response = (String) o;
                             hideLoading();
                             if (null != BindingActivity.instance) {
@@ -141,7 +140,7 @@ public class BindingActivity extends BaseActivity {
                                     JSONObject json = new JSONObject(response);
                                     int code = json.getInt("code");
                                     String msg = json.getString("msg");
-                                    new StringBuilder().append(i).append(",").append(code).append(",").append(msg);
+                                    new StringBuilder().append(code).append(",").append(msg);
                                 } catch (Exception e) {
 
                                 }
@@ -161,9 +160,9 @@ public class BindingActivity extends BaseActivity {
                                         setResult(REQUEST_LOGIN, new Intent().putExtra(EXTRA_LOGIN_SUC, ""));
                                         onBackPressed();
                                     } else if (isBind.equals("2")) {
-                                        HttpClient.post("https://api.photoapp.example/lolicam/bind.php", AccountUtils.getRequestParams(), new FileDownloadCallbacks.HttpCallback() {
+                                        ApiConfig.post(ApiConfig.baseUrl + "lolicam/bind.php", AccountUtils.getRequestParams(), new HttpCallback() {
                                             @Override
-                                            public void onSuccess(int i, Object o) {
+                                            public void onSuccess(Object o) {
                                                 String bindResponse = (String) o;
                                                 if (null != BindingActivity.instance) {
                                                     hideLoading();
@@ -208,7 +207,7 @@ public class BindingActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onFailure(IOException e) {
+                                            public void onError(Exception e) {
                                                 hideLoading();
                                                 AccountUtils.logout();
                                             }
@@ -220,9 +219,9 @@ public class BindingActivity extends BaseActivity {
                                     } else if (isBind.equals("4")) {
                                         // isBind "4" runs exactly the same bind request and
                                         // handling as "2".
-                                        HttpClient.post("https://api.photoapp.example/lolicam/bind.php", AccountUtils.getRequestParams(), new FileDownloadCallbacks.HttpCallback() {
+                                        ApiConfig.post(ApiConfig.baseUrl + "lolicam/bind.php", AccountUtils.getRequestParams(), new HttpCallback() {
                                             @Override
-                                            public void onSuccess(int i, Object o) {
+                                            public void onSuccess(Object o) {
                                                 String bindResponse = (String) o;
                                                 if (null != BindingActivity.instance) {
                                                     hideLoading();
@@ -261,7 +260,7 @@ public class BindingActivity extends BaseActivity {
                                             }
 
                                             @Override
-                                            public void onFailure(IOException e) {
+                                            public void onError(Exception e) {
                                                 hideLoading();
                                                 AccountUtils.logout();
                                             }
@@ -288,7 +287,7 @@ public class BindingActivity extends BaseActivity {
                         // A getBindInfo failure also revokes both platforms, while a failed bind
                         // request only logs out.
                         @Override
-                        public void onFailure(IOException e) {
+                        public void onError(Exception e) {
                             hideLoading();
                             AccountUtils.logout();
                             UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
@@ -398,7 +397,7 @@ public class BindingActivity extends BaseActivity {
     }
 
     @Override
-    protected final void initView() {
+    protected final void initViews() {
         initTitleBar(false, 0);
     }
 
@@ -425,9 +424,9 @@ public class BindingActivity extends BaseActivity {
                 switch (mode) {
                     case 0:
                         showLoading();
-                        HttpClient.post("https://api.photoapp.example/lolicam/bind.php", AccountUtils.getRequestParams(), new FileDownloadCallbacks.HttpCallback() {
+                        ApiConfig.post(ApiConfig.baseUrl + "lolicam/bind.php", AccountUtils.getRequestParams(), new HttpCallback() {
                             @Override
-                            public void onSuccess(int statusCode, Object obj) {
+                            public void onSuccess(Object obj) {
                                 String response = (String) obj;
                                 if (null != BindingActivity.instance) {
                                     hideLoading();
@@ -471,7 +470,7 @@ public class BindingActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(IOException e) {
+                            public void onError(Exception e) {
                                 // In mode 0 a network failure only hides the loading indicator.
                                 // The account is kept.
                                 hideLoading();

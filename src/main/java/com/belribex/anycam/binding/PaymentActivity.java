@@ -47,16 +47,16 @@ public class PaymentActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ae);
-		initView();
+		initViews();
 	}
 
 	@Override
-	protected final void initView()
+	protected final void initViews()
 	{
 		initTitleBar(true, 1);
 		// Looked up after setContentView in onCreate, so the layout must already hold a fragment
 		// with this tag.
-		this.fragment = ((PaymentFragment)getFragmentManagerCompat().findFragmentByTag("PaymentFragment"));
+		this.fragment = ((PaymentFragment)getSupportFragmentManager().findFragmentByTag("PaymentFragment"));
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -1,5 +1,6 @@
 package com.belribex.anycam.binding;
 
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.Toast;
 import com.belribex.anycam.entity.ProEdition;
 import com.belribex.lolicam.BaseActivity;
 import com.belribex.lolicam.BaseFragment;
-import com.belribex.lolicam.FragmentTransactionCompat;
 import com.belribex.lolicam.HostActivity;
 import com.belribex.lolicam.LoliCamApplication;
 import com.belribex.lolicam.PayChannel;
@@ -17,7 +17,7 @@ import com.belribex.lolicam.PayManager;
 import com.belribex.lolicam.PaymentLogicFragment;
 import com.belribex.lolicam.StatisticsCache;
 import com.belribex.lolicam.TimeUtil;
-import com.belribex.lolicam.entity.StatisticsBean;
+import com.belribex.lolicam.entity.StatisticsInfo;
 import com.belribex.macaronpink.R;
 
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
         this.uiFragment = (PaymentUIFragment) getChildFragmentManager().findFragmentByTag("PaymentUIFragment");
         PaymentUIFragment paymentUIFragment = this.uiFragment;
         paymentUIFragment.source = getActivity().getIntent().getStringExtra("startActivityFrom");
-        List<StatisticsBean> arrayList = new ArrayList<>();
-        StatisticsBean statisticsBean = new StatisticsBean();
+        List<StatisticsInfo> arrayList = new ArrayList<>();
+        StatisticsInfo statisticsBean = new StatisticsInfo();
         statisticsBean.setAppver(LoliCamApplication.getAppVersion());
         statisticsBean.setChannel(LoliCamApplication.getDeviceInfo().getAppChannel());
         statisticsBean.setNetwork(LoliCamApplication.isImageCacheEnabled() ? "1" : "0");
@@ -55,7 +55,7 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
         if (LoliCamApplication.isImageCacheEnabled()) {
             paymentUIFragment.uploadStatistics(arrayList);
         } else {
-            List<StatisticsBean> cached = StatisticsCache.load(paymentUIFragment.getActivity());
+            List<StatisticsInfo> cached = StatisticsCache.load(paymentUIFragment.getActivity());
             cached.addAll(arrayList);
             StatisticsCache.save(paymentUIFragment.getActivity(), cached);
         }
@@ -90,7 +90,7 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
                 uiFragment.onPurchaseResult(i, i2, str);
             }
         };
-        FragmentTransactionCompat fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Added to the activity's fragment manager, not the child one.
         fragmentManager.beginTransaction().add(this.paymentLogic, "PaymentLogicFragment").commit();
         try {
@@ -197,17 +197,17 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
     }
 
     private void showLoading() {
-        HostActivity activity = getActivity();
+        HostActivity activity = getHostActivity();
         // Does nothing when the fragment is detached or the host is not a BaseActivity.
         if (activity != null && (activity instanceof BaseActivity)) {
-            ((BaseActivity) activity).showLoadingDialog();
+            ((BaseActivity) activity).showLoading();
         }
     }
 
     final void hideLoading() {
-        HostActivity activity = getActivity();
+        HostActivity activity = getHostActivity();
         if (activity != null && (activity instanceof BaseActivity)) {
-            ((BaseActivity) activity).hideLoadingDialog();
+            ((BaseActivity) activity).hideLoading();
         }
     }
 }

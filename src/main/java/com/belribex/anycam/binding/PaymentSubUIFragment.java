@@ -58,7 +58,7 @@ public class PaymentSubUIFragment extends BaseFragment implements OnClickListene
         @Override
         public final void onSuccess(Object obj) {
             // Once the parsed result is non-null, getData() is dereferenced with no null check.
-            ProPicResult proPicResult = JsonParser.fromJson((String) obj, ProPicResult.class);
+            ProPicResult proPicResult = JsonParser.parse((String) obj, ProPicResult.class);
             if (proPicResult != null) {
                 ImageControllerBuilder builder = ImageLoader.newControllerBuilder().setUri(Uri.parse(proPicResult.getData().getImage()));
                 builder.autoPlayAnimations = true;
@@ -126,7 +126,7 @@ public class PaymentSubUIFragment extends BaseFragment implements OnClickListene
         }
 
         @Override
-        public final void onFailure(Exception exception) {
+        public final void onError(Exception exception) {
         }
 
         @Override
@@ -146,20 +146,20 @@ public class PaymentSubUIFragment extends BaseFragment implements OnClickListene
         super.onAttach(context);
         // The parent fragment must implement PayActionHandler or this cast throws. The field is
         // cleared in onDestroyView, which is why every use checks for null.
-        this.payCallback = (PaymentLogicFragment.PayActionHandler) parentFragment;
+        this.payCallback = (PaymentLogicFragment.PayActionHandler) getParentFragment();
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View inflate = layoutInflater.inflate(R.layout.bq, viewGroup, false);
-        this.isPremium = UserPrefs.isPremiumUser(getActivity(), getResources().getBoolean(R.bool.h), getResources().getString(R.string.as), getResources().getString(R.string.au));
+        this.isPremium = UserPrefs.isProUser(getActivity(), getResources().getBoolean(R.bool.h), getResources().getString(R.string.as), getResources().getString(R.string.au));
         // Load the promotional picture
         if (!this.isPremium) {
             HomeRequest homeRequest = new HomeRequest(getActivity());
             homeRequest.callback = new ProPicCallback();
             // The callback writes to proPicView, which is assigned further down, so it must not
             // run before this method returns.
-            ApiConfig.request(ApiConfig.baseUrl + "lolicam/getProPic.php", HomeRequest.buildParams(), homeRequest.callback);
+            ApiConfig.post(ApiConfig.baseUrl + "lolicam/getProPic.php", HomeRequest.buildParams(), homeRequest.callback);
         }
         inflate.findViewById(R.id.am).setOnClickListener(this);
         this.mainPanel = inflate.findViewById(R.id.fy);
@@ -293,9 +293,9 @@ public class PaymentSubUIFragment extends BaseFragment implements OnClickListene
     public final void onPurchaseResult(int i, int i2, String str) {
         // Only i2 == 0 removes the parent fragment. commitAllowingStateLoss lets the removal go
         // through after state is saved, and any failure is ignored.
-        if (i2 == 0 && parentFragment != null) {
+        if (i2 == 0 && getParentFragment() != null) {
             try {
-                fragmentManager.beginTransaction().remove(parentFragment).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().remove(getParentFragment()).commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }

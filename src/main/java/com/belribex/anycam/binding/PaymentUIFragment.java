@@ -30,7 +30,7 @@ import com.belribex.lolicam.SignUtil;
 import com.belribex.lolicam.StatisticsCache;
 import com.belribex.lolicam.TimeUtil;
 import com.belribex.lolicam.UserPrefs;
-import com.belribex.lolicam.entity.StatisticsBean;
+import com.belribex.lolicam.entity.StatisticsInfo;
 import com.belribex.macaronpink.R;
 
 import java.util.ArrayList;
@@ -62,39 +62,39 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     private ProEdition.ProEditionData proEditionData;
 
     @Override
-    public final void onAttached(Context context) {
-        super.onAttached(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement PaymentContract.Presenter, or this cast throws
-        // ClassCastException on attach. The reference is cleared again in onDetached.
-        this.presenter = (PaymentContract.Presenter) this.host;
+        // ClassCastException on attach. The reference is cleared again in onDetach.
+        this.presenter = (PaymentContract.Presenter) context;
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.br, container, false);
         this.orderPanel = view.findViewById(R.id.fy);
         this.pageContent = view.findViewById(R.id.fx);
         this.orderPanel.setOnClickListener(this);
         // This paints a three-colour top-to-bottom gradient behind R.id.it.
-        BackgroundBuilder.Builder builder = BackgroundBuilder.builder();
+        BackgroundBuilder.ShapeBuilder builder = BackgroundBuilder.shape();
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int topColor = getHostResources().getColor(R.color.eo);
-        int middleColor = getHostResources().getColor(R.color.em);
-        int bottomColor = getHostResources().getColor(R.color.en);
+        int topColor = getResources().getColor(R.color.eo);
+        int middleColor = getResources().getColor(R.color.em);
+        int bottomColor = getResources().getColor(R.color.en);
         builder.orientation = orientation;
         builder.colors = new int[]{topColor, middleColor, bottomColor};
         builder.into(view.findViewById(R.id.it));
         view.findViewById(R.id.fa).setOnClickListener(this);
         this.buyButton = view.findViewById(R.id.m7);
-        BackgroundBuilder.builder().gradient(GradientDrawable.Orientation.TL_BR, getHostResources().getColor(R.color.eq),
-                getHostResources().getColor(R.color.ep)).radius(getHostActivity(), getHostResources().getInteger(R.integer.a9)).into(this.buyButton);
+        BackgroundBuilder.shape().gradient(GradientDrawable.Orientation.TL_BR, getResources().getColor(R.color.eq),
+                getResources().getColor(R.color.ep)).corners(getHostActivity(), getResources().getInteger(R.integer.a9)).into(this.buyButton);
         this.buyButton.setOnClickListener(this);
         view.findViewById(R.id.am).setOnClickListener(this);
         this.payPriceText = (TextView) view.findViewById(R.id.m9);
         this.originPriceText = (TextView) view.findViewById(R.id.m8);
         this.bindText = (TextView) view.findViewById(R.id.m4);
         // When this boolean resource is true, the bind hint is hidden and gets no click listener.
-        if (getHostResources().getBoolean(R.bool.h)) {
+        if (getResources().getBoolean(R.bool.h)) {
             this.bindText.setVisibility(View.GONE);
         } else {
             this.bindText.setOnClickListener(this);
@@ -127,26 +127,26 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public final void onDetached() {
-        super.onDetached();
+    public final void onDetach() {
+        super.onDetach();
         // After detach the presenter is null, so every click path checks it before calling pay or
         // loadProEdition.
         this.presenter = null;
     }
 
     // 上报统计数据，结果不做处理
-    final void uploadStatistics(List<StatisticsBean> statisticsBeanList) {
-        String url = ApiConfig.BASE_URL + "lolicam/eventStat.php";
+    final void uploadStatistics(List<StatisticsInfo> statisticsBeanList) {
+        String url = ApiConfig.baseUrl + "lolicam/eventStat.php";
         String ts = TimeUtil.currentTimestamp();
         // The same ts value goes into both the signature input (appId + ts + secret) and the
         // query, so the server can recompute the sign.
-        ApiConfig.get(url + "?appId=" + ApiConfig.APP_ID + "&sign=" + SignUtil.sign(ApiConfig.APP_ID + ts + ApiConfig.APP_SECRET) + "&ts=" + ts + "&appversion="
-                + LoliCamApplication.getVersionName() + "&device=" + DeviceUtils.getDeviceId(LoliCamApplication.instance, "com.belribex")
-                + "&osid=2&metaJson=" + new JsonSerializer().toJson(statisticsBeanList), new HttpCallback() {
+        ApiConfig.get(url + "?appId=" + ApiConfig.appId + "&sign=" + SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret) + "&ts=" + ts + "&appversion="
+                + LoliCamApplication.getAppVersion() + "&device=" + DeviceUtils.getDeviceId(LoliCamApplication.instance, "com.belribex")
+                + "&osid=2&metaJson=" + new JsonSerializer().serialize(statisticsBeanList), new HttpCallback() {
             // Both callbacks are empty, so a failed upload is dropped and never written back to
             // StatisticsCache.
             @Override
-            public final void onFailure(Exception e) {}
+            public final void onError(Exception e) {}
 
             @Override
             public final void onSuccess(Object o) {}
@@ -221,13 +221,13 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
     // 统计用户点击支付
     private void recordOrderClick() {
-        List<StatisticsBean> statisticsBeanList = new ArrayList<>();
-        StatisticsBean statisticsBean = new StatisticsBean();
-        statisticsBean.setAppver(LoliCamApplication.getVersionName());
-        statisticsBean.setChannel(LoliCamApplication.getApp().getAppChannel());
+        List<StatisticsInfo> statisticsBeanList = new ArrayList<>();
+        StatisticsInfo statisticsBean = new StatisticsInfo();
+        statisticsBean.setAppver(LoliCamApplication.getAppVersion());
+        statisticsBean.setChannel(LoliCamApplication.getDeviceInfo().getAppChannel());
         // The network flag records the state when the bean is built. The later check decides
         // separately whether to cache or upload.
-        if (!LoliCamApplication.isNetworkConnected()) {
+        if (!LoliCamApplication.isImageCacheEnabled()) {
             statisticsBean.setNetwork("0");
         } else {
             statisticsBean.setNetwork("1");
@@ -237,9 +237,9 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         statisticsBean.setEvent("pro_order_click");
         statisticsBean.setSource(source);
         statisticsBeanList.add(statisticsBean);
-        if (!LoliCamApplication.isNetworkConnected()) {
+        if (!LoliCamApplication.isImageCacheEnabled()) {
             // 若没有网络 保存本地
-            List<StatisticsBean> tempList = StatisticsCache.load(getHostActivity());
+            List<StatisticsInfo> tempList = StatisticsCache.load(getHostActivity());
             tempList.addAll(statisticsBeanList);
             StatisticsCache.save(getHostActivity(), tempList);
         } else {
@@ -251,11 +251,11 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
 
     // 统计order feed页面的展示次数
     private void recordOrderFeedCount() {
-        List<StatisticsBean> statisticsBeanList = new ArrayList<>();
-        StatisticsBean statisticsBean = new StatisticsBean();
-        statisticsBean.setAppver(LoliCamApplication.getVersionName());
-        statisticsBean.setChannel(LoliCamApplication.getApp().getAppChannel());
-        if (!LoliCamApplication.isNetworkConnected()) {
+        List<StatisticsInfo> statisticsBeanList = new ArrayList<>();
+        StatisticsInfo statisticsBean = new StatisticsInfo();
+        statisticsBean.setAppver(LoliCamApplication.getAppVersion());
+        statisticsBean.setChannel(LoliCamApplication.getDeviceInfo().getAppChannel());
+        if (!LoliCamApplication.isImageCacheEnabled()) {
             statisticsBean.setNetwork("0");
         } else {
             statisticsBean.setNetwork("1");
@@ -266,9 +266,9 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         // For this event the source field carries the feed shown count, not the page source.
         statisticsBean.setSource(String.valueOf(ExperimentKeys.getFeedShownCount(getHostActivity())));
         statisticsBeanList.add(statisticsBean);
-        if (!LoliCamApplication.isNetworkConnected()) {
+        if (!LoliCamApplication.isImageCacheEnabled()) {
             // 若没有网络 保存本地
-            List<StatisticsBean> tempList = StatisticsCache.load(getHostActivity());
+            List<StatisticsInfo> tempList = StatisticsCache.load(getHostActivity());
             tempList.addAll(statisticsBeanList);
             StatisticsCache.save(getHostActivity(), tempList);
         } else {
@@ -282,11 +282,11 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         // Buy statistics are only recorded when the page was opened with a source.
         if (source != null) {
             EventTracker2.onEvent(getHostActivity(), "pro_new_buy_click", source);
-            List<StatisticsBean> statisticsBeanList = new ArrayList<>();
-            StatisticsBean statisticsBean = new StatisticsBean();
-            statisticsBean.setAppver(LoliCamApplication.getVersionName());
-            statisticsBean.setChannel(LoliCamApplication.getApp().getAppChannel());
-            if (!LoliCamApplication.isNetworkConnected()) {
+            List<StatisticsInfo> statisticsBeanList = new ArrayList<>();
+            StatisticsInfo statisticsBean = new StatisticsInfo();
+            statisticsBean.setAppver(LoliCamApplication.getAppVersion());
+            statisticsBean.setChannel(LoliCamApplication.getDeviceInfo().getAppChannel());
+            if (!LoliCamApplication.isImageCacheEnabled()) {
                 statisticsBean.setNetwork("0");
             } else {
                 statisticsBean.setNetwork("1");
@@ -296,9 +296,9 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
             statisticsBean.setEvent("pro_buy_click");
             statisticsBean.setSource(source);
             statisticsBeanList.add(statisticsBean);
-            if (!LoliCamApplication.isNetworkConnected()) {
+            if (!LoliCamApplication.isImageCacheEnabled()) {
                 // 若没有网络 保存本地
-                List<StatisticsBean> tempList = StatisticsCache.load(getHostActivity());
+                List<StatisticsInfo> tempList = StatisticsCache.load(getHostActivity());
                 tempList.addAll(statisticsBeanList);
                 StatisticsCache.save(getHostActivity(), tempList);
             } else {
@@ -308,8 +308,8 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         }
         // The offline check comes after the click statistics, so an offline tap is still recorded
         // in the local cache before the toast shows.
-        if (!LoliCamApplication.isNetworkConnected()) {
-            Toast.makeText(getHostContext(), R.string.db, Toast.LENGTH_SHORT).show();
+        if (!LoliCamApplication.isImageCacheEnabled()) {
+            Toast.makeText(getContext(), R.string.db, Toast.LENGTH_SHORT).show();
             return;
         }
         // With no edition data yet, the button stays disabled until onProEditionLoaded or
@@ -341,14 +341,14 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
             isBound = true;
         }
         if (isBound) {
-            String way = getStringRes(R.string.cy);
+            String way = getString(R.string.cy);
             if (UserPrefs.getBindType(getHostActivity()).equals("1")) {
-                way = getStringRes(R.string.d3);
+                way = getString(R.string.d3);
             }
-            String payTag = getStringRes(R.string.d1);
+            String payTag = getString(R.string.d1);
             // Any pay status other than "0" selects the second tag string.
             if (!AccountUtils.getPayStatus(LoliCamApplication.instance).equals("0")) {
-                payTag = getStringRes(R.string.d2);
+                payTag = getString(R.string.d2);
             }
             // The text is laid out as way, full-width colon, bind name, then the pay tag.
             bindText.setText((way + "：") + (UserPrefs.getBindName(getHostActivity())) + payTag);

@@ -1,0 +1,5 @@
+package com.belribex.lolicam;
+
+/** Common type of the app's loggers (MessageLogger). */
+public interface BaseLogger {
+}
