@@ -24,9 +24,10 @@ import java.util.concurrent.Executors;
  */
 public final class ApiConfig {
     public static final String appId = "macaronpink";
-    public static final String appSecret = "b3f1c2a9e8d74f60";
-    public static String baseUrl = "https://api.photoapp.example/";
-    public static String statsUrl = "https://stats.example/";
+    public static final String appSecret = "lolicam-local-secret";
+    /** Set by init. */
+    public static String baseUrl;
+    public static String statsUrl;
     /** Application context, set by init. */
     static Context context;
 
@@ -41,8 +42,8 @@ public final class ApiConfig {
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
-        baseUrl = System.getProperty("lolicam.baseUrl", baseUrl);
-        statsUrl = System.getProperty("lolicam.statsUrl", statsUrl);
+        baseUrl = System.getProperty("lolicam.baseUrl", "https://api.photoapp.example/");
+        statsUrl = System.getProperty("lolicam.statsUrl", "https://stats.example/");
     }
 
     /** Puts ts and sign = md5(appId + ts + appSecret). */
@@ -118,7 +119,7 @@ public final class ApiConfig {
         }
         URL u = new URL(url);
         // Callers concatenate raw values (JSON, non-ASCII text) into GET queries: quote what a URL can't hold.
-        u = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toURL();
+        u = new URL(new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString());
         if (!post && query.length() > 0) {
             u = new URL(u + (u.getQuery() == null ? "?" : "&") + query);
         }

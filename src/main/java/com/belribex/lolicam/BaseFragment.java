@@ -15,6 +15,8 @@ import java.util.Locale;
  */
 public abstract class BaseFragment extends Fragment {
     protected int screenWidth;
+    /** Set once onDestroy has run. */
+    public boolean destroyed;
 
     public abstract View onCreateView(LayoutInflater inflater, ViewGroup container);
 
@@ -27,6 +29,12 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 
     public HostActivity getHostActivity() {

@@ -1644,7 +1644,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
                     moreStickerFragment.categoryAdapter.setData(stickerConfigs, true);
                     if (stickerConfigs.size() > 1) {
-                        moreStickerFragment.categoryAdapter.setSelectedPosition(1);
+                        moreStickerFragment.categoryAdapter.setSelectedIndex(1);
                         moreStickerFragment.loadCategory(((StickerConfig.ListBean) stickerConfigs.get(1)).getLscId());
                     }
                 }
@@ -1652,25 +1652,25 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
             TemplateFragment templateFragment = (TemplateFragment) findFragment(TemplateFragment.class.getName());
             if (templateFragment != null) {
-                templateFragment.isPro = UserPrefs.isProUser(templateFragment.getContext(),
+                templateFragment.vipEnabled = UserPrefs.isProUser(templateFragment.getContext(),
                         templateFragment.getResources().getBoolean(R.bool.h),
                         templateFragment.getResources().getString(R.string.as),
                         templateFragment.getResources().getString(R.string.au));
 
-                if (templateFragment.getActivity().getResources().getBoolean(R.bool.p) && templateFragment.isPro) {
+                if (templateFragment.getActivity().getResources().getBoolean(R.bool.p) && templateFragment.vipEnabled) {
                     TemplateConfig.ListBean listBean = new TemplateConfig.ListBean();
                     listBean.setName(templateFragment.getActivity().getResources().getString(R.string.eu));
                     listBean.setLszcId("resourceHistory");
 
                     List<Object> templateConfigs = new ArrayList<>();
-                    templateConfigs.addAll(templateFragment.categoryAdapter.items);
+                    templateConfigs.addAll(templateFragment.resourceAdapter.items);
                     templateConfigs.add(0, listBean);
 
-                    templateFragment.categoryAdapter.setData(templateConfigs, true);
+                    templateFragment.resourceAdapter.setData(templateConfigs, true);
                     if (templateConfigs.size() > 1) {
-                        templateFragment.selectedIndex = 1;
-                        templateFragment.categoryAdapter.setSelectedPosition(1);
-                        templateFragment.loadCategory(((TemplateConfig.ListBean) templateConfigs.get(1)).getLszcId());
+                        templateFragment.selectedTab = 1;
+                        templateFragment.resourceAdapter.setSelectedIndex(1);
+                        templateFragment.loadTemplateList(((TemplateConfig.ListBean) templateConfigs.get(1)).getLszcId());
                     }
                 }
             }
@@ -2106,10 +2106,10 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         if (editor.textBeans == null) {
             editor.textBeans = new SparseArray<>();
         }
-        String styleDir = StyleTextPaths.getStyleDir(bean.getTextStyleId());
-        String imageName = StyleTextPaths.getFileName(bean.getTextStyleId(), bean.getImage());
-        String jsonName = StyleTextPaths.getFileName(bean.getTextStyleId(), bean.getJsonUrl());
-        String fontName = StyleTextPaths.getFileName(bean.getTextStyleId(), bean.getFontUrl());
+        String styleDir = StyleFileHelper.getStyleDir(bean.getTextStyleId());
+        String imageName = StyleFileHelper.getStyleFile(bean.getTextStyleId(), bean.getImage());
+        String jsonName = StyleFileHelper.getStyleFile(bean.getTextStyleId(), bean.getJsonUrl());
+        String fontName = StyleFileHelper.getStyleFile(bean.getTextStyleId(), bean.getFontUrl());
         Bitmap bitmap = BitmapFactory.decodeFile(styleDir.concat("/").concat(imageName));
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         drawable.setTargetDensity(editor.getContext().getResources().getDisplayMetrics().densityDpi);

@@ -17,6 +17,7 @@ import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
 import com.belribex.entity.HdCanvas;
 import com.belribex.lolicam.entity.FilterInfo;
+import com.belribex.lolicam.entity.BelribexMuban;
 import com.belribex.lolicam.text.entity.StyleTextBean;
 import com.belribex.lolicam.text.entity.TextBean;
 import com.belribex.lolicam.widget.cropper.BgImageView;
@@ -156,7 +157,8 @@ public class EditorPage extends BaseFragment {
     public int containerWidth, contentHeight, bottomBarHeight;
     public float imageRatio = 1f;
     public boolean isTemplateBackground;
-    public View templateImageView, templateMaskView;
+    public ImageView templateImageView;
+    public View templateMaskView;
 
     public BgImageView bgImageView;
     public CropImageView cropView;
@@ -191,7 +193,7 @@ public class EditorPage extends BaseFragment {
         cropView = (CropImageView) view.findViewById(R.id.editor_crop);
         cropView.listener = new CropListenerImpl(this);
         stickerContainer = (ViewGroup) view.findViewById(R.id.editor_stickers);
-        templateImageView = view.findViewById(R.id.editor_template);
+        templateImageView = (ImageView) view.findViewById(R.id.editor_template);
         templateMaskView = view.findViewById(R.id.editor_mask);
         originalView = (ImageView) view.findViewById(R.id.editor_original);
         bottomPanel = view.findViewById(R.id.editor_bottom_panel);
@@ -340,6 +342,24 @@ public class EditorPage extends BaseFragment {
     public void showOriginal(boolean show) {
         originalView.setImageBitmap(show ? decodedBitmap : null);
         originalView.setVisibility(show && decodedBitmap != null ? View.VISIBLE : View.GONE);
+    }
+
+    // ---------------------------------------------------------------- template
+
+    /** Lays the template's mask (mask.png of its folder, asset or file) over the photo. */
+    public void applyTemplate(BelribexMuban muban, String source) {
+        Bitmap mask = BitmapLoader.decode(getContext(), muban.getFilePath() + "/mask.png", containerWidth);
+        ((ImageView) templateMaskView).setImageBitmap(mask);
+        templateMaskView.setVisibility(mask == null ? View.GONE : View.VISIBLE);
+        templateId = muban.getId();
+        if (stickerChangeListener != null) {
+            stickerChangeListener.onStickerChanged(source);
+        }
+    }
+
+    public void clearTemplate() {
+        ((ImageView) templateMaskView).setImageBitmap(null);
+        templateId = null;
     }
 
     // ---------------------------------------------------------------- crop
@@ -615,6 +635,27 @@ public class EditorPage extends BaseFragment {
         editor.editState = 0;
         if (editor.editorListener != null) {
             editor.editorListener.onTextEditDone();
+        }
+    }
+
+    /**
+     * A template's files are ready in the folder path: its mask.png is shown over the photo and
+     * the template becomes the current one.
+     */
+    static void onFileDownloaded(EditorPage editor, String templateId, String path, String templateName) {
+        editor.templateId = templateId;
+        Bitmap mask = BitmapFactory.decodeFile(path + "/mask.png");
+        if (mask != null && editor.templateMaskView instanceof ImageView) {
+            ((ImageView) editor.templateMaskView).setImageBitmap(mask);
+            editor.templateMaskView.setVisibility(View.VISIBLE);
+            editor.isTemplateBackground = true;
+        }
+    }
+
+    /** Hides the host activity's loading dialog. */
+    public void hideLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideLoading();
         }
     }
 }

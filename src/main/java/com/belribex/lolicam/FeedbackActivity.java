@@ -160,7 +160,6 @@ public class FeedbackActivity extends BaseActivity{
                 // The timestamp and signing come last, after every parameter, including deviceInfo
                 // and pro status, is in the map.
                 ApiConfig.sign(postParams, ts);
-                ApiConfig.addCommonParams(postParams);
 
                 //5.获取返回值
                 ApiConfig.post(url, postParams, new HttpCallback() {

@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.FilterInfo;
 import com.belribex.macaronpink.R;
@@ -146,7 +150,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
 
                 FilterFragment fragment = this.holder;
                 if (fragment.listener != null) {
-                    fragment.listener.onFilterCleared();
+                    fragment.listener.onFilterListRefreshed();
                 }
             } else {
                 FilterFragment fragment = this.holder;
@@ -241,13 +245,14 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
             if (position == 0) {
                 filterThumb.setImageBitmap(placeholderBitmap);
             } else if (!TextUtils.isEmpty(data.getUnlockType())) {
-                ade builder = ade.ʻ(tf.ʻ(R.drawable.h0));
                 FilterPostprocessor postprocessor = new FilterPostprocessor(this.context, data, loader, placeholderBitmap.hashCode());
-                builder.ˋ = postprocessor;
-                add request = builder.ʻ();
-                tu controllerBuilder = (tu) ts.ʻ().ʻ(request);
-                ua controller = ((tu) controllerBuilder.ʻ(filterThumb.getController())).ʼ();
-                filterThumb.setController(controller);
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.h0))
+                        .setPostprocessor(postprocessor)
+                        .build();
+                filterThumb.setController(Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request)
+                        .setOldController(filterThumb.getController())
+                        .build());
             }
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -234,7 +234,7 @@ public class FilterFragment extends BaseFragment {
                     // preview bitmap null.
                     bitmap = loadBitmap(getActivity(), p);
                 } else {
-                    final BitmapFactory.Options opts = BitmapOptionsHelper.createOptions(p);
+                    final BitmapFactory.Options opts = BitmapOptionsHelper.decodeBounds(p);
                     // File previews are subsampled against a 67dp target so each thumbnail decodes
                     // a small bitmap.
                     opts.inSampleSize = BitmapOptionsHelper.calculateSampleSize(

@@ -170,8 +170,19 @@ public class FilterPipeline {
     /**
      * 设置渲染环境初始化完成监听器
      */
-    public final void setReadyListener(SurfaceReadyListener listener) {
-        renderer.readyListener = listener;
+    public final void setReadyListener(final SurfaceReadyListener listener) {
+        // The render thread creates its surface as soon as the constructor starts it, usually
+        // before this call. The listener is therefore set on the render thread, whose events run
+        // only once the surface exists, and told there that it is ready.
+        postToRender(new Runnable() {
+            @Override
+            public void run() {
+                renderer.readyListener = listener;
+                if (listener != null) {
+                    listener.onReady();
+                }
+            }
+        });
     }
 
     /* ========== 过滤器 ========== */

@@ -13,10 +13,8 @@ import com.belribex.entity.FilterData;
 import com.belribex.entity.HdCanvas;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -55,7 +53,7 @@ public class HdProcessor {
             canvas.drawBitmap(filtered, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
         }
         for (HdCanvas.Layer layer : hdCanvas.getLayers()) {
-            Bitmap image = decodeFile(layer.imagePath, null);
+            Bitmap image = BitmapDecoder.decode(layer.imagePath, null);
             if (image == null) {
                 continue;
             }
@@ -142,12 +140,7 @@ public class HdProcessor {
 
     /** Decodes the photo subsampled by powers of two while its longer side stays >= target. */
     static Bitmap decode(String path, int target) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decodeFile(path, options);
+        BitmapFactory.Options options = BitmapOptionsHelper.decodeBounds(path);
         int longer = Math.max(options.outWidth, options.outHeight);
         int sample = 1;
         while (longer / (sample * 2) >= target) {
@@ -155,15 +148,6 @@ public class HdProcessor {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return decodeFile(path, options);
-    }
-
-    /** Decodes from a stream of the file; null when it is missing or no image. */
-    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        return BitmapDecoder.decode(path, options);
     }
 }

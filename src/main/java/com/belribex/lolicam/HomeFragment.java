@@ -48,7 +48,9 @@ public class HomeFragment extends BaseFragment {
     private RelativeLayout albumLayout;
     private RelativeLayout settingLayout;
     private RelativeLayout cameraLayout;
-    SimpleDraweeView adImage;
+    SimpleDraweeView giftBoxView;
+    /** True while the album is away and the camera is in front (the volume keys then shoot). */
+    boolean isExitEnabled;
     public interface VisibilityListener {
         void onPanelShow(boolean animationOpen);
         void onPanelHide(boolean animationClose);
@@ -56,6 +58,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View layoutInflaterSectionBarLayout = layoutInflater.inflate(R.layout.bs, viewGroup, false);
+        isExitEnabled = isHidden();
         this.cameraLayout = (RelativeLayout) layoutInflaterSectionBarLayout.findViewById(R.id.ic);
         this.cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +79,7 @@ public class HomeFragment extends BaseFragment {
             }
         });
         this.directoryName = (TextView) layoutInflaterSectionBarLayout.findViewById(R.id.lh);
-        this.adImage = (SimpleDraweeView) layoutInflaterSectionBarLayout.findViewById(R.id.ef);
+        this.giftBoxView = (SimpleDraweeView) layoutInflaterSectionBarLayout.findViewById(R.id.ef);
         this.directoryPanel = (RelativeLayout) layoutInflaterSectionBarLayout.findViewById(R.id.i9);
         this.directoryList = (RecyclerView) layoutInflaterSectionBarLayout.findViewById(R.id.iv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity());
@@ -226,6 +229,17 @@ public class HomeFragment extends BaseFragment {
         loadBanner();
         return layoutInflaterSectionBarLayout;
     }
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        isExitEnabled = hidden;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isExitEnabled = true;
+    }
+
     @Override
     public final Animation onCreateAnimation(int i, final boolean enter, int i2) {
         if (i2 == 0) {

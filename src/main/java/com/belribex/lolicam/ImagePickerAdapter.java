@@ -9,6 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.belribex.lolicam.entity.BelribexMuban;
 import com.belribex.macaronpink.R;
 
@@ -109,17 +115,17 @@ public final class ImagePickerAdapter extends BaseMultiTypeAdapter<Object> {
                     case 1:
                         String photoPath = (String) item;
                         int imageLayoutWidth = DensityUtil.dpToPx(context, 70.0f);
-                        ade photoRequestBuilder = ade.ʻ(Uri.parse("file://" + photoPath));
-                        photoRequestBuilder.ʾ = ys.ʼ();
-                        photoRequestBuilder.ˋ = new PhotoPostprocessor(photoPath);
-                        photoRequestBuilder.ʽ = new yr(imageLayoutWidth, imageLayoutWidth);
-                        add request = photoRequestBuilder.ʻ();
-                        ub controller = ts.ʻ()
-                            .ʻ(request);
+                        ImageRequestBuilder photoRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + photoPath));
+                        photoRequestBuilder.setRotationOptions(RotationOptions.disableRotation());
+                        photoRequestBuilder.setPostprocessor(new PhotoPostprocessor(photoPath));
+                        photoRequestBuilder.setResizeOptions(new ResizeOptions(imageLayoutWidth, imageLayoutWidth));
+                        ImageRequest request = photoRequestBuilder.build();
+                        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(request);
                         controller = controller
-                            .ʻ(imageView.getController());
-                        controller.ʾ = true;
-                        imageView.setController(((tu) controller).ʼ());
+                            .setOldController(imageView.getController());
+                        controller.setAutoPlayAnimations(true);
+                        imageView.setController(controller.build());
                         break;
                 }
                 break;

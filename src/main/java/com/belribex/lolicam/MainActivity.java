@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.ApiAdResult;
 import com.belribex.lolicam.entity.ConfigInfo;
@@ -69,6 +72,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         }
 
         initAdFragment();
+        if (cameraKey.equals(getIntent().getStringExtra(navigationTagKey))) {
+            hideFragment(adFragment);
+        }
 
         List<StatisticsInfo> statList = StatisticsCache.load(this);
 
@@ -82,7 +88,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     + "&sign=" + SignUtil.md5(ApiConfig.appId + ts + ApiConfig.appSecret)
                     + "&ts=" + ts
                     + "&appversion=" + LoliCamApplication.getAppVersion()
-                    + "&device=" + DeviceUtils.getChannelCode(LoliCamApplication.instance, "com.belribex")
+                    + "&device=" + DeviceUtils.getDeviceId(LoliCamApplication.instance, "com.belribex")
                     + "&osid=2"
                     + "&metaJson=" + new JsonSerializer().serialize(statList)
                     ;
@@ -112,9 +118,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
     @Override
     protected final void checkAppIntegrity() {
-        SignatureChecker.verify(this);// 包名和MD5校验
+        SignatureChecker.check(this);// 包名和MD5校验
 
-        if (!SignatureChecker.checkSignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
+        if (!SignatureChecker.verify(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
             PopupDialog dialog = new PopupDialog(this,
                     getString(R.string.g8), null, getString(R.string.av));
             dialog.setCancelable(false);
@@ -125,7 +131,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     finish();
                 }
             };
-        } else if (!SignatureChecker.checkSignature(this, LoliCamApplication.isImageCacheEnabled())) {
+        } else if (!SignatureChecker.verify(this, LoliCamApplication.isImageCacheEnabled())) {
             PopupDialog dialog = new PopupDialog(this,
                     getString(R.string.dc), null, getString(R.string.av));
             dialog.setCancelable(false);
@@ -138,7 +144,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             };
         }
 
-        AccountUtils.sync();
+        AccountUtils.refreshAccount(this);
 
         AppInitializer.init(this);
     }
@@ -301,13 +307,13 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                                     ApiAdInfo giftBox = homeResult.getData().getGiftBox();
                                     homeFragment.giftBoxView.setVisibility(View.VISIBLE);
                                     ResStatReporter.report(7, 1, giftBox.getId(), giftBox.getIsStatAd());
-                                    ImageControllerBuilder builder = ImageControllers.newBuilder();
-                                    builder.autoPlayAnimations = true;
-                                    ImageController controller = ((UriImageControllerBuilder) builder)
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+                                    builder.setAutoPlayAnimations(true);
+                                    DraweeController controller = builder
                                             .setUri(Uri.parse(giftBox.getImage())).build();
                                     homeFragment.giftBoxView.setController(controller);
                                     homeFragment.giftBoxView.setOnClickListener(
-                                            new HomeFragment.GiftBoxClickListener(homeFragment, giftBox));
+                                            new AdClickListener(homeFragment, giftBox));
                                 }
 
                             } catch (Exception e) {
@@ -455,6 +461,11 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
     @Override
     public void onBackPressed() {
+        if (getResources().getBoolean(R.bool.k) && (isFragmentVisible(adFragment)
+                || cameraKey.equals(getIntent().getStringExtra(navigationTagKey)))) {
+            super.onBackPressed();
+            return;
+        }
         if (!isFragmentVisible(adFragment)) {
             toggleAdFragment();
             return;
@@ -555,10 +566,10 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
         try {
             if (AccountUtils.isLoggedIn(this)) {
-                AccountUtils.logout(this);
+                AccountUtils.logout();
             }
 
-            AccountUtils.sync();
+            AccountUtils.refreshAccount(this);
 
             FilterFragment filterFragment = (FilterFragment)
                     findFragment(FilterFragment.class.getName());

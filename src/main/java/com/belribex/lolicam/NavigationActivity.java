@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.lolicam.entity.AdNavigationResult;
@@ -258,7 +260,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 }
             };
         }
-        AccountUtils.refresh();
+        AccountUtils.refreshAccount(this);
         AppInitializer.init(this);
         initViews();
         initData();
@@ -522,6 +524,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.h1:
                 EventTracker2.onEvent(this, "select_camera", "从首页");
+                Intent cameraIntent = new Intent(NavigationActivity.this, MainActivity.class);
+                cameraIntent.putExtra(MainActivity.navigationTagKey, MainActivity.cameraKey);
+                startActivity(cameraIntent);
                 overridePendingTransition(R.anim.s, R.anim.t);
                 break;
             case R.id.h2:
@@ -550,9 +555,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         isPro = true;
         try {
             if (AccountUtils.isLoggedIn(this)) {
-                AccountUtils.clear(this);
+                AccountUtils.logout();
             }
-            AccountUtils.refresh();
+            AccountUtils.refreshAccount(this);
             initData();
             Log.e("log","Data has been refreshed");
         } catch (Exception e) {
@@ -585,7 +590,6 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             if (!adPopup.isShowing()) {
                 adPopup.show(getSupportFragmentManager(), tag);
             }
-            ResStatReporter.report(4, 1, interstitialInfo.getId(), interstitialInfo.getIsStatAd());
         } else {
             showNoAdExitDialog();
         }
@@ -651,7 +655,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     galleryAdapter = new GalleryAdapter();
                     galleryAdapter.galleryItems = galleryList;
                     galleryAdapter.galleryType = "gallery";
-                    if (!isPro) {
+                    if (!isPro && galleryAdList != null) {
                         galleryAdapter.galleryAdItems = galleryAdList;
                         galleryAdapter.galleryAdType = "galleryAd";
                         // Ads are sorted by ascending sortIndex before being inserted one at a
@@ -814,8 +818,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
      * Shared by the gallery rows and BannerAdapterImpl.
      */
     static void loadImage(String url, SimpleDraweeView target) {
-        ub controllerBuilder = ts.ʻ().ʻ(Uri.parse(url));
-        controllerBuilder.ʾ = true;
-        target.setController(((tu) controllerBuilder).ʼ());
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(url));
+        controllerBuilder.setAutoPlayAnimations(true);
+        target.setController(controllerBuilder.build());
     }
 }

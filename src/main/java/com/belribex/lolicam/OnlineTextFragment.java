@@ -50,7 +50,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
         this.adapter.itemClickListener = this;
         // Orientation 0 is horizontal, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getHostActivity(), 0, false));
-        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Both spacings come from integer resources in dp and are converted to pixels here.
         int dpToPx = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b4));
         int dpToPx2 = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b3));
@@ -90,7 +90,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
                     // result leaves the placeholders in place.
                     throw new IllegalArgumentException("Illegal JSON: " + s);
                 }
-                if (apiResult != null) {
+                if (apiResult != null && apiResult.getData() != null) {
                     // Replaces the placeholders. Entries whose files are already on disk and match
                     // their md5 are marked downloaded.
                     OnlineTextFragment.this.textStyles = apiResult.getData();
@@ -118,7 +118,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
                 break;
             }
             case R.id.fe: {
-                this.dismissFragment(this);
+                this.hideFragment(this);
                 if (this.listener != null) {
                     this.listener.onConfirm();
                     break;
@@ -252,6 +252,9 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
      * next tap retry.
      */
     void resetStyleOnUi(final StyleTextBean styleTextBean, final int n) {
+        if (this.getHostActivity() == null) {
+            return;
+        }
         this.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {

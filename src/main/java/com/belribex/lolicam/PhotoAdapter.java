@@ -86,13 +86,13 @@ public final class PhotoAdapter extends BaseMultiTypeAdapter {
                 // its Photo is empty.
                 if (itemType == 1) {
                     builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + data.getPath()));
-                    builder.setRotationOptions(RotationOptions.autoRotate());
+                    builder.setRotationOptions(RotationOptions.disableRotation());
                     builder.setPostprocessor(new PhotoPostprocessor(data.getPath()));
                     builder.setResizeOptions(new ResizeOptions(width, width));
                     request = builder.build();
                 } else {
                     builder = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.g1));
-                    builder.setRotationOptions(RotationOptions.autoRotate());
+                    builder.setRotationOptions(RotationOptions.disableRotation());
                     builder.setResizeOptions(new ResizeOptions(width, width));
                     request = builder.build();
                 }

@@ -8,6 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.lolicam.entity.BelribexPhoto;
 import com.belribex.macaronpink.R;
 
@@ -61,19 +66,19 @@ public final class PhotoAdapter2 extends BaseMultiTypeAdapter {
                         }
                     }
 
-                    ade photoRequestBuilder = ade.ʻ(Uri.parse(photoInfo.getThumb()));
+                    ImageRequestBuilder photoRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(photoInfo.getThumb()));
                     // The thumbnail request is resized to a 100 dp square.
-                    photoRequestBuilder.ʽ = new yr(imageLayoutWidth, imageLayoutWidth);
-                    add request = photoRequestBuilder.ʻ();
+                    photoRequestBuilder.setResizeOptions(new ResizeOptions(imageLayoutWidth, imageLayoutWidth));
+                    ImageRequest request = photoRequestBuilder.build();
 
-                    ub controller = ts.ʻ()
-                        .ʻ(request);
+                    PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                        .setImageRequest(request);
                     // The view's current controller is handed to the builder before the new one is
                     // set.
                     controller = controller
-                        .ʻ(imageView.getController());
-                    controller.ʾ = true;
-                    imageView.setController(((tu) controller).ʼ());
+                        .setOldController(imageView.getController());
+                    controller.setAutoPlayAnimations(true);
+                    imageView.setController(controller.build());
 
                 } else {// --- load thumb
                     if (null != ivLockLayout) {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.belribex.lolicam.entity.StickerInfo;
 import com.belribex.macaronpink.R;
 
@@ -49,12 +51,12 @@ public final class StickerAdapter extends BaseMultiTypeAdapter {
         }
 
 
-        ub controller
-            = ts.ʻ()
-            .ʻ(sticker.getThumb());
-        controller.ʾ = true;
+        PipelineDraweeControllerBuilder controller
+            = Fresco.newDraweeControllerBuilder()
+            .setUri(sticker.getThumb());
+        controller.setAutoPlayAnimations(true);
 
-        draweeView.setController(((tu) controller).ʼ());
+        draweeView.setController(controller.build());
 
         // Recycled views keep their background, so the rounded shape is built once per view, not
         // on every bind.

@@ -50,7 +50,7 @@ public class StickerPickerFragment extends BaseFragment {
         // This is read once here for the initial state. The click handler reads it again on every
         // tap, so a later change in pro status is picked up without rebuilding the view.
         this.isPro = UserPrefs.isProUser(this.getActivity(), this.getActivity().getResources().getBoolean(R.bool.h), this.getActivity().getResources().getString(R.string.as), this.getActivity().getResources().getString(R.string.au));
-        // When this flag is false no adapter is created, so adapter stays null and onLocaleChanged
+        // When this flag is false no adapter is created, so adapter stays null and applyLocale
         // must guard against that.
         if (LoliCamApplication.instance.getResources().getBoolean(R.bool.o)) {
             this.adapter = new PhotoAdapter2(this.getActivity());

@@ -36,8 +36,23 @@ final class StyleDownloadCallback extends DownloadCallback {
 
     @Override
     public final void onFailure(final Exception ex) {
-        // reset makes any thread already waiting in await throw BrokenBarrierException.
-        this.barrier.reset();
+        // Breaking the barrier makes any thread already waiting in await throw BrokenBarrierException.
+        breakBarrier();
+        fragment.resetStyleOnUi(this.bean, this.position);
+    }
+
+    /**
+     * Breaks the barrier for good (until the next reset): an interrupted thread entering await
+     * breaks it without counting as an arrival, so files still in flight see isBroken() and stop
+     * instead of waiting for a party that never comes.
+     */
+    final void breakBarrier() {
+        Thread.currentThread().interrupt();
+        try {
+            this.barrier.await();
+        } catch (InterruptedException | BrokenBarrierException ignored) {
+            // expected: the barrier is now broken and the interrupt flag cleared
+        }
     }
 
     @Override
@@ -46,9 +61,9 @@ final class StyleDownloadCallback extends DownloadCallback {
         if (this.barrier.isBroken()) {
             return;
         }
-        // A destroyed fragment cancels the whole set by resetting the barrier.
+        // A destroyed fragment cancels the whole set by breaking the barrier.
         if (this.fragment.destroyed) {
-            this.barrier.reset();
+            breakBarrier();
             return;
         }
         if (this.fragment.getHostActivity() != null) {
@@ -60,10 +75,10 @@ final class StyleDownloadCallback extends DownloadCallback {
                     super.run();
                     try {
                         // The preview image is not verified; the json and font files are checked against their md5
-                        if (index != 0 && !FileVerifier.verifyFile(styleDir, StyleFileHelper
+                        if (index != 0 && !FileVerifier.checkFile(styleDir, StyleFileHelper
                                 .getStyleFile(textStyleId, (String) items.get(index)),
                                 (String) ((index == 1) ? items.get(3) : items.get(4)))) {
-                            StyleDownloadCallback.this.barrier.reset();
+                            StyleDownloadCallback.this.breakBarrier();
                             fragment.resetStyleOnUi(StyleDownloadCallback.this.bean,
                                     StyleDownloadCallback.this.position);
                             return;

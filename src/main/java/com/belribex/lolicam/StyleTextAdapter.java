@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.lolicam.text.entity.StyleTextBean;
 import com.belribex.macaronpink.R;
 
@@ -33,13 +38,13 @@ public final class StyleTextAdapter extends BaseMultiTypeAdapter {
         if (null != style) {
             SimpleDraweeView ivTheme = (SimpleDraweeView) ViewHolder.findView(v, R.id.f0);
 
-            add request = ade.ʻ(Uri.parse(style.getPreview())).ʻ();
-            ub controller = ts.ʻ()
-                .ʻ(request);
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(style.getPreview())).build();
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request);
             controller = controller
-                .ʻ(ivTheme.getController());
-            controller.ʾ = true;
-            ivTheme.setController(((tu) controller).ʼ());
+                .setOldController(ivTheme.getController());
+            controller.setAutoPlayAnimations(true);
+            ivTheme.setController(controller.build());
 
 
             View border = ViewHolder.findView(v, R.id.nd);

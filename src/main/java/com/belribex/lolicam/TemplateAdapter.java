@@ -6,7 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.lolicam.entity.TemplateInfo;
 import com.belribex.macaronpink.R;
 
@@ -31,56 +39,36 @@ public final class TemplateAdapter extends BaseMultiTypeAdapter {
         // Width is half the screen minus three margins, and height is width / scale. For example,
         // 540 - 3*12 = 504 px wide; at scale 0.75 that is 672 px tall.
         params.width = itemWidth - margin - margin - margin;
-        params.height = (int)((float) params.width / template.getScale());
+        params.height = template.getScale() > 0 ? (int)((float) params.width / template.getScale()) : params.width;
         imageView.setLayoutParams(params);
 
 
-        ade builder = ade.ʻ(Uri.parse(template.getImage()));
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(template.getImage()));
         // The image request is resized to the view's computed size.
-        builder.ʽ = new yr(params.width, params.height);
+        builder.setResizeOptions(new ResizeOptions(params.width, params.height));
 
-        add request = builder.ʻ();
+        ImageRequest request = builder.build();
 
-        va hiBuilder = new vb(context.getResources()).ʻ();
+        GenericDraweeHierarchy hiBuilder = new GenericDraweeHierarchyBuilder(context.getResources()).build();
 
         // The radius is truncated to whole pixels. The same value rounds both the image and the
         // cell background, so their corners line up.
         float cornorRaduis = (int) context.getResources().getDimension(R.dimen.eb);
-        ve pro = new ve();
-        pro.ʻ = ve.a.BITMAP_ONLY;
-        pro.ʼ = false;
+        RoundingParams pro = new RoundingParams();
+        pro.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+        pro.setRoundAsCircle(false);
         // Every entry of the radius array gets the same value, so all corners are rounded equally.
-        Arrays.fill(pro.ʻ(), cornorRaduis);
-        hiBuilder.ʼ = pro;
-        vf.ʻ((uj) hiBuilder.ʽ, hiBuilder.ʼ);
-        // apply the rounding to every layer of the hierarchy
-        for (int i = 0; i < hiBuilder.ʾ.ʼ.length; i++) {
-            uh fadeDrawable = hiBuilder.ʾ;
-            ry.ʻ(i >= 0);
-            ry.ʻ(i < fadeDrawable.ʽ.length);
-            // An empty layer slot is filled before it is read, so the next lines never see null.
-            if (fadeDrawable.ʽ[i] == null) {
-                fadeDrawable.ʽ[i] = new uh$1(fadeDrawable, i);
-            }
-            uj parent = fadeDrawable.ʽ[i];
-            if (parent.ʻ() instanceof uo) {
-                parent = (uo) parent.ʻ();
-            }
-            if (parent.ʻ() instanceof uu) {
-                parent = (uu) parent.ʻ();
-            }
-            vf.ʻ(parent, hiBuilder.ʼ, hiBuilder.ʻ);
-        }
-
+        pro.setCornersRadius(cornorRaduis);
+        hiBuilder.setRoundingParams(pro);
         imageView.setHierarchy(hiBuilder);
 
-        tu controller = (tu) ts.ʻ()
-            .ʻ(request);
-        controller = (tu) controller
-            .ʻ(imageView.getController());
-        controller.ʾ = true;
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+            .setImageRequest(request);
+        controller = controller
+            .setOldController(imageView.getController());
+        controller.setAutoPlayAnimations(true);
 
-        imageView.setController(((tu) controller).ʼ());
+        imageView.setController(controller.build());
 
         // The grey background is built only once per recycled view.
         if (null == v.getBackground()) {

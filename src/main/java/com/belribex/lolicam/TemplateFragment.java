@@ -66,7 +66,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     } catch (SQLiteCantOpenDatabaseException ignored) {
 
                     }
-                    templateRecycler.ʽ();
+                    templateRecycler.invalidateItemDecorations();
                     return;
                 }
                 TemplateConfig.ListBean list = (TemplateConfig.ListBean) resourceAdapter.getItem(index);
@@ -76,7 +76,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     loadTemplateList(list.getLszcId());
                 } else {
                     templateAdapter.setData(templateInfo.getData().getList(), true);
-                    templateRecycler.ʽ();
+                    templateRecycler.invalidateItemDecorations();
                 }
             }
         };
@@ -397,7 +397,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 // reuse it without a request.
                 templateCache.put(lszcId, templateInfo);
                 templateAdapter.setData(templateInfo.getData().getList(), true);
-                templateRecycler.ʽ();
+                templateRecycler.invalidateItemDecorations();
             }
 
             @Override

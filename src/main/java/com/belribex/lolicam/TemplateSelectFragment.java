@@ -216,7 +216,7 @@ public class TemplateSelectFragment extends BaseFragment {
                       EventTracker2.onEvent(getContext(), "edit_click_local_realtimel_template", "2_to_use_" + localBelribexMuban.getId());
                     }
 
-                    TemplateHelper.applyRealtimeTemplate(getActivity(), filePath, localBelribexMuban.getId());
+                    StickerStore.add(getActivity(), filePath, localBelribexMuban.getId());
                     new ActionReporter(getActivity()).report("use", "rtimetemplate", localBelribexMuban.getId()).send();
                   }
                 }

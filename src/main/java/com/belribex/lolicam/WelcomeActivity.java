@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.lolicam.entity.ApiAdInfo;
@@ -207,9 +209,9 @@ public class WelcomeActivity extends BaseActivity {
                             downTimer.start();
 
                             adImage.setVisibility(View.VISIBLE);
-                            UriControllerBuilder controllerBuilder = DraweeEntry.newControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
-                            controllerBuilder.autoPlayAnimations = true;
-                            DraweeController draweeController = ((BaseControllerBuilder) controllerBuilder).build();
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
+                            controllerBuilder.setAutoPlayAnimations(true);
+                            DraweeController draweeController = controllerBuilder.build();
                             adImage.setController(draweeController);
                             // The impression is reported once, when the ad is bound; clicks are
                             // reported separately below.

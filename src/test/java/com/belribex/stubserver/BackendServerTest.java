@@ -25,7 +25,7 @@ public class BackendServerTest {
         server.start(0);
         try {
             String url = server.baseUrl() + "cameraSeries/getConfig.php";
-            String sign = BackendServer.md5("macaronpink17b3f1c2a9e8d74f60".getBytes("UTF-8"));
+            String sign = BackendServer.md5("macaronpink17lolicam-local-secret".getBytes("UTF-8"));
             assertEquals("403 {\"code\":\"403\",\"msg\":\"bad sign\"}",
                     post(url, "appId=macaronpink&ts=18&chn=blocked&sign=" + sign));
             assertTrue(post(url, "appId=macaronpink&ts=17&chn=blocked&sign=" + sign)

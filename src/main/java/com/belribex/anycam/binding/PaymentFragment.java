@@ -70,6 +70,7 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
             @Override
             public final void onDismiss() {
                 hideLoading();
+                uiFragment.onDismiss();
             }
 
             @Override
@@ -188,7 +189,8 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
         PaymentUIFragment paymentUIFragment = this.uiFragment;
         // While the pay panel is VISIBLE (0) the screen stays open. It always returns true, so
         // callers treat the event as consumed.
-        if (paymentUIFragment.payPanel.getVisibility() == 0) {
+        if (paymentUIFragment.orderPanel.getVisibility() == 0) {
+            paymentUIFragment.hideOrderPanel();
             return true;
         }
         paymentUIFragment.getActivity().finish();

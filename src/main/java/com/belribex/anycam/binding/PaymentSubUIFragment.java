@@ -12,20 +12,19 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.anycam.entity.ProEdition;
 import com.belribex.lolicam.AbTestHelper;
 import com.belribex.lolicam.ApiConfig;
-import com.belribex.lolicam.BaseControllerBuilder;
 import com.belribex.lolicam.BaseFragment;
 import com.belribex.lolicam.EventTracker;
 import com.belribex.lolicam.EventTracker2;
 import com.belribex.lolicam.ExperimentKeys;
 import com.belribex.lolicam.HomeRequest;
 import com.belribex.lolicam.HttpCallback;
-import com.belribex.lolicam.ImageController;
-import com.belribex.lolicam.ImageControllerBuilder;
-import com.belribex.lolicam.ImageLoader;
 import com.belribex.lolicam.JsonParser;
 import com.belribex.lolicam.LoliCamApplication;
 import com.belribex.lolicam.PaymentLogicFragment;
@@ -60,9 +59,9 @@ public class PaymentSubUIFragment extends BaseFragment implements OnClickListene
             // Once the parsed result is non-null, getData() is dereferenced with no null check.
             ProPicResult proPicResult = JsonParser.parse((String) obj, ProPicResult.class);
             if (proPicResult != null) {
-                ImageControllerBuilder builder = ImageLoader.newControllerBuilder().setUri(Uri.parse(proPicResult.getData().getImage()));
-                builder.autoPlayAnimations = true;
-                ImageController controller = ((BaseControllerBuilder) builder).build();
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(proPicResult.getData().getImage()));
+                builder.setAutoPlayAnimations(true);
+                DraweeController controller = builder.build();
                 PaymentSubUIFragment.this.proPicView.setController(controller);
                 PaymentSubUIFragment.this.proPicId = "" + proPicResult.getData().getPicId();
                 PaymentSubUIFragment.this.proPicView.setOnClickListener(new OnClickListener() {

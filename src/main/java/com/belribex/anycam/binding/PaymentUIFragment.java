@@ -25,7 +25,7 @@ import com.belribex.lolicam.HttpCallback;
 import com.belribex.lolicam.JsonSerializer;
 import com.belribex.lolicam.LoliCamApplication;
 import com.belribex.lolicam.OrderUtils;
-import com.belribex.lolicam.PaymentContract;
+import com.belribex.lolicam.PaymentLogicFragment;
 import com.belribex.lolicam.SignUtil;
 import com.belribex.lolicam.StatisticsCache;
 import com.belribex.lolicam.TimeUtil;
@@ -36,7 +36,7 @@ import com.belribex.macaronpink.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentUIFragment extends BaseFragment implements View.OnClickListener, Animation.AnimationListener, PaymentContract.PaymentView {
+public class PaymentUIFragment extends BaseFragment implements View.OnClickListener, Animation.AnimationListener, PaymentLogicFragment.Listener {
     String source;
     private TextView priceText;
     private TextView payPriceText;
@@ -50,9 +50,9 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     private ImageView option2Icon;
     private ImageView option3Icon;
     private ImageView option1Icon;
-    private PaymentContract.Presenter presenter;
+    private PaymentLogicFragment.PayActionHandler presenter;
     View pageContent;
-    private View orderPanel;
+    View orderPanel;
 
     private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
@@ -66,7 +66,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
         super.onAttach(context);
         // The host must implement PaymentContract.Presenter, or this cast throws
         // ClassCastException on attach. The reference is cleared again in onDetach.
-        this.presenter = (PaymentContract.Presenter) context;
+        this.presenter = (PaymentLogicFragment.PayActionHandler) getParentFragment();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
                     }
                     // Pay option 1 comes from R.id.f_, 2 from R.id.fn and 3 from R.id.ff. The same
                     // ids back option1Icon, option2Icon and option3Icon.
-                    this.presenter.pay(1, OrderUtils.toOrderSource(this.source));
+                    this.presenter.handleAction(1, OrderUtils.toOrderSource(this.source));
                     break;
                 }
                 break;
@@ -188,7 +188,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
                         EventTracker2.onEvent(getHostActivity(), "pro_new_order_click", source);
                         recordOrderClick();
                     }
-                    this.presenter.pay(3, OrderUtils.toOrderSource(this.source));
+                    this.presenter.handleAction(3, OrderUtils.toOrderSource(this.source));
                     break;
                 }
                 break;
@@ -201,7 +201,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
                         EventTracker2.onEvent(getHostActivity(), "pro_new_order_click", source);
                         recordOrderClick();
                     }
-                    this.presenter.pay(2, OrderUtils.toOrderSource(this.source));
+                    this.presenter.handleAction(2, OrderUtils.toOrderSource(this.source));
                     break;
                 }
                 break;
@@ -320,7 +320,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
                 this.buyButton.setEnabled(false);
             }
             if (this.presenter != null) {
-                this.presenter.loadProEdition();
+                this.presenter.startPayment();
             }
         } else {
             // Clearing first makes a running hide animation stop, so the show animation starts
@@ -386,11 +386,11 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public final void onPayPending() {
+    public final void onBack() {
     }
 
     @Override
-    public final void onPayResult(int i, int j, String errorkString) {
+    public final void onPurchaseResult(int i, int j, String errorkString) {
         // Only result code 0 closes the activity. Any other code leaves the page open.
         if (j == 0) {
             getHostActivity().finish();
@@ -398,12 +398,12 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public final void hidePayPanel() {
+    public final void onRetry() {
         hideOrderPanel();
     }
 
     @Override
-    public final void onProEditionLoadFailed() {
+    public final void onDismiss() {
         if (this.buyButton != null) {
             this.buyButton.setEnabled(true);
         }

@@ -10,6 +10,8 @@ public class StyleTextBean {
     private String image;
     private String jsonUrl;
     private String fontUrl;
+    private String jsonMd5;
+    private String fontMd5;
     private String unlockType;
     private transient boolean downloading;
     private transient boolean downloaded;
@@ -32,6 +34,14 @@ public class StyleTextBean {
 
     public String getFontUrl() {
         return fontUrl;
+    }
+
+    public String getJsonMd5() {
+        return jsonMd5;
+    }
+
+    public String getFontMd5() {
+        return fontMd5;
     }
 
     /** "1" = free. */

@@ -1,0 +1,80 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.belribex.lolicam.entity.TemplateConfig;
+import com.belribex.lolicam.entity.TemplateInfo;
+import com.belribex.macaronpink.R;
+import com.belribex.stubserver.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The template store against the backend stand-in: tabs, grid per tab, use of a template, paywall. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateStoreTest {
+    private final BackendServer server = new BackendServer();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start(0);
+        ApiConfig.baseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void tabsSwitchTheGridATemplateIsUnpackedAndHandedOnAndPaidOnesGoToThePaywall() throws Exception {
+        EditorHost host = Robolectric.setupActivity(EditorHost.class);
+        UserPrefs.setPro(host, true);
+        EditorPage editor = EditorPage.newInstance(null);
+        host.addFragment(editor, EditorHost.PANEL, 0, 0, "editor", true);
+        final TemplateFragment store = new TemplateFragment();
+        host.addFragment(store, R.id.dq, 0, 0, TemplateFragment.class.getName(), true);
+
+        // history tab first, then the server's two categories; the first category is selected
+        await(() -> store.templateAdapter.getItemCount() == 1);
+        assertEquals(3, store.resourceAdapter.getItemCount());
+        assertEquals("Cute", ((TemplateConfig.ListBean) store.resourceAdapter.getItem(1)).getName());
+        store.resourceAdapter.itemClickListener.onItemClick(2);
+        await(() -> store.templateAdapter.getItemCount() == 2);
+        assertEquals("t2", ((TemplateInfo.Template) store.templateAdapter.getItem(0)).getId());
+
+        store.templateAdapter.itemClickListener.onItemClick(0);
+        await(() -> "t2".equals(editor.templateId));
+        File dir = StickerStore.templateDir(host, "t2");
+        assertTrue(new File(dir, "config.json").isFile());
+        assertEquals(View.VISIBLE, editor.templateMaskView.getVisibility());
+        TemplateDbHelper.init(host);
+        assertEquals("t2", TemplateDbHelper.getTemplates().get(0).getId());
+
+        UserPrefs.setPro(host, false);
+        store.onHiddenChanged(false);
+        store.templateAdapter.itemClickListener.onItemClick(1);
+        assertEquals("com.belribex.anycam.binding.PaymentActivity",
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
