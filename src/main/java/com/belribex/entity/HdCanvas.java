@@ -21,6 +21,8 @@ public class HdCanvas implements Parcelable {
     private final String photoPath;
     private final String outputPath;
     private int maxDimension = DEFAULT_MAX_DIMENSION;
+    /** Matrix values mapping the photo's unit square into the composition; null: the photo fills it. */
+    private float[] photoMatrix;
     private final List<Layer> layers = new ArrayList<>();
 
     public HdCanvas(int width, int height, String photoPath, String outputPath) {
@@ -37,6 +39,7 @@ public class HdCanvas implements Parcelable {
         outputPath = in.readString();
         maxDimension = in.readInt();
         in.readTypedList(layers, Layer.CREATOR);
+        photoMatrix = in.createFloatArray();
     }
 
     @Override
@@ -47,6 +50,7 @@ public class HdCanvas implements Parcelable {
         dest.writeString(outputPath);
         dest.writeInt(maxDimension);
         dest.writeTypedList(layers);
+        dest.writeFloatArray(photoMatrix);
     }
 
     @Override
@@ -79,6 +83,12 @@ public class HdCanvas implements Parcelable {
     public int getMaxDimension() { return maxDimension; }
     public void setMaxDimension(int maxDimension) { this.maxDimension = maxDimension; }
     public List<Layer> getLayers() { return layers; }
+    public float[] getPhotoMatrix() { return photoMatrix; }
+
+    public void setPhotoMatrix(Matrix matrix) {
+        photoMatrix = new float[9];
+        matrix.getValues(photoMatrix);
+    }
 
     public static class Layer implements Parcelable {
         public final String imagePath;

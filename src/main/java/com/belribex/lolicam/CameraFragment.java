@@ -1406,7 +1406,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             filterFragment = (FilterFragment) findFragment(fragmentName);
             if (filterFragment == null) {
                 // Create a new fragment (original)
-                filterFragment = FilterFragment.newInstance("原图.png", true);
+                filterFragment = FilterFragment.newInstance("original.png", true);
 
                 // Add the new fragment.
                 FragmentManager fm = getHostActivity().getSupportFragmentManager();

@@ -28,7 +28,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
     public final void onFilterListRefreshed()
     {
         this$0.filterData = null;
-        this$0.selectedFilterInfo = null;
+        this$0.filterInfo = null;
         if (this$0.effectPanel != null && this$0.effectPanel.adjustments != null)
         {
             // Each flag ends true only when the user set that effect, and all three go to
@@ -72,7 +72,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
             }
 
             // Called after the loop, so the panel gets all three values and flags together.
-            this$0.effectPanel.setEffectValues(this$0.adjustmentData.getDreamIntensity(), this$0.adjustmentData.getAberrationIntensity(), this$0.adjustmentData.getVignetteIntensity(), this$0.adLoaded, this$0.exportPending, this$0.saveInProgress);
+            this$0.effectPanel.applyIntensities(this$0.adjustmentData.getDreamIntensity(), this$0.adjustmentData.getAberrationIntensity(), this$0.adjustmentData.getVignetteIntensity(), this$0.adLoaded, this$0.exportPending, this$0.saveInProgress);
         }
         if (this$0.editorView != null)
         {
@@ -111,7 +111,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
         // that turns the view GONE once it reports hidden; otherwise it is animated.
         if (this$0.isFirstLoad)
         {
-            CutpasteActivity.access$4400(this$0);
+            this$0.isFirstLoad = false;
             CutpasteActivity cutpasteactivity = this$0;
             // 8 is View.GONE, so an already gone preview needs nothing.
             if (cutpasteactivity.previewImage.getVisibility() != 8)
@@ -130,7 +130,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
                 }
             }
         }
-        this$0.selectedFilterInfo = filterinfo;
+        this$0.filterInfo = filterinfo;
         this$0.filterData = FilterLoader.load(this$0, filterinfo.getFilterPath());
         // A filter with a LUT or blend image but zero intensity takes the default intensity from
         // filterinfo.
@@ -255,7 +255,7 @@ final class CutpasteActivity$10 implements FilterFragment.FilterListener
         }
         if (this$0.effectPanel != null)
         {
-            this$0.effectPanel.setEffectValues(this$0.adjustmentData.getDreamIntensity(), this$0.adjustmentData.getAberrationIntensity(), this$0.adjustmentData.getVignetteIntensity(), this$0.adLoaded, this$0.exportPending, this$0.saveInProgress);
+            this$0.effectPanel.applyIntensities(this$0.adjustmentData.getDreamIntensity(), this$0.adjustmentData.getAberrationIntensity(), this$0.adjustmentData.getVignetteIntensity(), this$0.adLoaded, this$0.exportPending, this$0.saveInProgress);
         }
         // When hasFilter is set, the stored filterProgress overrides the seek bar and the filter
         // intensity: 60 gives 0.6.

@@ -42,7 +42,7 @@ final class CutpasteActivity$11 implements AdjustmentFragment.AdjustmentListener
     @Override
     public final void onAdjustmentSelected(Adjustment adjustment)
     {
-        this$0.selectedAdjustment = adjustment;
+        this$0.pendingAdjustment = adjustment;
     }
 
     CutpasteActivity$11(CutpasteActivity cutpasteactivity)

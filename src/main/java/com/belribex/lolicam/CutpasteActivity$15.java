@@ -264,7 +264,7 @@ final class CutpasteActivity$15
     {
         this$0.editorView.beginStroke();
         this$0.editorView.setBrushActive(false);
-        CutpasteActivity.access$1800(this$0, this$0.selectedTab);
+        this$0.showTab(this$0.selectedTab);
     }
 
     @Override
@@ -272,7 +272,7 @@ final class CutpasteActivity$15
     {
         this$0.editorView.endStroke();
         this$0.editorView.setBrushActive(false);
-        CutpasteActivity.access$1800(this$0, this$0.selectedTab);
+        this$0.showTab(this$0.selectedTab);
     }
 
     /**

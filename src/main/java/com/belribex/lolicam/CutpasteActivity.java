@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,6 +36,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.socialize.UMShareAPI;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
@@ -284,8 +291,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         initClickListeners();
         //美肤需要应用美肤效果
         if (beautyLevel != 0 && editorView != null) {
-            Adjustment adjustment = new Adjustment();
-            adjustment.setMode(11);
+            Adjustment adjustment = AdjustmentFactory.createAdjustments(this, Adjustment.BEAUTY).get(0);
 
             EditorPage editor = editorView;
             // Camera levels are fractions turned into 0 to 100 progress with truncation. For
@@ -297,8 +303,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         }
         //bling需要应用bling效果
         if (blingLevel != 0 && editorView != null) {
-            Adjustment adjustment = new Adjustment();
-            adjustment.setMode(17);
+            Adjustment adjustment = AdjustmentFactory.createAdjustments(this, Adjustment.BLING).get(0);
 
             EditorPage editor = editorView;
             int currentxProgress = (int) (blingLevel * 100);
@@ -306,7 +311,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             editor.blingAdjustment = adjustment;
             editor.blingProgress = currentxProgress;
             // The effect panel keeps the raw fraction, not the scaled progress.
-            effectPanel.blingLevel = blingLevel;
+            effectPanel.manualIntensity = blingLevel;
         }
 
         updateProStatus();
@@ -501,7 +506,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
     @Override
     public void onBackPressed() {
-        bk additionalPanel;
+        Fragment additionalPanel;
 
         // Back closes the topmost layer first, in this order: more stickers, templates, brush
         // panel, editor handling, text editing, then preview. Each consumes the press, and only
@@ -1017,6 +1022,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 textPanel.clearSelection();
             }
         };
+        editorView.cropListener = new CutpasteCropListener(this);
+        editorView.editorListener = new CutpasteEditorListener(this);
 
 
         setupStickerPanel();
@@ -1121,14 +1128,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     stickerPanel = (BrushPanel) findFragment(tag2);
                     if (stickerPanel == null) {
                         stickerPanel = BrushPanel.newInstance();
-                        stickerPanel.listener = new BrushPanel.OnStickerSelectListener() {
-                            @Override
-                            public void onStickerSelected(Object sticker) {
-                                if (editorView != null) {
-                                    editorView.addSticker(sticker);
-                                }
-                            }
-                        };
+                        stickerPanel.listener = new CutpasteActivity$15(CutpasteActivity.this);
                         addFragment(stickerPanel, R.id.dr, R.anim.s, R.anim.t, tag2, true);
                         setBottomButtonsVisible(false);
                     }
@@ -1303,7 +1303,18 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
      * Hides every panel and resets the editor to sticker touch before showing the panel for the
      * tab. It sets selectedTab itself, whatever selectTab did before.
      */
-    private void showTab(int tab) {
+    /**
+     * True while the style last tapped in the text panel is still downloading; sticker taps and
+     * panel toggles wait until it is done.
+     */
+    static boolean isTextPanelBusy(OnlineTextFragment panel) {
+        List<StyleTextBean> styles = panel.textStyles;
+        int index = panel.selectedIndex;
+        return styles != null && index >= 0 && index < styles.size()
+                && styles.get(index) != null && styles.get(index).isDownloading();
+    }
+
+    void showTab(int tab) {
         selectedTab = tab;
         showStickerPanel(false);
         showEffectPanel(false);
@@ -1537,23 +1548,23 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     public final void onProStateChanged() {
         try {
             if (textEditPanel != null) {
-                textEditPanel.refreshProState();
+                textEditPanel.refreshFilters();
             }
 
             if (stickerPanel != null) {
                 BrushPanel brushPanel = stickerPanel;
-                BrushAdapter brushAdapter = brushPanel.adapter;
+                BrushFileAdapter brushAdapter = brushPanel.brushAdapter;
                 boolean isPro = UserPrefs.isProUser(brushAdapter.context, brushAdapter.context.getResources().getBoolean(R.bool.h),
                         brushAdapter.context.getResources().getString(R.string.as), brushAdapter.context.getResources().getString(R.string.au));
                 // Each adapter re-reads pro status and refreshes only when the value changed.
-                if (brushAdapter.isPro != isPro) {
-                    brushAdapter.isPro = isPro;
+                if (brushAdapter.isPremium != isPro) {
+                    brushAdapter.isPremium = isPro;
                     brushAdapter.notifyDataSetChanged();
                 }
 
                 // The brush panel is refreshed again unconditionally, and errors are logged.
                 try {
-                    brushPanel.adapter.notifyDataSetChanged();
+                    brushPanel.brushAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -1565,8 +1576,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     boolean isPro = UserPrefs.isProUser(stickerFragmentAdapter.context, stickerFragmentAdapter.context.getResources().getBoolean(R.bool.h),
                             stickerFragmentAdapter.context.getResources().getString(R.string.as),
                             stickerFragmentAdapter.context.getResources().getString(R.string.au));
-                    if (stickerFragmentAdapter.isPro != isPro) {
-                        stickerFragmentAdapter.isPro = isPro;
+                    if (stickerFragmentAdapter.showLock != isPro) {
+                        stickerFragmentAdapter.showLock = isPro;
                         // Update buy pro overlay visibility
                         stickerFragmentAdapter.notifyItemChanged(stickerFragmentAdapter.items.size() - 1);
                     }
@@ -1581,8 +1592,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                         boolean isPro = UserPrefs.isProUser(templateFragmentAdapter.context, templateFragmentAdapter.context.getResources().getBoolean(R.bool.h),
                                 templateFragmentAdapter.context.getResources().getString(R.string.as),
                                 templateFragmentAdapter.context.getResources().getString(R.string.au));
-                        if (templateFragmentAdapter.isPro != isPro) {
-                            templateFragmentAdapter.isPro = isPro;
+                        if (templateFragmentAdapter.showLock != isPro) {
+                            templateFragmentAdapter.showLock = isPro;
                             // Update buy pro overlay visibility
                             templateFragmentAdapter.notifyItemChanged(templateFragmentAdapter.items.size() - 1);
                         }
@@ -1599,8 +1610,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     boolean isPro = UserPrefs.isProUser(textFragmentAdapter.context, textFragmentAdapter.context.getResources().getBoolean(R.bool.h),
                             textFragmentAdapter.context.getResources().getString(R.string.as),
                             textFragmentAdapter.context.getResources().getString(R.string.au));
-                    if (textFragmentAdapter.isPro != isPro) {
-                        textFragmentAdapter.isPro = isPro;
+                    if (textFragmentAdapter.showLock != isPro) {
+                        textFragmentAdapter.showLock = isPro;
                         // Update buy pro overlay visibility
                         textFragmentAdapter.notifyDataSetChanged();
                     }
@@ -1614,8 +1625,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     boolean isPro = UserPrefs.isProUser(effectFragmentAdapter.context, effectFragmentAdapter.context.getResources().getBoolean(R.bool.h),
                             effectFragmentAdapter.context.getResources().getString(R.string.as),
                             effectFragmentAdapter.context.getResources().getString(R.string.au));
-                    if (effectFragmentAdapter.isPro != isPro) {
-                        effectFragmentAdapter.isPro = isPro;
+                    if (effectFragmentAdapter.proUnlocked != isPro) {
+                        effectFragmentAdapter.proUnlocked = isPro;
                         // Update buy pro overlay visibility
                         effectFragmentAdapter.notifyItemChanged(effectFragmentAdapter.items.size() - 1);
                     }
@@ -1675,12 +1686,12 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 }
             }
 
-            // Restores the account only when AccountUtils asks for it, and then always resets it.
-            if (AccountUtils.shouldRestore(this)) {
-                AccountUtils.restore(this);
+            // A signed-in account is signed out, then the binding is asked from the backend again.
+            if (AccountUtils.isLoggedIn(this)) {
+                AccountUtils.logout();
             }
 
-            AccountUtils.reset();
+            AccountUtils.refreshAccount(this);
         } catch (Exception e) {
 
         }
@@ -1699,16 +1710,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
         }
 
-        textPanelListener = new FilterFragment.FilterListener() {
-            @Override
-            public void onFilterSelected(FilterInfo info, FilterData data) {
-                filterInfo = info;
-                filterData = data;
-                if (editorView != null) {
-                    editorView.applyFilter(data);
-                }
-            }
-        };
+        textPanelListener = new CutpasteActivity$10(this);
         textEditPanel.listener = textPanelListener;
 
     }
@@ -1727,7 +1729,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     }
 
     @SneakyThrows
-    private void loadPreviewImage(String finalPath) {
+    void loadPreviewImage(String finalPath) {
         if (previewPanel == null) {
 
             String tag = GifPreviewFragment.class.getName();
@@ -1801,12 +1803,12 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     }
 
                 } else {
-                    ade requestBuilder = ade.ʻ(Uri.parse("file://" + finalPreviewPanel.filePath));
-                    requestBuilder.ʽ = new yr(DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F), DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F));
-                    add request = requestBuilder.ʻ();
-                    ub controllerBuilder = (tu) ((tu) ts.ʻ().ʻ(request)).ʻ(finalPreviewPanel.imageView.getController());
-                    controllerBuilder.ʾ = true;
-                    ua controller = ((tu) controllerBuilder).ʼ();
+                    ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + finalPreviewPanel.filePath));
+                    requestBuilder.setResizeOptions(new ResizeOptions(DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F), DensityUtil.dpToPx(finalPreviewPanel.getContext(), 163.0F)));
+                    ImageRequest request = requestBuilder.build();
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(finalPreviewPanel.imageView.getController());
+                    controllerBuilder.setAutoPlayAnimations(true);
+                    AbstractDraweeController controller = controllerBuilder.build();
                     finalPreviewPanel.imageView.setController(controller);
                 }
                 // The first preview gives the done icon its drawable. Later previews replay the
@@ -1821,11 +1823,11 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                         finalPreviewPanel.getResources().getString(R.string.au));
                 // The ad area stays hidden and is requested only when the interstitial switch is
                 // on and the user is not pro.
-                finalPreviewPanel.adLayout.setVisibility(View.GONE);
+                finalPreviewPanel.adImage.setVisibility(View.GONE);
                 if (AppPrefs.interstitialSwitch.equals("true") && !finalPreviewPanel.isPro) {
                     //插屏广告
                     HomeRequest homeRequest = new HomeRequest(finalPreviewPanel.getContext());
-                    homeRequest.callback = finalPreviewPanel.new InterstitialCallback();
+                    homeRequest.callback = finalPreviewPanel.new AdCallback();
                     ApiConfig.post(ApiConfig.baseUrl + "lolicam/getInterstitial.php", HomeRequest.buildParams(), homeRequest.callback);
                 }
 
@@ -1834,10 +1836,10 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 boolean isVideo = finalPreviewPanel.filePath.toLowerCase().endsWith(".mp4");
                 if (isVideo) {
                     lp.topMargin = DensityUtil.dpToPx(finalPreviewPanel.getContext(), 90.0F);
-                    finalPreviewPanel.tipText.setText(R.string.fx);
+                    finalPreviewPanel.titleText.setText(R.string.fx);
                 } else {
                     lp.topMargin = DensityUtil.dpToPx(finalPreviewPanel.getContext(), 20.0F);
-                    finalPreviewPanel.tipText.setText(R.string.g5);
+                    finalPreviewPanel.titleText.setText(R.string.g5);
                 }
                 if (finalPreviewPanel.videoButton != null) {
                     if (isVideo) {
@@ -1848,7 +1850,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                                 .solid("#ff617fff")
                                 .into(finalPreviewPanel.videoButton);
 
-                        finalPreviewPanel.videoButton.setOnClickListener(finalPreviewPanel.new VideoButtonClickListener());
+                        finalPreviewPanel.videoButton.setOnClickListener(new GifCreateListener(finalPreviewPanel));
                     } else {
                         finalPreviewPanel.videoButton.setVisibility(View.INVISIBLE);
                     }
@@ -1859,7 +1861,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     if (isVideo) {
                         finalPreviewPanel.videoFrame.setVisibility(View.VISIBLE);
                         finalPreviewPanel.playButton.setVisibility(View.VISIBLE);
-                        finalPreviewPanel.playButton.setOnClickListener(finalPreviewPanel.new PlayClickListener());
+                        finalPreviewPanel.playButton.setOnClickListener(new VideoPlayListener(finalPreviewPanel));
                     } else {
                         finalPreviewPanel.videoFrame.setVisibility(View.INVISIBLE);
                         finalPreviewPanel.playButton.setVisibility(View.INVISIBLE);
@@ -1883,16 +1885,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             addFragment(effectPanel, R.id.dn, 0, 0, tag, false);
         }
 
-        effectPanelListener = new AdjustmentFragment.AdjustmentListener() {
-            @Override
-            public void onAdjustmentChanged(Adjustment adjustment, int progress) {
-                pendingAdjustment = adjustment;
-
-                if (editorView != null) {
-                    editorView.applyAdjustment(adjustment, progress);
-                }
-            }
-        };
+        effectPanelListener = new CutpasteActivity$11(this);
         effectPanel.listener = effectPanelListener;
 
     }
@@ -1919,14 +1912,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             addFragment(decorPanel, R.id.dm, 0, 0, tag, false);
         }
 
-        decorPanelListener = new CutphotoPanelFragment.PanelListener() {
-            @Override
-            public void onCutoutSelected(Object item) {
-                if (editorView != null) {
-                    editorView.addCutout(item);
-                }
-            }
-        };
+        decorPanelListener = new CutpasteActivity$13(this);
         decorPanel.listener = decorPanelListener;
 
 
@@ -1988,7 +1974,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     private void setupTemplateListener() {
         templatePanelListener = new TemplateSelectFragment.OnTemplateSelectListener() {
             @Override
-            public final void onTemplateCleared() {
+            public final void onSelectionCleared() {
                 if (editorView != null) {
                     EditorPage editor = editorView;
                     editor.clearTemplate();
@@ -2013,7 +1999,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             }
 
             @Override
-            public final void onTemplateSelected(BelribexMuban itemModel) {
+            public final void onTemplateChosen(BelribexMuban itemModel) {
                 if (editorView != null) {
                     editorView.applyTemplate(itemModel, "localtemplate");
                 }
@@ -2056,7 +2042,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             }
 
             @Override
-            public final void onDone() {
+            public final void onConfirm() {
                 CutpasteActivity activity = CutpasteActivity.this;
                 if (activity.editorView != null) {
                     activity.editorView.finishTextEdit(true, null);
@@ -2074,7 +2060,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             }
 
             @Override
-            public final void onStyleSelected(StyleTextBean styleTextBean) {
+            public final void onStyleApplied(StyleTextBean styleTextBean) {
                 if (editorView != null) {
 
                     UserSettings.init(CutpasteActivity.this);
@@ -2161,7 +2147,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                         }
                         String shadowRadius = shadowBean.getShadowRadius();
                         if (!TextUtils.isEmpty(shadowRadius)) {
-                            shadow.corners(Float.parseFloat(shadowRadius));
+                            shadow.setRadius(Float.parseFloat(shadowRadius));
                         }
                         shadowList.add(shadow);
                     }
@@ -2390,7 +2376,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             if (editor.editState == 0) {
                 editor.originalText = EditorPage.textFromPath(stickerView.path);
             }
-            editor.deselectAll();
+            editor.clearSelection();
             editor.selectSticker(stickerView);
             editor.hasTextSticker = true;
         } catch (Exception e) {

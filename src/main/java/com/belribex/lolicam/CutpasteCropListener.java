@@ -96,7 +96,7 @@ final class CutpasteCropListener implements EditorPage.CropListener {
         if (activity.textEditPanel == null) return;
         FilterFragment fp = activity.textEditPanel;
         if (fp.filterAdapter == null) return;
-        fp.filterAdapter.applyFilter(type, false);
+        fp.filterAdapter.selectFilterById(type, false);
     }
 
     @Override
@@ -132,6 +132,6 @@ final class CutpasteCropListener implements EditorPage.CropListener {
         activity.dismissLoading();
         activity.saveButton.setEnabled(true);
         MediaScanUtil.scanFile(LoliCamApplication.instance, path);
-        CutpasteActivity.onSaveDone(activity, path);
+        activity.loadPreviewImage(path);
     }
 }

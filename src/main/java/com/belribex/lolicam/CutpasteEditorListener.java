@@ -17,12 +17,12 @@ final class CutpasteEditorListener implements EditorPage.EditorListener {
 
     @Override
     public final void onEditorClose() {
-        activity.closeEditor();
+        activity.onBackPressed();
     }
 
     @Override
     public final void onEditorReset() {
-        activity.resetEditor();
+        activity.showTab(activity.selectedTab);
     }
 
     /**
@@ -64,13 +64,13 @@ final class CutpasteEditorListener implements EditorPage.EditorListener {
             activity.textPanel.clearSelection();
         }
         activity.showTextPanel(false);
-        CutpasteActivity.onEditFinished(activity);
+        activity.showTab(activity.selectedTab);
     }
 
     @Override
     public final void onTextEditCancel() {
         activity.showTextPanel(false);
-        CutpasteActivity.onEditFinished(activity);
+        activity.showTab(activity.selectedTab);
     }
 
     @Override

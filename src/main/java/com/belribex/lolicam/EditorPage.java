@@ -1,21 +1,27 @@
 package com.belribex.lolicam;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Movie;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
 import com.belribex.entity.HdCanvas;
+import com.belribex.lolicam.entity.Adjustment;
 import com.belribex.lolicam.entity.FilterInfo;
 import com.belribex.lolicam.entity.BelribexMuban;
 import com.belribex.lolicam.text.entity.StyleTextBean;
@@ -29,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -188,6 +195,7 @@ public class EditorPage extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.editor_page, container, false);
         canvasLayout = (ViewGroup) view.findViewById(R.id.editor_canvas);
+        resultLayout = (RelativeLayout) canvasLayout;
         bgImageView = (BgImageView) view.findViewById(R.id.editor_bg);
         bgImageView.listener = new BgTapListener(this);
         cropView = (CropImageView) view.findViewById(R.id.editor_crop);
@@ -225,6 +233,10 @@ public class EditorPage extends BaseFragment {
             getChildFragmentManager().beginTransaction().add(R.id.editor_scrawl, scrawlFragment).commitNow();
         }
         scrawlFragment.listener = new ScrawlListenerImpl(this);
+        String photo = getArguments() == null ? null : getArguments().getString(PHOTO_PATH);
+        if (photo != null && decodedBitmap == null) {
+            renderExecutor.execute(new LoadImageTask(this, photo));
+        }
     }
 
     @Override
@@ -240,7 +252,13 @@ public class EditorPage extends BaseFragment {
 
     /** Shows the photo (or its filtered preview) on the canvas. */
     public void setPreviewBitmap(Bitmap bitmap) {
+        boolean samePlace = bitmap != null && bitmap.getWidth() == bgImageView.imageWidth && bitmap.getHeight() == bgImageView.imageHeight;
+        Matrix place = new Matrix(bgImageView.imageMatrix);
         bgImageView.setImageBitmap(bitmap);
+        if (samePlace) {
+            bgImageView.imageMatrix.set(place);
+            bgImageView.setImageMatrix(place);
+        }
         if (bitmap != null) {
             imageRatio = (float) bitmap.getWidth() / bitmap.getHeight();
         }
@@ -258,6 +276,7 @@ public class EditorPage extends BaseFragment {
             previewRenderer = new FilterPipeline(getContext(), decodedBitmap, PREVIEW_EFFECTS);
             previewListener = new PreviewBitmapListener(this);
             previewRenderer.setReadyListener(new SurfaceReadyCallback(this));
+            previewRenderer.renderer.resultListener = previewListener;
         }
         final FilterData filter = filterEffect;
         final AdjustmentData adjustment = adjustmentData;
@@ -265,6 +284,7 @@ public class EditorPage extends BaseFragment {
             @Override
             public void run() {
                 Bitmap result = previewRenderer.applyFilter(filter, adjustment);
+                lastPreviewState = filter;
                 previewListener.onResult(result == null ? null : result.copy(Bitmap.Config.ARGB_8888, false));
             }
         });
@@ -285,6 +305,11 @@ public class EditorPage extends BaseFragment {
     public void applyIntensity(float intensity) {
         if (filterEffect != null) {
             filterEffect.setIntensity(intensity);
+            if (filterEffect == lastPreviewState) {
+                previewRenderer.setBlendIntensity(intensity);
+                previewRenderer.requestRender2();
+                return;
+            }
         }
         refreshPreview();
     }
@@ -303,17 +328,22 @@ public class EditorPage extends BaseFragment {
     }
 
     /**
-     * The composition for the HD save: the photo as shown fills it; the doodle and every sticker
-     * are written as PNG layers (tempDir/scraw, tempDir/textTmp) placed by their canvas matrix.
+     * The composition for the HD save: the part of the canvas compositionRect keeps (the crop box
+     * while a crop is set), the photo placed in it as shown; the doodle and every sticker are
+     * written as PNG layers (tempDir/scraw, tempDir/textTmp) placed by their canvas matrix.
      */
     public HdCanvas buildHdCanvas() {
-        RectF photo = new RectF(0, 0, bgImageView.imageWidth, bgImageView.imageHeight);
-        bgImageView.imageMatrix.mapRect(photo);
+        RectF photo = compositionRect();
         String output = StoragePathUtil.getRootPath(getContext()) + "/" + getString(R.string.f_) + "/"
                 + System.currentTimeMillis() + ".jpg";
-        HdCanvas canvas = new HdCanvas(Math.round(photo.width()), Math.round(photo.height()), imagePath, output);
+        HdCanvas canvas = new HdCanvas(Math.round(photo.width()), Math.round(photo.height()),
+                getArguments().getString(PHOTO_PATH), output);
         Matrix shift = new Matrix();
         shift.setTranslate(-photo.left, -photo.top);
+        Matrix place = new Matrix(bgImageView.imageMatrix);
+        place.preScale(bgImageView.imageWidth, bgImageView.imageHeight);
+        place.postConcat(shift);
+        canvas.setPhotoMatrix(place);
         String temp = StoragePathUtil.getTempDir(getContext());
         if (scrawlFragment.scrawlFinished && scrawlFragment.scrawlView.cacheBitmap != null) {
             addLayer(canvas, scrawlFragment.scrawlView.cacheBitmap, temp + "/scraw/doodle.png", shift);
@@ -462,17 +492,29 @@ public class EditorPage extends BaseFragment {
 
     /** Adds a picture sticker from a file, centred, a third of the canvas wide. */
     public void loadImagePath(String path, boolean fromCache) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        addStickerBitmap(String.valueOf(System.currentTimeMillis()), path, BitmapFactory.decodeFile(path));
+    }
+
+    /** Adds the bitmap as a picture sticker (a GIF file plays), centred, a third of the canvas wide. */
+    public void addStickerBitmap(String id, String path, Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
+        Movie movie = path != null && path.endsWith(".gif") ? Movie.decodeFile(path) : null;
+        if (movie != null && movie.duration() > 0) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         int width = stickerContainer.getWidth() > 0 ? stickerContainer.getWidth() : containerWidth;
         int height = stickerContainer.getHeight() > 0 ? stickerContainer.getHeight() : width;
-        StickerView sticker = new StickerView(String.valueOf(System.currentTimeMillis()), path, getContext(), bitmap,
+        StickerView sticker = new StickerView(id, path, getContext(), bitmap,
                 width / 2, height / 2, width / 3f / bitmap.getWidth());
         stickerContainer.addView(sticker);
         stickerViews.add(sticker);
-        deselectAll();
+        if (movie != null && movie.duration() > 0) {
+            animatedStickers.add(sticker);
+            sticker.post(new GifPlayer(sticker, movie));
+        }
+        clearSelection();
         selectSticker(sticker);
         if (stickerChangeListener != null) {
             stickerChangeListener.onStickerChanged("1");
@@ -503,7 +545,7 @@ public class EditorPage extends BaseFragment {
         sticker.setSelected(selected);
     }
 
-    public void deselectAll() {
+    public void clearSelection() {
         for (StickerView sticker : stickerViews) {
             sticker.setSelected(false);
         }
@@ -523,8 +565,9 @@ public class EditorPage extends BaseFragment {
     public void removeSticker(StickerView sticker, boolean notify) {
         stickerContainer.removeView(sticker);
         stickerViews.remove(sticker);
+        animatedStickers.remove(sticker);
         if (currentSticker == sticker) {
-            deselectAll();
+            clearSelection();
         }
         hasTextSticker = false;
         for (StickerView other : stickerViews) {
@@ -563,13 +606,13 @@ public class EditorPage extends BaseFragment {
     /** Closes any open sticker edit before a tab change or a save. */
     public void finishEditing() {
         hideAllPanels(this);
-        deselectAll();
+        clearSelection();
     }
 
     // ---------------------------------------------------------------- text
 
     public void cancelTextEdit() {
-        deselectAll();
+        clearSelection();
         if (editorListener != null) {
             editorListener.onTextEditCancel();
         }
@@ -656,6 +699,175 @@ public class EditorPage extends BaseFragment {
     public void hideLoading() {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).hideLoading();
+        }
+    }
+
+    // ---------------------------------------------------------------- add panel, presets, export
+
+    public interface TemplateClearListener {
+        void onCleared();
+    }
+
+    public TemplateClearListener templateClearListener;
+    /** Camera presets, applied once when the photo is decoded: beauty (mode 11), bling (mode 17), 0-100. */
+    public boolean beautyEnabled, blingEnabled;
+    public Adjustment beautyAdjustment, blingAdjustment;
+    public int beautyProgress, blingProgress;
+    /** The filter the shown preview was rendered with; null when dropped. */
+    public volatile Object lastPreviewState;
+    /** Playing (GIF) stickers: a save with any of them records a video. */
+    public final List<StickerView> animatedStickers = new ArrayList<>();
+    /** The canvas, the layout a save renders. */
+    public RelativeLayout resultLayout;
+    /** The canvas layer (a View) the add panel works on; null until one is chosen. */
+    public Object selectedStickerGroup;
+
+    /**
+     * The decoded photo reaches the canvas: it shows at once (the filtered preview follows), the
+     * camera presets apply, and the template or sticker the editor was opened with is fetched.
+     */
+    static void updateStickerPreview(EditorPage editor, Bitmap bitmap) {
+        if (editor.previewBitmap == null) {
+            editor.setPreviewBitmap(bitmap);
+        }
+        editor.applyPresets();
+        Activity activity = editor.getActivity();
+        if (editor.templateId != null && editor.templateUrl != null) {
+            StickerStore.add(activity, editor.templateUrl, editor.templateId);
+        }
+        if (editor.stickerUrl != null) {
+            StickerStore.saveSticker(activity, Integer.toHexString(editor.stickerUrl.hashCode()), editor.stickerUrl, editor.stickerFileType);
+        }
+    }
+
+    /** The camera's beauty and bling levels go into the adjustments once; the listener hears of them. */
+    void applyPresets() {
+        if (!beautyEnabled && !blingEnabled) {
+            return;
+        }
+        if (beautyEnabled) {
+            Adjustment.apply(beautyAdjustment, beautyProgress, adjustmentData);
+        }
+        if (blingEnabled) {
+            Adjustment.apply(blingAdjustment, blingProgress, adjustmentData);
+        }
+        beautyEnabled = blingEnabled = false;
+        refreshPreview();
+        if (editorListener != null) {
+            editorListener.onAdjustmentChanged(adjustmentData);
+        }
+    }
+
+    /**
+     * The add panel opens (true) or closes: while open the stickers take no touches and stay
+     * unselected; the panel takes taps and shows only then.
+     */
+    public void setStickerPanelMode(boolean open) {
+        setStickerTouchEnabled(!open);
+        if (open) {
+            clearSelection();
+        } else {
+            refreshLayers();
+        }
+        if (cropListener != null) {
+            cropListener.onStickerEnabledChanged(open);
+            cropListener.onStickerVisibleChanged(open);
+        }
+    }
+
+    /** The add (brush) panel closed: the doodle stops taking touches, its strokes stay, the chrome returns. */
+    public void closeStickerPanel() {
+        endStroke();
+        setBrushActive(false);
+    }
+
+    /** The add panel's first layer is the doodle layer. */
+    public void selectFirstStickerGroup() {
+        selectStickerGroup(canvasLayout.findViewById(R.id.editor_scrawl), 0, 0);
+    }
+
+    /** Makes group (a canvas layer) the add panel's: on top of the other layers, scrolled to x, y. */
+    public void selectStickerGroup(Object group, int x, int y) {
+        selectedStickerGroup = group;
+        View layer = (View) group;
+        layer.bringToFront();
+        cropView.bringToFront();
+        originalView.bringToFront();
+        layer.scrollTo(x, y);
+    }
+
+    /** The canvas layers back in drawing order: photo, template, mask, stickers, doodle, crop box, original. */
+    public void refreshLayers() {
+        View scrawlLayer = canvasLayout.findViewById(R.id.editor_scrawl);
+        for (View layer : new View[]{templateImageView, templateMaskView, stickerContainer, scrawlLayer, cropView, originalView}) {
+            layer.bringToFront();
+        }
+        scrawlLayer.scrollTo(0, 0);
+        canvasLayout.invalidate();
+    }
+
+    /** The part of the canvas a save keeps: the photo as shown, cut to the crop box while a crop is set. */
+    RectF compositionRect() {
+        RectF rect = new RectF(0, 0, bgImageView.imageWidth, bgImageView.imageHeight);
+        bgImageView.imageMatrix.mapRect(rect);
+        if (cropActive) {
+            rect.intersect(cropView.getCropRect());
+        }
+        return rect;
+    }
+
+    /**
+     * Records the kept part of the canvas with its playing stickers to the video dir + ".mp4"; each
+     * frame also goes to dir as NNN_W_H.raw for the GIF. cropListener hears of the video when done.
+     */
+    public void exportGif(final String dir) {
+        final String video = dir + ".mp4";
+        RectF area = compositionRect();
+        cropView.setAlpha(0f);
+        try {
+            new ViewVideoRecorder().start(resultLayout, Math.round(area.left), Math.round(area.top), Math.round(area.right),
+                    Math.round(area.bottom), video, new ViewVideoRecorder.FrameListener() {
+                        @Override
+                        public void onFrame(int frameIndex, Bitmap frame) {
+                            ViewVideoRecorder.saveBitmap(String.format(Locale.US, "%s/%03d_%d_%d.raw", dir, frameIndex,
+                                    frame.getWidth(), frame.getHeight()), frame);
+                        }
+
+                        @Override
+                        public void onFinished() {
+                            if (cropListener != null) {
+                                cropListener.onExportDone(video);
+                            }
+                        }
+                    });
+        } catch (IOException e) {
+            e.printStackTrace();
+            hideLoading();
+        }
+    }
+
+    /** Plays a GIF sticker: about 12 times a second its bitmap shows the movie at that time. */
+    final class GifPlayer implements Runnable {
+        final StickerView sticker;
+        final Movie movie;
+        final long start = SystemClock.uptimeMillis();
+
+        GifPlayer(StickerView sticker, Movie movie) {
+            this.sticker = sticker;
+            this.movie = movie;
+        }
+
+        @Override
+        public void run() {
+            if (!stickerViews.contains(sticker) || sticker.bitmap == null) {
+                animatedStickers.remove(sticker);
+                return;
+            }
+            movie.setTime((int) ((SystemClock.uptimeMillis() - start) % movie.duration()));
+            sticker.bitmap.eraseColor(Color.TRANSPARENT);
+            movie.draw(new Canvas(sticker.bitmap), 0, 0);
+            sticker.invalidate();
+            sticker.postDelayed(this, 83);
         }
     }
 }

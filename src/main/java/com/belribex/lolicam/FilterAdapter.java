@@ -43,7 +43,12 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
 
     public FilterPipeline callback;
 
-    public ImageFilterPipeline loader;
+    public ImageFilterPipeline previewRenderer;
+
+    public boolean isCameraFilter;
+
+    /** Forwarded the strip fragment's pause, stop and destroy while set. */
+    public PreviewWorker previewWorker;
 
     public Bitmap placeholderBitmap;
 
@@ -245,7 +250,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
             if (position == 0) {
                 filterThumb.setImageBitmap(placeholderBitmap);
             } else if (!TextUtils.isEmpty(data.getUnlockType())) {
-                FilterPostprocessor postprocessor = new FilterPostprocessor(this.context, data, loader, placeholderBitmap.hashCode());
+                FilterPostprocessor postprocessor = new FilterPostprocessor(this.context, data, previewRenderer, placeholderBitmap.hashCode());
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.h0))
                         .setPostprocessor(postprocessor)
                         .build();
@@ -265,5 +270,13 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 }
             });
         }
+    }
+
+    public interface PreviewWorker {
+        void onPause();
+
+        void onStop();
+
+        void onDestroy();
     }
 }

@@ -245,13 +245,13 @@ public class FilterFragment extends BaseFragment {
                 }
 
                 final FilterAdapter adapter = filterAdapter;
-                adapter.previewBitmap = bitmap;
+                adapter.placeholderBitmap = bitmap;
                 adapter.isCameraFilter = isCameraFilter;
                 // Any previous renderer is released before a new one is built for this bitmap.
                 if (adapter.previewRenderer != null) {
                     adapter.previewRenderer.release();
                 }
-                adapter.previewRenderer = new ImageFilterPipeline(LoliCamApplication.instance, adapter.previewBitmap);
+                adapter.previewRenderer = new ImageFilterPipeline(LoliCamApplication.instance, adapter.placeholderBitmap);
 
                 // Both lists begin with the same always-free first entry. filters then receives
                 // the repository entries as they are, while allFilters receives each entry after
@@ -434,8 +434,8 @@ public class FilterFragment extends BaseFragment {
                 adapter.context.getResources().getBoolean(R.bool.h),
                 adapter.context.getResources().getString(R.string.as),
                 adapter.context.getResources().getString(R.string.au));
-        if (adapter.unlocked != unlocked) {
-            adapter.unlocked = unlocked;
+        if (adapter.isPremium != unlocked) {
+            adapter.isPremium = unlocked;
             adapter.notifyDataSetChanged();
         }
         try {

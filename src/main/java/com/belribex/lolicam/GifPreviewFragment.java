@@ -18,6 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -48,16 +51,22 @@ public class GifPreviewFragment extends BaseFragment {
     Dialog progressDialog;
     UiHandler uiHandler;
     VideoPlayer videoPlayer = null;
-    SimpleDraweeView thumbnail;
+    SimpleDraweeView imageView;
     TextView titleText;
     TextView subtitleText;
-    ImageView icon;
+    ImageView doneIcon;
     View overlayView;
     ViewVideoRecorder converter;
     boolean isLoaded;
-    View saveGifLayout;
-    TextureView videoTexture;
-    View playIcon;
+    View videoButton;
+    TextureView videoFrame;
+    View playButton;
+    /** Holds the title; its top margin follows the kind of result. */
+    View tipLayout;
+    /** Set by close() until the editor shows the next result. */
+    boolean closing;
+    /** Read by the editor when it shows a result: ads are asked for only when false. */
+    boolean isPro;
     private List<Integer> effectIcons;
     private List<String> effectNames;
     private GridView effectGrid;
@@ -111,10 +120,11 @@ public class GifPreviewFragment extends BaseFragment {
         instance = this;
         View rootView = inflater.inflate(R.layout.bv, container, false);
         this.overlayView = rootView.findViewById(R.id.de);
-        this.thumbnail = ((SimpleDraweeView) rootView.findViewById(R.id.jy));
+        this.imageView = ((SimpleDraweeView) rootView.findViewById(R.id.jy));
         this.titleText = ((TextView) rootView.findViewById(R.id.jt));
+        this.tipLayout = rootView.findViewById(R.id.preview_tip);
         this.subtitleText = ((TextView) rootView.findViewById(R.id.jp));
-        this.icon = ((ImageView) rootView.findViewById(R.id.js));
+        this.doneIcon = ((ImageView) rootView.findViewById(R.id.js));
         this.effectGrid = ((GridView) rootView.findViewById(R.id.jo));
         // Exit button. It deletes the cached frames before removing this fragment. The build step
         // encodes every file in that directory, so leftover frames would end up in a later GIF.
@@ -167,9 +177,9 @@ public class GifPreviewFragment extends BaseFragment {
         });
         // These three views are found by tag, not by id, so the tags in the layout must match
         // these strings.
-        this.saveGifLayout = rootView.findViewWithTag("saveGifLayoutTag");
-        this.videoTexture = ((TextureView) rootView.findViewWithTag("sharePhotoTextureView"));
-        this.playIcon = rootView.findViewWithTag("sharePhotoPlayIcon");
+        this.videoButton = rootView.findViewWithTag("saveGifLayoutTag");
+        this.videoFrame = ((TextureView) rootView.findViewWithTag("sharePhotoTextureView"));
+        this.playButton = rootView.findViewWithTag("sharePhotoPlayIcon");
         this.adImage = ((SimpleDraweeView) rootView.findViewById(R.id.a2));
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.adImage.getLayoutParams();
         // The ad image is sized to the full screen width at a 16:9 ratio with integer division.
@@ -216,6 +226,17 @@ public class GifPreviewFragment extends BaseFragment {
         if (this.videoPlayer != null) {
             this.videoPlayer.pause();
             this.videoPlayer.release();
+        }
+    }
+
+    /**
+     * Leaves the current result: playback pauses, and the next result gets its own GIF.
+     */
+    public final void close() {
+        closing = true;
+        gifReady = false;
+        if (this.videoPlayer != null) {
+            this.videoPlayer.pause();
         }
     }
 
@@ -287,7 +308,7 @@ public class GifPreviewFragment extends BaseFragment {
      * onError and onFinish do nothing, so a failed request leaves the ad views as they were.
      */
     final class AdCallback extends HttpCallback {
-        private AdCallback() {}
+        AdCallback() {}
 
         @Override
         public final void onStart() {}
@@ -304,11 +325,11 @@ public class GifPreviewFragment extends BaseFragment {
                     final ApiAdInfo adInfo = result.getData().getInterstitial();
                     if (adInfo != null) {
                         adImage.setVisibility(View.VISIBLE);
-                        PipelineDraweeBuilder builder =
-                                DraweeBuilders.newControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
+                        PipelineDraweeControllerBuilder builder =
+                                Fresco.newDraweeControllerBuilder().setUri(Uri.parse(adInfo.getImage()));
                         // Makes animated ad images play without being started by hand.
-                        builder.autoPlayAnimations = true;
-                        DraweeControllerBase controller = builder.build();
+                        builder.setAutoPlayAnimations(true);
+                        AbstractDraweeController controller = builder.build();
                         adImage.setController(controller);
                         // ResStatReporter gets event code 1 when the ad is shown, 2 on a click and
                         // 3 when a download is enqueued. The first argument is 3 in all cases.

@@ -50,7 +50,15 @@ public class HdProcessor {
         Bitmap photo = decode(hdCanvas.getPhotoPath(), Math.max(bitmap.getWidth(), bitmap.getHeight()));
         if (photo != null) {
             Bitmap filtered = applyEffects(photo);
-            canvas.drawBitmap(filtered, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+            if (hdCanvas.getPhotoMatrix() != null) {
+                Matrix place = new Matrix();
+                place.setValues(hdCanvas.getPhotoMatrix());
+                place.preScale(1f / filtered.getWidth(), 1f / filtered.getHeight());
+                place.postScale(scale, scale);
+                canvas.drawBitmap(filtered, place, paint);
+            } else {
+                canvas.drawBitmap(filtered, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
+            }
         }
         for (HdCanvas.Layer layer : hdCanvas.getLayers()) {
             Bitmap image = BitmapDecoder.decode(layer.imagePath, null);

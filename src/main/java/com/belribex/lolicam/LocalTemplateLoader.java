@@ -6,8 +6,9 @@ import com.belribex.lolicam.entity.BelribexMuban;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The bundled templates: every folder in assets/template, by name; id = the folder name, preview
@@ -27,8 +28,12 @@ public final class LocalTemplateLoader {
         } catch (IOException e) {
             return mubans;
         }
-        Arrays.sort(names);
+        // An asset list may also name the files inside the folders ("l1/thumb.png"): keep the folders.
+        Set<String> folders = new TreeSet<>();
         for (String name : names) {
+            folders.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
+        }
+        for (String name : folders) {
             BelribexMuban muban = new BelribexMuban();
             muban.setId(name);
             muban.setFilePath(DIR + "/" + name);

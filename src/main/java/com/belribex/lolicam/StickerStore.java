@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
@@ -109,5 +111,28 @@ public final class StickerStore {
             }
         }
         editor.loadImagePath(file.getPath(), true);
+    }
+
+    /** A picture file (named name) goes onto the editor's canvas as a sticker. */
+    public static void loadImage(Activity activity, String name, String path) {
+        EditorPage editor = findEditor(activity);
+        if (editor != null) {
+            editor.addStickerBitmap(name, path, BitmapFactory.decodeFile(path));
+        }
+    }
+
+    /** A font file: the editor's text stickers are drawn again in it. */
+    public static void loadFont(Activity activity, String path, String name) {
+        EditorPage editor = findEditor(activity);
+        if (editor == null || !new File(path).isFile()) {
+            return;
+        }
+        Typeface typeface = Typeface.createFromFile(path);
+        for (StickerView sticker : editor.stickerViews) {
+            if (sticker.callback instanceof EditorPage.TextStickerCallback) {
+                ((EditorPage.TextStickerCallback) sticker.callback).drawable.style.typeface = typeface;
+                sticker.setText(EditorPage.textFromPath(sticker.path));
+            }
+        }
     }
 }

@@ -133,7 +133,7 @@ public class TemplateSelectFragment extends BaseFragment {
           // A template whose file path starts with "http" is remote. It only moves the selection
           // when remoteSelectable is set. Otherwise selected stays true, so the pro and download
           // checks below still run without the highlight changing.
-          if (adapter.remoteSelectable || !localBelribexMuban.getFilePath().startsWith("http")) {
+          if (adapter.showLock || !localBelribexMuban.getFilePath().startsWith("http")) {
             int oldPosition = adapter.selectedPosition;
             if (oldPosition != index) {
               adapter.selectedPosition = index;

@@ -16,8 +16,8 @@ final class VideoPlayListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final TextureView textureView = this.fragment.videoTexture;
-        final View playIcon = this.fragment.playIcon;
+        final TextureView textureView = this.fragment.videoFrame;
+        final View playIcon = this.fragment.playButton;
         String path = this.fragment.filePath;
         if (this.fragment.videoPlayer == null) {
             this.fragment.videoPlayer = new VideoPlayer(this.fragment.getHostActivity(), "VideoPlayer");

@@ -39,11 +39,14 @@ public class TemplateStoreTest {
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
             Thread.sleep(20);
         }
-        assertTrue(condition.call());
+        throw new AssertionError("condition not reached");
     }
 
     @Test

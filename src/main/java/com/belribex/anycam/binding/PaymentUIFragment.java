@@ -64,7 +64,7 @@ public class PaymentUIFragment extends BaseFragment implements View.OnClickListe
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement PaymentContract.Presenter, or this cast throws
+        // The parent must implement PaymentLogicFragment.PayActionHandler, or this cast throws
         // ClassCastException on attach. The reference is cleared again in onDetach.
         this.presenter = (PaymentLogicFragment.PayActionHandler) getParentFragment();
     }

@@ -57,7 +57,7 @@ public class PaymentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BackendServer(new java.io.File("/tmp/pdata")); // DEBUG-TMP
+        server = new BackendServer();
         server.start(0);
         ApiConfig.baseUrl = server.baseUrl();
         host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -60,6 +60,11 @@ public class CropImageView extends View {
         cropHeight = Math.round(box.height());
     }
 
+    /** The crop box in view coordinates (a copy). */
+    public RectF getCropRect() {
+        return new RectF(box);
+    }
+
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }

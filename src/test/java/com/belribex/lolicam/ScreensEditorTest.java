@@ -1,0 +1,118 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ImageButton;
+
+import com.belribex.camera.CameraPreview;
+import com.belribex.hd.HdService;
+import com.belribex.macaronpink.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** Camera, editor and result preview (issue 8, jobs 4-6). */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensEditorTest {
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void cameraOpensSwitchesLensAndFlashAndTheShutterHandsThePhotoToTheEditor() throws Exception {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.navigationTagKey, MainActivity.cameraKey);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final CameraPreview preview = (CameraPreview) main.findViewById(R.id.bl);
+        final ImageButton flash = (ImageButton) main.findViewById(R.id.b7);
+        // The front lens opens first; once it is ready the flash shows "off" (level 2 at full size).
+        await(() -> preview.cameraId == 1 && flash.getDrawable().getLevel() == 2);
+
+        main.findViewById(R.id.be).performClick();
+        await(() -> preview.cameraId == 0);
+        flash.performClick();
+        assertEquals(0, flash.getDrawable().getLevel());
+
+        main.findViewById(R.id.b5).performClick();
+        assertNotNull(preview.captureCallback);
+        // The frame the GL thread would draw next.
+        preview.onSurfaceCreated(null, null);
+        preview.onSurfaceChanged(null, 72, 128);
+        preview.onDrawFrame(null);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(CutpasteActivity.class.getName(), editor.getComponent().getClassName());
+        File photo = new File(editor.getStringExtra(CutpasteActivity.photoPathKey));
+        assertTrue(photo.length() > 0);
+        assertEquals("capture", photo.getParentFile().getName());
+    }
+
+    static String photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void editorOpensAPhotoItsPanelsSavesThroughHdServiceAndBackAsksToLeave() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CutpasteActivity.class).putExtra(CutpasteActivity.photoPathKey, photo("edit.png"));
+        final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        await(() -> editor.editorView.decodedBitmap != null);
+
+        Object[][] panels = {{R.id.ks, CutphotoPanelFragment.class}, {R.id.kp, AdjustmentFragment.class},
+                {R.id.kv, FilterFragment.class}, {R.id.l4, TemplateSelectFragment.class},
+                {R.id.l1, StickerPickerFragment.class}, {R.id.l7, OnlineTextFragment.class}, {R.id.ky, BrushPanel.class}};
+        for (Object[] panel : panels) {
+            editor.findViewById((Integer) panel[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = editor.findFragment(((Class<?>) panel[1]).getName());
+            assertTrue(((Class<?>) panel[1]).getSimpleName(), shown != null && editor.isFragmentVisible(shown));
+        }
+        editor.onBackPressed(); // closes the brush panel
+
+        editor.findViewById(R.id.eb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent save = shadowOf(app).getNextStartedService();
+        assertEquals(HdService.class.getName(), save.getComponent().getClassName());
+        Robolectric.buildService(HdService.class, save).create().startCommand(0, 1);
+        await(() -> editor.previewPanel != null && editor.previewPanel.filePath != null);
+        assertTrue(new File(editor.previewPanel.filePath).length() > 0);
+        assertTrue(editor.isFragmentVisible(editor.previewPanel));
+
+        for (int i = 0; i < 4 && editor.findFragment(ExitPopupFragment.class.getName()) == null; i++) {
+            editor.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(editor.findFragment(ExitPopupFragment.class.getName()));
+    }
+}
