@@ -8,6 +8,7 @@ import com.belribex.macaronpink.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Build button. It only shows a toast when the GIF already exists. Otherwise it shows a loading
@@ -47,9 +48,12 @@ final class GifCreateListener implements View.OnClickListener {
                 File[] files = new File(gifCacheDir).listFiles();
                 // listFiles returns null when the directory is missing or cannot be read. In that
                 // case nothing is encoded.
-                if (files == null) {
+                if (files == null || files.length == 0) {
+                    fragment.uiHandler.sendEmptyMessage(100);
                     return;
                 }
+                // Frame names start with the zero-padded frame index, so name order is frame order.
+                Arrays.sort(files);
                 String[] paths = new String[files.length];
                 for (int i = 0; i < files.length; i++) {
                     paths[i] = files[i].getAbsolutePath();
@@ -66,7 +70,7 @@ final class GifCreateListener implements View.OnClickListener {
                 encoder.quality = 5;
                 encoder.start(gifPath);
                 // frame files are named like prefix_width_height.raw
-                String[] gifStr = paths[0].split("_");
+                String[] gifStr = files[0].getName().split("_");
                 String gifWith = gifStr[1];
                 String gifHeight = gifStr[2].replace(".raw", "");
                 int width = Integer.parseInt(gifWith);

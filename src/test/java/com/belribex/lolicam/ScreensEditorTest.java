@@ -103,6 +103,9 @@ public class ScreensEditorTest {
         editor.findViewById(R.id.eb).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent save = shadowOf(app).getNextStartedService();
+        while (save.getAction() == null) { // the binding that watches the service
+            save = shadowOf(app).getNextStartedService();
+        }
         assertEquals(HdService.class.getName(), save.getComponent().getClassName());
         Robolectric.buildService(HdService.class, save).create().startCommand(0, 1);
         await(() -> editor.previewPanel != null && editor.previewPanel.filePath != null);
