@@ -9,6 +9,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class CameraEngineView extends GLSurfaceView implements GLSurfaceView.Ren
         CameraController.releaseCamera();
         Camera camera = CameraController.openCamera(id);
         if (camera == null) {
-            engineListener.onCameraError();
+            report(false, false);
             return;
         }
         cameraId = id;
@@ -100,12 +101,27 @@ public class CameraEngineView extends GLSurfaceView implements GLSurfaceView.Ren
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
             CameraController.releaseCamera();
-            engineListener.onCameraError();
+            report(false, false);
             return;
         }
         flashModeSetting = CameraController.getDefaultFlashMode();
         java.util.List<String> flashModes = camera.getParameters().getSupportedFlashModes();
-        engineListener.onCameraReady(flashModes == null || flashModes.size() <= 1);
+        report(true, flashModes == null || flashModes.size() <= 1);
+    }
+
+    /** The listener changes views, so the camera thread's result is handed to the main thread. */
+    private void report(final boolean ready, final boolean flashHidden) {
+        final CameraController.CameraStateListener listener = engineListener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ready) {
+                    listener.onCameraReady(flashHidden);
+                } else {
+                    listener.onCameraError();
+                }
+            }
+        });
     }
 
     /** The preview size nearest to the 1280x720 sensor frame that fills the 720x1280 surface. */

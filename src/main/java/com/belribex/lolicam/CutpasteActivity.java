@@ -1737,10 +1737,12 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             if (previewPanel == null) {
                 previewPanel = new GifPreviewFragment();
                 addFragment(previewPanel, R.id.dt, R.anim.s, R.anim.t, tag, true);
+                // Its views are filled in below, so it is created now.
+                getSupportFragmentManager().executePendingTransactions();
             }
         } else {
-            // An existing panel is hidden first, before its contents are replaced.
-            hideFragment(previewPanel);
+            // An existing panel is hidden when shown (a null path, on back) and shown when hidden.
+            toggleFragment(previewPanel);
         }
 
 

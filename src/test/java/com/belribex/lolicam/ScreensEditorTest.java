@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageButton;
 
 import com.belribex.camera.CameraPreview;
@@ -23,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,5 +123,51 @@ public class ScreensEditorTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(editor.findFragment(ExitPopupFragment.class.getName()));
+    }
+
+    @Test
+    public void previewShowsTheResultSharesItWritesTheGifAndPlaysTheVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CutpasteActivity.class).putExtra(CutpasteActivity.photoPathKey, photo("edit.png"));
+        CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        editor.loadPreviewImage(photo("saved.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        final GifPreviewFragment preview = editor.previewPanel;
+        assertTrue(editor.isFragmentVisible(preview));
+        assertNotNull(preview.imageView.getController());
+        assertEquals(View.INVISIBLE, preview.videoButton.getVisibility());
+
+        GridView targets = (GridView) preview.getView().findViewById(R.id.jo);
+        targets.getAdapter().getView(0, null, targets).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("QQ" + app.getString(R.string.g1), ShadowToast.getTextOfLatestToast());
+
+        // An animated result: the recorder's frames and its video.
+        File frames = new File(StoragePathUtil.getCacheDir(editor), "gifImg");
+        frames.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            ViewVideoRecorder.saveBitmap(new File(frames, "00" + i + "_8_8.raw").getPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
+        File video = new File(app.getCacheDir(), "gifImg.mp4");
+        video.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        editor.onBackPressed(); // back hides the first result
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!editor.isFragmentVisible(preview));
+        editor.loadPreviewImage(video.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFragmentVisible(preview));
+
+        preview.videoButton.performClick();
+        await(() -> preview.gifReady);
+        File[] gifs = new File(StoragePathUtil.getRootPath(editor)).listFiles((dir, name) -> name.endsWith(".gif"));
+        assertEquals(1, gifs.length);
+        assertTrue(gifs[0].length() > 0);
+
+        preview.playButton.performClick();
+        preview.videoFrame.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 8, 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.videoPlayer.isPlaying());
+        assertEquals(View.INVISIBLE, preview.playButton.getVisibility());
     }
 }

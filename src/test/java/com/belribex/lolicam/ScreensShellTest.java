@@ -145,13 +145,15 @@ public class ScreensShellTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.j0);
-        await(() -> grid.getAdapter().getItemCount() == 1);
+        // the navigation build (R.bool.k) puts a camera cell before the photos
+        final int camera = main.getResources().getBoolean(R.bool.k) ? 1 : 0;
+        await(() -> grid.getAdapter().getItemCount() == 1 + camera);
         assertEquals("All photos ", ((TextView) main.findViewById(R.id.lh)).getText().toString());
 
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1280);
-        grid.getChildAt(0).performClick();
+        grid.getChildAt(camera).performClick();
         assertEquals(path, started(main, CutpasteActivity.class).getStringExtra(CutpasteActivity.photoPathKey));
     }
 }
