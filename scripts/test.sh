@@ -6,4 +6,4 @@ if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null \
    || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip
 fi
-mvn -B -q test "$@"
+mvn -B test "$@"

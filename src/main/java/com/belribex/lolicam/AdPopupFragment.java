@@ -2,11 +2,9 @@ package com.belribex.lolicam;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.belribex.macaronpink.R;
@@ -16,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * Exit confirmation with an interstitial ad image. The key names the screen being left
  * (MainActivity.mainKey or CutpasteActivity.compileKey) and picks the question.
  */
-public class AdPopupFragment extends DialogFragment {
+public class AdPopupFragment extends ExitDialogFragment {
     public AdPopupListener listener;
 
     public static AdPopupFragment newInstance(String key, String imageUrl) {
@@ -30,8 +28,7 @@ public class AdPopupFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(R.layout.fragment_ad_popup, container, false);
+        View view = inflate(inflater, container, R.layout.fragment_ad_popup, R.id.ad_popup_confirm, R.id.ad_popup_cancel);
         Bundle args = getArguments();
         // "compile" is CutpasteActivity.compileKey
         boolean leavingEditor = "compile".equals(args.getString("key"));
@@ -42,43 +39,20 @@ public class AdPopupFragment extends DialogFragment {
         if (url != null) {
             image.setImageURI(Uri.parse(url));
         }
-        image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onAdClick();
-                }
-            }
-        });
-        view.findViewById(R.id.ad_popup_confirm).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onConfirmExit();
-                }
-            }
-        });
-        view.findViewById(R.id.ad_popup_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
+        image.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onAdClick();
             }
         });
         return view;
     }
 
-    /** True once the fragment is added, so a second back press does not add it twice. */
-    public boolean isShowing() {
-        return isAdded();
+    @Override
+    ExitPopupFragment.ExitPopupListener listener() {
+        return listener;
     }
 
-    public interface AdPopupListener {
-        void onConfirmExit();
-
-        void onCancel();
-
+    public interface AdPopupListener extends ExitPopupFragment.ExitPopupListener {
         void onAdClick();
     }
 }

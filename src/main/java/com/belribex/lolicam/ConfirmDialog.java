@@ -1,11 +1,8 @@
 package com.belribex.lolicam;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.belribex.macaronpink.R;
@@ -14,7 +11,7 @@ import com.belribex.macaronpink.R;
  * Question with confirm and cancel buttons. Both close the dialog; confirm then calls
  * confirmListener.
  */
-public class ConfirmDialog extends Dialog {
+public class ConfirmDialog extends BaseDialog {
     private final String message;
     private final String confirmText;
     private final String cancelText;
@@ -30,27 +27,13 @@ public class ConfirmDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_confirm);
+        setLayout(R.layout.dialog_confirm);
         ((TextView) findViewById(R.id.confirm_message)).setText(message);
-        Button confirm = (Button) findViewById(R.id.confirm_ok);
-        confirm.setText(confirmText);
-        confirm.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (confirmListener != null) {
-                    confirmListener.onClick(v);
-                }
+        ((TextView) closeButton(R.id.confirm_ok, v -> {
+            if (confirmListener != null) {
+                confirmListener.onClick(v);
             }
-        });
-        Button cancel = (Button) findViewById(R.id.confirm_cancel);
-        cancel.setText(cancelText);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        })).setText(confirmText);
+        ((TextView) closeButton(R.id.confirm_cancel, null)).setText(cancelText);
     }
 }

@@ -1,12 +1,8 @@
 package com.belribex.lolicam;
 
-/** Drawn inline by FilterPipeline; secondTexture goes on unit 1. */
-public final class GridGlitchProgram extends GlProgram {
-    public int secondTexture;
-    public final int secondTextureLocation;
-
+/** The grid glitch: the glitch picture is the second input. */
+public final class GridGlitchProgram extends SecondInputProgram {
     public GridGlitchProgram(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
-        secondTextureLocation = uniform("inputImageTexture2");
     }
 }

@@ -1,12 +1,8 @@
 package com.belribex.lolicam;
 
-/** Drawn inline by FilterPipeline; secondTexture goes on unit 1. */
-public final class LightenBlendProgram extends GlProgram {
-    public int secondTexture;
-    public final int secondTextureLocation;
-
+/** The fantasy glow's lighten blend: the blurred image is the second input. */
+public final class LightenBlendProgram extends SecondInputProgram {
     public LightenBlendProgram(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
-        secondTextureLocation = uniform("inputImageTexture2");
     }
 }

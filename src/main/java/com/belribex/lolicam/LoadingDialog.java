@@ -1,10 +1,8 @@
 package com.belribex.lolicam;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.belribex.macaronpink.R;
@@ -12,7 +10,7 @@ import com.belribex.macaronpink.R;
 /**
  * Spinner with a message, shown while work runs in the background.
  */
-public class LoadingDialog extends Dialog {
+public class LoadingDialog extends BaseDialog {
     private final String message;
     /** The login prompt shown instead of the spinner: BindingActivity's mode + 1; 0 for the spinner. */
     private final int type;
@@ -45,7 +43,7 @@ public class LoadingDialog extends Dialog {
     }
 
     private void showPrompt() {
-        setContentView(R.layout.dialog_login);
+        setLayout(R.layout.dialog_login);
         ((TextView) findViewById(R.id.login_message)).setText(getContext().getResources().getStringArray(R.array.login_prompts)[Math.min(type, 3) - 1]);
         findViewById(R.id.login_confirm).setVisibility(type <= 2 ? View.VISIBLE : View.GONE);
         findViewById(R.id.login_qq).setVisibility(type >= 2 ? View.VISIBLE : View.GONE);
@@ -62,12 +60,11 @@ public class LoadingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (type != 0) {
             showPrompt();
             return;
         }
-        setContentView(R.layout.dialog_loading);
+        setLayout(R.layout.dialog_loading);
         ((TextView) findViewById(R.id.loading_message)).setText(message);
     }
 }

@@ -51,7 +51,7 @@ public final class MediaScanUtil {
     }
 
     private static List<PhotoDirectory> query(Context context) {
-        PhotoDirectory all = new PhotoDirectory(null, null);
+        PhotoDirectory all = new PhotoDirectory(null);
         Map<String, PhotoDirectory> buckets = new LinkedHashMap<String, PhotoDirectory>();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -65,7 +65,7 @@ public final class MediaScanUtil {
                     String bucketId = cursor.getString(1);
                     PhotoDirectory bucket = buckets.get(bucketId);
                     if (bucket == null) {
-                        bucket = new PhotoDirectory(bucketId, cursor.getString(2));
+                        bucket = new PhotoDirectory(cursor.getString(2));
                         buckets.put(bucketId, bucket);
                     }
                     Photo photo = new Photo(path);

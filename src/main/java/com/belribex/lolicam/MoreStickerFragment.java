@@ -97,7 +97,7 @@ public class MoreStickerFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadConfig() {
-        ApiConfig.get(ApiConfig.baseUrl + "lolicam/getStickerConfig.php", signedParams(), new HttpCallback() {
+        ApiConfig.get(ApiConfig.baseUrl + "lolicam/getStickerConfig.php", HomeRequest.buildParams(), new HttpCallback() {
             @Override
             public void onSuccess(Object body) {
                 StickerConfig config = JsonParser.parse((String) body, StickerConfig.class);
@@ -133,7 +133,7 @@ public class MoreStickerFragment extends BaseFragment implements View.OnClickLis
             stickerAdapter.setData(cache.get(lscId), true);
             return;
         }
-        Map<String, String> params = signedParams();
+        Map<String, String> params = HomeRequest.buildParams();
         params.put("lscId", lscId);
         params.put("index", "1");
         params.put("count", "500");
@@ -150,14 +150,6 @@ public class MoreStickerFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-    }
-
-    private static Map<String, String> signedParams() {
-        Map<String, String> params = new HashMap<>();
-        params.put("appId", ApiConfig.appId);
-        ApiConfig.sign(params, TimeUtil.currentTimestamp());
-        ApiConfig.addCommonParams(params);
-        return params;
     }
 
     /** Stickers used from the store, newest first. */

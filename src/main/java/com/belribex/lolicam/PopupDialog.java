@@ -1,11 +1,8 @@
 package com.belribex.lolicam;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.belribex.macaronpink.R;
@@ -13,7 +10,7 @@ import com.belribex.macaronpink.R;
 /**
  * One-button message dialog. The button closes the dialog and then calls the listener.
  */
-public class PopupDialog extends Dialog {
+public class PopupDialog extends BaseDialog {
     private final String message;
     private final String title;
     private final String buttonText;
@@ -29,23 +26,16 @@ public class PopupDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_popup);
+        setLayout(R.layout.dialog_popup);
         TextView titleView = (TextView) findViewById(R.id.popup_title);
         titleView.setText(title);
         titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.popup_message)).setText(message);
-        Button button = (Button) findViewById(R.id.popup_button);
-        button.setText(buttonText);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onPopupClick();
-                }
+        ((TextView) closeButton(R.id.popup_button, v -> {
+            if (listener != null) {
+                listener.onPopupClick();
             }
-        });
+        })).setText(buttonText);
     }
 
     public interface DialogListener {

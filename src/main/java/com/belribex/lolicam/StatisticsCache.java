@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,11 +69,7 @@ public final class StatisticsCache {
 
     /** GET lolicam/eventStat.php with the signed common params and metaJson = the list as JSON. */
     static void upload(Context context, Object list, HttpCallback callback) {
-        String ts = TimeUtil.currentTimestamp();
-        Map<String, String> params = new HashMap<>();
-        params.put("appId", ApiConfig.appId);
-        ApiConfig.sign(params, ts);
-        ApiConfig.addCommonParams(params);
+        Map<String, String> params = HomeRequest.buildParams();
         params.put("metaJson", new Gson().toJson(list));
         ApiConfig.get(ApiConfig.baseUrl + "lolicam/eventStat.php", params, callback);
     }

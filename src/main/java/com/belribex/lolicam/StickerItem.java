@@ -1,14 +1,12 @@
 package com.belribex.lolicam;
 
 /**
- * A sticker as the text edit dialog sees it: the sticker and its text style.
+ * A sticker as the text edit dialog sees it: its text style.
  */
 public class StickerItem {
-    final StickerView sticker;
     private final Config config = new Config();
 
     public StickerItem(StickerView sticker) {
-        this.sticker = sticker;
         if (sticker.callback instanceof EditorPage.TextStickerCallback) {
             config.style = ((EditorPage.TextStickerCallback) sticker.callback).drawable.style;
         }

@@ -20,8 +20,6 @@ import java.io.IOException;
  */
 public final class TemplateDownloadDialog extends Dialog {
     private final TemplateInfo.Template template;
-    /** True once the files are in place. */
-    public boolean downloaded;
 
     public TemplateDownloadDialog(Activity activity, TemplateInfo.Template template) {
         super(activity);
@@ -48,14 +46,12 @@ public final class TemplateDownloadDialog extends Dialog {
         super.onStart();
         File dir = StickerStore.templateDir(getContext(), template.getId());
         if (dir.isDirectory()) {
-            downloaded = true;
             dismiss();
             return;
         }
         FileDownloadCallbacks.download(template.getZipurl(), new FileDownloadCallbacks.Callback(dir.getPath() + ".zip") {
             @Override
             public void onResult(int code, Object file) {
-                downloaded = file != null;
                 dismiss();
             }
 

@@ -1,13 +1,11 @@
 package com.belribex.lolicam;
 
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.belribex.macaronpink.R;
@@ -19,7 +17,7 @@ import org.json.JSONObject;
  * data.content, data.url). The button opens the download url; the dialog stays, so a forced
  * update made non-cancellable by the caller cannot be passed.
  */
-public class UpdateDialog extends Dialog {
+public class UpdateDialog extends BaseDialog {
 
     public UpdateDialog(Context context) {
         super(context);
@@ -28,8 +26,7 @@ public class UpdateDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_update);
+        setLayout(R.layout.dialog_update);
         String json = getContext().getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(AppPrefs.updateInfoKey, "");
         JSONObject data = null;

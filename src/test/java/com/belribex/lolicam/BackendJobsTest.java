@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.belribex.lolicam.entity.StatisticsInfo;
@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Feedback, remote config, downloads and the notification trampoline against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +49,6 @@ public class BackendJobsTest {
     @Before
     public void pointAtServer() {
         ApiConfig.baseUrl = server.baseUrl();
-    }
-
-    /** Runs main-looper work until the condition holds (10 s at most). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     @Test

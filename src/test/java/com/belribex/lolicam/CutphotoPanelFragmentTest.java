@@ -1,56 +1,70 @@
 package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Looper;
-import android.widget.SeekBar;
+import android.view.View;
+
+import com.belribex.lolicam.widget.cropper.BgImageView;
+import com.belribex.lolicam.widget.cropper.CropImageView;
+import com.belribex.macaronpink.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-/** The nine crop tools report reset, rotate, turn, free and the five ratios; the slider sends changes. */
+/** The crop tab of the editor: its nine tools turn the photo and set the crop box's ratio. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CutphotoPanelFragmentTest {
-    @Test
-    public void toolsReportTheirActionsAndSliderSendsAngleChanges() {
-        EditorHost host = Robolectric.setupActivity(EditorHost.class);
-        final List<String> calls = new ArrayList<>();
-        CutphotoPanelFragment panel = new CutphotoPanelFragment();
-        panel.listener = new CutphotoPanelFragment.PanelListener() {
-            public void onSlide(float angle) { calls.add("slide" + angle); }
-            public void onSelect(int i) { calls.add("select" + i); }
-            public void onShow() { calls.add("reset"); }
-            public void onHide() { calls.add("turn"); }
-            public void onStart() { calls.add("rotate"); }
-            public void onStop() { calls.add("free"); }
-        };
-        host.addFragment(panel, EditorHost.PANEL, 0, 0, "panel", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 9; i++) {
-            panel.adapter.itemClickListener.onItemClick(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Arrays.asList("free", "reset", "rotate", "turn", "free", "select1", "select4", "select3",
-                "select16", "select9"), calls);
+    static float angle(BgImageView bg) {
+        float[] v = new float[9];
+        bg.imageMatrix.getValues(v);
+        return Math.round(Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X])));
+    }
 
-        calls.clear();
-        SliderFragment slider = (SliderFragment) host.findFragment(SliderFragment.class.getName());
-        assertNotNull(slider);
-        SeekBar seek = slider.seekBar;
-        seek.setProgress(55);
-        seek.setProgress(50);
-        slider.getView().findViewById(com.belribex.macaronpink.R.id.slider_cancel).performClick();
-        assertEquals(Arrays.asList("slide10.0", "slide-5.0", "slide-5.0", "rotate"), calls);
+    @Test
+    public void cropToolsTurnThePhotoAndSetTheBoxRatio() throws Exception {
+        CutpasteActivity editor = ScreensEditorTest.openEditor();
+        editor.findViewById(R.id.ks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CutphotoPanelFragment panel = (CutphotoPanelFragment) editor.findFragment(CutphotoPanelFragment.class.getName());
+        CropImageView crop = editor.editorView.cropView;
+        BgImageView bg = editor.editorView.bgImageView;
+        assertEquals(View.VISIBLE, crop.getVisibility());
+
+        float[] ratios = {1f, 4 / 3f, 3 / 4f, 16 / 9f, 9 / 16f}; // the buttons 1:1 to 9:16
+        for (int i = 0; i < ratios.length; i++) {
+            tap(panel, 4 + i);
+            RectF box = crop.getCropRect();
+            assertTrue(crop.locked);
+            assertEquals(ratios[i], box.width() / box.height(), 0.01f);
+            // The largest such box, inside the view.
+            assertTrue(new RectF(0, 0, crop.getWidth(), crop.getHeight()).contains(box));
+            assertTrue(box.width() == crop.getWidth() || box.height() == crop.getHeight());
+        }
+        tap(panel, 3); // Free
+        assertFalse(crop.locked);
+        tap(panel, 2); // Turn 90°
+        assertEquals(-90f, angle(bg), 0);
+        tap(panel, 1); // Rotate: the slider turns on from there
+        SliderFragment slider = (SliderFragment) editor.findFragment(SliderFragment.class.getName());
+        slider.seekBar.setProgress(55);
+        assertEquals(-80f, angle(bg), 0);
+        slider.getView().findViewById(R.id.slider_cancel).performClick(); // the slider's own turn is undone
+        assertEquals(-90f, angle(bg), 0);
+        tap(panel, 0); // Reset
+        assertEquals(bg.baseMatrix, bg.imageMatrix);
+    }
+
+    static void tap(CutphotoPanelFragment panel, int position) {
+        panel.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

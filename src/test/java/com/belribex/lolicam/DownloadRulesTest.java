@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class DownloadRulesTest {
                 result[0] = e;
             }
         });
-        TemplateStoreTest.await(() -> result[0] != null);
+        await(() -> result[0] != null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +63,12 @@ public class OnlineTextFragmentTest {
             }
         };
         host.addFragment(panel, EditorHost.PANEL, 0, 0, "text", true);
-        TemplateStoreTest.await(() -> panel.textStyles.get(0) != null);
+        await(() -> panel.textStyles.get(0) != null);
         assertEquals(3, panel.adapter.getItemCount());
 
         panel.onItemClick(0);
         assertTrue(panel.textStyles.get(0).isDownloading());
-        TemplateStoreTest.await(() -> applied.contains("101"));
+        await(() -> applied.contains("101"));
         StyleTextBean style = panel.textStyles.get(0);
         assertTrue(style.isDownloaded() && !style.isDownloading());
         String dir = StyleFileHelper.getStyleDir("101");
@@ -77,7 +78,7 @@ public class OnlineTextFragmentTest {
         final StyleTextBean broken = panel.textStyles.get(2);
         panel.onItemClick(2);
         final File json = new File(StyleFileHelper.getStyleDir("103"), "style.json");
-        TemplateStoreTest.await(() -> !broken.isDownloading() && json.isFile());
+        await(() -> !broken.isDownloading() && json.isFile());
         Thread.sleep(300);
         assertFalse(broken.isDownloaded());
         assertFalse(threadWaitsOnABarrier());

@@ -88,6 +88,15 @@ public class ScreensEditorTest {
         return file.getPath();
     }
 
+    /** The editor on a fresh 60 x 80 photo, once the photo is decoded. */
+    static CutpasteActivity openEditor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
+                .putExtra(CutpasteActivity.photoPathKey, photo("edit.png"));
+        final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        await(() -> editor.editorView.decodedBitmap != null);
+        return editor;
+    }
+
     @Test
     public void editorOpensAPhotoItsPanelsSavesThroughHdServiceAndBackAsksToLeave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Splash, home and album (issue 8, jobs 1-3) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +78,6 @@ public class ScreensShellTest {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     /** The next screen the activity started of the given class (permission requests skipped). */

@@ -1,10 +1,9 @@
 package com.belribex.lolicam;
 
+import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.belribex.stubserver.BackendServer;
 
@@ -15,18 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisticsCacheTest {
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void recordKeptOfflineIsUploadedByFlush() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

@@ -1,7 +1,7 @@
 // Stand-in for Google Play's in-app billing service (IAB v3, com.android.vending.billing.IInAppBillingService).
 // There is no Play store here: the service is always reachable, and getBuyIntent answers
-// RESPONSE_CODE 1 (the user cancelled), so nothing is ever bought, unless a test's own call to
-// setAnswer gives another code. The store's purchase screen is absent: no answer holds a BUY_INTENT.
+// RESPONSE_CODE 1 (the user cancelled), so nothing is ever bought. The store's purchase screen is
+// absent: no answer holds a BUY_INTENT.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -13,13 +13,6 @@ public interface IInAppBillingService {
     Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
 
     abstract class Stub {
-        private static int answer = 1;
-
-        /** For tests only: the RESPONSE_CODE the next getBuyIntent answers with. */
-        public static void setAnswer(int responseCode) {
-            answer = responseCode;
-        }
-
         /** The store's service behind the binder bindService handed over. */
         public static IInAppBillingService asInterface(IBinder binder) {
             return new IInAppBillingService() {
@@ -31,7 +24,7 @@ public interface IInAppBillingService {
                 @Override
                 public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("RESPONSE_CODE", answer);
+                    bundle.putInt("RESPONSE_CODE", 1);
                     return bundle;
                 }
             };

@@ -3,15 +3,10 @@ package com.belribex.anycam.entity;
 /** Answer of lolicam/getProEdition.php: the pro edition's price and which pay methods are offered. */
 public class ProEdition {
     private String code;
-    private String msg;
     private ProEditionData data;
 
     public String getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public ProEditionData getData() {

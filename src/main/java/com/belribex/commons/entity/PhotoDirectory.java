@@ -7,17 +7,11 @@ import java.util.List;
  * A MediaStore bucket (folder) with its photos, newest first; the cover is the newest photo.
  */
 public class PhotoDirectory {
-    private final String id;
     private String name;
     private final List<Photo> photos = new ArrayList<Photo>();
 
-    public PhotoDirectory(String id, String name) {
-        this.id = id;
+    public PhotoDirectory(String name) {
         this.name = name;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {

@@ -2,7 +2,7 @@ package com.belribex.lolicam.entity;
 
 import java.util.List;
 
-/** Stickers for the strip: {"data":[{"id","thumb","image","fileType"}]}. */
+/** Stickers for the strip: {"data":[{"id","thumb","image","fileType"}]}, each like a store sticker. */
 public class LocalStickerInfo {
     private List<StickerSphotoBean> data;
 
@@ -10,26 +10,6 @@ public class LocalStickerInfo {
         return data;
     }
 
-    public static class StickerSphotoBean {
-        private String id;
-        private String thumb;
-        private String image;
-        private String fileType;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getThumb() {
-            return thumb;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getFileType() {
-            return fileType;
-        }
+    public static class StickerSphotoBean extends StickerInfo.Sticker {
     }
 }

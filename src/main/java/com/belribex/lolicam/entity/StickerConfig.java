@@ -1,23 +1,7 @@
 package com.belribex.lolicam.entity;
 
-import java.util.List;
-
 /** Sticker store categories: {"data":{"list":[{"lscId","name"}]}}. */
-public class StickerConfig {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-        private List<ListBean> list;
-
-        public List<ListBean> getList() {
-            return list;
-        }
-    }
-
+public class StickerConfig extends ListAnswer<StickerConfig.ListBean> {
     public static class ListBean {
         private String lscId;
         private String name;

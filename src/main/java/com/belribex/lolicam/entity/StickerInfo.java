@@ -1,7 +1,5 @@
 package com.belribex.lolicam.entity;
 
-import java.util.List;
-
 /** Answer of the dynamic sticker lists: {"data":{"list":[Sticker…]}}. */
 public class StickerInfo {
     private StickerList data;
@@ -10,12 +8,7 @@ public class StickerInfo {
         return data;
     }
 
-    public static class StickerList {
-        private List<Sticker> list;
-
-        public List<Sticker> getList() {
-            return list;
-        }
+    public static class StickerList extends ListAnswer.Data<Sticker> {
     }
 
     /** fileType is the image's type, e.g. "gif". */

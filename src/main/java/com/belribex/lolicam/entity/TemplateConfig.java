@@ -1,23 +1,7 @@
 package com.belribex.lolicam.entity;
 
-import java.util.List;
-
 /** Template store categories: {"data":{"list":[{"lszcId","name"}]}}. */
-public class TemplateConfig {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-        private List<ListBean> list;
-
-        public List<ListBean> getList() {
-            return list;
-        }
-    }
-
+public class TemplateConfig extends ListAnswer<TemplateConfig.ListBean> {
     public static class ListBean {
         private String lszcId;
         private String name;

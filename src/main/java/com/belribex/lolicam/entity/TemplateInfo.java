@@ -1,23 +1,7 @@
 package com.belribex.lolicam.entity;
 
-import java.util.List;
-
 /** Templates of a category: {"data":{"list":[{"id","image","zipurl","scale"}]}}; scale = width / height. */
-public class TemplateInfo {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-        private List<Template> list;
-
-        public List<Template> getList() {
-            return list;
-        }
-    }
-
+public class TemplateInfo extends ListAnswer<TemplateInfo.Template> {
     public static class Template {
         private String id;
         private String image;

@@ -3,40 +3,27 @@ package com.belribex.lolicam.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * A seek bar from -100 to 100 with its zero point in the middle; the stretch between zero and
  * the thumb is highlighted. Dragging reports each new value.
  */
-public class StartPointSeekBar extends View {
+public class StartPointSeekBar extends TrackSeekBar {
 
     public interface OnStartPointChangeListener {
         void onStartPointChanged(float progress);
     }
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float progress;
     private OnStartPointChangeListener listener;
 
     public StartPointSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public void setProgress(float progress) {
-        this.progress = Math.max(-100f, Math.min(100f, progress));
-        invalidate();
+        super(context, attrs, -100f);
     }
 
     public void setOnSeekBarChangeListener(OnStartPointChangeListener listener) {
         this.listener = listener;
-    }
-
-    private float radius() {
-        return getHeight() / 4f;
     }
 
     /** The value at x on the track. */
@@ -62,9 +49,7 @@ public class StartPointSeekBar extends View {
     protected void onDraw(Canvas canvas) {
         float r = radius(), cy = getHeight() / 2f, left = r, right = getWidth() - r;
         float center = (left + right) / 2f, thumb = center + (right - left) / 2f * progress / 100f;
-        paint.setStrokeWidth(r / 3f);
-        paint.setColor(Color.LTGRAY);
-        canvas.drawLine(left, cy, right, cy, paint);
+        drawTrack(canvas, left, right);
         paint.setColor(Color.rgb(255, 64, 129));
         canvas.drawLine(center, cy, thumb, cy, paint);
         canvas.drawCircle(thumb, cy, r, paint);

@@ -1,5 +1,6 @@
 package com.belribex.anycam.binding;
 
+import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The paywall, the pay channels with their stand-ins, login and binding, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +66,6 @@ public class PaymentJobsTest {
     public void tearDown() {
         PayTask.setAnswer("6001");
         server.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private PaymentActivity openPaywall() throws Exception {

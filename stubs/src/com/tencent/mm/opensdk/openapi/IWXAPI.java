@@ -1,7 +1,7 @@
 // Stand-in for the WeChat OpenSDK's com.tencent.mm.opensdk.openapi.IWXAPI. There is no WeChat app here:
 // sendReq plays the WeChat app and answers at once, the way WeChat does, by starting the app's
 // <package>.wxapi.WXPayEntryActivity with the result; the answer is -2 (the user cancelled), so
-// nothing is ever paid, unless a test's own call to setAnswer gives another errCode (0 = paid).
+// nothing is ever paid.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class IWXAPI {
     private static final String ERR_CODE = "_wxapi_baseresp_errcode", ERR_STR = "_wxapi_baseresp_errstr";
-    private static int answer = BaseResp.ERR_USER_CANCEL;
     private final Context context;
     final String appId;
 
@@ -21,18 +20,13 @@ public class IWXAPI {
         this.appId = appId;
     }
 
-    /** For tests only: the errCode the next payments answer with. */
-    public static void setAnswer(int errCode) {
-        answer = errCode;
-    }
-
     public boolean sendReq(PayReq req) {
         if (req.prepayId == null || !appId.equals(req.appId)) {
             return false;
         }
         context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra(ERR_CODE, answer).putExtra(ERR_STR, answer == 0 ? "" : "not paid"));
+                .putExtra(ERR_CODE, BaseResp.ERR_USER_CANCEL).putExtra(ERR_STR, "not paid"));
         return true;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the QQ wallet SDK's com.tencent.mobileqq.openpay.api.IOpenApi. There is no QQ app here:
 // execApi plays the QQ app and answers at once, the way QQ does, with a VIEW intent to the request's
 // callbackScheme (qwallet<appId>); the answer is retCode -1 (the user cancelled), so nothing is ever
-// paid, unless a test's own call to setAnswer gives another retCode (0 = paid).
+// paid.
 package com.tencent.mobileqq.openpay.api;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import com.tencent.mobileqq.openpay.data.base.BaseResponse;
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
 
 public class IOpenApi {
-    private static int answer = -1;
     private final Context context;
     private final String appId;
 
@@ -21,17 +20,12 @@ public class IOpenApi {
         this.appId = appId;
     }
 
-    /** For tests only: the retCode the next payments answer with. */
-    public static void setAnswer(int retCode) {
-        answer = retCode;
-    }
-
     public boolean execApi(PayApi api) {
         if (api.tokenId == null || api.callbackScheme == null || !appId.equals(api.appId)) {
             return false;
         }
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(api.callbackScheme + "://pay?retCode=" + answer
-                + "&serialNumber=" + api.serialNumber)).setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(api.callbackScheme + "://pay?retCode=-1&serialNumber="
+                + api.serialNumber)).setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return true;
     }
 

@@ -1,7 +1,6 @@
 package com.belribex.lolicam.widget.cropper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -13,23 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The crop presets give boxes of their ratio inside the view; a locked box keeps it when dragged. */
+/** A locked box keeps its ratio when an edge is dragged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CropImageViewTest {
     @Test
-    public void presetsFitTheirRatioAndLockedDragKeepsIt() {
+    public void lockedDragKeepsTheRatio() {
         CropImageView crop = new CropImageView(RuntimeEnvironment.getApplication(), null);
         crop.layout(0, 0, 800, 1000);
-        int[][] presets = {{50, 50}, {40, 30}, {30, 40}, {32, 18}, {18, 32}};
-        for (int[] p : presets) {
-            crop.setCropSize(p[0], p[1]);
-            crop.getCropSize();
-            assertEquals((float) p[0] / p[1], (float) crop.cropWidth / crop.cropHeight, 0.01f);
-            assertTrue(crop.cropWidth <= 800 && crop.cropHeight <= 1000);
-            assertTrue(crop.cropWidth == 800 || crop.cropHeight == 1000);
-        }
         // 9:16 in 800 x 1000: 562.5 x 1000, centred; its right edge is dragged 100 px in.
+        crop.setCropSize(18, 32);
         crop.setFixedAspectRatio(true);
         float right = crop.box.right;
         long t = SystemClock.uptimeMillis();

@@ -4,8 +4,4 @@ package com.tencent.mobileqq.openpay.data.base;
 public class BaseResponse {
     public int retCode;
     public String retMsg;
-
-    public boolean isSuccess() {
-        return retCode == 0;
-    }
 }
