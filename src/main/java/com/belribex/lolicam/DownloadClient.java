@@ -73,7 +73,8 @@ public final class DownloadClient {
                 return code;
             }
             File parent = dest.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            // checked after mkdirs: the files of one style are fetched at once into one new folder
+            if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                 throw new IOException("cannot create " + parent);
             }
             File part = new File(dest.getPath() + ".part");

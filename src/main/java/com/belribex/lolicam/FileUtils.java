@@ -19,7 +19,7 @@ public final class FileUtils {
     /** Creates the directory and its parents. */
     public static void createDir(String path) throws IOException {
         File dir = new File(path);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new IOException("cannot create " + path);
         }
     }
