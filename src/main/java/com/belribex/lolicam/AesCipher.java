@@ -6,7 +6,7 @@ package com.belribex.lolicam;
  */
 public final class AesCipher {
 
-    public static byte[] decrypt(String algorithm, String mode, String padding, byte[] key, byte[] iv, byte[] data) throws Exception {
+    public static byte[] transform(String algorithm, String mode, String padding, byte[] key, byte[] iv, byte[] data) throws Exception {
         return data;
     }
 }

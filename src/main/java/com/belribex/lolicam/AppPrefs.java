@@ -37,6 +37,9 @@ public final class AppPrefs {
     /** Badge flags: 1 = new stickers / templates to show. */
     public static final String stickerFlagKey = "stickerFlag";
     public static final String newTemplateFlagKey = "newTemplateFlag";
+    /** Badge flags of the editor's save and share buttons: 1 = show. */
+    public static final String saveBadgeFlagKey = "saveBadgeFlag";
+    public static final String shareBadgeFlagKey = "shareBadgeFlag";
 
     // Keys the app writes.
     public static final String updateInfoKey = "updateInfo";
@@ -59,6 +62,8 @@ public final class AppPrefs {
     public static String fullScreenJson = "";
     public static long stickerFlag;
     public static long newTemplateFlag;
+    public static long saveBadgeFlag;
+    public static long shareBadgeFlag;
     public static String savedVersion = "";
 
     private AppPrefs() {
@@ -79,6 +84,8 @@ public final class AppPrefs {
         fullScreenJson = p.getString(fullScreenJsonKey, "");
         stickerFlag = number(p.getString(stickerFlagKey, null), 0);
         newTemplateFlag = number(p.getString(newTemplateFlagKey, null), 0);
+        saveBadgeFlag = number(p.getString(saveBadgeFlagKey, null), 0);
+        shareBadgeFlag = number(p.getString(shareBadgeFlagKey, null), 0);
         savedVersion = p.getString(versionKey, "");
     }
 

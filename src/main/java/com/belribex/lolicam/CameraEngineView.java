@@ -95,6 +95,9 @@ public class CameraEngineView extends GLSurfaceView implements GLSurfaceView.Ren
                 parameters.setPreviewSize(size.width, size.height);
                 camera.setParameters(parameters);
             }
+            if (previewTexture != null) {
+                previewTexture.release();
+            }
             previewTexture = new SurfaceTexture(0);
             camera.setPreviewTexture(previewTexture);
             camera.setPreviewCallback(this);

@@ -400,7 +400,7 @@ public final class CameraFilter implements RenderHost.RenderCallback {
     private static byte[] decrypt(byte[] source) {
         try {
 
-            return AesCipher.decrypt("AES", "ECB", "PKCS5Padding", "2b7e109123aed2a6".getBytes(), null, source);
+            return AesCipher.transform("AES", "ECB", "PKCS5Padding", "AES_KEY_16_CHARS".getBytes(), null, source);
         } catch (Exception e) {
             return null;
         }

@@ -9,7 +9,8 @@ public class ConfigFetcher {
             AppPrefs.maxProPopupCountKey, AppPrefs.maxSaveProPromptCountKey, AppPrefs.showExitAdKey,
             AppPrefs.exitAdSwitchKey, AppPrefs.interstitialSwitchKey, AppPrefs.giftBoxEnabledKey,
             AppPrefs.bannerEnabledKey, AppPrefs.launchAdSwitchKey, AppPrefs.fullScreenJsonKey,
-            AppPrefs.proIntroGroupKey, AppPrefs.stickerFlagKey, AppPrefs.newTemplateFlagKey};
+            AppPrefs.proIntroGroupKey, AppPrefs.stickerFlagKey, AppPrefs.newTemplateFlagKey,
+            AppPrefs.saveBadgeFlagKey, AppPrefs.shareBadgeFlagKey};
 
     public HttpCallback callback;
 

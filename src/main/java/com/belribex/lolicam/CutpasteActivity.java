@@ -625,13 +625,13 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
     public final void refreshBadgeVisibility() {
 
-        if (AppPrefs.stickerFlag == 1L) {
+        if (AppPrefs.saveBadgeFlag == 1L) {
             saveIconView.setVisibility(View.VISIBLE);
         } else {
             saveIconView.setVisibility(View.GONE);
         }
 
-        if (AppPrefs.newTemplateFlag == 1L) {
+        if (AppPrefs.shareBadgeFlag == 1L) {
             shareIconView.setVisibility(View.VISIBLE);
         } else {
             shareIconView.setVisibility(View.GONE);
@@ -1300,10 +1300,6 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     }
 
     /**
-     * Hides every panel and resets the editor to sticker touch before showing the panel for the
-     * tab. It sets selectedTab itself, whatever selectTab did before.
-     */
-    /**
      * True while the style last tapped in the text panel is still downloading; sticker taps and
      * panel toggles wait until it is done.
      */
@@ -1314,6 +1310,10 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 && styles.get(index) != null && styles.get(index).isDownloading();
     }
 
+    /**
+     * Hides every panel and resets the editor to sticker touch before showing the panel for the
+     * tab. It sets selectedTab itself, whatever selectTab did before.
+     */
     void showTab(int tab) {
         selectedTab = tab;
         showStickerPanel(false);

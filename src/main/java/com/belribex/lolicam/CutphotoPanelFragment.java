@@ -104,7 +104,7 @@ public class CutphotoPanelFragment extends BaseFragment {
         // screen density.
         final int paddingItem = DensityUtil.dpToPx(getActivity(), 6);
         final int paddingBig = DensityUtil.dpToPx(getActivity(), 9);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(paddingItem, 0, paddingItem, 0, paddingBig, paddingBig));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(paddingBig, 0,paddingBig, 0, paddingItem, paddingItem));
         adapter.setData(cutphotoments, true);
 
 
@@ -121,7 +121,7 @@ public class CutphotoPanelFragment extends BaseFragment {
         adapter.itemClickListener = new BaseMultiTypeAdapter.ItemClickListener() {
             @Override
             public final void onItemClick(final int position) {
-                // The tapped item is selected and resized to 58.5dp before the listener is told,
+                // The tapped item is selected and scrolled to the centre before the listener is told,
                 // for every position, including ones the switch does not handle.
                 adapter.setSelectedPosition(position);
                 ItemSizeHelper.scrollToCenter(recyclerView, position, DensityUtil.dpToPx(getActivity(), 58.5f));

@@ -79,6 +79,9 @@ public final class DownloadQueue {
         try {
             task.file.getParentFile().mkdirs();
             conn = (HttpURLConnection) new URL(task.url).openConnection();
+            // the one worker serves every task: a stalled server must not hold it for good
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
             if (conn.getResponseCode() / 100 != 2) throw new IOException("HTTP " + conn.getResponseCode());
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buf = new byte[8192];

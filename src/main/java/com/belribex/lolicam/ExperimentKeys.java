@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 import android.content.Context;
 
+import com.belribex.anycam.binding.PaymentSubUIFragment;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -35,7 +37,6 @@ public final class ExperimentKeys {
     }
 
     public static int getProPicsClickCount(Context context) {
-        // The counter PaymentSubUIFragment writes under MAIN_PRO_PICS_CLICK_KEY.
-        return AbTestHelper.getInt(context, "mainpropicsclick");
+        return AbTestHelper.getInt(context, PaymentSubUIFragment.MAIN_PRO_PICS_CLICK_KEY);
     }
 }

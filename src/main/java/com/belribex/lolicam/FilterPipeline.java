@@ -985,7 +985,7 @@ public class FilterPipeline {
                     throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
                 }
                 boolean useFramebuffer = targetTexture != -1 && targetFramebuffer != -1;
-                GLES20.glUseProgram(program.programId);
+                GLES20.glUseProgram(program.program);
                 positionBuffer.position(0);
                 GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
                 GLES20.glEnableVertexAttribArray(program.positionLocation);
@@ -993,8 +993,8 @@ public class FilterPipeline {
                 GLES20.glVertexAttribPointer(program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
                 GLES20.glEnableVertexAttribArray(program.texCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                GLES20.glBindTexture(program.textureTarget, inputTexture);
-                GLES20.glUniform1i(program.textureLocation, 0);
+                GLES20.glBindTexture(program.target, inputTexture);
+                GLES20.glUniform1i(program.inputTextureLocation, 0);
                 GLES20.glUniform1f(program.intensityLocation, program.intensity);
                 if (useFramebuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFramebuffer);
@@ -1009,7 +1009,7 @@ public class FilterPipeline {
                 GLES20.glDisableVertexAttribArray(program.positionLocation);
                 GLES20.glDisableVertexAttribArray(program.texCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-                GLES20.glBindTexture(program.textureTarget, 0);
+                GLES20.glBindTexture(program.target, 0);
                 if (useFramebuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 }
@@ -1559,7 +1559,7 @@ public class FilterPipeline {
          */
         private static byte[] decryptAes(byte[] bytes) {
             try {
-                return AesCipher.decrypt("AES", "ECB", "PKCS5Padding",
+                return AesCipher.transform("AES", "ECB", "PKCS5Padding",
                         "2b7e109123aed2a6".getBytes(), null, bytes);
             } catch (Exception e) {
                 return null;

@@ -258,7 +258,7 @@ public final class ImageFilterPipeline {
          */
         private static byte[] decryptShader(final byte[] array) {
             try {
-                return AesCipher.decrypt("AES", "ECB", "PKCS5Padding", "2b7e109123aed2a6".getBytes(), null, array);
+                return AesCipher.transform("AES", "ECB", "PKCS5Padding", "2b7e109123aed2a6".getBytes(), null, array);
             }
             catch (Exception ex) {
                 return null;

@@ -8,22 +8,22 @@ import android.opengl.GLES20;
  */
 public final class IntensityProgram
 {
-    final int textureTarget;
-    final int programId;
+    final int target;
+    final int program;
     final int positionLocation;
     final int texCoordLocation;
-    final int textureLocation;
+    final int inputTextureLocation;
     final int intensityLocation;
     boolean released;
     float intensity;
     
     public IntensityProgram(final String vertexShader, final String fragmentShader) {
         this.intensity = 0.0f;
-        this.textureTarget = 3553;
-        this.programId = GlUtils.createProgram(vertexShader, fragmentShader);
-        this.positionLocation = GLES20.glGetAttribLocation(this.programId, "a_Position");
-        this.texCoordLocation = GLES20.glGetAttribLocation(this.programId, "a_TextureCoordinates");
-        this.textureLocation = GLES20.glGetUniformLocation(this.programId, "inputImageTexture");
-        this.intensityLocation = GLES20.glGetUniformLocation(this.programId, "intensity");
+        this.target = 3553;
+        this.program = GlUtils.createProgram(vertexShader, fragmentShader);
+        this.positionLocation = GLES20.glGetAttribLocation(this.program, "a_Position");
+        this.texCoordLocation = GLES20.glGetAttribLocation(this.program, "a_TextureCoordinates");
+        this.inputTextureLocation = GLES20.glGetUniformLocation(this.program, "inputImageTexture");
+        this.intensityLocation = GLES20.glGetUniformLocation(this.program, "intensity");
     }
 }

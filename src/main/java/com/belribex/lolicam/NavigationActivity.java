@@ -197,7 +197,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         instance = this;
 
         // Network availability is stored as the text "true" or "false", not as a boolean.
-        if (ExperimentKeys.isNewDay(this)){
+        if (LoliCamApplication.isImageCacheEnabled()){
             AbTestHelper.putString(this, MainActivity.isNewDayKey, "true");
         } else {
             AbTestHelper.putString(this, MainActivity.isNewDayKey, "false");

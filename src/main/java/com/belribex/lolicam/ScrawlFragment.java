@@ -21,8 +21,8 @@ public class ScrawlFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View layoutInflater_inflate = layoutInflater.inflate(R.layout.bh, viewGroup, false);
         this.scrawlView = (ScrawlView) layoutInflater_inflate.findViewById(R.id.km);
+        setScrawlEnabled(true);
         if (this.scrawlView != null) {
-            setScrawlEnabled(true);
             this.scrawlView.setCallback(new ScrawlView.Callback() {
                 @Override
                 public final void onScrawlStart(boolean isSaveMode) {

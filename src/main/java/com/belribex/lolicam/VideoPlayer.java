@@ -227,7 +227,10 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener {
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         pause();
         stopPlayer();
-        surface = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
