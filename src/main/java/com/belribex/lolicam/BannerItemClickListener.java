@@ -64,6 +64,7 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
                     if (galleryInfo.getTemplate().getFree() != null && galleryInfo.getTemplate().getFree().equals("1") || callback.activity.isPro) {
                         String templateId = galleryInfo.getTemplate().getTemplateId();
                         String templateUrl = galleryInfo.getTemplate().getZipurl();
+                        callback.activity.startActivity(new Intent(callback.activity, MainActivity.class).putExtra(CutpasteActivity.templateIdKey, templateId).putExtra(CutpasteActivity.templateUrlKey, templateUrl));
                     } else {
                         EventTracker2.onEvent(callback.activity, "pro_introduction", "从首页列表");
                         PaymentActivity.startWithAnim(callback.activity, "从首页列表");
@@ -74,6 +75,7 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
                     if (galleryInfo.getSticker().getFree() != null && galleryInfo.getSticker().getFree().equals("1") || callback.activity.isPro) {
                         String image = galleryInfo.getSticker().getImage();
                         String fileType = galleryInfo.getSticker().getFileType();
+                        callback.activity.startActivity(new Intent(callback.activity, MainActivity.class).putExtra(CutpasteActivity.stickerUrlKey, image).putExtra(CutpasteActivity.stickerFileTypeKey, fileType));
                     } else {
                         EventTracker2.onEvent(callback.activity, "pro_introduction", "从首页列表");
                         PaymentActivity.startWithAnim(callback.activity, "从首页列表");

@@ -1145,6 +1145,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         view.setTextColor(colorBuilder.build());
     }
 
+    /** The template (id, URL) or sticker (URL, file type) under CutpasteActivity's keys that the next shot opens the editor with. */
+    final void setCutpasteItem(Intent intent) {
+        cutpastePathA = intent.getStringExtra(CutpasteActivity.templateIdKey);
+        cutpastePathB = intent.getStringExtra(CutpasteActivity.templateUrlKey);
+        cutpasteKeyA = intent.getStringExtra(CutpasteActivity.stickerUrlKey);
+        cutpasteKeyB = intent.getStringExtra(CutpasteActivity.stickerFileTypeKey);
+    }
+
     // 拍照
     private void takePicture() {
         // To avoid wrong click.

@@ -72,6 +72,12 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         }
 
         initAdFragment();
+        // a template or sticker chosen on the home screen, for the next photo picked or taken
+        adFragment.cutpasteTag = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
+        adFragment.cutpasteValue = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
+        adFragment.cropTag = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
+        adFragment.cropValue = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
+        menuFragment.setCutpasteItem(getIntent());
         if (cameraKey.equals(getIntent().getStringExtra(navigationTagKey))) {
             hideFragment(adFragment);
         }

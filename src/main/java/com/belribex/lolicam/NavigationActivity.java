@@ -128,6 +128,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         if (info.getTemplate().getFree() != null && info.getTemplate().getFree().equals("1") || isPro) {
                             String templateId = info.getTemplate().getTemplateId();
                             String templateUrl = info.getTemplate().getZipurl();
+                            startActivity(new Intent(NavigationActivity.this, MainActivity.class).putExtra(CutpasteActivity.templateIdKey, templateId).putExtra(CutpasteActivity.templateUrlKey, templateUrl));
                         } else {
                             EventTracker2.onEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
                             PaymentActivity.startWithAnim(NavigationActivity.this, "从首页banner");
@@ -138,6 +139,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         if (info.getSticker().getFree() != null && info.getSticker().getFree().equals("1") || isPro) {
                             String image = info.getSticker().getImage();
                             String fileType = info.getSticker().getFileType();
+                            startActivity(new Intent(NavigationActivity.this, MainActivity.class).putExtra(CutpasteActivity.stickerUrlKey, image).putExtra(CutpasteActivity.stickerFileTypeKey, fileType));
                         } else {
                             EventTracker2.onEvent(NavigationActivity.this, "pro_introduction", "从首页banner");
                             PaymentActivity.startWithAnim(NavigationActivity.this, "从首页banner");

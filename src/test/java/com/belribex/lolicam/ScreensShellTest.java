@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belribex.camera.CameraPreview;
 import com.belribex.lolicam.widget.AutoScrollViewPager;
 import com.belribex.macaronpink.R;
 import com.belribex.stubserver.BackendServer;
@@ -52,11 +53,12 @@ public class ScreensShellTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The stock answers, and one own launch ad.
+        // The stock answers and files, and one own launch ad.
         Path data = Files.createTempDirectory("backend");
         for (String name : new String[]{"config.json", "home.json"}) {
             Files.copy(Paths.get("stubs/server/data", name), data.resolve(name));
         }
+        Files.createSymbolicLink(data.resolve("files"), Paths.get("stubs/server/data/files").toAbsolutePath());
         Files.write(data.resolve("ads.json"), ("{\"getLaunch.php\": [{\"id\": \"41\", \"image\": \"files/ad.png\","
                 + " \"linkType\": \"1\", \"linkId\": \"files/ad.png\", \"name\": \"launch\", \"md5\": \"\", \"isStatAd\": \"1\"}]}")
                 .getBytes(StandardCharsets.UTF_8));
@@ -72,6 +74,7 @@ public class ScreensShellTest {
     @Before
     public void pointAtServer() {
         ApiConfig.baseUrl = server.baseUrl();
+        ApiConfig.statsUrl = server.baseUrl();
         // the device's two lenses, for the camera behind the album
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -114,8 +117,8 @@ public class ScreensShellTest {
         await(() -> gallery.getAdapter() != null);
 
         assertEquals(1, gallery.getAdapter().getItemCount());
-        // two banners and the banner ad merged at its sortIndex
-        assertEquals(3, ((BannerPagerAdapter) ((AutoScrollViewPager) home.findViewById(R.id.h5)).getAdapter()).getRealCount());
+        // three banners and the banner ad merged at its sortIndex
+        assertEquals(4, ((BannerPagerAdapter) ((AutoScrollViewPager) home.findViewById(R.id.h5)).getAdapter()).getRealCount());
         Dialog integrity = ShadowDialog.getLatestDialog();
         assertTrue(integrity instanceof PopupDialog && integrity.isShowing());
 
@@ -127,12 +130,12 @@ public class ScreensShellTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(ExitPopupFragment.class.getName()));
     }
 
-    @Test
-    public void albumListsMediaStorePhotosAndATapOpensTheEditor() throws Exception {
+    /** A photo file in the MediaStore album; its path. */
+    private static String albumPhoto(String name) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "a.png");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
@@ -142,18 +145,60 @@ public class ScreensShellTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return path;
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The album's photo cell number (after the camera cell of the navigation build, R.bool.k) tapped: the editor intent it starts. */
+    private static Intent pickPhoto(MainActivity main, int photos, int photo) throws Exception {
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.j0);
-        // the navigation build (R.bool.k) puts a camera cell before the photos
         final int camera = main.getResources().getBoolean(R.bool.k) ? 1 : 0;
-        await(() -> grid.getAdapter().getItemCount() == 1 + camera);
-        assertEquals("All photos ", ((TextView) main.findViewById(R.id.lh)).getText().toString());
-
+        await(() -> grid.getAdapter().getItemCount() == photos + camera);
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 1280);
-        grid.getChildAt(camera).performClick();
-        assertEquals(path, started(main, CutpasteActivity.class).getStringExtra(CutpasteActivity.photoPathKey));
+        grid.getChildAt(camera + photo).performClick();
+        return started(main, CutpasteActivity.class);
+    }
+
+    @Test
+    public void albumListsMediaStorePhotosAndATapOpensTheEditor() throws Exception {
+        String path = albumPhoto("a.png");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent editor = pickPhoto(main, 1, 0);
+        assertEquals("All photos ", ((TextView) main.findViewById(R.id.lh)).getText().toString());
+        assertEquals(path, editor.getStringExtra(CutpasteActivity.photoPathKey));
+    }
+
+    /** The home screen's banner number index (ad included) tapped: the camera and album screen it opens. */
+    private static MainActivity tapBanner(int index) throws Exception {
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        final AutoScrollViewPager banners = (AutoScrollViewPager) home.findViewById(R.id.h5);
+        await(() -> banners.getAdapter() != null);
+        ((View) banners.getAdapter().instantiateItem(banners, index)).performClick();
+        return Robolectric.buildActivity(MainActivity.class, started(home, MainActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aFreeTemplateBannerThenAnAlbumPhotoOpenTheEditorWithTheTemplatesMask() throws Exception {
+        albumPhoto("a.png");
+        albumPhoto("b.png");
+        Intent intent = pickPhoto(tapBanner(2), 2, 1);
+        final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        await(() -> "t2".equals(editor.editorView.templateId) && editor.editorView.templateMaskView.getVisibility() == View.VISIBLE);
+        assertNotNull(editor.editorView.decodedBitmap);
+    }
+
+    @Test
+    public void aFreeStickerBannerThenACameraShotOpenTheEditorWithTheSticker() throws Exception {
+        MainActivity main = tapBanner(3);
+        main.findViewById(R.id.ic).performClick(); // the album gives way to the camera
+        final CameraPreview preview = (CameraPreview) main.findViewById(R.id.bl);
+        await(() -> preview.cameraId == 1);
+        main.findViewById(R.id.b5).performClick();
+        preview.onSurfaceCreated(null, null);
+        preview.onSurfaceChanged(null, 72, 128);
+        preview.onDrawFrame(null);
+        final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, started(main, CutpasteActivity.class)).setup().get();
+        await(() -> editor.editorView.stickerViews.size() == 1);
     }
 }
