@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.anycam.binding.PaymentFragment;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -219,6 +220,14 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
         if (!isPro) {
             new HomeRequest(this).load(new AdResultCallback());
+            // The promo picture over the main screens, sold through the paywall logic.
+            if (findFragment(PaymentFragment.class.getName()) == null) {
+                PaymentFragment promo = new PaymentFragment();
+                Bundle args = new Bundle();
+                args.putBoolean(PaymentFragment.PROMO_KEY, true);
+                promo.setArguments(args);
+                addFragment(promo, R.id.dl, 0, 0, PaymentFragment.class.getName(), true);
+            }
         }
 
         if (!getResources().getBoolean(R.bool.k)) {

@@ -28,15 +28,22 @@ import java.util.List;
  * callback first hides the loading dialog and then hands the result to the UI fragment.
  */
 public class PaymentFragment extends BaseFragment implements PaymentLogicFragment.PayActionHandler {
+    /** Argument: true holds the promo picture (PaymentSubUIFragment), shown over another screen. */
+    public static final String PROMO_KEY = "promo";
     private PaymentLogicFragment paymentLogic;
     PaymentUIFragment uiFragment;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View inflate = layoutInflater.inflate(R.layout.bo, viewGroup, false);
+        boolean promo = getArguments() != null && getArguments().getBoolean(PROMO_KEY);
+        View inflate = layoutInflater.inflate(promo ? R.layout.bp : R.layout.bo, viewGroup, false);
         // The UI fragment must already be in the child fragment manager under this tag, because
         // the next lines dereference it without a null check.
         this.uiFragment = (PaymentUIFragment) getChildFragmentManager().findFragmentByTag("PaymentUIFragment");
+        // The promo's layout holds a PaymentSubUIFragment instead; it sends no paywall statistics.
+        if (promo) {
+            return attachLogic(inflate, (PaymentLogicFragment.Listener) getChildFragmentManager().findFragmentByTag("PaymentSubUIFragment"));
+        }
         PaymentUIFragment paymentUIFragment = this.uiFragment;
         paymentUIFragment.source = getActivity().getIntent().getStringExtra("startActivityFrom");
         List<StatisticsInfo> arrayList = new ArrayList<>();
@@ -59,36 +66,41 @@ public class PaymentFragment extends BaseFragment implements PaymentLogicFragmen
             cached.addAll(arrayList);
             StatisticsCache.save(paymentUIFragment.getActivity(), cached);
         }
+        return attachLogic(inflate, paymentUIFragment);
+    }
+
+    /** Adds the logic fragment; each of its answers hides the loading dialog and goes to ui. */
+    private View attachLogic(View inflate, final PaymentLogicFragment.Listener ui) {
         this.paymentLogic = new PaymentLogicFragment();
         this.paymentLogic.listener = new PaymentLogicFragment.Listener() {
             @Override
             public final void onProEditionLoaded(ProEdition.ProEditionData proEditionData) {
                 hideLoading();
-                uiFragment.onProEditionLoaded(proEditionData);
+                ui.onProEditionLoaded(proEditionData);
             }
 
             @Override
             public final void onDismiss() {
                 hideLoading();
-                uiFragment.onDismiss();
+                ui.onDismiss();
             }
 
             @Override
             public final void onRetry() {
                 hideLoading();
-                uiFragment.hideOrderPanel();
+                ui.onRetry();
             }
 
             @Override
             public final void onBack() {
                 hideLoading();
-                uiFragment.onBack();
+                ui.onBack();
             }
 
             @Override
             public final void onPurchaseResult(int i, int i2, String str) {
                 hideLoading();
-                uiFragment.onPurchaseResult(i, i2, str);
+                ui.onPurchaseResult(i, i2, str);
             }
         };
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

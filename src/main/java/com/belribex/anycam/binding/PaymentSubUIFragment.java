@@ -290,11 +290,12 @@ public class PaymentSubUIFragment extends BaseFragment implements OnClickListene
 
     @Override
     public final void onPurchaseResult(int i, int i2, String str) {
-        // Only i2 == 0 removes the parent fragment. commitAllowingStateLoss lets the removal go
-        // through after state is saved, and any failure is ignored.
+        // Only i2 == 0 removes the parent fragment, from the manager that holds the parent.
+        // commitAllowingStateLoss lets the removal go through after state is saved, and any
+        // failure is ignored.
         if (i2 == 0 && getParentFragment() != null) {
             try {
-                getFragmentManager().beginTransaction().remove(getParentFragment()).commitAllowingStateLoss();
+                getParentFragment().getFragmentManager().beginTransaction().remove(getParentFragment()).commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }

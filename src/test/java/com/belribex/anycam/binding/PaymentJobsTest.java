@@ -10,22 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.belribex.lolicam.ApiConfig;
 import com.belribex.lolicam.AccountUtils;
-import com.belribex.lolicam.BaseFragment;
 import com.belribex.lolicam.HomeRequest;
 import com.belribex.lolicam.HttpCallback;
-import com.belribex.lolicam.PaymentLogicFragment;
+import com.belribex.lolicam.MainActivity;
 import com.belribex.lolicam.PaymentManager;
 import com.belribex.lolicam.PaymentTestActivity;
 import com.belribex.lolicam.StatisticsCache;
@@ -41,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,44 +238,16 @@ public class PaymentJobsTest {
         assertEquals("微信支付: CANCEL", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_message)).getText().toString());
     }
 
-    /** A pay screen that holds the promo paywall and wires the pay logic to it. */
-    public static class PromoHost extends BaseFragment implements PaymentLogicFragment.PayActionHandler {
-        PaymentLogicFragment logic;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-            FrameLayout root = new FrameLayout(getContext());
-            root.setId(View.generateViewId());
-            return root;
-        }
-
-        @Override
-        public void startPayment() {
-            logic.requestProEdition();
-        }
-
-        @Override
-        public void onPayAction(int channel) {
-            handleAction(channel, null);
-        }
-
-        @Override
-        public void handleAction(int channel, String orderSource) {
-            logic.pay(channel, orderSource);
-        }
-    }
-
     @Test
-    public void promoPaywallShowsThePictureAndSellsThroughTheSameFlow() throws Exception {
-        PaymentTestActivity activity = Robolectric.buildActivity(PaymentTestActivity.class).setup().get();
-        PromoHost parent = new PromoHost();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
-        PaymentSubUIFragment promo = new PaymentSubUIFragment();
-        parent.getChildFragmentManager().beginTransaction().add(parent.getView().getId(), promo).commitNow();
-        parent.logic = new PaymentLogicFragment();
-        parent.logic.listener = promo;
-        activity.getSupportFragmentManager().beginTransaction().add(parent.logic, "PaymentLogicFragment").commitNow();
-
+    public void mainScreenPromoLoadsAndSellsThroughThePaywallLogic() throws Exception {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo lens = new Camera.CameraInfo(); // the camera behind the main screens
+            lens.facing = facing;
+            ShadowCamera.addCameraInfo(facing, lens);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment parent = main.getSupportFragmentManager().findFragmentByTag(PaymentFragment.class.getName());
+        PaymentSubUIFragment promo = (PaymentSubUIFragment) parent.getChildFragmentManager().findFragmentByTag("PaymentSubUIFragment");
         await(() -> "1".equals(promo.proPicId));
         assertNotNull(promo.proPicView.getController());
         promo.proPicView.performClick(); // loads the price
@@ -284,8 +255,20 @@ public class PaymentJobsTest {
         assertEquals("12.00", ((TextView) promo.getView().findViewById(R.id.hh)).getText().toString());
         promo.proPicView.performClick(); // opens the panels
         assertNotNull(promo.subPanel.getAnimation());
-        promo.getView().findViewById(R.id.f_).performClick();
-        await(() -> toastIs(activity.getResources().getStringArray(R.array.pay_results)[2]));
+        String cancelled = main.getResources().getStringArray(R.array.pay_results)[2];
+
+        promo.getView().findViewById(R.id.f_).performClick(); // Alipay
+        await(() -> toastIs(cancelled));
+        ShadowToast.reset();
+        promo.getView().findViewById(R.id.ff).performClick(); // WeChat Pay
+        relayAnswer();
+        assertTrue(toastIs(cancelled));
+        assertFalse(UserPrefs.isProUser(main, false, "pro", "premium"));
         assertTrue(parent.isAdded());
+
+        PayTask.setAnswer("9000");
+        promo.getView().findViewById(R.id.f_).performClick();
+        await(() -> !main.getSupportFragmentManager().getFragments().contains(parent));
+        assertTrue(UserPrefs.isProUser(main, false, "pro", "premium"));
     }
 }
