@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +129,23 @@ public class ScreensShellTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(ExitPopupFragment.class.getName()));
     }
 
+    /** The app started on a phone of the shipped notch list: the host's brand and model are set first. */
+    public static class NotchedPhone extends LoliCamApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setBrand("HUAWEI");
+            ShadowBuild.setModel("EML-AL00");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = NotchedPhone.class, qualifiers = "w360dp-h748dp-xxhdpi") // 1080 px wide
+    public void aPhoneOfTheShippedNotchListIsFlaggedFullScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("true", AbTestHelper.getString(main, AppPrefs.fullScreenFlagKey));
+    }
+
     @Test
     public void albumListsMediaStorePhotosAndATapOpensTheEditor() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -144,6 +163,7 @@ public class ScreensShellTest {
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", AbTestHelper.getString(main, AppPrefs.fullScreenFlagKey)); // not a listed phone
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.j0);
         // the navigation build (R.bool.k) puts a camera cell before the photos
         final int camera = main.getResources().getBoolean(R.bool.k) ? 1 : 0;
