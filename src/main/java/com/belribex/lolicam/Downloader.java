@@ -6,12 +6,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 /**
  * The app's file downloader: its queue saves under the app's storage directory
  * (StoragePathUtil.getStorageDir). Each finished download posts a notification whose tap opens
- * NotificationActivity: an .apk is installed, any other file opened.
+ * NotificationActivity: an .apk is installed, any other file opened; the ad records waiting for it
+ * are sent.
  */
 public final class Downloader {
     static final String CHANNEL_ID = "downloads";
@@ -24,6 +27,8 @@ public final class Downloader {
             @Override
             public void onFinished(DownloadQueue.Task task) {
                 notifyFinished(app, task);
+                // on the main thread, which queues the records
+                new Handler(Looper.getMainLooper()).post(() -> ResStatReporter.reportDownloaded(task.id));
             }
         };
     }

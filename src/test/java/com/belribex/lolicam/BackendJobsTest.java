@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.belribex.lolicam.entity.StatisticsInfo;
+import com.belribex.lolicam.widget.AutoScrollViewPager;
 import com.belribex.macaronpink.R;
 import com.belribex.stubserver.BackendServer;
 
@@ -108,6 +109,23 @@ public class BackendJobsTest {
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1", tap.getStringExtra(NotificationActivity.EXTRA_TYPE));
         assertEquals(file.getPath(), tap.getStringExtra(NotificationActivity.EXTRA_TYPE_STR));
+    }
+
+    @Test
+    public void aHomeBannerAdsDownloadEndsWithItsRecordSent() throws Exception {
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        final AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.h5);
+        await(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false); // the ad, after the first banner
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) { // the page on screen
+                pager.getChildAt(i).performClick();
+            }
+        }
+        final StatisticsInfo record = ResStatReporter.pendingStatistics.get(ResStatReporter.pendingStatistics.size() - 1);
+
+        await(() -> !ResStatReporter.pendingStatistics.contains(record) && server.recorded("stat").stream()
+                .anyMatch(e -> Long.valueOf(4).equals(((Map<?, ?>) e).get("action")) && Long.valueOf(11).equals(((Map<?, ?>) e).get("slot"))));
     }
 
     @Test
