@@ -57,6 +57,7 @@ public abstract class HostActivity extends FragmentActivity {
             Integer container = containers.get(tag);
             if (container != null) {
                 addFragment(fragment, container, 0, 0, tag, true);
+                getSupportFragmentManager().executePendingTransactions(); // attached before the caller fills its views
             }
             return;
         }

@@ -135,6 +135,29 @@ public class ScreensEditorTest {
     }
 
     @Test
+    public void aSecondSaveAfterTheResultPageExitShowsItsOwnPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final CutpasteActivity editor = openEditor();
+        String last = null;
+        for (int save = 0; save < 2; save++) {
+            final String before = last;
+            editor.findViewById(R.id.eb).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Intent job = shadowOf(app).getNextStartedService();
+            while (job.getAction() == null) { // the binding that watches the service
+                job = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildService(HdService.class, job).create().startCommand(0, 1);
+            await(() -> editor.previewPanel != null && editor.previewPanel.filePath != null && !editor.previewPanel.filePath.equals(before));
+            last = editor.previewPanel.filePath;
+            assertTrue(editor.isFragmentVisible(editor.previewPanel));
+            assertTrue(String.valueOf(editor.previewPanel.imageView.getController()).contains(last));
+            assertTrue(editor.saveButton.isEnabled());
+            editor.previewPanel.getView().findViewById(R.id.jn).performClick();
+        }
+    }
+
+    @Test
     public void previewShowsTheResultSharesItWritesTheGifAndPlaysTheVideo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, CutpasteActivity.class).putExtra(CutpasteActivity.photoPathKey, photo("edit.png"));
