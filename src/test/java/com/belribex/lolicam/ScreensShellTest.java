@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +132,23 @@ public class ScreensShellTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(ExitPopupFragment.class.getName()));
     }
 
+    /** The app started on a phone of the shipped notch list: the host's brand and model are set first. */
+    public static class NotchedPhone extends LoliCamApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setBrand("HUAWEI");
+            ShadowBuild.setModel("EML-AL00");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = NotchedPhone.class, qualifiers = "w360dp-h748dp-xxhdpi") // 1080 px wide
+    public void aPhoneOfTheShippedNotchListIsFlaggedFullScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("true", AbTestHelper.getString(main, AppPrefs.fullScreenFlagKey));
+    }
+
     /** A photo file in the MediaStore album; its path. */
     private static String albumPhoto(String name) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -164,6 +183,7 @@ public class ScreensShellTest {
     public void albumListsMediaStorePhotosAndATapOpensTheEditor() throws Exception {
         String path = albumPhoto("a.png");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", AbTestHelper.getString(main, AppPrefs.fullScreenFlagKey)); // not a listed phone
         Intent editor = pickPhoto(main, 1, 0);
         assertEquals("All photos ", ((TextView) main.findViewById(R.id.lh)).getText().toString());
         assertEquals(path, editor.getStringExtra(CutpasteActivity.photoPathKey));
