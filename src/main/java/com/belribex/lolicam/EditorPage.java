@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Movie;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.SparseArray;
@@ -329,8 +330,9 @@ public class EditorPage extends BaseFragment {
 
     /**
      * The composition for the HD save: the part of the canvas compositionRect keeps (the crop box
-     * while a crop is set), the photo placed in it as shown; the doodle and every sticker are
-     * written as PNG layers (tempDir/scraw, tempDir/textTmp) placed by their canvas matrix.
+     * while a crop is set), the photo placed in it as shown; the shown template image and mask, the
+     * doodle and every sticker are written as PNG layers (tempDir/scraw, tempDir/textTmp) placed by
+     * their canvas matrix.
      */
     public HdCanvas buildHdCanvas() {
         RectF photo = compositionRect();
@@ -345,6 +347,17 @@ public class EditorPage extends BaseFragment {
         place.postConcat(shift);
         canvas.setPhotoMatrix(place);
         String temp = StoragePathUtil.getTempDir(getContext());
+        ImageView[] templates = {templateImageView, (ImageView) templateMaskView};
+        for (int i = 0; i < templates.length; i++) {
+            if (templates[i].getVisibility() == View.VISIBLE && templates[i].getDrawable() instanceof BitmapDrawable) {
+                BitmapDrawable image = (BitmapDrawable) templates[i].getDrawable();
+                Matrix matrix = new Matrix(templates[i].getImageMatrix());
+                matrix.preScale((float) image.getIntrinsicWidth() / image.getBitmap().getWidth(),
+                        (float) image.getIntrinsicHeight() / image.getBitmap().getHeight());
+                matrix.postConcat(shift);
+                addLayer(canvas, image.getBitmap(), temp + "/textTmp/template" + i + ".png", matrix);
+            }
+        }
         if (scrawlFragment.scrawlFinished && scrawlFragment.scrawlView.cacheBitmap != null) {
             addLayer(canvas, scrawlFragment.scrawlView.cacheBitmap, temp + "/scraw/doodle.png", shift);
         }
@@ -394,11 +407,11 @@ public class EditorPage extends BaseFragment {
 
     // ---------------------------------------------------------------- crop
 
-    /** Crop mode on: the overlay is shown and takes touches; stickers and doodle stay out. */
+    /** Crop mode on: the overlay is shown and takes touches; stickers and doodle stay out. Off keeps the crop. */
     public void setCutoutMode(boolean on) {
         cropView.setVisibility(on ? View.VISIBLE : View.GONE);
         stickerContainer.setVisibility(on ? View.INVISIBLE : View.VISIBLE);
-        setCropMode(this, on);
+        setCropMode(this, on || cropActive);
     }
 
     public void setCutoutTouchEnabled(boolean enabled) {

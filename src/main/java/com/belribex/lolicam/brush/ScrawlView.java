@@ -216,11 +216,13 @@ public class ScrawlView extends View {
     }
 
     private void drawStroke(Canvas canvas, Stroke stroke) {
+        boolean dashed = stroke.dashedWidth > 0 && stroke.dashedSpacing > 0;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeCap(Paint.Cap.ROUND);
+        // Round caps would fill a dashed line's gaps.
+        paint.setStrokeCap(dashed ? Paint.Cap.BUTT : Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setShader(null);
-        paint.setPathEffect(stroke.dashedWidth > 0 && stroke.dashedSpacing > 0
+        paint.setPathEffect(dashed
                 ? new DashPathEffect(new float[]{stroke.dashedWidth, stroke.dashedSpacing}, 0) : null);
         if (stroke.hasStroke) {
             paint.clearShadowLayer();
