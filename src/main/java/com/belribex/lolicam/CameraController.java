@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Static access to the camera the preview holds open. open(Activity) starts a parameter session
  * on it (and turns the display to the activity's rotation), close() commits it; setters edit
- * the session's parameters and applyParameters() commits again.
+ * the session's parameters and applyParameters() commits again (setFlashMode commits at once).
  */
 public final class CameraController {
     private static final String TAG = "CameraController";
@@ -82,6 +82,7 @@ public final class CameraController {
         List<String> supported = p.getSupportedFlashModes();
         if (supported != null && supported.contains(FLASH_MODES[mode])) {
             p.setFlashMode(FLASH_MODES[mode]);
+            applyParameters();
         }
     }
 
