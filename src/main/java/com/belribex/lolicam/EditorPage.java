@@ -90,6 +90,10 @@ public class EditorPage extends BaseFragment {
 
     /** Sticker events of one sticker; created per sticker by the editor. */
     public abstract class StickerListener implements StickerView.Listener {
+        /** The sticker's delete handle took it off the canvas: it leaves the lists and the selection. */
+        public void onStickerDeleted(StickerView sticker) {
+            removeSticker(sticker, true);
+        }
     }
 
     /** Listener of picture stickers: a tap selects the sticker. */
@@ -540,9 +544,9 @@ public class EditorPage extends BaseFragment {
         setTextHandlesVisible(sticker.isText);
     }
 
-    /** Marks the sticker (un)selected without changing the current sticker. */
-    public void setStickerSelected(boolean selected, StickerView sticker) {
-        sticker.setSelected(selected);
+    /** Makes the tapped sticker the current, selected one; the flag is not read. */
+    public void setStickerSelected(boolean ignored, StickerView sticker) {
+        selectSticker(sticker);
     }
 
     public void clearSelection() {

@@ -64,6 +64,9 @@ public class StickerView extends View {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 5:
+                    if (listener instanceof EditorPage.StickerListener) {
+                        ((EditorPage.StickerListener) listener).onStickerDeleted(StickerView.this);
+                    }
                     if (getParent() != null) {
                         ((ViewGroup) getParent()).removeView(StickerView.this);
                     }

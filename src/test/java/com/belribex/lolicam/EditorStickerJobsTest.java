@@ -1,0 +1,169 @@
+package com.belribex.lolicam;
+
+import static com.belribex.lolicam.Waits.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belribex.entity.HdCanvas;
+import com.belribex.macaronpink.R;
+import com.belribex.stubserver.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/** Stickers on the editor screen: deleting them, the sticker edit panel, a text sticker tapped again. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorStickerJobsTest {
+    private static BackendServer server;
+    private static final int[][] PHOTOS = {{60, 80}, {160, 60}};
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The stock answers; the text style carries its default text and its background's size.
+        Path stock = Paths.get("stubs/server/data"), data = Files.createTempDirectory("backend");
+        try (Stream<Path> files = Files.walk(stock)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(stock.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path style = data.resolve("files/style.json");
+        Files.write(style, new String(Files.readAllBytes(style), "UTF-8").replace("\"word\":{", "\"backgroundImageSize\":\"{16,8}\",\"word\":{\"text\":\"Hi\",").getBytes("UTF-8"));
+        server = new BackendServer(data.toFile());
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        ApiConfig.baseUrl = server.baseUrl();
+    }
+
+    static CutpasteActivity open(int[] size) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class).putExtra(
+                CutpasteActivity.photoPathKey, EditorPageSaveTest.png("photo" + size[0] + ".png", size[0], size[1]));
+        final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        await(() -> editor.editorView.decodedBitmap != null);
+        return editor;
+    }
+
+    /** A finger tapping (x, y) of the view, through the editor's window. */
+    static void tap(CutpasteActivity editor, View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on the middle of the button, which it must reach. */
+    static void press(CutpasteActivity editor, int id) {
+        View button = editor.findViewById(id);
+        tap(editor, button, button.getWidth() / 2f, button.getHeight() / 2f);
+    }
+
+    /** Taps the list item at position of the panel's list. */
+    static void pick(CutpasteActivity editor, int list, int position) throws Exception {
+        await(() -> ((RecyclerView) editor.findViewById(list)).findViewHolderForAdapterPosition(position) != null);
+        ((RecyclerView) editor.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void thePanelFlipsAndDeletesTheSelectedStickerAndOneDeletedByItsHandleLeavesTheSave() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int[] photo : PHOTOS) {
+            CutpasteActivity editor = open(photo);
+            EditorPage page = editor.editorView;
+            editor.findViewById(R.id.l1).performClick();
+            pick(editor, R.id.i3, 1);
+            pick(editor, R.id.i3, 1);
+            StickerView kept = page.stickerViews.get(0), flipped = page.stickerViews.get(1);
+            assertSame(flipped, page.currentSticker);
+
+            press(editor, R.id.editor_tool);
+            assertEquals(View.VISIBLE, page.bottomPanel.getVisibility());
+            press(editor, R.id.editor_flip);
+            press(editor, R.id.editor_resize);
+            assertTrue(flipped.mirrored && !kept.mirrored);
+            press(editor, R.id.editor_delete);
+            assertNull(flipped.getParent());
+            assertNull(page.currentSticker);
+
+            editor.findViewById(R.id.l1).performClick();
+            pick(editor, R.id.i3, 1);
+            StickerView deleted = page.currentSticker;
+            float[] handle = {0, 0};
+            deleted.getStickerMatrix().mapPoints(handle);
+            tap(editor, deleted, handle[0], handle[1]);
+            assertNull(deleted.getParent());
+            assertEquals(1, page.stickerViews.size());
+            assertSame(kept, page.stickerViews.get(0));
+            assertNull(page.currentSticker);
+
+            editor.findViewById(R.id.eb).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Intent save = shadowOf(app).getNextStartedService();
+            while (save.getAction() == null) { // the binding that watches the service
+                save = shadowOf(app).getNextStartedService();
+            }
+            assertEquals(1, ((HdCanvas) save.getParcelableExtra("com.belribex.extra.hdcanvas")).getLayers().size());
+        }
+    }
+
+    @Test
+    public void aTextStickerTappedAfterThePanelClosedIsRestyledAndEditedInPlace() throws Exception {
+        for (int[] photo : PHOTOS) {
+            CutpasteActivity editor = open(photo);
+            EditorPage page = editor.editorView;
+            editor.findViewById(R.id.l7).performClick();
+            pick(editor, R.id.ix, 0);
+            await(() -> page.stickerViews.size() == 1);
+            for (int round = 0; round < 2; round++) {
+                editor.findViewById(R.id.fe).performClick(); // the text panel's OK
+                shadowOf(Looper.getMainLooper()).idle();
+                StickerView text = page.stickerViews.get(0);
+                assertFalse(text.isSelected() || editor.isFragmentVisible(editor.textPanel));
+                tap(editor, text, text.centerPoint.x, text.centerPoint.y);
+                assertTrue(text.isSelected() && editor.isFragmentVisible(editor.textPanel));
+                assertSame(text, page.currentTextSticker);
+                if (round == 0) {
+                    pick(editor, R.id.ix, 0); // restyled: the sticker is replaced, not doubled
+                } else {
+                    tap(editor, text, text.centerPoint.x, text.centerPoint.y);
+                    TextStickerListenerTest.typeAndConfirm("Hello");
+                    assertEquals("text://Hello", text.path);
+                }
+                assertEquals(1, page.stickerViews.size());
+            }
+        }
+    }
+}
