@@ -101,7 +101,8 @@ public class BrushPanel extends BaseFragment {
                 } else if (id == R.id.brush_clear) {
                     listener.onClearAll();
                 } else if (id == R.id.brush_close) {
-                    // OK closes the panel as the back key does.
+                    // OK ends the stroke, then closes the panel as the back key does.
+                    listener.onStrokeStop();
                     getActivity().onBackPressed();
                 }
             }
