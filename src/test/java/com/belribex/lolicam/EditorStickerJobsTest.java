@@ -29,12 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
-
 /** Stickers on the editor screen: deleting them, the sticker edit panel, a text sticker tapped again. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorStickerJobsTest {
@@ -43,16 +37,7 @@ public class EditorStickerJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The stock answers; the text style carries its default text and its background's size.
-        Path stock = Paths.get("stubs/server/data"), data = Files.createTempDirectory("backend");
-        try (Stream<Path> files = Files.walk(stock)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, data.resolve(stock.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path style = data.resolve("files/style.json");
-        Files.write(style, new String(Files.readAllBytes(style), "UTF-8").replace("\"word\":{", "\"backgroundImageSize\":\"{16,8}\",\"word\":{\"text\":\"Hi\",").getBytes("UTF-8"));
-        server = new BackendServer(data.toFile());
+        server = new BackendServer();
         server.start(0);
     }
 
