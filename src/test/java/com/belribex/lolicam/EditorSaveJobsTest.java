@@ -37,15 +37,6 @@ import java.time.Duration;
 public class EditorSaveJobsTest {
     static final int[][] SIZES = {{60, 80}, {200, 100}};
 
-    static CutpasteActivity open(int[] size) throws Exception {
-        String photo = EditorPageSaveTest.png(size[0] + "x" + size[1] + ".png", size[0], size[1]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
-                .putExtra(CutpasteActivity.photoPathKey, photo);
-        CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
-        await(() -> editor.editorView.decodedBitmap != null);
-        return editor;
-    }
-
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +49,7 @@ public class EditorSaveJobsTest {
         ApiConfig.baseUrl = server.baseUrl();
         try {
             for (int[] size : SIZES) {
-                CutpasteActivity editor = open(size);
+                CutpasteActivity editor = EditorStickerJobsTest.open(size);
                 View root = editor.getWindow().getDecorView();
                 EditorPage page = editor.editorView;
                 click(root, R.id.l7);
@@ -107,7 +98,7 @@ public class EditorSaveJobsTest {
     @Test
     public void brushOkClosesThePanelTheBrushDrawsAgainAndTheDashedLineHasGaps() throws Exception {
         for (int[] size : SIZES) {
-            CutpasteActivity editor = open(size);
+            CutpasteActivity editor = EditorStickerJobsTest.open(size);
             View root = editor.getWindow().getDecorView();
             click(root, R.id.ky);
             BrushPanel panel = (BrushPanel) editor.findFragment(BrushPanel.class.getName());
