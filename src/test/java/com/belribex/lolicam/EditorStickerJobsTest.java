@@ -130,6 +130,7 @@ public class EditorStickerJobsTest {
             CutpasteActivity editor = open(photo);
             EditorPage page = editor.editorView;
             editor.findViewById(R.id.l7).performClick();
+            await(() -> editor.textPanel.textStyles.get(0) != null); // the styles replace the placeholders
             pick(editor, R.id.ix, 0);
             await(() -> page.stickerViews.size() == 1);
             for (int round = 0; round < 2; round++) {
