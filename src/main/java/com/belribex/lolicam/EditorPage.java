@@ -91,7 +91,8 @@ public class EditorPage extends BaseFragment {
 
     /** Sticker events of one sticker; created per sticker by the editor. */
     public abstract class StickerListener implements StickerView.Listener {
-        /** The sticker's delete handle took it off the canvas: it leaves the lists and the selection. */
+        /** It leaves the lists and the selection too. */
+        @Override
         public void onStickerDeleted(StickerView sticker) {
             removeSticker(sticker, true);
         }

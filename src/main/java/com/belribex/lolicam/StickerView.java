@@ -30,6 +30,9 @@ public class StickerView extends View {
         void onStickerSelected(Object sticker);
 
         void onStickerEdit(Object sticker);
+
+        /** The delete handle takes the sticker off the canvas. */
+        void onStickerDeleted(StickerView sticker);
     }
 
     /** Re-renders the sticker bitmap for a new text. */
@@ -64,8 +67,8 @@ public class StickerView extends View {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 5:
-                    if (listener instanceof EditorPage.StickerListener) {
-                        ((EditorPage.StickerListener) listener).onStickerDeleted(StickerView.this);
+                    if (listener != null) {
+                        listener.onStickerDeleted(StickerView.this);
                     }
                     if (getParent() != null) {
                         ((ViewGroup) getParent()).removeView(StickerView.this);
