@@ -108,7 +108,8 @@ public class BgImageView extends ImageView {
         }
     }
 
-    private static float span(MotionEvent event) {
+    /** The distance between the first two fingers. */
+    static float span(MotionEvent event) {
         float dx = event.getX(0) - event.getX(1), dy = event.getY(0) - event.getY(1);
         return (float) Math.sqrt(dx * dx + dy * dy);
     }

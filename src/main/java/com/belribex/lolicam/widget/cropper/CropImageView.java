@@ -147,13 +147,13 @@ public class CropImageView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startSpan = span(event);
+                startSpan = BgImageView.span(event);
                 dragEdges = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     // Each report is the change since the last one.
-                    float span = span(event);
+                    float span = BgImageView.span(event);
                     if (startSpan > 0 && listener != null) {
                         listener.onScaleChanged(span / startSpan);
                     }
@@ -167,11 +167,6 @@ public class CropImageView extends View {
             default:
                 return true;
         }
-    }
-
-    private static float span(MotionEvent event) {
-        float dx = event.getX(0) - event.getX(1), dy = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /** Moves the box or the dragged edges by (dx, dy) within the view. */
