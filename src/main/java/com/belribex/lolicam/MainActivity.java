@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
         if (!isPro) {
             new HomeRequest(this).load(new AdResultCallback());
-            // The promo picture over the main screens, sold through the paywall logic.
+            // The promo page over the main screens, sold through the paywall logic; back closes it.
             if (findFragment(PaymentFragment.class.getName()) == null) {
                 PaymentFragment promo = new PaymentFragment();
                 Bundle args = new Bundle();
@@ -476,6 +477,11 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
     @Override
     public void onBackPressed() {
+        Fragment promo = findFragment(PaymentFragment.class.getName());
+        if (isFragmentVisible(promo)) { // the promo page closes first: the album or camera stays
+            hideFragment(promo);
+            return;
+        }
         if (getResources().getBoolean(R.bool.k) && (isFragmentVisible(adFragment)
                 || cameraKey.equals(getIntent().getStringExtra(navigationTagKey)))) {
             super.onBackPressed();

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -59,13 +61,22 @@ public class EditorStickerJobsTest {
         return editor;
     }
 
-    /** A finger tapping (x, y) of the view, through the editor's window. */
-    static void tap(CutpasteActivity editor, View v, float x, float y) {
+    /** A finger tapping (x, y) of the view, through the activity's window. */
+    public static void tap(Activity activity, View v, float x, float y) {
+        drag(activity, v, x, y, 0, 0);
+    }
+
+    /** A finger put on (x, y) of the view and moved by (dx, dy) before it lifts, through the activity's window. */
+    public static void drag(Activity activity, View v, float x, float y, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        float fromX = at[0] + x, fromY = at[1] + y;
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        if (dx != 0 || dy != 0) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, fromX + dx, fromY + dy, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, fromX + dx, fromY + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -150,6 +161,42 @@ public class EditorStickerJobsTest {
                 }
                 assertEquals(1, page.stickerViews.size());
             }
+        }
+    }
+
+    @Test
+    public void theStickersScaleHandleAndTheCropBoxEdgesTakeDragsAllOverThePhoto() throws Exception {
+        for (int[] photo : PHOTOS) {
+            CutpasteActivity editor = open(photo);
+            EditorPage page = editor.editorView;
+            editor.findViewById(R.id.l1).performClick();
+            pick(editor, R.id.i3, 1);
+            StickerView sticker = page.currentSticker;
+            RectF area = page.compositionRect();
+            area.inset(2, 2);
+            // Spots on the photo's sides and top corners; the open sticker list lies over the bottom of a tall photo.
+            float[][] spots = {{area.right, area.centerY()}, {area.right, area.top}, {area.left, area.top}, {area.left, area.centerY()}};
+            for (float[] spot : spots) {
+                // The handle is taken to the spot, then taken from there a little toward the centre.
+                drag(editor, sticker, sticker.controlPoint.x, sticker.controlPoint.y,
+                        spot[0] - sticker.controlPoint.x, spot[1] - sticker.controlPoint.y);
+                assertEquals(spot[0], sticker.controlPoint.x, 2);
+                assertEquals(spot[1], sticker.controlPoint.y, 2);
+                float scale = sticker.scale;
+                drag(editor, sticker, spot[0], spot[1], (sticker.centerPoint.x - spot[0]) / 4, (sticker.centerPoint.y - spot[1]) / 4);
+                assertEquals(scale * 3 / 4, sticker.scale, scale / 20);
+            }
+
+            editor.findViewById(R.id.ks).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View crop = page.cropView;
+            RectF box = page.cropView.getCropRect();
+            drag(editor, crop, box.right - 2, box.centerY(), -20, 0);
+            drag(editor, crop, box.left + 2, box.centerY(), 20, 0);
+            drag(editor, crop, box.centerX(), box.top + 2, 0, 20);
+            box.inset(20, 0);
+            box.top += 20;
+            assertEquals(box, page.cropView.getCropRect());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.belribex.lolicam;
 
 import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belribex.camera.CameraPreview;
 import com.belribex.lolicam.widget.AutoScrollViewPager;
 import com.belribex.macaronpink.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.stubserver.BackendServer;
 
 import org.junit.AfterClass;
@@ -47,6 +50,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Splash, home and album (issue 8, jobs 1-3) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,22 +177,35 @@ public class ScreensShellTest {
     private static Intent pickPhoto(MainActivity main, int photos, int photo) throws Exception {
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.j0);
         final int camera = main.getResources().getBoolean(R.bool.k) ? 1 : 0;
-        await(() -> grid.getAdapter().getItemCount() == photos + camera);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
-        grid.getChildAt(camera + photo).performClick();
+        await(() -> grid.getAdapter().getItemCount() == photos + camera && grid.getChildCount() > camera + photo);
+        View cell = grid.getChildAt(camera + photo);
+        EditorStickerJobsTest.tap(main, cell, cell.getWidth() / 2f, cell.getHeight() / 2f);
         return started(main, CutpasteActivity.class);
+    }
+
+    /** Waits for the promo page's picture (non-pro user), then closes the page with a finger on its Back. */
+    private static void closePromo(MainActivity main) throws Exception {
+        await(() -> ((SimpleDraweeView) main.findViewById(R.id.f2)).getController() != null);
+        View back = main.findViewById(R.id.am);
+        EditorStickerJobsTest.tap(main, back, back.getWidth() / 2f, back.getHeight() / 2f);
+        assertFalse(main.isFinishing() || back.isShown());
     }
 
     @Test
     public void albumListsMediaStorePhotosAndATapOpensTheEditor() throws Exception {
-        String path = albumPhoto("a.png");
+        Set<String> photos = new HashSet<>(Arrays.asList(albumPhoto("a.png"), albumPhoto("b.png")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("", AbTestHelper.getString(main, AppPrefs.fullScreenFlagKey)); // not a listed phone
-        Intent editor = pickPhoto(main, 1, 0);
+        await(() -> ((SimpleDraweeView) main.findViewById(R.id.f2)).getController() != null);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // closes the promo page
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing() || main.findViewById(R.id.f2).isShown());
+        for (int photo = 0; photo < 2; photo++) {
+            assertTrue(photos.remove(pickPhoto(main, 2, photo).getStringExtra(CutpasteActivity.photoPathKey)));
+        }
         assertEquals("All photos ", ((TextView) main.findViewById(R.id.lh)).getText().toString());
-        assertEquals(path, editor.getStringExtra(CutpasteActivity.photoPathKey));
+        assertTrue(main.isFragmentVisible(main.adFragment) && !main.isFinishing()); // still on the album
     }
 
     /** The home screen's banner number index (ad included) tapped: the camera and album screen it opens. */
@@ -202,7 +221,9 @@ public class ScreensShellTest {
     public void aFreeTemplateBannerThenAnAlbumPhotoOpenTheEditorWithTheTemplatesMask() throws Exception {
         albumPhoto("a.png");
         albumPhoto("b.png");
-        Intent intent = pickPhoto(tapBanner(2), 2, 1);
+        MainActivity main = tapBanner(2);
+        closePromo(main);
+        Intent intent = pickPhoto(main, 2, 1);
         final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
         await(() -> "t2".equals(editor.editorView.templateId) && editor.editorView.templateMaskView.getVisibility() == View.VISIBLE);
         assertNotNull(editor.editorView.decodedBitmap);
@@ -211,7 +232,10 @@ public class ScreensShellTest {
     @Test
     public void aFreeStickerBannerThenACameraShotOpenTheEditorWithTheSticker() throws Exception {
         MainActivity main = tapBanner(3);
-        main.findViewById(R.id.ic).performClick(); // the album gives way to the camera
+        closePromo(main);
+        View cameraSwitch = main.findViewById(R.id.ic);
+        EditorStickerJobsTest.tap(main, cameraSwitch, cameraSwitch.getWidth() / 2f, cameraSwitch.getHeight() / 2f);
+        assertFalse(main.isFragmentVisible(main.adFragment)); // the album gives way to the camera
         final CameraPreview preview = (CameraPreview) main.findViewById(R.id.bl);
         await(() -> preview.cameraId == 1);
         main.findViewById(R.id.b5).performClick();

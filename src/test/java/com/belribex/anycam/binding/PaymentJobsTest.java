@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.belribex.lolicam.ApiConfig;
 import com.belribex.lolicam.AccountUtils;
+import com.belribex.lolicam.EditorStickerJobsTest;
 import com.belribex.lolicam.HomeRequest;
 import com.belribex.lolicam.HttpCallback;
 import com.belribex.lolicam.MainActivity;
@@ -72,6 +73,18 @@ public class PaymentJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(9981, started.requestCode);
         return Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+    }
+
+    /** A finger on the middle of the view, through the activity's window. */
+    private static void touch(Activity activity, View v) {
+        EditorStickerJobsTest.tap(activity, v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** A finger on the promo's picture once its panels are closed: they slide in. */
+    private static void openPanels(Activity activity, PaymentSubUIFragment promo) throws Exception {
+        await(() -> promo.mainPanel.getVisibility() != View.VISIBLE);
+        touch(activity, promo.proPicView);
+        await(() -> promo.mainPanel.getVisibility() == View.VISIBLE);
     }
 
     private static boolean toastIs(String text) {
@@ -250,24 +263,25 @@ public class PaymentJobsTest {
         PaymentSubUIFragment promo = (PaymentSubUIFragment) parent.getChildFragmentManager().findFragmentByTag("PaymentSubUIFragment");
         await(() -> "1".equals(promo.proPicId));
         assertNotNull(promo.proPicView.getController());
-        promo.proPicView.performClick(); // loads the price
+        touch(main, promo.proPicView); // loads the price
         await(() -> promo.proEditionData != null);
         assertEquals("12.00", ((TextView) promo.getView().findViewById(R.id.hh)).getText().toString());
-        promo.proPicView.performClick(); // opens the panels
-        assertNotNull(promo.subPanel.getAnimation());
+        openPanels(main, promo);
         String cancelled = main.getResources().getStringArray(R.array.pay_results)[2];
 
-        promo.getView().findViewById(R.id.f_).performClick(); // Alipay
+        touch(main, promo.getView().findViewById(R.id.f_)); // Alipay
         await(() -> toastIs(cancelled));
         ShadowToast.reset();
-        promo.getView().findViewById(R.id.ff).performClick(); // WeChat Pay
+        openPanels(main, promo); // an unpaid answer closed them
+        touch(main, promo.getView().findViewById(R.id.ff)); // WeChat Pay
         relayAnswer();
         assertTrue(toastIs(cancelled));
         assertFalse(UserPrefs.isProUser(main, false, "pro", "premium"));
         assertTrue(parent.isAdded());
 
         PayTask.setAnswer("9000");
-        promo.getView().findViewById(R.id.f_).performClick();
+        openPanels(main, promo);
+        touch(main, promo.getView().findViewById(R.id.f_));
         await(() -> !main.getSupportFragmentManager().getFragments().contains(parent));
         assertTrue(UserPrefs.isProUser(main, false, "pro", "premium"));
     }
