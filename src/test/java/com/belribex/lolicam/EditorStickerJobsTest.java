@@ -80,10 +80,14 @@ public class EditorStickerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger on the middle of the view, which it must reach, through the activity's window. */
+    public static void touch(Activity activity, View v) {
+        tap(activity, v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
     /** A finger on the middle of the button, which it must reach. */
     static void press(CutpasteActivity editor, int id) {
-        View button = editor.findViewById(id);
-        tap(editor, button, button.getWidth() / 2f, button.getHeight() / 2f);
+        touch(editor, editor.findViewById(id));
     }
 
     /** Taps the list item at position of the panel's list. */

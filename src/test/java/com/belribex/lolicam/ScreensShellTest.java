@@ -178,8 +178,7 @@ public class ScreensShellTest {
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.j0);
         final int camera = main.getResources().getBoolean(R.bool.k) ? 1 : 0;
         await(() -> grid.getAdapter().getItemCount() == photos + camera && grid.getChildCount() > camera + photo);
-        View cell = grid.getChildAt(camera + photo);
-        EditorStickerJobsTest.tap(main, cell, cell.getWidth() / 2f, cell.getHeight() / 2f);
+        EditorStickerJobsTest.touch(main, grid.getChildAt(camera + photo));
         return started(main, CutpasteActivity.class);
     }
 
@@ -187,7 +186,7 @@ public class ScreensShellTest {
     private static void closePromo(MainActivity main) throws Exception {
         await(() -> ((SimpleDraweeView) main.findViewById(R.id.f2)).getController() != null);
         View back = main.findViewById(R.id.am);
-        EditorStickerJobsTest.tap(main, back, back.getWidth() / 2f, back.getHeight() / 2f);
+        EditorStickerJobsTest.touch(main, back);
         assertFalse(main.isFinishing() || back.isShown());
     }
 
@@ -233,8 +232,7 @@ public class ScreensShellTest {
     public void aFreeStickerBannerThenACameraShotOpenTheEditorWithTheSticker() throws Exception {
         MainActivity main = tapBanner(3);
         closePromo(main);
-        View cameraSwitch = main.findViewById(R.id.ic);
-        EditorStickerJobsTest.tap(main, cameraSwitch, cameraSwitch.getWidth() / 2f, cameraSwitch.getHeight() / 2f);
+        EditorStickerJobsTest.touch(main, main.findViewById(R.id.ic));
         assertFalse(main.isFragmentVisible(main.adFragment)); // the album gives way to the camera
         final CameraPreview preview = (CameraPreview) main.findViewById(R.id.bl);
         await(() -> preview.cameraId == 1);

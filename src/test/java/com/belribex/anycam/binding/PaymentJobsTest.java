@@ -1,5 +1,6 @@
 package com.belribex.anycam.binding;
 
+import static com.belribex.lolicam.EditorStickerJobsTest.touch;
 import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.belribex.lolicam.ApiConfig;
 import com.belribex.lolicam.AccountUtils;
-import com.belribex.lolicam.EditorStickerJobsTest;
 import com.belribex.lolicam.HomeRequest;
 import com.belribex.lolicam.HttpCallback;
 import com.belribex.lolicam.MainActivity;
@@ -73,11 +73,6 @@ public class PaymentJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(9981, started.requestCode);
         return Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
-    }
-
-    /** A finger on the middle of the view, through the activity's window. */
-    private static void touch(Activity activity, View v) {
-        EditorStickerJobsTest.tap(activity, v, v.getWidth() / 2f, v.getHeight() / 2f);
     }
 
     /** A finger on the promo's picture once its panels are closed: they slide in. */
