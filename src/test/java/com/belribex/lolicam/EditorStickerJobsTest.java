@@ -178,8 +178,9 @@ public class EditorStickerJobsTest {
             StickerView sticker = page.currentSticker;
             RectF area = page.compositionRect();
             area.inset(2, 2);
-            // Spots on the photo's sides and top corners; the open sticker list lies over the bottom of a tall photo.
-            float[][] spots = {{area.right, area.centerY()}, {area.right, area.top}, {area.left, area.top}, {area.left, area.centerY()}};
+            // Spots on the photo's sides and corners; the canvas ends above the open sticker list.
+            float[][] spots = {{area.right, area.centerY()}, {area.right, area.top}, {area.left, area.top}, {area.left, area.centerY()},
+                    {area.left, area.bottom}, {area.right, area.bottom}};
             for (float[] spot : spots) {
                 // The handle is taken to the spot, then taken from there a little toward the centre.
                 drag(editor, sticker, sticker.controlPoint.x, sticker.controlPoint.y,
@@ -198,8 +199,8 @@ public class EditorStickerJobsTest {
             drag(editor, crop, box.right - 2, box.centerY(), -20, 0);
             drag(editor, crop, box.left + 2, box.centerY(), 20, 0);
             drag(editor, crop, box.centerX(), box.top + 2, 0, 20);
-            box.inset(20, 0);
-            box.top += 20;
+            drag(editor, crop, box.centerX(), box.bottom - 2, 0, -20);
+            box.inset(20, 20);
             assertEquals(box, page.cropView.getCropRect());
         }
     }
