@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -28,7 +29,10 @@ final class AdClickListener implements View.OnClickListener {
             this.home.getHostActivity().startActivity(intent);
             this.home.getHostActivity().overridePendingTransition(R.anim.a5, R.anim.a6);
         } else if ("2".equals(linkType)) {
-            this.home.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(linkId)));
+            try {
+                this.home.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(linkId)));
+            } catch (ActivityNotFoundException e) {
+            }
         } else if ("3".equals(linkType)) {
             ResStatReporter.report(7, 3, this.ad.getId(), this.ad.getIsStatAd());
             StatisticsInfo info = ResStatReporter.getStatisticsInfo(7, this.ad.getId());

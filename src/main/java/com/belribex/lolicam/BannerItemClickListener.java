@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -101,7 +102,10 @@ final class BannerItemClickListener implements NavigationActivity.ItemClickListe
                 case "2":
                     Uri uri = Uri.parse("" + navigationGalleryAdInfo.getLinkId());
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                    callback.activity.startActivity(intent2);
+                    try {
+                        callback.activity.startActivity(intent2);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     break;
                 case "3":
                     ResStatReporter.report(12, 3, navigationGalleryAdInfo.getId(), navigationGalleryAdInfo.getIsStatAd());

@@ -1086,14 +1086,17 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         flashMode = mode;
         CameraController.setFlashMode(flashMode);
 
-        boolean isFullScreen = (selectedSizeIndex == 0);
+        // The default-icon variant, as the other icons take it: with the full-screen layout flag,
+        // 3:4 and 1:1 keep it too.
+        boolean isFullScreen = (selectedSizeIndex == 0) || (selectedSizeIndex <= 2
+                && AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true"));
 
         if (isCount.length == 0) {
 
             // 如果当前是关闭状态
             if (flashMode == 0) {
-                // Levels per mode: 0 → 2/5, 3 → 0/3, anything else → 1/4. The first value is for
-                // full screen, the second for cropped ratios.
+                // Levels per mode: 0 → 2/5, 3 → 0/3, anything else → 1/4. The first value is the
+                // default-icon variant, the second the other.
                 flashModeButton.setImageLevel(isFullScreen ? 2 : 5);
 
             } else if (flashMode == 3) {

@@ -170,7 +170,8 @@ public class FeedbackActivity extends BaseActivity{
                         //5.1解析获取code值
                         ErrorResult error = JsonParser.parse(fResult, ErrorResult.class);
                         // Only code "0" counts as success. A null result, missing code or any
-                        // other code leaves the page open with no message.
+                        // other code leaves the page open with no message and the button enabled
+                        // again for another try.
                         if (error != null && error.getCode() != null && error.getCode().equals("0")) {
                             //7.显示反馈信息，应退出此页面
                             if (error != null && error.getMsg() != null && !error.getMsg().equals("")) {
@@ -181,11 +182,14 @@ public class FeedbackActivity extends BaseActivity{
                             }
                             activity.onBackPressed();
 
+                        } else {
+                            submitView.setEnabled(true);
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        submitView.setEnabled(true);
                     }
                 });
             }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders gallery ads by ascending sortIndex so they are inserted from lowest to highest position.
- * Equal indices never compare as 0; the result is -1.
+ * Equal indices compare as 0, so the sort keeps their server order.
  */
 final class GalleryAdComparator implements Comparator {
     final NavigationActivity.GalleryAdapter adapter;
@@ -22,7 +22,7 @@ final class GalleryAdComparator implements Comparator {
 
         int result = d1.getSortIndex() - d2.getSortIndex();
         if (result == 0) {
-            return -1;
+            return 0;
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -354,7 +355,10 @@ public class GifPreviewFragment extends BaseFragment {
                                 }
                                 if ("2".equals(linkType)) {
                                     intent = new Intent("android.intent.action.VIEW", Uri.parse(linkId));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                     return;
                                 }
                                 if ("3".equals(linkType)) {

@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -324,7 +325,10 @@ public class HomeFragment extends BaseFragment {
                                 } else if ("2".equals(linkType)) {
                                     Uri uri = Uri.parse(linkId);
                                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                    }
                                 } else if ("3".equals(linkType)) {
                                     ResStatReporter.report(2, 3, ad.getId(), ad.getIsStatAd());
                                     StatisticsInfo info = ResStatReporter.getStatisticsInfo(2, ad.getId());

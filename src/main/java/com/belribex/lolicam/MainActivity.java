@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.content.Context;
@@ -321,8 +322,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
                                 if (homeFragment != null) {
                                     ApiAdInfo giftBox = homeResult.getData().getGiftBox();
-                                    homeFragment.giftBoxView.setVisibility(View.VISIBLE);
                                     ResStatReporter.report(7, 1, giftBox.getId(), giftBox.getIsStatAd());
+                                    homeFragment.giftBoxView.setVisibility(View.VISIBLE);
                                     PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                                     builder.setAutoPlayAnimations(true);
                                     DraweeController controller = builder
@@ -375,6 +376,13 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 text.append(line);
             }
         } catch (IOException e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         String result = text.toString();
@@ -426,6 +434,9 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
             @Override
             public void onAdClick() {
+                if (interstitialAd == null) { // a popup restored after recreation, before its ad is in again
+                    return;
+                }
                 String linkType = interstitialAd.getLinkType();
                 String linkId = interstitialAd.getLinkId();
 
@@ -439,7 +450,10 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 } else if ("2".equals(linkType)) {
                     Uri uri = Uri.parse(linkId);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if ("3".equals(linkType)) {
                     ResStatReporter.report(4, 3, interstitialAd.getId(), interstitialAd.getIsStatAd());
                     StatisticsInfo meta = ResStatReporter.getStatisticsInfo(4, interstitialAd.getId());
@@ -666,7 +680,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             return false;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //Ad广告 Popup

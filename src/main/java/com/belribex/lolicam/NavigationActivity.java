@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -166,7 +167,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     case "2":
                         Uri uri = Uri.parse("" + bannerAdInfo.getLinkId());
                         Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent2);
+                        try {
+                            startActivity(intent2);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         break;
                     case "3":
                         ResStatReporter.report(11, 3, bannerAdInfo.getId(), bannerAdInfo.getIsStatAd());
@@ -411,6 +415,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onAdClick() {
+                if (interstitialInfo == null) { // a popup restored after recreation, before its ad is in again
+                    return;
+                }
                 String linkType = interstitialInfo.getLinkType();
                 String linkId = interstitialInfo.getLinkId();
                 ResStatReporter.report(4, 2, interstitialInfo.getId(), interstitialInfo.getIsStatAd());
@@ -424,7 +431,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 } else if ("2".equals(linkType)) {
                     Uri uri = Uri.parse(linkId);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if ("3".equals(linkType)) {
                     ResStatReporter.report(4, 3, interstitialInfo.getId(), interstitialInfo.getIsStatAd());
                     StatisticsInfo statisticsInfo = ResStatReporter.getStatisticsInfo(4, interstitialInfo.getId());

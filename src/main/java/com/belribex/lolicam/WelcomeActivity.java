@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -68,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
             return;
         }
         // Set only after the duplicate check, so a copy that finishes early never overwrites the
-        // static reference; onDestroy clears it.
+        // static reference; onDestroy clears it only while it is this copy's.
         instance = this;
 
         int sdkInt = Build.VERSION.SDK_INT;
@@ -97,7 +98,9 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -234,7 +237,10 @@ public class WelcomeActivity extends BaseActivity {
                                     } else if ("2".equals(linkType)) {
                                         Uri uri = Uri.parse(link);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                        }
                                     } else if ("3".equals(linkType)) {
                                         ResStatReporter.report(6, 3, adInfo.getId(), adInfo.getIsStatAd());
                                         statInfo = ResStatReporter.getStatisticsInfo(6, adInfo.getId());

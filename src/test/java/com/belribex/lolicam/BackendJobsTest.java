@@ -66,6 +66,20 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void feedbackThatFailsToSendCanBeSentAgain() throws Exception {
+        BackendServer gone = new BackendServer(); // a service that has gone: the post fails
+        gone.start(0);
+        ApiConfig.baseUrl = gone.baseUrl();
+        gone.stop();
+        final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.cy)).setText("More filters, please");
+        activity.findViewById(R.id.mf).performClick();
+        assertFalse(activity.findViewById(R.id.mf).isEnabled());
+        await(() -> activity.findViewById(R.id.mf).isEnabled());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void emptyFeedbackSendsNothing() {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.cy)).setText("   ");

@@ -38,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +54,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.Set;
 
 /** Splash, home and album (issue 8, jobs 1-3) against the backend stand-in. */
@@ -59,19 +64,24 @@ import java.util.Set;
 public class ScreensShellTest {
     private static BackendServer server;
 
+    /** The stock answers and files, a home answer with no gallery ad list, and one own ad in the given slot. */
+    private static BackendServer serve(String slot, String linkType, String linkId) throws Exception {
+        Path data = Files.createTempDirectory("backend");
+        Files.copy(Paths.get("stubs/server/data/config.json"), data.resolve("config.json"));
+        Files.write(data.resolve("home.json"), new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")),
+                StandardCharsets.UTF_8).replace(",\n  \"galleryAd\": []", "").getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(data.resolve("files"), Paths.get("stubs/server/data/files").toAbsolutePath());
+        Files.write(data.resolve("ads.json"), ("{\"" + slot + "\": [{\"id\": \"41\", \"image\": \"files/ad.png\","
+                + " \"linkType\": \"" + linkType + "\", \"linkId\": \"" + linkId + "\", \"name\": \"own\", \"md5\": \"\", \"isStatAd\": \"1\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        BackendServer backend = new BackendServer(data.toFile());
+        backend.start(0);
+        return backend;
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
-        // The stock answers and files, and one own launch ad.
-        Path data = Files.createTempDirectory("backend");
-        for (String name : new String[]{"config.json", "home.json"}) {
-            Files.copy(Paths.get("stubs/server/data", name), data.resolve(name));
-        }
-        Files.createSymbolicLink(data.resolve("files"), Paths.get("stubs/server/data/files").toAbsolutePath());
-        Files.write(data.resolve("ads.json"), ("{\"getLaunch.php\": [{\"id\": \"41\", \"image\": \"files/ad.png\","
-                + " \"linkType\": \"1\", \"linkId\": \"files/ad.png\", \"name\": \"launch\", \"md5\": \"\", \"isStatAd\": \"1\"}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        server = new BackendServer(data.toFile());
-        server.start(0);
+        server = serve("getLaunch.php", "1", "files/ad.png");
     }
 
     @AfterClass
@@ -242,5 +252,59 @@ public class ScreensShellTest {
         preview.onDrawFrame(null);
         final CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, started(main, CutpasteActivity.class)).setup().get();
         await(() -> editor.editorView.stickerViews.size() == 1);
+    }
+
+    @Test
+    public void backAfterAVolumeKeyShotLeavesTheCamera() throws Exception {
+        MainActivity main = CameraFilterJobsTest.openCamera();
+        closePromo(main);
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    /** Reported events of the ad slot and action. */
+    private static long adEvents(BackendServer backend, int slot, int action) {
+        return backend.recorded("stat").stream().filter(e -> Long.valueOf(slot).equals(((Map<?, ?>) e).get("slot"))
+                && Long.valueOf(action).equals(((Map<?, ?>) e).get("action"))).count();
+    }
+
+    @Test
+    public void theExitAdIsCountedOnceAndATapAfterARotationWaitsForItsAdWhoseLinkNoAppOpens() throws Exception {
+        BackendServer backend = serve("getInterstitial.php", "2", "market://details?id=nowhere");
+        ApiConfig.baseUrl = backend.baseUrl();
+        AppPrefs.save(RuntimeEnvironment.getApplication(), AppPrefs.showExitAdKey, "true"); // as an earlier launch's config stored it
+        ActivityController<NavigationActivity> home = Robolectric.buildActivity(NavigationActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens the ad's link
+        await(() -> ReflectionHelpers.getField(home.get(), "interstitialInfo") != null);
+        home.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(() -> adEvents(backend, 4, 1) > 0);
+
+        CountDownLatch hold = new CountDownLatch(1); // the four network threads kept busy: the new screen's ad request waits
+        for (int i = 0; i < 4; i++) {
+            ReflectionHelpers.<ExecutorService>getStaticField(ApiConfig.class, "EXECUTOR").execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        }
+        home.recreate();
+        AdPopupFragment popup = (AdPopupFragment) home.get().getSupportFragmentManager().findFragmentByTag(AdPopupFragment.class.getName());
+        try {
+            popup.getView().findViewById(R.id.ad_popup_image).performClick();
+        } finally {
+            hold.countDown();
+        }
+        await(() -> ReflectionHelpers.getField(home.get(), "interstitialInfo") != null);
+        popup.getView().findViewById(R.id.ad_popup_image).performClick();
+        await(() -> adEvents(backend, 4, 2) > 0);
+        assertTrue(popup.isShowing());
+        assertEquals(1, adEvents(backend, 4, 1));
+        assertEquals(1, adEvents(backend, 4, 2));
+        backend.stop();
     }
 }
