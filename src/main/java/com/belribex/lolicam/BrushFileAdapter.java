@@ -25,8 +25,9 @@ import com.belribex.macaronpink.R;
  */
 public final class BrushFileAdapter extends BaseMultiTypeAdapter {
     /**
-     * Controllers are cached by position and never removed here, so rebinding a row reuses its
-     * controller instead of reloading. This assumes each position keeps the same brush.
+     * Controllers are cached by position and never removed here, so rebinding a row to the view
+     * that holds its controller reuses it instead of reloading. This assumes each position keeps
+     * the same brush.
      */
     private SparseArray<DraweeController> controllerCache;
     BrushPanel brushPanel;
@@ -86,8 +87,9 @@ public final class BrushFileAdapter extends BaseMultiTypeAdapter {
             };
             // A new listener is built on every bind, but only the one from the bind that creates
             // the cached controller is attached. That listener resizes the view and layout params
-            // from that bind.
-            if (this.controllerCache.get(position) == null) {
+            // from that bind, so a row bound to a view that does not hold its controller gets a
+            // new one.
+            if (this.controllerCache.get(position) == null || imageView.getController() != this.controllerCache.get(position)) {
                 PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                 builder.setControllerListener(controllerListener);
                 DraweeController controller = builder.setUri(Uri.parse("asset://assets/b/" + data.getThumb())).build();

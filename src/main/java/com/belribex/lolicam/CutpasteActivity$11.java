@@ -30,11 +30,15 @@ final class CutpasteActivity$11 implements AdjustmentFragment.AdjustmentListener
             {
                 j = i;
             }
-            // The value goes into the page's adjustmentData, and the renderer then gets it and
-            // refreshes. Afterwards the activity shares that same object.
+            // The value goes into the page's adjustmentData, and the renderer, once it exists, then
+            // gets it and refreshes; a renderer created later renders that data. Afterwards the
+            // activity shares that same object.
             Adjustment.apply(adjustment, j, editorpage.adjustmentData);
-            editorpage.previewRenderer.applyAdjustment(editorpage.adjustmentData);
-            editorpage.previewRenderer.requestRender2();
+            if (editorpage.previewRenderer != null)
+            {
+                editorpage.previewRenderer.applyAdjustment(editorpage.adjustmentData);
+                editorpage.previewRenderer.requestRender2();
+            }
             cutpasteactivity.adjustmentData = editorpage.adjustmentData;
         }
     }

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcel;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1131,6 +1132,12 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                         stickerPanel.listener = new CutpasteActivity$15(CutpasteActivity.this);
                         addFragment(stickerPanel, R.id.dr, R.anim.s, R.anim.t, tag2, true);
                         setBottomButtonsVisible(false);
+                    } else {
+                        // A panel restored after the activity was recreated gets this activity's
+                        // listener and is shown as a re-shown one is.
+                        stickerPanel.listener = new CutpasteActivity$15(CutpasteActivity.this);
+                        animateFragment(stickerPanel, R.anim.s, R.anim.t, true);
+                        setBottomButtonsVisible(false);
                     }
                 } else {
                     animateFragment(stickerPanel, R.anim.s, R.anim.t, true);
@@ -1487,14 +1494,20 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             hdCanvas.setMaxDimension(max);
         }
         // An aberrationScale of 0 leaves the intensity unscaled. Any other value multiplies the
-        // stored intensity in adjustmentData itself.
+        // intensity in a copy sent to the HD job, so adjustmentData keeps the value the user set.
+        AdjustmentData hdAdjustment = adjustmentData;
         if (editorView.aberrationScale != 0.0f) {
-            adjustmentData.setAberrationIntensity(adjustmentData.getAberrationIntensity() * editorView.aberrationScale);
+            Parcel parcel = Parcel.obtain();
+            adjustmentData.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            hdAdjustment = AdjustmentData.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            hdAdjustment.setAberrationIntensity(adjustmentData.getAberrationIntensity() * editorView.aberrationScale);
         }
 
         // The result comes back through messenger to ScanResultHandler as a "path" string in the
         // message data.
-        HdService.startHd(this, messenger, hdCanvas, data, adjustmentData, decodeTitle);
+        HdService.startHd(this, messenger, hdCanvas, data, hdAdjustment, decodeTitle);
 
     }
 

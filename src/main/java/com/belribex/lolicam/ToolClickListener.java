@@ -15,7 +15,9 @@ final class ToolClickListener implements View.OnClickListener {
         // With a sticker current and the panel visible, a tap closes the panel and exits edit mode
         // instead of toggling.
         if (EditorPage.isStickerView(editor.currentSticker) && editor.bottomPanel.getVisibility() == View.VISIBLE) {
-            editor.editorListener.onPanelToggled(true);
+            if (editor.editorListener != null) {
+                editor.editorListener.onPanelToggled(true);
+            }
             editor.hidePanel();
             return;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,7 +20,10 @@ import com.belribex.macaronpink.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -74,5 +78,24 @@ public class BrushFileAdapterTest {
         list.getChildAt(2).performClick(); // locked
         assertEquals(PaymentActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2", view.brushId);
+    }
+
+    @Test
+    public void aBrushPanelRestoredWithTheScreenOpensAgainAndTakesPicks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
+                .putExtra(CutpasteActivity.photoPathKey, ScreensEditorTest.photo("edit.png"));
+        ActivityController<CutpasteActivity> screen = Robolectric.buildActivity(CutpasteActivity.class, intent).setup();
+        screen.get().findViewById(R.id.ky).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().onBackPressed(); // closes the brush panel
+        shadowOf(Looper.getMainLooper()).idle();
+        CutpasteActivity editor = screen.recreate().get();
+
+        editor.findViewById(R.id.ky).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BrushPanel panel = (BrushPanel) editor.findFragment(BrushPanel.class.getName());
+        assertTrue(editor.isFragmentVisible(panel));
+        ((RecyclerView) panel.getView().findViewById(R.id.brush_list)).getChildAt(1).performClick(); // the dashed brush
+        assertEquals("2", editor.editorView.scrawlFragment.scrawlView.brushId);
     }
 }

@@ -29,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Editor jobs on two photos of different sizes: the stock text style, the template and the crop in the saved photo; the brush panel. */
+/** Editor jobs on two photos of different sizes: the stock text style, the template and the crop in the saved photo; the brush panel; an adjustment on a photo that cannot be shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveJobsTest {
@@ -120,5 +122,22 @@ public class EditorSaveJobsTest {
             }
             assertTrue(inked + " inked, " + gaps + " in gaps", inked > 50 && gaps > 50);
         }
+    }
+
+    @Test
+    public void anAdjustmentMovedWhileThePhotoCannotBeShownIsKept() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class).putExtra(CutpasteActivity.photoPathKey, broken.getPath());
+        CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        editor.findViewById(R.id.kp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdjustmentFragment adjust = (AdjustmentFragment) editor.findFragment(AdjustmentFragment.class.getName());
+        adjust.recyclerView.getLayoutManager().findViewByPosition(1).performClick(); // brightness
+        View bar = adjust.startPointSeekBar;
+        EditorStickerJobsTest.tap(editor, bar, bar.getWidth() * 0.9f, bar.getHeight() / 2f);
+        assertTrue(editor.adjustmentData.getBrightnessIntensity() > 0);
     }
 }
