@@ -67,7 +67,7 @@ public class StickerPickerFragment extends BaseFragment {
                     ItemSizeHelper.scrollToCenter(recyclerView, position, DensityUtil.dpToPx(getActivity(), 58.0F));
                     Activity activity = getActivity();
                     if (activity != null) {
-                        if (position == 0) {
+                        if (adapter.getItem(position) == null) {
                             if(LoliCamApplication.isImageCacheEnabled()){
                                 EventTracker2.onEvent(getActivity(), "edit_more_sticker_click", "有网络");
                                 // A flag of 1 is cleared in preferences and entry 0 is
@@ -79,14 +79,16 @@ public class StickerPickerFragment extends BaseFragment {
                                 }
                                 ((CutpasteActivity) getActivity()).refreshBadgeVisibility();
                                 // The fragment is looked up by its class-name tag before a new one
-                                // is created. This reuses an instance the fragment manager already
-                                // holds, so no second copy is added to R.id.dp.
+                                // is created. This reuses and shows an instance the fragment
+                                // manager already holds, so no second copy is added to R.id.dp.
                                 if (moreStickerFragment == null) {
                                     String text = MoreStickerFragment.class.getName();
                                     moreStickerFragment = (MoreStickerFragment) findFragment(text);
                                     if (moreStickerFragment == null) {
                                         moreStickerFragment = new MoreStickerFragment();
                                         addFragment(moreStickerFragment, R.id.dp, text);
+                                    } else {
+                                        showFragment(moreStickerFragment, 0, 0);
                                     }
                                 } else {
                                     showFragment(moreStickerFragment, 0, 0);
@@ -218,9 +220,9 @@ public class StickerPickerFragment extends BaseFragment {
             }
 
             List<BelribexPhoto> result = photos;
-            // An empty or null load leaves the list unset, including the leading entry and
-            // app-level stickers. The server requests below are skipped as well.
-            if (result == null || result.isEmpty()) {
+            // A null load leaves the list unset, including the leading entry and app-level
+            // stickers. The server requests below are skipped as well.
+            if (result == null) {
                 return;
             }
             List<BelribexPhoto> data = new ArrayList<>();
@@ -284,10 +286,10 @@ public class StickerPickerFragment extends BaseFragment {
                                     if (null != adapter) {
                                         int offset = 0;
                                         List<BelribexPhoto> oldDatas = adapter.items;
-                                        // With more than one item, new entries go after index 0,
-                                        // which keeps the leading entry first. With one item or
-                                        // none, they go to the front.
-                                        if (1 < oldDatas.size()) {
+                                        // With any item, new entries go after index 0, which
+                                        // keeps the leading entry first, even when it is the only
+                                        // one. With none, they go to the front.
+                                        if (0 < oldDatas.size()) {
                                             offset = 1;
                                         }
                                         for (StickerInfo.Sticker sticker : stickers) {
@@ -296,10 +298,10 @@ public class StickerPickerFragment extends BaseFragment {
                                             Localphoto.setPhotoPath(sticker.getImage());
                                             Localphoto.setFileType(sticker.getFileType());
                                             Localphoto.setPhotoId(sticker.getId());
-                                            // The offset is not advanced, so each sticker lands at
-                                            // the same index and the server order is reversed. For
-                                            // example, A, B, C gives [x, C, B, A, ...].
                                             oldDatas.add(offset, Localphoto);
+                                            // Advancing the offset keeps server order, as in the
+                                            // branches below.
+                                            offset++;
                                         }
                                         adapter.notifyDataSetChanged();
                                     }
@@ -342,7 +344,7 @@ public class StickerPickerFragment extends BaseFragment {
                             if (null != localStickerInfos && 0 < localStickerInfos.size() && null != adapter) {
                                 int offset = 0;
                                 List<BelribexPhoto> photos = adapter.items;
-                                if (1 < photos.size()) {
+                                if (0 < photos.size()) {
                                     offset = 1;
                                 }
                                 for (LocalStickerInfo.StickerSphotoBean sticker : localStickerInfos) {
@@ -394,7 +396,7 @@ public class StickerPickerFragment extends BaseFragment {
                             if (null != localStickerInfos && 0 < localStickerInfos.size() && null != adapter) {
                                 int offset = 0;
                                 List<BelribexPhoto> photos = adapter.items;
-                                if (1 < photos.size()) {
+                                if (0 < photos.size()) {
                                     offset = 1;
                                 }
                                 for (LocalStickerInfo.StickerSphotoBean sticker : localStickerInfos) {

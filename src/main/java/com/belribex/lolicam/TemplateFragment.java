@@ -57,7 +57,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 resourceAdapter.setSelectedIndex(index);
                 // The first tab shows the locally stored template history
                 if (getContext().getResources().getBoolean(R.bool.p) &&
-                        vipEnabled && index == 0) {
+                        vipEnabled && isHistoryTab(index)) {
                     try {
                         // The helper is initialised before every database call. If the database
                         // cannot be opened, the grid keeps its previous items.
@@ -124,7 +124,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                 // Templates on the history tab skip the download dialog; they are first checked
                 // online, and only then used and saved again.
                 if (getContext().getResources().getBoolean(R.bool.p) &&
-                        selectedTab == 0) {
+                        isHistoryTab(selectedTab)) {
                     // When the image cache is disabled, the user only gets a toast and the
                     // template is not used.
                     if (!LoliCamApplication.isImageCacheEnabled()) {
@@ -247,7 +247,7 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                         // Redraws the history list so the template just saved appears, but only
                         // while the history tab is shown.
                         if (getContext().getResources().getBoolean(R.bool.p) &&
-                                selectedTab == 0) {
+                                isHistoryTab(selectedTab)) {
                             try {
                                 TemplateDbHelper.init(getContext());
                                 templateAdapter.setData(TemplateDbHelper.getTemplates(), true);
@@ -294,6 +294,14 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         refreshVipStatus();
+    }
+
+    /**
+     * True when the tab at index is the history tab. Whether it was added depends on the VIP state
+     * when the config arrived, so a later change of that state does not make tab 0 the history.
+     */
+    private boolean isHistoryTab(int index) {
+        return "resourceHistory".equals(((TemplateConfig.ListBean) resourceAdapter.getItem(index)).getLszcId());
     }
 
     private void refreshVipStatus() {
@@ -394,10 +402,12 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
             public void onSuccess(Object o) {
                 TemplateInfo templateInfo = JsonParser.parse((String) o, TemplateInfo.class);
                 // The parsed list is cached under its category id, so later clicks on that tab
-                // reuse it without a request.
+                // reuse it without a request. The grid shows it only while its tab is still selected.
                 templateCache.put(lszcId, templateInfo);
-                templateAdapter.setData(templateInfo.getData().getList(), true);
-                templateRecycler.invalidateItemDecorations();
+                if (lszcId.equals(((TemplateConfig.ListBean) resourceAdapter.getItem(selectedTab)).getLszcId())) {
+                    templateAdapter.setData(templateInfo.getData().getList(), true);
+                    templateRecycler.invalidateItemDecorations();
+                }
             }
 
             @Override

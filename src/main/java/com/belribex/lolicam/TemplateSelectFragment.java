@@ -91,14 +91,16 @@ public class TemplateSelectFragment extends BaseFragment {
               adapter.notifyItemChanged(0);
             }
             ((CutpasteActivity) getActivity()).refreshBadgeVisibility();
-            // On the first open, a fragment already registered under this tag is reused before a
-            // new one is added. Later opens only show the cached instance.
+            // On the first open, a fragment already registered under this tag is reused and shown
+            // before a new one is added. Later opens only show the cached instance.
             if (localFragment == null) {
               String name = TemplateFragment.class.getName();
               localFragment = ((TemplateFragment) findFragment(name));
               if (localFragment == null) {
                 localFragment = new TemplateFragment();
                 addFragment(localFragment, R.id.dp, name);
+              } else {
+                showFragment(localFragment, 0, 0);
               }
             } else {
               showFragment(localFragment, 0, 0);

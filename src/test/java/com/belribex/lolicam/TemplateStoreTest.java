@@ -2,9 +2,11 @@ package com.belribex.lolicam;
 
 import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.belribex.lolicam.entity.TemplateConfig;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -67,5 +70,40 @@ public class TemplateStoreTest {
         store.templateAdapter.itemClickListener.onItemClick(1);
         assertEquals("com.belribex.anycam.binding.PaymentActivity",
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String shown(TemplateFragment store) {
+        return ((TemplateInfo.Template) store.templateAdapter.getItem(0)).getId();
+    }
+
+    @Test
+    public void aLateListStaysOffTheGridAndAUserWhoBecameVipAfterTheTabsCameGetsTheFirstCategoryThroughItsDownload() throws Exception {
+        EditorHost host = Robolectric.setupActivity(EditorHost.class);
+        EditorPage editor = EditorPage.newInstance(null);
+        host.addFragment(editor, EditorHost.PANEL, 0, 0, "editor", true);
+        final TemplateFragment store = new TemplateFragment();
+        host.addFragment(store, R.id.dq, 0, 0, TemplateFragment.class.getName(), true);
+        await(() -> store.templateAdapter.getItemCount() == 1);
+        assertEquals(2, store.resourceAdapter.getItemCount()); // no history tab for a non-VIP user
+
+        // Frames is tapped, then Cute again before Frames' list arrives
+        store.resourceAdapter.itemClickListener.onItemClick(1);
+        store.resourceAdapter.itemClickListener.onItemClick(0);
+        await(() -> store.templateCache.containsKey("2"));
+        assertEquals("t1", shown(store));
+
+        UserPrefs.setPro(host, true);
+        store.onHiddenChanged(false);
+        store.resourceAdapter.itemClickListener.onItemClick(1);
+        store.templateAdapter.itemClickListener.onItemClick(0);
+        await(() -> "t2".equals(editor.templateId)); // t2 is now in the history
+
+        store.resourceAdapter.itemClickListener.onItemClick(0);
+        assertEquals("t1", shown(store));
+        Dialog before = ShadowDialog.getLatestDialog();
+        store.templateAdapter.itemClickListener.onItemClick(0);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        await(() -> "t1".equals(editor.templateId));
+        assertEquals(1, store.templateAdapter.getItemCount());
     }
 }
