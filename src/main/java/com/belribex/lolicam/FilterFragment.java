@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -153,9 +154,11 @@ public class FilterFragment extends BaseFragment {
                 tip.textView.setText(String.valueOf(progress));
 
                 if (tip.textView != null) {
-                    // Cancels the fade-out left over from the previous drag before fading back in.
-                    // The fade-in set is not stored, so it cannot be cancelled this way.
+                    // Cancels the fade-out left over from the previous drag before fading back in,
+                    // without its end listener removing the view. The fade-in set is not stored, so
+                    // it cannot be cancelled this way.
                     if (tip.animator != null) {
+                        tip.animator.removeAllListeners();
                         tip.animator.cancel();
                     }
                     // Animating from the current alpha and scale lets a partly faded tip return
@@ -218,6 +221,9 @@ public class FilterFragment extends BaseFragment {
 
 
         final String p = imagePath;
+        // The threads below keep the activity they started with, as getActivity() turns null
+        // once the user leaves the screen.
+        final Activity activity = getActivity();
         filterAdapter = new FilterAdapter(this, getActivity());
         recyclerView.setAdapter(filterAdapter);
         final int paddingItem = DensityUtil.dpToPx(getActivity(), 12.5f);
@@ -232,13 +238,13 @@ public class FilterFragment extends BaseFragment {
                 if (isCameraFilter) {
                     // For camera filters the path is an asset, and a failed load leaves the
                     // preview bitmap null.
-                    bitmap = loadBitmap(getActivity(), p);
+                    bitmap = loadBitmap(activity, p);
                 } else {
                     final BitmapFactory.Options opts = BitmapOptionsHelper.decodeBounds(p);
                     // File previews are subsampled against a 67dp target so each thumbnail decodes
                     // a small bitmap.
                     opts.inSampleSize = BitmapOptionsHelper.calculateSampleSize(
-                            opts, DensityUtil.dpToPx(getActivity(), 67f), false);
+                            opts, DensityUtil.dpToPx(activity, 67f), false);
                     // Bounds-only decoding has to be switched off for decode to return pixels.
                     opts.inJustDecodeBounds = false;
                     bitmap = BitmapDecoder.decode(p, opts);
@@ -259,7 +265,7 @@ public class FilterFragment extends BaseFragment {
                 filters = new ArrayList<>();
                 allFilters = new ArrayList<>();
                 FilterInfo copyFilter = new FilterInfo();
-                copyFilter.setName(getResources().getString(R.string.ca));
+                copyFilter.setName(activity.getResources().getString(R.string.ca));
                 copyFilter.setFree(true);
                 copyFilter.setUnlockType("0");
                 filters.add(copyFilter);
@@ -277,10 +283,10 @@ public class FilterFragment extends BaseFragment {
                     @Override
                     public void run() {
                         for (FilterInfo filterInfo : loaded){
-                            FilterInfo filterInfo1 = FilterLoader.loadFilter(getActivity(), filterInfo);
+                            FilterInfo filterInfo1 = FilterLoader.loadFilter(activity, filterInfo);
                             allFilters.add(filterInfo1);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 filterAdapter.setData(allFilters, true);
@@ -300,9 +306,8 @@ public class FilterFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                if(getActivity() == null) {
-                                    return;
-                                }
+                                // Set even once the fragment is detached, so the loader thread
+                                // is not left waiting; its last step then selects nothing.
                                  synchronized (lock1) {
                                      lock1.notify();
                                      done[1] = 1;
@@ -331,9 +336,12 @@ public class FilterFragment extends BaseFragment {
                     } catch (final InterruptedException e) {
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // In CutpasteActivity, the activity's stored filter ID is selected only
                         // when hasFilter is set, and otherwise nothing is selected. In other
                         // activities, ID "1" is selected.

@@ -2,7 +2,9 @@ package com.belribex.lolicam;
 
 import static com.belribex.lolicam.Waits.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -31,10 +35,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.IntStream;
 
-/** The camera's flash, filter thumbnails and filter intensity (issue 12), and the intensity in the editor. */
+/** The camera's flash, filter thumbnails and filter intensity (issue 12), and the editor's filter bar, its value tip and its loader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFilterJobsTest {
@@ -130,5 +139,51 @@ public class CameraFilterJobsTest {
         CutpasteActivity editor = ScreensEditorTest.openEditor();
         editor.findViewById(R.id.kv).performClick();
         slideTwoFilters(filterStrip(editor.textEditPanel.getView()), () -> editor.editorView.previewRenderer.renderer.lutProgram.intensity);
+    }
+
+    @Test
+    public void aSecondDragWhileTheValueTipFadesKeepsTheTip() throws Exception {
+        CutpasteActivity editor = ScreensEditorTest.openEditor();
+        editor.findViewById(R.id.kv).performClick();
+        RecyclerView strip = filterStrip(editor.textEditPanel.getView());
+        strip.getChildAt(1).performClick();
+        strip.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a finger lifts from the bar and is back at once, while the tip waits to fade out
+        int[] at = new int[2];
+        editor.textEditPanel.seekBar.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
+            editor.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, at[1] + 20, 0));
+        }
+        assertNotNull(editor.textEditPanel.seekTip.textView);
+    }
+
+    /** Whether a thread not in before runs FilterFragment code. */
+    static boolean filterThreadRuns(Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> !before.contains(thread.getKey())
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(FilterFragment.class.getName())));
+    }
+
+    @Test
+    public void leavingTheEditorWhileItsFiltersLoadLeavesNoLoaderCrashedOrWaiting() throws Exception {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutpasteActivity.class)
+                    .putExtra(CutpasteActivity.photoPathKey, ScreensEditorTest.photo("edit.png"));
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            // the editor builds its filter panel as it opens, and is left at once
+            Robolectric.buildActivity(CutpasteActivity.class, intent).setup().pause().stop().destroy();
+            for (int i = 0; i < 50 && filterThreadRuns(before); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertFalse(filterThreadRuns(before));
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }
