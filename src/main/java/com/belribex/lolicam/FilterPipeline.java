@@ -235,7 +235,9 @@ public class FilterPipeline {
                 while (result[0] == 0) {
                     lock.wait();
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                // An interrupt is re-flagged on the thread for the caller to see.
+                Thread.currentThread().interrupt();
             }
         }
         // Every call returns the same Bitmap instance. Later frames that read back output copy new

@@ -88,12 +88,14 @@ final class GifCreateListener implements View.OnClickListener {
                 } catch (IOException e) {
                 }
                 // Runs on the UI thread. The media scan makes the new GIF visible to other apps,
-                // and message 100 dismisses the dialog.
+                // message 100 dismisses the dialog, and quitting this thread's loop ends the thread.
+                final Looper looper = Looper.myLooper();
                 fragment.getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MediaScanUtil.scanFile(fragment.getHostActivity(), gifPath);
                         fragment.uiHandler.sendEmptyMessage(100);
+                        looper.quitSafely();
                     }
                 });
                 Looper.loop();

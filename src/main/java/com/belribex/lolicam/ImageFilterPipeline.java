@@ -133,7 +133,10 @@ public final class ImageFilterPipeline {
                     lock.wait();
                 }
             }
-            catch (InterruptedException ex) {}
+            catch (InterruptedException ex) {
+                // An interrupt is re-flagged on the thread for the caller to see.
+                Thread.currentThread().interrupt();
+            }
         }
         // The buffer is reused and overwritten by every frame. It is null only before the first
         // frame.
