@@ -421,8 +421,8 @@ public class GifPreviewFragment extends BaseFragment {
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only message 100 is handled; the build thread sends it once the GIF is finished. Any
-            // other what value is ignored.
+            // Only message 100 is handled; the build thread sends it once the GIF is finished, or
+            // when it finds no frames. Any other what value is ignored.
             switch (msg.what) {
                 case 100:
                     GifPreviewFragment filePreviewActivity = this.activityRef.get();

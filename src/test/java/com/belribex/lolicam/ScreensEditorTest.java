@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,5 +202,24 @@ public class ScreensEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(preview.videoPlayer.isPlaying());
         assertEquals(View.INVISIBLE, preview.playButton.getVisibility());
+    }
+
+    @Test
+    public void aGifBuildThatFindsNoFramesClosesItsDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CutpasteActivity.class).putExtra(CutpasteActivity.photoPathKey, photo("edit.png"));
+        CutpasteActivity editor = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        new File(StoragePathUtil.getCacheDir(editor), "gifImg").mkdirs(); // the recorder's folder, with no frames in it
+        File video = new File(app.getCacheDir(), "gifImg.mp4");
+        video.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        editor.loadPreviewImage(video.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final GifPreviewFragment preview = editor.previewPanel;
+        preview.videoButton.performClick();
+        assertTrue(preview.progressDialog.isShowing());
+        await(() -> !preview.progressDialog.isShowing());
+        assertFalse(preview.gifReady);
     }
 }
