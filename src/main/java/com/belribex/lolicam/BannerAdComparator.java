@@ -20,10 +20,6 @@ final class BannerAdComparator implements Comparator {
         AdNavigationResult.AdNavigationData.NavigationBannerAdInfo d1 = (AdNavigationResult.AdNavigationData.NavigationBannerAdInfo) o1;
         AdNavigationResult.AdNavigationData.NavigationBannerAdInfo d2 = (AdNavigationResult.AdNavigationData.NavigationBannerAdInfo) o2;
 
-        int result = d1.getSortIndex() - d2.getSortIndex();
-        if (result == 0) {
-            return 0;
-        }
-        return result;
+        return d1.getSortIndex() - d2.getSortIndex();
     }
 }

@@ -20,10 +20,6 @@ final class GalleryAdComparator implements Comparator {
         AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo d1 = (AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo) o1;
         AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo d2 = (AdNavigationResult.AdNavigationData.NavigationGalleryAdInfo) o2;
 
-        int result = d1.getSortIndex() - d2.getSortIndex();
-        if (result == 0) {
-            return 0;
-        }
-        return result;
+        return d1.getSortIndex() - d2.getSortIndex();
     }
 }
