@@ -1129,13 +1129,13 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     stickerPanel = (BrushPanel) findFragment(tag2);
                     if (stickerPanel == null) {
                         stickerPanel = BrushPanel.newInstance();
-                        stickerPanel.listener = new CutpasteActivity$15(CutpasteActivity.this);
+                        stickerPanel.listener = new CutpasteBrushListener(CutpasteActivity.this);
                         addFragment(stickerPanel, R.id.dr, R.anim.s, R.anim.t, tag2, true);
                         setBottomButtonsVisible(false);
                     } else {
                         // A panel restored after the activity was recreated gets this activity's
                         // listener and is shown as a re-shown one is.
-                        stickerPanel.listener = new CutpasteActivity$15(CutpasteActivity.this);
+                        stickerPanel.listener = new CutpasteBrushListener(CutpasteActivity.this);
                         animateFragment(stickerPanel, R.anim.s, R.anim.t, true);
                         setBottomButtonsVisible(false);
                     }
@@ -1723,7 +1723,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
         }
 
-        textPanelListener = new CutpasteActivity$10(this);
+        textPanelListener = new CutpasteFilterListener(this);
         textEditPanel.listener = textPanelListener;
 
     }
@@ -1900,7 +1900,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             addFragment(effectPanel, R.id.dn, 0, 0, tag, false);
         }
 
-        effectPanelListener = new CutpasteActivity$11(this);
+        effectPanelListener = new CutpasteAdjustmentListener(this);
         effectPanel.listener = effectPanelListener;
 
     }
@@ -1927,7 +1927,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             addFragment(decorPanel, R.id.dm, 0, 0, tag, false);
         }
 
-        decorPanelListener = new CutpasteActivity$13(this);
+        decorPanelListener = new CutpasteCutphotoPanelListener(this);
         decorPanel.listener = decorPanelListener;
 
 
