@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import com.belribex.entity.AdjustmentData;
 import com.belribex.entity.FilterData;
 import com.belribex.lolicam.CameraEngineView;
-import com.belribex.lolicam.CameraFilter$3;
-import com.belribex.lolicam.CameraFilter$4;
+import com.belribex.lolicam.CameraFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,12 +35,12 @@ public class CameraPreview extends CameraEngineView {
     }
 
     public void setAdjustment(AdjustmentData adjustmentData) {
-        queueEvent(new CameraFilter$4(filter, adjustmentData));
+        queueEvent(new CameraFilter.AdjustmentUpdate(filter, adjustmentData));
         requestRender();
     }
 
     public void setFilterIntensity(float intensity) {
-        queueEvent(new CameraFilter$3(filter, intensity));
+        queueEvent(new CameraFilter.IntensityUpdate(filter, intensity));
         requestRender();
     }
 

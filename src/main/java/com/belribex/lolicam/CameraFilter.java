@@ -505,4 +505,47 @@ public final class CameraFilter implements RenderHost.RenderCallback {
             return 0 + (max - 0) * intensity / 100;
         return 0 + (0 - min) * intensity / 100;
     }
+
+    /**
+     * Sets one intensity on both the LUT and blend passes.
+     */
+    public static final class IntensityUpdate implements Runnable {
+
+        final CameraFilter filter;
+        final float intensity;
+
+        public IntensityUpdate(CameraFilter filter, float intensity) {
+            this.filter = filter;
+            this.intensity = intensity;
+        }
+
+        @Override
+        public final void run() {
+            // Changes only when both filter programs exist.
+            if (filter.lutFilter != null && filter.scaleBlendFilter != null) {
+                filter.lutFilter.intensity = intensity;
+                filter.scaleBlendFilter.intensity = intensity;
+            }
+        }
+    }
+
+    /**
+     * Applies one set of adjustment values.
+     */
+    public static final class AdjustmentUpdate implements Runnable {
+
+        final CameraFilter filter;
+        final AdjustmentData adjustment;
+
+        public AdjustmentUpdate(CameraFilter filter, AdjustmentData adjustment) {
+            this.filter = filter;
+            this.adjustment = adjustment;
+        }
+
+        @Override
+        public final void run() {
+            // A null adjustment leaves every value unchanged.
+            filter.applyAdjustment(adjustment);
+        }
+    }
 }
