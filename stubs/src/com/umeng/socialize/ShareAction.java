@@ -6,27 +6,27 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.belribex.lolicam.ShareImage;
-import com.belribex.lolicam.ShareVideo;
-import com.belribex.lolicam.SocialPlatform;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMVideo;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class ShareAction {
-    private SocialPlatform platform;
+    private SHARE_MEDIA platform;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
     }
 
-    public ShareAction setPlatform(SocialPlatform platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
 
-    public ShareAction withMedia(ShareImage image) {
+    public ShareAction withMedia(UMImage image) {
         return this;
     }
 
-    public ShareAction withMedia(ShareVideo video) {
+    public ShareAction withMedia(UMVideo video) {
         return this;
     }
 
@@ -41,7 +41,7 @@ public class ShareAction {
 
     public void share() {
         final UMShareListener l = callback;
-        final SocialPlatform p = platform;
+        final SHARE_MEDIA p = platform;
         if (l == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

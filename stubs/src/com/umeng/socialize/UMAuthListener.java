@@ -1,16 +1,16 @@
 // Stand-in for Umeng share's com.umeng.socialize.UMAuthListener (login/authorisation callbacks).
 package com.umeng.socialize;
 
-import com.belribex.lolicam.SocialPlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
 public interface UMAuthListener {
-    void onStart(SocialPlatform platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onComplete(SocialPlatform platform, int action, Map<String, String> data);
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
 
-    void onError(SocialPlatform platform, int action, Throwable t);
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
 
-    void onCancel(SocialPlatform platform, int action);
+    void onCancel(SHARE_MEDIA platform, int action);
 }

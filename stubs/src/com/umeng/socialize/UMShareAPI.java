@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.belribex.lolicam.SocialPlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class UMShareAPI {
     }
 
     /** Logs in to the platform and reports the user: keys "uid" and "name". */
-    public void getPlatformInfo(Activity activity, SocialPlatform platform, UMAuthListener listener) {
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         listener.onStart(platform);
         Map<String, String> user = new HashMap<>();
         user.put("uid", platform.name().toLowerCase() + "_user");
@@ -36,7 +36,7 @@ public class UMShareAPI {
         listener.onComplete(platform, ACTION_GET_PROFILE, user);
     }
 
-    public void deleteOauth(Activity activity, SocialPlatform platform, UMAuthListener listener) {
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         if (listener != null) listener.onComplete(platform, ACTION_DELETE, new HashMap<String, String>());
     }
 

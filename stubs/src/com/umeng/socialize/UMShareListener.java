@@ -1,14 +1,14 @@
 // Stand-in for Umeng share's com.umeng.socialize.UMShareListener (share result callbacks).
 package com.umeng.socialize;
 
-import com.belribex.lolicam.SocialPlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMShareListener {
-    void onStart(SocialPlatform platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onResult(SocialPlatform platform);
+    void onResult(SHARE_MEDIA platform);
 
-    void onError(SocialPlatform platform, Throwable t);
+    void onError(SHARE_MEDIA platform, Throwable t);
 
-    void onCancel(SocialPlatform platform);
+    void onCancel(SHARE_MEDIA platform);
 }

@@ -25,6 +25,9 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMVideo;
 import com.belribex.lolicam.entity.ApiAdInfo;
 import com.belribex.lolicam.entity.ApiAdResult;
 import com.belribex.lolicam.entity.StatisticsInfo;
@@ -82,34 +85,34 @@ public class GifPreviewFragment extends BaseFragment {
     private UMShareListener shareListener =
             new UMShareListener() {
                 @Override
-                public final void onStart(SocialPlatform units) {}
+                public final void onStart(SHARE_MEDIA platform) {}
 
                 @Override
-                public final void onResult(SocialPlatform units) {
+                public final void onResult(SHARE_MEDIA platform) {
                     if (getHostActivity() == null) {
                         return;
                     }
-                    Toast.makeText(getHostActivity(), units + getHostActivity().getResources().getString(R.string.g1), Toast.LENGTH_SHORT)
+                    Toast.makeText(getHostActivity(), platform + getHostActivity().getResources().getString(R.string.g1), Toast.LENGTH_SHORT)
                             .show();
                     EventTracker2.onEvent(getHostActivity(), "saved_share_result", "成功");
                 }
 
                 @Override
-                public final void onError(SocialPlatform units, Throwable throwable) {
+                public final void onError(SHARE_MEDIA platform, Throwable throwable) {
                     if (getHostActivity() == null) {
                         return;
                     }
-                    Toast.makeText(getHostActivity(), units + getHostActivity().getResources().getString(R.string.g0), Toast.LENGTH_SHORT)
+                    Toast.makeText(getHostActivity(), platform + getHostActivity().getResources().getString(R.string.g0), Toast.LENGTH_SHORT)
                             .show();
                     EventTracker2.onEvent(getHostActivity(), "saved_share_result", "失败");
                 }
 
                 @Override
-                public final void onCancel(SocialPlatform units) {
+                public final void onCancel(SHARE_MEDIA platform) {
                     if (getHostActivity() == null) {
                         return;
                     }
-                    Toast.makeText(getHostActivity(), units + getHostActivity().getResources().getString(R.string.fz), Toast.LENGTH_SHORT)
+                    Toast.makeText(getHostActivity(), platform + getHostActivity().getResources().getString(R.string.fz), Toast.LENGTH_SHORT)
                             .show();
                     EventTracker2.onEvent(getHostActivity(), "saved_share_result", "取消");
                 }
@@ -280,11 +283,11 @@ public class GifPreviewFragment extends BaseFragment {
      * Video shares carry the link in AppPaths.shareVideoUrl rather than the local file. The
      * thumbnail is built from the host activity.
      */
-    private ShareVideo createShareMedia(String title, String description) {
-        ShareVideo shareVideo = new ShareVideo(AppPaths.shareVideoUrl);
+    private UMVideo createShareMedia(String title, String description) {
+        UMVideo shareVideo = new UMVideo(AppPaths.shareVideoUrl);
         shareVideo.setTitle(title);
         shareVideo.setDescription(description);
-        shareVideo.setThumb(new ShareImage(getHostActivity()));
+        shareVideo.setThumb(new UMImage(getHostActivity()));
         return shareVideo;
     }
 
@@ -497,24 +500,24 @@ public class GifPreviewFragment extends BaseFragment {
                             // a video link with strings specific to the platform. Any other path
                             // is sent as the image file itself, with quality compression.
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QQ).withMedia(createShareMedia(getContext().getString(R.string.fp), getContext().getString(R.string.fj))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(createShareMedia(getContext().getString(R.string.fp), getContext().getString(R.string.fj))).setCallback(shareListener).share();
                                 return;
                             }
-                            ShareImage image = new ShareImage(getHostActivity(), new File(path));
-                            image.compression = ShareImage.Compression.QUALITY;
-                            new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QQ).withMedia(image).setCallback(shareListener).share();
+                            UMImage image = new UMImage(getHostActivity(), new File(path));
+                            image.compressStyle = UMImage.CompressStyle.QUALITY;
+                            new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QQ).withMedia(image).setCallback(shareListener).share();
                             return;
                         }
                         case 1: {
                             EventTracker2.onEvent(getHostActivity(), "saved_share", "QQ空间");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QZONE).withMedia(createShareMedia(getContext().getString(R.string.fq), getContext().getString(R.string.fk))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(createShareMedia(getContext().getString(R.string.fq), getContext().getString(R.string.fk))).setCallback(shareListener).share();
                                 return;
                             }
-                            ShareImage image = new ShareImage(getHostActivity(), new File(path));
-                            image.compression = ShareImage.Compression.QUALITY;
-                            new ShareAction(getHostActivity()).setPlatform(SocialPlatform.QZONE).withMedia(image).setCallback(shareListener).share();
+                            UMImage image = new UMImage(getHostActivity(), new File(path));
+                            image.compressStyle = UMImage.CompressStyle.QUALITY;
+                            new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.QZONE).withMedia(image).setCallback(shareListener).share();
                             return;
                         }
                         case 2: {
@@ -523,36 +526,36 @@ public class GifPreviewFragment extends BaseFragment {
                             if (path.toLowerCase().endsWith(".mp4")) {
                                 // Weibo is the only target that adds text, and it uses different
                                 // strings for video and image shares.
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.SINA).withMedia(createShareMedia(getContext().getString(R.string.fr), getContext().getString(R.string.fl))).withText(getContext().getString(R.string.fn)).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.SINA).withMedia(createShareMedia(getContext().getString(R.string.fr), getContext().getString(R.string.fl))).withText(getContext().getString(R.string.fn)).setCallback(shareListener).share();
                                 return;
                             }
-                            ShareImage image = new ShareImage(getHostActivity(), new File(path));
-                            image.compression = ShareImage.Compression.QUALITY;
-                            new ShareAction(getHostActivity()).setPlatform(SocialPlatform.SINA).withMedia(image).withText(getHostActivity().getResources().getString(R.string.dp)).setCallback(shareListener).share();
+                            UMImage image = new UMImage(getHostActivity(), new File(path));
+                            image.compressStyle = UMImage.CompressStyle.QUALITY;
+                            new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.SINA).withMedia(image).withText(getHostActivity().getResources().getString(R.string.dp)).setCallback(shareListener).share();
                             return;
                         }
                         case 3: {
                             EventTracker2.onEvent(getHostActivity(), "saved_share", "微信");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN).withMedia(createShareMedia(getContext().getString(R.string.fs), getContext().getString(R.string.fm))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(createShareMedia(getContext().getString(R.string.fs), getContext().getString(R.string.fm))).setCallback(shareListener).share();
                                 return;
                             }
-                            ShareImage image = new ShareImage(getHostActivity(), new File(path));
-                            image.compression = ShareImage.Compression.QUALITY;
-                            new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN).withMedia(image).setCallback(shareListener).share();
+                            UMImage image = new UMImage(getHostActivity(), new File(path));
+                            image.compressStyle = UMImage.CompressStyle.QUALITY;
+                            new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(image).setCallback(shareListener).share();
                             return;
                         }
                         case 4: {
                             EventTracker2.onEvent(getHostActivity(), "saved_share", "朋友圈");
                             String path = filePath;
                             if (path.toLowerCase().endsWith(".mp4")) {
-                                new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN_CIRCLE).withMedia(createShareMedia(getContext().getString(R.string.fo), getContext().getString(R.string.fi))).setCallback(shareListener).share();
+                                new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(createShareMedia(getContext().getString(R.string.fo), getContext().getString(R.string.fi))).setCallback(shareListener).share();
                                 return;
                             }
-                            ShareImage image = new ShareImage(getHostActivity(), new File(path));
-                            image.compression = ShareImage.Compression.QUALITY;
-                            new ShareAction(getHostActivity()).setPlatform(SocialPlatform.WEIXIN_CIRCLE).withMedia(image).setCallback(shareListener).share();
+                            UMImage image = new UMImage(getHostActivity(), new File(path));
+                            image.compressStyle = UMImage.CompressStyle.QUALITY;
+                            new ShareAction(getHostActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(image).setCallback(shareListener).share();
                             return;
                         }
                     }

@@ -16,7 +16,7 @@ import com.belribex.lolicam.BaseActivity;
 import com.belribex.lolicam.ApiConfig;
 import com.belribex.lolicam.HttpCallback;
 import com.belribex.lolicam.LoadingDialog;
-import com.belribex.lolicam.SocialPlatform;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.belribex.lolicam.UserPrefs;
 import com.belribex.macaronpink.R;
 
@@ -52,17 +52,17 @@ public class BindingActivity extends BaseActivity {
     private UMAuthListener authListener = new UMAuthListener() {
 
         @Override
-        public void onStart(SocialPlatform platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
-        public void onComplete(SocialPlatform platform, int action,
+        public void onComplete(SHARE_MEDIA platform, int action,
                                Map<String, String> data) {
             UserInfo userInfo = new UserInfo();
             // Type is "1" for WEIXIN and "2" for QQ. Any other platform leaves it null.
-            if (platform.equals(SocialPlatform.WEIXIN)) {
+            if (platform.equals(SHARE_MEDIA.WEIXIN)) {
                 userInfo.type = "1";
-            } else if (platform.equals(SocialPlatform.QQ)) {
+            } else if (platform.equals(SHARE_MEDIA.QQ)) {
                 userInfo.type = "2";
             }
             userInfo.uid = data.get("uid");
@@ -112,9 +112,9 @@ public class BindingActivity extends BaseActivity {
                                             AccountUtils.logout();
                                             // Both platforms' authorizations are revoked,
                                             // whichever one was used.
-                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                                         }
                                     }
                                 }
@@ -198,9 +198,9 @@ public class BindingActivity extends BaseActivity {
                                                                 }
                                                             }
                                                             AccountUtils.logout();
-                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                                                         }
                                                     }
                                                 }
@@ -251,9 +251,9 @@ public class BindingActivity extends BaseActivity {
                                                                 }
                                                             }
                                                             AccountUtils.logout();
-                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+                                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                                                         }
                                                     }
                                                 }
@@ -269,9 +269,9 @@ public class BindingActivity extends BaseActivity {
                                         hideLoading();
                                         Toast.makeText(BindingActivity.this, getString(R.string.ax), Toast.LENGTH_SHORT).show();
                                         AccountUtils.logout();
-                                        UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+                                        UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-                                        UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+                                        UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                                     } else {
                                         hideLoading();
                                         AccountUtils.logout();
@@ -290,9 +290,9 @@ public class BindingActivity extends BaseActivity {
                         public void onError(Exception e) {
                             hideLoading();
                             AccountUtils.logout();
-                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                         }
                     });
 
@@ -301,16 +301,16 @@ public class BindingActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(SocialPlatform platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             // An authorization error revokes both platforms but does not call AccountUtils.logout.
-            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
             hideLoading();
         }
 
         @Override
-        public void onCancel(SocialPlatform platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             hideLoading();
         }
 
@@ -461,9 +461,9 @@ public class BindingActivity extends BaseActivity {
                                                 }
                                             }
                                             AccountUtils.logout();
-                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.WEIXIN, null);
+                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
 
-                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SocialPlatform.QQ, null);
+                                            UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                                         }
                                     }
                                 }
@@ -481,7 +481,7 @@ public class BindingActivity extends BaseActivity {
                     case 1:
                         showLoading();
                         // In mode 1, confirming goes straight to WEIXIN.
-                        UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SocialPlatform.WEIXIN, authListener);
+                        UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SHARE_MEDIA.WEIXIN, authListener);
                         break;
                 }
             }
@@ -503,10 +503,10 @@ public class BindingActivity extends BaseActivity {
                 // Code 1 is QQ and 2 is WEIXIN. Any other code shows loading but starts nothing.
                 switch (code) {
                     case 1://qq登录
-                        UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SocialPlatform.QQ, authListener);
+                        UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SHARE_MEDIA.QQ, authListener);
                         break;
                     case 2://微信登录
-                        UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SocialPlatform.WEIXIN, authListener);
+                        UMShareAPI.get(BindingActivity.this).getPlatformInfo(BindingActivity.this, SHARE_MEDIA.WEIXIN, authListener);
                         break;
                 }
             }

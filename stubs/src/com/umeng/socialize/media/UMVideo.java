@@ -1,12 +1,12 @@
-// Stand-in for Umeng share's video-link media (com.umeng.socialize.media.UMVideo), under the name the app uses.
-package com.belribex.lolicam;
+// Stand-in for Umeng share's video-link media.
+package com.umeng.socialize.media;
 
-public class ShareVideo {
+public class UMVideo {
     final String url;
     String title, description;
-    ShareImage thumb;
+    UMImage thumb;
 
-    public ShareVideo(String url) {
+    public UMVideo(String url) {
         this.url = url;
     }
 
@@ -18,7 +18,7 @@ public class ShareVideo {
         this.description = description;
     }
 
-    public void setThumb(ShareImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 }
