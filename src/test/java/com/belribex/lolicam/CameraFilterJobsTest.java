@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.IntStream;
 
-/** The camera's flash, filter thumbnails and filter intensity (issue 12), and the editor's filter bar, its value tip and its loader. */
+/** The camera's flash, filter thumbnails and filter intensity, and the editor's filter bar, its value tip and its loader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFilterJobsTest {

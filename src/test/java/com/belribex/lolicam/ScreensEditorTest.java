@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Camera, editor and result preview (issue 8, jobs 4-6). */
+/** Camera, editor and result preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensEditorTest {
 

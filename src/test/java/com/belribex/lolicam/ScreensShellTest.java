@@ -59,7 +59,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.Set;
 
-/** Splash, home and album (issue 8, jobs 1-3) against the backend stand-in. */
+/** Splash, home and album against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensShellTest {
     private static BackendServer server;
