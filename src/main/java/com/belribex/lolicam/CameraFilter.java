@@ -502,8 +502,8 @@ public final class CameraFilter implements RenderHost.RenderCallback {
         else if (intensity > 100)
             intensity = 100;
         if (intensity >= 0)
-            return 0 + (max - 0) * intensity / 100;
-        return 0 + (0 - min) * intensity / 100;
+            return max * intensity / 100;
+        return -min * intensity / 100;
     }
 
     /**
