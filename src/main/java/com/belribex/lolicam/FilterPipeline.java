@@ -617,18 +617,18 @@ public class FilterPipeline {
         private int scaleBlendTexture;
 
         /** 主链路的双缓冲帧缓冲 */
-        private int[] frameBuffers;
         private int[] frameTextures;
+        private int[] frameBuffers;
         /** 当前使用的双缓冲下标 */
         private int bufferIndex;
 
-        private int[] smallFrameBuffers;
         private int[] smallFrameTextures;
-        private int[] blingFrameBuffers;
+        private int[] smallFrameBuffers;
         private int[] blingTextures;
+        private int[] blingFrameBuffers;
         private int blingIndex;
-        private int[] fantasyFbos;
         private int[] fantasyTextures;
+        private int[] fantasyFbos;
         private int fantasyIndex;
 
         /** 角点检测结果的像素缓冲 */
@@ -897,9 +897,9 @@ public class FilterPipeline {
             viewHeight = height;
 
             // New frame buffer pairs at view size are allocated on every size change.
-            frameBuffers = new int[2];
             frameTextures = new int[2];
-            GlUtils.createFrameBuffers(frameBuffers, frameTextures, viewWidth, viewHeight);
+            frameBuffers = new int[2];
+            GlUtils.createFrameBuffers(frameTextures, frameBuffers, viewWidth, viewHeight);
 
             // 更新锐化着色器的视图尺寸
             if (sharpenProgram != null) {
@@ -923,21 +923,21 @@ public class FilterPipeline {
                 // 100 = 200.
                 starProgram.pointSize = width / 512f * 100f;
 
-                smallFrameBuffers = new int[1];
                 smallFrameTextures = new int[1];
+                smallFrameBuffers = new int[1];
                 // The 128x128 target receives the corner map for CPU readback. The 512x512 pair
                 // rotates through the bling chain.
-                GlUtils.createFrameBuffers(smallFrameBuffers, smallFrameTextures, 128, 128);
+                GlUtils.createFrameBuffers(smallFrameTextures, smallFrameBuffers, 128, 128);
 
-                blingFrameBuffers = new int[2];
                 blingTextures = new int[2];
-                GlUtils.createFrameBuffers(blingFrameBuffers, blingTextures, 512, 512);
+                blingFrameBuffers = new int[2];
+                GlUtils.createFrameBuffers(blingTextures, blingFrameBuffers, 512, 512);
             }
 
             if (fantasyBlurProgram != null) {
-                fantasyFbos = new int[2];
                 fantasyTextures = new int[2];
-                GlUtils.createFrameBuffers(fantasyFbos, fantasyTextures, 1024, 1024);
+                fantasyFbos = new int[2];
+                GlUtils.createFrameBuffers(fantasyTextures, fantasyFbos, 1024, 1024);
             }
         }
 
@@ -954,7 +954,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = beautyProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -963,7 +963,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = temperatureProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -975,8 +975,8 @@ public class FilterPipeline {
                 FloatBuffer texCoordBuffer = textureCoordBuffer2;
                 int width = viewWidth;
                 int height = viewHeight;
-                int targetTexture = frameBuffers[bufferIndex];
-                int targetFramebuffer = frameTextures[bufferIndex];
+                int targetTexture = frameTextures[bufferIndex];
+                int targetFramebuffer = frameBuffers[bufferIndex];
                 if (program.released) {
                     throw new IllegalStateException("GL program has been released.");
                 }
@@ -1026,14 +1026,14 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = dreamBlurProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
 
                 advanceBufferIndex();
                 dreamBlurSecondProgram.sourceTexture = sourceTexture;
                 currentTexture = dreamBlurSecondProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1042,7 +1042,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = brightnessProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1051,7 +1051,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = contrastProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1060,7 +1060,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = saturationProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1069,12 +1069,12 @@ public class FilterPipeline {
                 advanceFantasyIndex();
                 fantasyBlurProgram.setDirection(1024, 0);
                 currentTexture = fantasyBlurProgram.draw(inputTexture,
-                        fantasyFbos[fantasyIndex], fantasyTextures[fantasyIndex]);
+                        fantasyTextures[fantasyIndex], fantasyFbos[fantasyIndex]);
 
                 advanceFantasyIndex();
                 fantasyBlurProgram.setDirection(0, 1024);
                 currentTexture = fantasyBlurProgram.draw(currentTexture,
-                        fantasyFbos[fantasyIndex], fantasyTextures[fantasyIndex]);
+                        fantasyTextures[fantasyIndex], fantasyFbos[fantasyIndex]);
 
                 advanceBufferIndex();
                 lightenBlendProgram.intensity = fantasyIntensity;
@@ -1084,8 +1084,8 @@ public class FilterPipeline {
                 FloatBuffer texCoordBuffer = textureCoordBuffer2;
                 int width = viewWidth;
                 int height = viewHeight;
-                int targetTexture = frameBuffers[bufferIndex];
-                int targetFramebuffer = frameTextures[bufferIndex];
+                int targetTexture = frameTextures[bufferIndex];
+                int targetFramebuffer = frameBuffers[bufferIndex];
                 if (program.released) {
                     throw new IllegalStateException("GL program has been released.");
                 }
@@ -1141,8 +1141,8 @@ public class FilterPipeline {
                 FloatBuffer texCoordBuffer = textureCoordBuffer2;
                 int width = viewWidth;
                 int height = viewHeight;
-                int targetTexture = frameBuffers[bufferIndex];
-                int targetFramebuffer = frameTextures[bufferIndex];
+                int targetTexture = frameTextures[bufferIndex];
+                int targetFramebuffer = frameBuffers[bufferIndex];
                 if (program.released) {
                     throw new IllegalStateException("GL program has been released.");
                 }
@@ -1196,8 +1196,8 @@ public class FilterPipeline {
                     FloatBuffer texCoordBuffer = textureCoordBuffer2;
                     int width = viewWidth;
                     int height = viewHeight;
-                    int targetTexture = frameBuffers[bufferIndex];
-                    int targetFramebuffer = frameTextures[bufferIndex];
+                    int targetTexture = frameTextures[bufferIndex];
+                    int targetFramebuffer = frameBuffers[bufferIndex];
                     if (program.released) {
                         throw new IllegalStateException("GL program has been released.");
                     }
@@ -1250,7 +1250,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = lutProgram.draw(inputTexture, positionBuffer2, textureCoordBuffer2,
                         viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1260,7 +1260,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = scaleBlendProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1269,7 +1269,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = aberrationProgram.draw(inputTexture, positionBuffer2, textureCoordBuffer2,
                         viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1281,8 +1281,8 @@ public class FilterPipeline {
                 FloatBuffer texCoordBuffer = textureCoordBuffer2;
                 int width = viewWidth;
                 int height = viewHeight;
-                int targetTexture = frameBuffers[bufferIndex];
-                int targetFramebuffer = frameTextures[bufferIndex];
+                int targetTexture = frameTextures[bufferIndex];
+                int targetFramebuffer = frameBuffers[bufferIndex];
                 if (program.released) {
                     throw new IllegalStateException("GL program has been released.");
                 }
@@ -1338,8 +1338,8 @@ public class FilterPipeline {
                 FloatBuffer texCoordBuffer = textureCoordBuffer2;
                 int width = viewWidth;
                 int height = viewHeight;
-                int targetTexture = frameBuffers[bufferIndex];
-                int targetFramebuffer = frameTextures[bufferIndex];
+                int targetTexture = frameTextures[bufferIndex];
+                int targetFramebuffer = frameBuffers[bufferIndex];
                 if (program.released) {
                     throw new IllegalStateException("GL program has been released.");
                 }
@@ -1393,35 +1393,35 @@ public class FilterPipeline {
                 // passes do not move the corners.
                 advanceBlingIndex();
                 int grayTexture = grayScaleProgram.draw(sourceTexture, positionBuffer2, textureCoordBuffer2,
-                        blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
+                        blingTextures[blingIndex], blingFrameBuffers[blingIndex]);
 
                 advanceBlingIndex();
                 xyDerivativeProgram.setDefaultTexelSize();
                 int derivativeTexture = xyDerivativeProgram.draw(grayTexture, positionBuffer2, textureCoordBuffer2,
-                        blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
+                        blingTextures[blingIndex], blingFrameBuffers[blingIndex]);
 
                 advanceBlingIndex();
                 // Blurs first along x, then along y, using the same value as the 512 edge of the
                 // bling buffers.
                 blurProgram.setDirection(512, 0);
                 int blurXTexture = blurProgram.draw(derivativeTexture, positionBuffer2, textureCoordBuffer2,
-                        blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
+                        blingTextures[blingIndex], blingFrameBuffers[blingIndex]);
 
                 advanceBlingIndex();
                 blurProgram.setDirection(0, 512);
                 int blurYTexture = blurProgram.draw(blurXTexture, positionBuffer2, textureCoordBuffer2,
-                        blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
+                        blingTextures[blingIndex], blingFrameBuffers[blingIndex]);
 
                 advanceBlingIndex();
                 harrisProgram.sensitivity = 3f;
                 int harrisTexture = harrisProgram.draw(blurYTexture, positionBuffer2, textureCoordBuffer2,
-                        blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
+                        blingTextures[blingIndex], blingFrameBuffers[blingIndex]);
 
                 advanceBlingIndex();
                 nonMaximumProgram.setDefaultTexelSize();
                 nonMaximumProgram.threshold = blingIntensity;
                 int cornerTexture = nonMaximumProgram.draw(harrisTexture, positionBuffer2, textureCoordBuffer2,
-                        blingFrameBuffers[blingIndex], blingTextures[blingIndex]);
+                        blingTextures[blingIndex], blingFrameBuffers[blingIndex]);
 
                 // The buffer is heap-backed, so array() below can read it. Its size matches the
                 // 128x128 RGBA readback.
@@ -1431,7 +1431,7 @@ public class FilterPipeline {
 
                 pixelBuffer.rewind();
                 quadRenderer.draw(cornerTexture, 128, 128,
-                        smallFrameBuffers[0], smallFrameTextures[0], pixelBuffer);
+                        smallFrameTextures[0], smallFrameBuffers[0], pixelBuffer);
 
                 byte[] bytes = pixelBuffer.array();
                 if (starPoints == null) {
@@ -1466,7 +1466,7 @@ public class FilterPipeline {
                 // afterwards.
                 advanceBufferIndex();
                 quadRenderer.draw(inputTexture, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex], null);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex], null);
 
                 GLES20.glEnable(GLES20.GL_BLEND);
                 GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
@@ -1483,7 +1483,7 @@ public class FilterPipeline {
                 }
 
                 currentTexture = starProgram.draw(inputTexture, starPointBuffer, textureCoordBuffer2,
-                        viewWidth, viewHeight, frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        viewWidth, viewHeight, frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
 
                 GLES20.glDisable(GLES20.GL_BLEND);
@@ -1494,7 +1494,7 @@ public class FilterPipeline {
                 advanceBufferIndex();
                 currentTexture = vignetteProgram.draw(inputTexture, positionBuffer2,
                         textureCoordBuffer2, viewWidth, viewHeight,
-                        frameBuffers[bufferIndex], frameTextures[bufferIndex]);
+                        frameTextures[bufferIndex], frameBuffers[bufferIndex]);
                 inputTexture = currentTexture;
             }
 
@@ -1514,7 +1514,7 @@ public class FilterPipeline {
                 } else {
                     // Reads from the slot the last pass rendered into. bufferIndex was advanced
                     // before that pass and not since.
-                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameTextures[bufferIndex]);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[bufferIndex]);
                     GLES20.glReadPixels(0, 0, viewWidth, viewHeight,
                             GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, readBuffer);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
