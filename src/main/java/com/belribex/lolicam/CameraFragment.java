@@ -111,13 +111,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     private int previewBottomOffset;
 
-    private String cutpastePathA;
+    private String templateId;
 
-    private String cutpastePathB;
+    private String templateUrl;
 
-    private String cutpasteKeyA;
+    private String stickerUrl;
 
-    private String cutpasteKeyB;
+    private String stickerFileType;
 
     private Bitmap blendBitmap;
 
@@ -1150,10 +1150,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     /** The template (id, URL) or sticker (URL, file type) under CutpasteActivity's keys that the next shot opens the editor with. */
     final void setCutpasteItem(Intent intent) {
-        cutpastePathA = intent.getStringExtra(CutpasteActivity.templateIdKey);
-        cutpastePathB = intent.getStringExtra(CutpasteActivity.templateUrlKey);
-        cutpasteKeyA = intent.getStringExtra(CutpasteActivity.stickerUrlKey);
-        cutpasteKeyB = intent.getStringExtra(CutpasteActivity.stickerFileTypeKey);
+        templateId = intent.getStringExtra(CutpasteActivity.templateIdKey);
+        templateUrl = intent.getStringExtra(CutpasteActivity.templateUrlKey);
+        stickerUrl = intent.getStringExtra(CutpasteActivity.stickerUrlKey);
+        stickerFileType = intent.getStringExtra(CutpasteActivity.stickerFileTypeKey);
     }
 
     // 拍照
@@ -1250,14 +1250,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
                 } else {
                     // Check whether there exist any cutpaste items.
-                    if (cutpastePathA != null && cutpastePathB != null
-                            && !cutpastePathA.isEmpty() && !cutpastePathB.isEmpty()) {
+                    if (templateId != null && templateUrl != null
+                            && !templateId.isEmpty() && !templateUrl.isEmpty()) {
                         CutpasteActivity.launchFromCameraTemplate(getHostActivity(), savedImagePath,
-                                cutpastePathA, cutpastePathB);
+                                templateId, templateUrl);
 
-                    } else if (cutpasteKeyA != null && !cutpasteKeyA.isEmpty()) {
+                    } else if (stickerUrl != null && !stickerUrl.isEmpty()) {
                         CutpasteActivity.launchFromCameraSticker(getHostActivity(),
-                                savedImagePath, cutpasteKeyA, cutpasteKeyB);
+                                savedImagePath, stickerUrl, stickerFileType);
 
                     } else {
                         CutpasteActivity.launchWithCameraFilter(getHostActivity(), savedImagePath,
