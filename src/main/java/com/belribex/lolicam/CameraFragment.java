@@ -181,7 +181,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     private ImageView blingImage2;
     private ImageView blingImage3;
     private ImageView blingImage4;
-    private ViewStub proPromptStub;
+    private ViewStub cameraPromptStub;
     private ImageView cameraLockBling;
 
 
@@ -563,7 +563,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         }
 
 
-        proPromptStub = (ViewStub) root.findViewById(R.id.fz);
+        cameraPromptStub = (ViewStub) root.findViewById(R.id.fz);
 
         adjustment = new AdjustmentData();
 
@@ -1358,7 +1358,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // Until the camera reports ready, or after an error, the prompt is shown instead of
         // capturing.
         if (!isPreviewActive) {
-            showProPrompt();
+            showCameraPrompt();
             return;
         }
 
@@ -1526,10 +1526,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void showProPrompt() {
+    private void showCameraPrompt() {
         // The first call inflates the stub. Only after that can the button be found under
         // rootView.
-        proPromptStub.setVisibility(View.VISIBLE);
+        cameraPromptStub.setVisibility(View.VISIBLE);
         Button proButton = (Button) rootView.findViewById(R.id.ba);
         BackgroundBuilder.shape()
                 .gradient(GradientDrawable.Orientation.LEFT_RIGHT,
@@ -1560,7 +1560,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // After first inflation, setVisibility on a ViewStub applies to the inflated view. This
         // hides an earlier prompt.
-        proPromptStub.setVisibility(View.GONE);
+        cameraPromptStub.setVisibility(View.GONE);
 
         CameraController.open(getHostActivity());
 
@@ -1614,7 +1614,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     @Override
     public final void onCameraError() {
         isPreviewActive = false;
-        showProPrompt();
+        showCameraPrompt();
     }
 
     public CountdownHandler countdownHandler;
