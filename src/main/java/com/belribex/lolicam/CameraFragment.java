@@ -1088,7 +1088,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         // The default-icon variant, as the other icons take it: with the full-screen layout flag,
         // 3:4 and 1:1 keep it too.
-        boolean isFullScreen = (selectedSizeIndex == 0) || (selectedSizeIndex <= 2
+        boolean useDefaultIcons = (selectedSizeIndex == 0) || (selectedSizeIndex <= 2
                 && AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true"));
 
         if (isCount.length == 0) {
@@ -1097,13 +1097,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             if (flashMode == 0) {
                 // Levels per mode: 0 → 2/5, 3 → 0/3, anything else → 1/4. The first value is the
                 // default-icon variant, the second the other.
-                flashModeButton.setImageLevel(isFullScreen ? 2 : 5);
+                flashModeButton.setImageLevel(useDefaultIcons ? 2 : 5);
 
             } else if (flashMode == 3) {
-                flashModeButton.setImageLevel(isFullScreen ? 0 : 3);
+                flashModeButton.setImageLevel(useDefaultIcons ? 0 : 3);
 
             } else {
-                flashModeButton.setImageLevel(isFullScreen ? 1 : 4);
+                flashModeButton.setImageLevel(useDefaultIcons ? 1 : 4);
             }
 
         } else {
