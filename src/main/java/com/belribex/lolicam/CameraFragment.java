@@ -1324,15 +1324,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     // 设置快门按钮UI
-    private void updateShutterLayout(boolean showIcon) {
+    private void updateShutterLayout(boolean panelShown) {
         // 隐藏美颜和滤镜按钮
-        adjustButton.setVisibility(showIcon ? View.INVISIBLE : View.VISIBLE);
-        filterButton.setVisibility(showIcon ? View.INVISIBLE : View.VISIBLE);
+        adjustButton.setVisibility(panelShown ? View.INVISIBLE : View.VISIBLE);
+        filterButton.setVisibility(panelShown ? View.INVISIBLE : View.VISIBLE);
 
         // The shutter side length comes from one of two integer dp resources, depending on whether
         // a panel is open.
         int pixelSize = DensityUtil.dpToPx(getHostActivity(),
-                showIcon ? getHostActivity().getResources().getInteger(R.integer.h) : getHostActivity().getResources().getInteger(R.integer.g));
+                panelShown ? getHostActivity().getResources().getInteger(R.integer.h) : getHostActivity().getResources().getInteger(R.integer.g));
 
         ViewGroup.LayoutParams hintParams = shutterButton.getLayoutParams();
         hintParams.width = pixelSize;
