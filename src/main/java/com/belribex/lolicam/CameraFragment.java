@@ -1334,10 +1334,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         int pixelSize = DensityUtil.dpToPx(getHostActivity(),
                 panelShown ? getHostActivity().getResources().getInteger(R.integer.h) : getHostActivity().getResources().getInteger(R.integer.g));
 
-        ViewGroup.LayoutParams hintParams = shutterButton.getLayoutParams();
-        hintParams.width = pixelSize;
-        hintParams.height = pixelSize;
-        shutterButton.setLayoutParams(hintParams);
+        ViewGroup.LayoutParams shutterParams = shutterButton.getLayoutParams();
+        shutterParams.width = pixelSize;
+        shutterParams.height = pixelSize;
+        shutterButton.setLayoutParams(shutterParams);
     }
 
     // 调节界面
