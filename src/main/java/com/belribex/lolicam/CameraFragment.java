@@ -466,7 +466,6 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
             // If the stored value is neither "true" nor "false", for example never written, the
             // countdown stays off.
-            AbTestHelper.getString(getContext(),"isCount");
             if(AbTestHelper.getString(getContext(),"isCount").equals("true")){
                 autoCountButton.setSelected(true);
                 autoCountText.setAlpha(1f);
