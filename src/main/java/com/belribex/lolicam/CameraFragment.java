@@ -1049,7 +1049,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         previewBottomMask.setVisibility(controlsVisibility);
     }
 
-    private void toggleFlash(String... isCount) {
+    private void toggleFlash(String... source) {
         if (!isPreviewActive) {
             return;
         }
@@ -1068,15 +1068,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // The optional argument picks which control reflects the mode. Without it, flashModeButton
         // is updated. With "count", from the flash layout, flashButton and flashText are updated
         // instead.
-        if (isCount.length == 0) {
+        if (source.length == 0) {
             setFlashMode(flashMode);
         } else {
-            setFlashMode(flashMode, isCount[0]);
+            setFlashMode(flashMode, source[0]);
         }
     }
 
     // 设置闪光灯模式并更新对应按钮
-    private void setFlashMode(int mode, String... isCount) {
+    private void setFlashMode(int mode, String... source) {
         // Before onCameraReady this returns without storing the mode or touching the camera.
         if (!isPreviewActive) {
             return;
@@ -1090,7 +1090,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         boolean useDefaultIcons = (selectedSizeIndex == 0) || (selectedSizeIndex <= 2
                 && AbTestHelper.getString(getContext(), AppPrefs.fullScreenFlagKey).equals("true"));
 
-        if (isCount.length == 0) {
+        if (source.length == 0) {
 
             // 如果当前是关闭状态
             if (flashMode == 0) {
