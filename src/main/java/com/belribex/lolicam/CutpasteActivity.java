@@ -176,9 +176,9 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         }
     };
     boolean isFirstLoad = true;
-    boolean adLoaded = false;
-    boolean exportPending = false;
-    boolean saveInProgress = false;
+    boolean dreamIntensityFromUser = false;
+    boolean aberrationIntensityFromUser = false;
+    boolean vignetteIntensityFromUser = false;
 
     public static void launch(Activity from, String photoPath) {
         Intent intent = new Intent(from, CutpasteActivity.class);

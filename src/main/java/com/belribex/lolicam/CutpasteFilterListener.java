@@ -41,10 +41,10 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
                     if (!adjustment.isFromUser())
                     {
                         activity.adjustmentData.setDreamIntensity(0.0F);
-                        activity.adLoaded = false;
+                        activity.dreamIntensityFromUser = false;
                     } else
                     {
-                        activity.adLoaded = true;
+                        activity.dreamIntensityFromUser = true;
                     }
                 }
                 if (adjustment.getMode() == 15)
@@ -52,10 +52,10 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
                     if (!adjustment.isFromUser())
                     {
                         activity.adjustmentData.setAberrationIntensity(0.0F);
-                        activity.exportPending = false;
+                        activity.aberrationIntensityFromUser = false;
                     } else
                     {
-                        activity.exportPending = true;
+                        activity.aberrationIntensityFromUser = true;
                     }
                 }
                 if (adjustment.getMode() != 9)
@@ -65,14 +65,14 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
                 if (!adjustment.isFromUser())
                 {
                     activity.adjustmentData.setVignetteIntensity(0.0F);
-                    activity.saveInProgress = false;
+                    activity.vignetteIntensityFromUser = false;
                     continue;
                 }
-                activity.saveInProgress = true;
+                activity.vignetteIntensityFromUser = true;
             }
 
             // Called after the loop, so the panel gets all three values and flags together.
-            activity.effectPanel.applyIntensities(activity.adjustmentData.getDreamIntensity(), activity.adjustmentData.getAberrationIntensity(), activity.adjustmentData.getVignetteIntensity(), activity.adLoaded, activity.exportPending, activity.saveInProgress);
+            activity.effectPanel.applyIntensities(activity.adjustmentData.getDreamIntensity(), activity.adjustmentData.getAberrationIntensity(), activity.adjustmentData.getVignetteIntensity(), activity.dreamIntensityFromUser, activity.aberrationIntensityFromUser, activity.vignetteIntensityFromUser);
         }
         if (activity.editorView != null)
         {
@@ -161,19 +161,19 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
                 {
                     if (adjustment.isFromUser())
                     {
-                        activity.adLoaded = true;
+                        activity.dreamIntensityFromUser = true;
                         // A user-set value is replaced only when the filter has its own nonzero
                         // value, and the flag is then cleared.
                         if (filterinfo.getBlurIntensity() != 0.0F)
                         {
-                            activity.adLoaded = false;
+                            activity.dreamIntensityFromUser = false;
                             // A float of 0.2 becomes 20 on the 0 to 100 scale.
                             activity.adjustmentData.setDreamIntensity((int)(filterinfo.getBlurIntensity() * 100F));
                         }
                         dreamFromUser = true;
                     } else
                     {
-                        activity.adLoaded = false;
+                        activity.dreamIntensityFromUser = false;
                         activity.adjustmentData.setDreamIntensity((int)(filterinfo.getBlurIntensity() * 100F));
                     }
                 }
@@ -181,16 +181,16 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
                 {
                     if (adjustment.isFromUser())
                     {
-                        activity.exportPending = true;
+                        activity.aberrationIntensityFromUser = true;
                         if (filterinfo.getAberration() != 0.0F)
                         {
-                            activity.exportPending = false;
+                            activity.aberrationIntensityFromUser = false;
                             activity.adjustmentData.setAberrationIntensity((int)(filterinfo.getAberration() * 100F));
                         }
                         aberrationFromUser = true;
                     } else
                     {
-                        activity.exportPending = false;
+                        activity.aberrationIntensityFromUser = false;
                         activity.adjustmentData.setAberrationIntensity((int)(filterinfo.getAberration() * 100F));
                     }
                 }
@@ -200,16 +200,16 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
                 }
                 if (adjustment.isFromUser())
                 {
-                    activity.saveInProgress = true;
+                    activity.vignetteIntensityFromUser = true;
                     if (filterinfo.getVignette() != 0.0F)
                     {
-                        activity.saveInProgress = false;
+                        activity.vignetteIntensityFromUser = false;
                         activity.adjustmentData.setVignetteIntensity((int)(filterinfo.getVignette() * 100F));
                     }
                     vignetteFromUser = true;
                     continue;
                 }
-                activity.saveInProgress = false;
+                activity.vignetteIntensityFromUser = false;
                 activity.adjustmentData.setVignetteIntensity((int)(filterinfo.getVignette() * 100F));
             }
 
@@ -255,7 +255,7 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
         }
         if (activity.effectPanel != null)
         {
-            activity.effectPanel.applyIntensities(activity.adjustmentData.getDreamIntensity(), activity.adjustmentData.getAberrationIntensity(), activity.adjustmentData.getVignetteIntensity(), activity.adLoaded, activity.exportPending, activity.saveInProgress);
+            activity.effectPanel.applyIntensities(activity.adjustmentData.getDreamIntensity(), activity.adjustmentData.getAberrationIntensity(), activity.adjustmentData.getVignetteIntensity(), activity.dreamIntensityFromUser, activity.aberrationIntensityFromUser, activity.vignetteIntensityFromUser);
         }
         // When hasFilter is set, the stored filterProgress overrides the seek bar and the filter
         // intensity: 60 gives 0.6.
