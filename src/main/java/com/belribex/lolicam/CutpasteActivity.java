@@ -103,7 +103,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     private ImageView saveIconView;
     View backButton;
     View saveButton;
-    public FilterFragment textEditPanel;
+    public FilterFragment filterPanel;
     private TextView tipTextView;
     private View topContainer;
     private View bottomContainer1;
@@ -116,7 +116,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     private Animation fadeInAnimation;
     private boolean isProUser;
     EditorPage editorView;
-    private FilterFragment.FilterListener textPanelListener;
+    private FilterFragment.FilterListener filterPanelListener;
     Adjustment pendingAdjustment;
     private CutphotoPanelFragment decorPanel;
     private CutphotoPanelFragment.PanelListener decorPanelListener;
@@ -1027,7 +1027,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         editorView.editorListener = new CutpasteEditorListener(this);
 
 
-        setupStickerPanel();
+        setupFilterPanel();
         setupEffectPanel();
 
         setupDecorPanel();
@@ -1323,7 +1323,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
      */
     void showTab(int tab) {
         selectedTab = tab;
-        showStickerPanel(false);
+        showFilterPanel(false);
         showEffectPanel(false);
         showDecorPanel(false);
         showFramePanel(false);
@@ -1362,7 +1362,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 if (editorView != null) {
                     editorView.finishEditing();
                 }
-                showStickerPanel(true);
+                showFilterPanel(true);
                 break;
             case 4:
                 if (editorView != null) {
@@ -1560,8 +1560,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     @Override
     public final void onProStateChanged() {
         try {
-            if (textEditPanel != null) {
-                textEditPanel.refreshFilters();
+            if (filterPanel != null) {
+                filterPanel.refreshFilters();
             }
 
             if (stickerPanel != null) {
@@ -1714,17 +1714,17 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
      * Creates or reattaches the FilterFragment used for tab 3. Filter picks are kept in filterInfo
      * and filterData for startExport and sent to the editor right away.
      */
-    private void setupStickerPanel() {
+    private void setupFilterPanel() {
         String tag = FilterFragment.class.getName();
-        textEditPanel = (FilterFragment) findFragment(tag);
-        if (textEditPanel == null) {
-            textEditPanel = FilterFragment.newInstance(photoPath, false);
-            addFragment(textEditPanel, R.id.dn, 0, 0, tag, true);
+        filterPanel = (FilterFragment) findFragment(tag);
+        if (filterPanel == null) {
+            filterPanel = FilterFragment.newInstance(photoPath, false);
+            addFragment(filterPanel, R.id.dn, 0, 0, tag, true);
 
         }
 
-        textPanelListener = new CutpasteFilterListener(this);
-        textEditPanel.listener = textPanelListener;
+        filterPanelListener = new CutpasteFilterListener(this);
+        filterPanel.listener = filterPanelListener;
 
     }
 
@@ -1732,11 +1732,11 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
      * When the panel does not exist yet, it is created instead of animated, even when show is
      * false.
      */
-    private void showStickerPanel(boolean show) {
-        if (textEditPanel == null) {
-            setupStickerPanel();
+    private void showFilterPanel(boolean show) {
+        if (filterPanel == null) {
+            setupFilterPanel();
         } else {
-            animateFragment(textEditPanel, 0, 0, show);
+            animateFragment(filterPanel, 0, 0, show);
 
         }
     }

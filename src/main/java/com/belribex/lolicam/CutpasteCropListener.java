@@ -93,8 +93,8 @@ final class CutpasteCropListener implements EditorPage.CropListener {
 
     @Override
     public final void onFilterChanged(String type) {
-        if (activity.textEditPanel == null) return;
-        FilterFragment fp = activity.textEditPanel;
+        if (activity.filterPanel == null) return;
+        FilterFragment fp = activity.filterPanel;
         if (fp.filterAdapter == null) return;
         fp.filterAdapter.selectFilterById(type, false);
     }

@@ -148,7 +148,7 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
         {
             progress = 0;
         }
-        activity.textEditPanel.seekBar.setProgress(progress);
+        activity.filterPanel.seekBar.setProgress(progress);
         // Records which effects the user set, so the editor page below keeps those values.
         boolean dreamFromUser = false;
         boolean aberrationFromUser = false;
@@ -261,7 +261,7 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
         // intensity: 60 gives 0.6.
         if (activity.hasFilter)
         {
-            activity.textEditPanel.seekBar.setProgress(activity.filterProgress);
+            activity.filterPanel.seekBar.setProgress(activity.filterProgress);
             float f = (float)activity.filterProgress / 100F;
             if (activity.filterData.getLutImage() != null || activity.filterData.getBlendImage() != null)
             {

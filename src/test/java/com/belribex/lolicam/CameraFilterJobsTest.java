@@ -138,25 +138,25 @@ public class CameraFilterJobsTest {
 
         CutpasteActivity editor = ScreensEditorTest.openEditor();
         editor.findViewById(R.id.kv).performClick();
-        slideTwoFilters(filterStrip(editor.textEditPanel.getView()), () -> editor.editorView.previewRenderer.renderer.lutProgram.intensity);
+        slideTwoFilters(filterStrip(editor.filterPanel.getView()), () -> editor.editorView.previewRenderer.renderer.lutProgram.intensity);
     }
 
     @Test
     public void aSecondDragWhileTheValueTipFadesKeepsTheTip() throws Exception {
         CutpasteActivity editor = ScreensEditorTest.openEditor();
         editor.findViewById(R.id.kv).performClick();
-        RecyclerView strip = filterStrip(editor.textEditPanel.getView());
+        RecyclerView strip = filterStrip(editor.filterPanel.getView());
         strip.getChildAt(1).performClick();
         strip.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // a finger lifts from the bar and is back at once, while the tip waits to fade out
         int[] at = new int[2];
-        editor.textEditPanel.seekBar.getLocationInWindow(at);
+        editor.filterPanel.seekBar.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN}) {
             editor.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, at[1] + 20, 0));
         }
-        assertNotNull(editor.textEditPanel.seekTip.textView);
+        assertNotNull(editor.filterPanel.seekTip.textView);
     }
 
     /** Whether a thread not in before runs FilterFragment code. */
