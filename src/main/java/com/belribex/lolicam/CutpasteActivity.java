@@ -118,8 +118,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     EditorPage editorView;
     private FilterFragment.FilterListener filterPanelListener;
     Adjustment pendingAdjustment;
-    private CutphotoPanelFragment decorPanel;
-    private CutphotoPanelFragment.PanelListener decorPanelListener;
+    private CutphotoPanelFragment cutoutPanel;
+    private CutphotoPanelFragment.PanelListener cutoutPanelListener;
     Dialog loadingDialog;
     private StickerPickerFragment framePanel;
     private TemplateSelectFragment templatePanel;
@@ -1030,7 +1030,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         setupFilterPanel();
         setupEffectPanel();
 
-        setupDecorPanel();
+        setupCutoutPanel();
 
         String tag1 = GifPreviewFragment.class.getName();
         previewPanel = (GifPreviewFragment) getSupportFragmentManager().findFragmentByTag(tag1);
@@ -1325,7 +1325,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         selectedTab = tab;
         showFilterPanel(false);
         showEffectPanel(false);
-        showDecorPanel(false);
+        showCutoutPanel(false);
         showFramePanel(false);
         showTemplatePanel(false);
 
@@ -1344,7 +1344,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         switch (selectedTab) {
             // Tab 1 is the only one that switches the editor from sticker touch to cutout touch.
             case 1:
-                showDecorPanel(true);
+                showCutoutPanel(true);
                 if (editorView != null) {
                     editorView.setStickerTouchEnabled(false);
                     editorView.setCutoutTouchEnabled(true);
@@ -1919,25 +1919,25 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     /**
      * Reattaches or adds the cutout panel. A picked item goes to the editor as a cutout.
      */
-    private void setupDecorPanel() {
+    private void setupCutoutPanel() {
         String tag = CutphotoPanelFragment.class.getName();
-        decorPanel = (CutphotoPanelFragment) findFragment(tag);
-        if (decorPanel == null) {
-            decorPanel = new CutphotoPanelFragment();
-            addFragment(decorPanel, R.id.dm, 0, 0, tag, false);
+        cutoutPanel = (CutphotoPanelFragment) findFragment(tag);
+        if (cutoutPanel == null) {
+            cutoutPanel = new CutphotoPanelFragment();
+            addFragment(cutoutPanel, R.id.dm, 0, 0, tag, false);
         }
 
-        decorPanelListener = new CutpasteCutphotoPanelListener(this);
-        decorPanel.listener = decorPanelListener;
+        cutoutPanelListener = new CutpasteCutphotoPanelListener(this);
+        cutoutPanel.listener = cutoutPanelListener;
 
 
     }
 
-    private void showDecorPanel(boolean show) {
-        if (decorPanel == null) {
-            setupDecorPanel();
+    private void showCutoutPanel(boolean show) {
+        if (cutoutPanel == null) {
+            setupCutoutPanel();
         } else {
-            animateFragment(decorPanel, 0, 0, show);
+            animateFragment(cutoutPanel, 0, 0, show);
         }
         // The editor's cutout mode follows the panel's visibility on every call.
         if (editorView != null) {
