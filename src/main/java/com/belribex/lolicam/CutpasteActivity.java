@@ -127,7 +127,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     OnlineTextFragment textPanel;
     public AdjustmentFragment effectPanel;
     public GifPreviewFragment previewPanel;
-    BrushPanel stickerPanel;
+    BrushPanel brushPanel;
     private float beautyLevel;
     int filterProgress;
     private float blingLevel;
@@ -1124,23 +1124,23 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
 
                 // The brush panel is created once and later only re-shown. The bottom buttons are
                 // hidden while it is open.
-                if (stickerPanel == null) {
+                if (brushPanel == null) {
                     String tag2 = BrushPanel.class.getName();
-                    stickerPanel = (BrushPanel) findFragment(tag2);
-                    if (stickerPanel == null) {
-                        stickerPanel = BrushPanel.newInstance();
-                        stickerPanel.listener = new CutpasteBrushListener(CutpasteActivity.this);
-                        addFragment(stickerPanel, R.id.dr, R.anim.s, R.anim.t, tag2, true);
+                    brushPanel = (BrushPanel) findFragment(tag2);
+                    if (brushPanel == null) {
+                        brushPanel = BrushPanel.newInstance();
+                        brushPanel.listener = new CutpasteBrushListener(CutpasteActivity.this);
+                        addFragment(brushPanel, R.id.dr, R.anim.s, R.anim.t, tag2, true);
                         setBottomButtonsVisible(false);
                     } else {
                         // A panel restored after the activity was recreated gets this activity's
                         // listener and is shown as a re-shown one is.
-                        stickerPanel.listener = new CutpasteBrushListener(CutpasteActivity.this);
-                        animateFragment(stickerPanel, R.anim.s, R.anim.t, true);
+                        brushPanel.listener = new CutpasteBrushListener(CutpasteActivity.this);
+                        animateFragment(brushPanel, R.anim.s, R.anim.t, true);
                         setBottomButtonsVisible(false);
                     }
                 } else {
-                    animateFragment(stickerPanel, R.anim.s, R.anim.t, true);
+                    animateFragment(brushPanel, R.anim.s, R.anim.t, true);
                     setBottomButtonsVisible(false);
                 }
             }
@@ -1564,8 +1564,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 filterPanel.refreshFilters();
             }
 
-            if (stickerPanel != null) {
-                BrushPanel brushPanel = stickerPanel;
+            if (brushPanel != null) {
                 BrushFileAdapter brushAdapter = brushPanel.brushAdapter;
                 boolean isPro = UserPrefs.isProUser(brushAdapter.context, brushAdapter.context.getResources().getBoolean(R.bool.h),
                         brushAdapter.context.getResources().getString(R.string.as), brushAdapter.context.getResources().getString(R.string.au));

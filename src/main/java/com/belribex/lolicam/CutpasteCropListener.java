@@ -113,15 +113,15 @@ final class CutpasteCropListener implements EditorPage.CropListener {
 
     @Override
     public final void onStickerEnabledChanged(boolean enabled) {
-        if (activity.stickerPanel != null) {
-            activity.stickerPanel.setInteractive(enabled);
+        if (activity.brushPanel != null) {
+            activity.brushPanel.setInteractive(enabled);
         }
     }
 
     @Override
     public final void onStickerVisibleChanged(boolean visible) {
-        if (activity.stickerPanel != null) {
-            activity.stickerPanel.setShown(visible);
+        if (activity.brushPanel != null) {
+            activity.brushPanel.setShown(visible);
         }
     }
 
