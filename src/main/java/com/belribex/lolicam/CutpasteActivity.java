@@ -121,7 +121,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     private CutphotoPanelFragment cutoutPanel;
     private CutphotoPanelFragment.PanelListener cutoutPanelListener;
     Dialog loadingDialog;
-    private StickerPickerFragment framePanel;
+    private StickerPickerFragment stickerPanel;
     private TemplateSelectFragment templatePanel;
     private TemplateSelectFragment.OnTemplateSelectListener templatePanelListener;
     OnlineTextFragment textPanel;
@@ -354,8 +354,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 editorView.clearSelection();
                 editorView.setStickerPanelMode(false);
             }
-            framePanel = (StickerPickerFragment) findFragment(StickerPickerFragment.class.getName());
-            if (framePanel != null) {
+            stickerPanel = (StickerPickerFragment) findFragment(StickerPickerFragment.class.getName());
+            if (stickerPanel != null) {
                 editorView.setStickerTouchEnabled(true);
                 editorView.setCutoutTouchEnabled(false);
                 editorView.clearSelection();
@@ -1326,7 +1326,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         showFilterPanel(false);
         showEffectPanel(false);
         showCutoutPanel(false);
-        showFramePanel(false);
+        showStickerPanel(false);
         showTemplatePanel(false);
 
         OnlineTextFragment textFragment = (OnlineTextFragment) findFragment(OnlineTextFragment.class.getName());
@@ -1374,7 +1374,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                 if (editorView != null) {
                     editorView.finishEditing();
                 }
-                showFramePanel(true);
+                showStickerPanel(true);
                 break;
         }
     }
@@ -1581,8 +1581,8 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
                     ErrorLogger.log(e);
                 }
             }
-            if (framePanel != null) {
-                StickerPickerFragment stickerFragment = framePanel;
+            if (stickerPanel != null) {
+                StickerPickerFragment stickerFragment = stickerPanel;
                 if (stickerFragment.adapter != null) {
                     PhotoAdapter2 stickerFragmentAdapter = stickerFragment.adapter;
                     boolean isPro = UserPrefs.isProUser(stickerFragmentAdapter.context, stickerFragmentAdapter.context.getResources().getBoolean(R.bool.h),
@@ -1951,20 +1951,20 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     /**
      * On the first call the panel is found by tag or created, and show decides whether it appears.
      */
-    private void showFramePanel(boolean show) {
-        if (framePanel == null) {
+    private void showStickerPanel(boolean show) {
+        if (stickerPanel == null) {
             String tag = StickerPickerFragment.class.getName();
-            framePanel = (StickerPickerFragment) findFragment(tag);
-            if (framePanel == null) {
-                framePanel = new StickerPickerFragment();
-                addFragment(framePanel, R.id.du, 0, 0, tag, show);
+            stickerPanel = (StickerPickerFragment) findFragment(tag);
+            if (stickerPanel == null) {
+                stickerPanel = new StickerPickerFragment();
+                addFragment(stickerPanel, R.id.du, 0, 0, tag, show);
             } else {
-                animateFragment(framePanel, 0, 0, show);
+                animateFragment(stickerPanel, 0, 0, show);
             }
             return;
         }
 
-        animateFragment(framePanel, 0, 0, show);
+        animateFragment(stickerPanel, 0, 0, show);
     }
 
     private void showTemplatePanel(boolean show) {
