@@ -84,13 +84,13 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     private ImageView tabButton5;
     private ImageView addStickerButton;
     private ImageView addTextButton;
-    private View effectPanelTab;
     private View templateTab;
-    private View framePanelTab;
+    private View stickerTab;
+    private View brushTab;
     private View decorTab;
     private View textPanelTab;
     private View settingsTab;
-    private View frameTab;
+    private View textTab;
     private ImageView tabIcon1;
     private ImageView tabIcon2;
     private ImageView tabIcon3;
@@ -747,10 +747,10 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         decorTab = findViewById(R.id.kr);
         textPanelTab = findViewById(R.id.ko);
         settingsTab = findViewById(R.id.ku);
-        effectPanelTab = findViewById(R.id.l3);
-        templateTab = findViewById(R.id.l0);
-        framePanelTab = findViewById(R.id.kx);
-        frameTab = findViewById(R.id.l6);
+        templateTab = findViewById(R.id.l3);
+        stickerTab = findViewById(R.id.l0);
+        brushTab = findViewById(R.id.kx);
+        textTab = findViewById(R.id.l6);
 
         applyImageStyle(tabButton1, R.drawable.i_, R.drawable.ia);
         applyImageStyle(tabButton3, R.drawable.ib, R.drawable.ic);
@@ -1089,7 +1089,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         // Tabs turned off by a boolean resource are only hidden, so their click listeners stay in
         // place.
         if (!LoliCamApplication.instance.getResources().getBoolean(R.bool.q)) {
-            effectPanelTab.setVisibility(View.GONE);
+            templateTab.setVisibility(View.GONE);
         }
         tabButton5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1100,7 +1100,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             }
         });
         if (!LoliCamApplication.instance.getResources().getBoolean(R.bool.o)) {
-            templateTab.setVisibility(View.GONE);
+            stickerTab.setVisibility(View.GONE);
         }
 
         addStickerButton.setOnClickListener(new View.OnClickListener() {
@@ -1147,7 +1147,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         });
 
         if (!LoliCamApplication.instance.getResources().getBoolean(R.bool.m)) {
-            framePanelTab.setVisibility(View.GONE);
+            brushTab.setVisibility(View.GONE);
         }
 
         addTextButton.setOnClickListener(new View.OnClickListener() {
@@ -1189,7 +1189,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             }
         });
         if (!LoliCamApplication.instance.getResources().getBoolean(R.bool.r)) {
-            frameTab.setVisibility(View.GONE);
+            textTab.setVisibility(View.GONE);
         }
         // Clear leftover gif frames
         String gifImgPath = StoragePathUtil.getCacheDir(this).getAbsolutePath() + "/gifImg";
