@@ -112,21 +112,20 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
         if (activity.isFirstLoad)
         {
             activity.isFirstLoad = false;
-            CutpasteActivity cutpasteactivity = activity;
             // 8 is View.GONE, so an already gone preview needs nothing.
-            if (cutpasteactivity.previewImage.getVisibility() != 8)
+            if (activity.previewImage.getVisibility() != 8)
             {
-                if (cutpasteactivity.previewImage.getDrawable() == null)
+                if (activity.previewImage.getDrawable() == null)
                 {
-                    ImageView imageview = cutpasteactivity.previewImage;
-                    CutpastePreviewHideListener hideListener = new CutpastePreviewHideListener(cutpasteactivity);
+                    ImageView imageview = activity.previewImage;
+                    CutpastePreviewHideListener hideListener = new CutpastePreviewHideListener(activity);
                     ResourceDrawableLoader resourcedrawableloader = new ResourceDrawableLoader(imageview.getContext(), R.drawable.ai);
                     ImageHidingDrawable imagehidingdrawable = new ImageHidingDrawable(resourcedrawableloader);
                     imagehidingdrawable.hideListener = hideListener;
                     imageview.setImageDrawable(imagehidingdrawable);
                 } else
                 {
-                    ImageViewAnimator.start(cutpasteactivity.previewImage);
+                    ImageViewAnimator.start(activity.previewImage);
                 }
             }
         }
