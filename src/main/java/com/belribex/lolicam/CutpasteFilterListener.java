@@ -1,6 +1,7 @@
 package com.belribex.lolicam;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.belribex.lolicam.entity.Adjustment;
@@ -112,8 +113,8 @@ final class CutpasteFilterListener implements FilterFragment.FilterListener
         if (activity.isFirstLoad)
         {
             activity.isFirstLoad = false;
-            // 8 is View.GONE, so an already gone preview needs nothing.
-            if (activity.previewImage.getVisibility() != 8)
+            // An already gone preview needs nothing.
+            if (activity.previewImage.getVisibility() != View.GONE)
             {
                 if (activity.previewImage.getDrawable() == null)
                 {
