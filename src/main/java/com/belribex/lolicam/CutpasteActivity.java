@@ -756,7 +756,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         applyImageStyle(tabButton3, R.drawable.ib, R.drawable.ic);
         applyImageStyle(tabButton2, R.drawable.i8, R.drawable.i9);
         applyImageStyle(tabButton4, R.drawable.ih, R.drawable.ii);
-        applyImageStyle(tabButton5, 2131231056, R.drawable.ig);
+        applyImageStyle(tabButton5, R.drawable.if_, R.drawable.ig);
         applyImageStyle(addStickerButton, R.drawable.id, R.drawable.ie);
         applyImageStyle(addTextButton, R.drawable.fn, R.drawable.fo);
 
