@@ -30,11 +30,11 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
     private ImageView cameraHomeView;
     private ImageView cameraBackView;
-    String cutpasteTag;
-    String cutpasteValue;
+    String templateId;
+    String templateUrl;
     private RelativeLayout otherLayout;
-    String cropTag;
-    String cropValue;
+    String stickerUrl;
+    String stickerFileType;
     private ViewGroup bannerContainer;
     private SimpleDraweeView adView;
     private boolean adLoaded;
@@ -216,12 +216,12 @@ public class HomeFragment extends BaseFragment {
                     }
                     String path = ((Photo) photoAdapter.getItem(i)).getPath();
                     if (ImageValidator.isValid(getHostActivity(), path, true)) {
-                        if (cutpasteTag != null && cutpasteValue != null && !cutpasteTag.isEmpty() && !cutpasteValue.isEmpty()) {
-                            CutpasteActivity.launchWithTemplate(getHostActivity(), path, cutpasteTag, cutpasteValue);
-                        } else if (cropTag == null || cropTag.isEmpty()) {
+                        if (templateId != null && templateUrl != null && !templateId.isEmpty() && !templateUrl.isEmpty()) {
+                            CutpasteActivity.launchWithTemplate(getHostActivity(), path, templateId, templateUrl);
+                        } else if (stickerUrl == null || stickerUrl.isEmpty()) {
                             CutpasteActivity.launch(getHostActivity(), path);
                         } else {
-                            CutpasteActivity.launchWithSticker(getHostActivity(), path, cropTag, cropValue);
+                            CutpasteActivity.launchWithSticker(getHostActivity(), path, stickerUrl, stickerFileType);
                         }
                     }
                 }

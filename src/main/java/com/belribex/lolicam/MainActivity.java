@@ -76,10 +76,10 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
         initAdFragment();
         // a template or sticker chosen on the home screen, for the next photo picked or taken
-        adFragment.cutpasteTag = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
-        adFragment.cutpasteValue = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
-        adFragment.cropTag = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
-        adFragment.cropValue = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
+        adFragment.templateId = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
+        adFragment.templateUrl = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
+        adFragment.stickerUrl = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
+        adFragment.stickerFileType = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
         menuFragment.setCutpasteItem(getIntent());
         if (cameraKey.equals(getIntent().getStringExtra(navigationTagKey))) {
             hideFragment(adFragment);
