@@ -61,17 +61,17 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     private boolean isPro;
     private long firstKeyUpTime = 0;
     private long lastKeyUpTime = 0;
-    private CameraFragment menuFragment;
+    private CameraFragment cameraFragment;
     private ApiAdInfo interstitialAd;
 
     @Override
     protected final void initData() {
-        CameraFragment menuFragment = (CameraFragment) findFragment(CameraFragment.class.getName());
-        this.menuFragment = menuFragment;
-        if (menuFragment == null) {
-            menuFragment = new CameraFragment();
-            this.menuFragment = menuFragment;
-            addFragment(menuFragment, R.id.dl, 0, 0, CameraFragment.class.getName(), true);
+        CameraFragment cameraFragment = (CameraFragment) findFragment(CameraFragment.class.getName());
+        this.cameraFragment = cameraFragment;
+        if (cameraFragment == null) {
+            cameraFragment = new CameraFragment();
+            this.cameraFragment = cameraFragment;
+            addFragment(cameraFragment, R.id.dl, 0, 0, CameraFragment.class.getName(), true);
         }
 
         initAdFragment();
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         adFragment.templateUrl = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
         adFragment.stickerUrl = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
         adFragment.stickerFileType = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
-        menuFragment.setCutpasteItem(getIntent());
+        cameraFragment.setCutpasteItem(getIntent());
         if (cameraKey.equals(getIntent().getStringExtra(navigationTagKey))) {
             hideFragment(adFragment);
         }
@@ -545,16 +545,16 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         adFragment.listener = new HomeFragment.VisibilityListener() {
             @Override
             public void onPanelShow(boolean isShowGiftBox) {
-                if (menuFragment != null) {
-                    menuFragment.setControlsVisible(!isShowGiftBox);
+                if (cameraFragment != null) {
+                    cameraFragment.setControlsVisible(!isShowGiftBox);
                 }
 
             }
 
             @Override
             public void onPanelHide(boolean isShowGiftBox) {
-                if (menuFragment != null) {
-                    menuFragment.setControlsVisible(!isShowGiftBox);
+                if (cameraFragment != null) {
+                    cameraFragment.setControlsVisible(!isShowGiftBox);
                 }
             }
         };
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     public boolean dispatchKeyEvent(KeyEvent event) {
         int action = event.getAction();
 
-        if ((menuFragment != null && isFragmentVisible(menuFragment))
+        if ((cameraFragment != null && isFragmentVisible(cameraFragment))
                 && adFragment.isExitEnabled
                 && action == KeyEvent.ACTION_UP) {
             lastKeyUpTime = System.currentTimeMillis();
@@ -643,30 +643,30 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((menuFragment != null && isFragmentVisible(menuFragment))
+        if ((cameraFragment != null && isFragmentVisible(cameraFragment))
                 && volumeShutterReady
                 && adFragment.isExitEnabled) {
             switch (keyCode) {
                 case 24: // VOLUME_UP
-                    if (menuFragment.isControlsShown) {
-                        menuFragment.startCapture();
+                    if (cameraFragment.isControlsShown) {
+                        cameraFragment.startCapture();
                     }
                     volumeShutterReady = false;
                     break;
                 case 25: // VOLUME_DOWN
-                    if (menuFragment.isControlsShown) {
-                        menuFragment.startCapture();
+                    if (cameraFragment.isControlsShown) {
+                        cameraFragment.startCapture();
                     }
                     volumeShutterReady = false;
                     break;
                 case 27: // CAMERA
-                    if (!menuFragment.isControlsShown) {
-                        menuFragment.startCapture();
+                    if (!cameraFragment.isControlsShown) {
+                        cameraFragment.startCapture();
                     }
                     volumeShutterReady = false;
                     break;
                 case 4: // BACK
-                    if (!menuFragment.isControlsShown) {
+                    if (!cameraFragment.isControlsShown) {
                         return true;
                     }
                     onBackPressed();
