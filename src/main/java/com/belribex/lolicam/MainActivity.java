@@ -544,17 +544,17 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
         adFragment.listener = new HomeFragment.VisibilityListener() {
             @Override
-            public void onPanelShow(boolean isShowGiftBox) {
+            public void onPanelShow(boolean enter) {
                 if (cameraFragment != null) {
-                    cameraFragment.setControlsVisible(!isShowGiftBox);
+                    cameraFragment.setControlsVisible(!enter);
                 }
 
             }
 
             @Override
-            public void onPanelHide(boolean isShowGiftBox) {
+            public void onPanelHide(boolean enter) {
                 if (cameraFragment != null) {
-                    cameraFragment.setControlsVisible(!isShowGiftBox);
+                    cameraFragment.setControlsVisible(!enter);
                 }
             }
         };
