@@ -647,25 +647,25 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 && volumeShutterReady
                 && adFragment.isExitEnabled) {
             switch (keyCode) {
-                case 24: // VOLUME_UP
+                case KeyEvent.KEYCODE_VOLUME_UP:
                     if (cameraFragment.isControlsShown) {
                         cameraFragment.startCapture();
                     }
                     volumeShutterReady = false;
                     break;
-                case 25: // VOLUME_DOWN
+                case KeyEvent.KEYCODE_VOLUME_DOWN:
                     if (cameraFragment.isControlsShown) {
                         cameraFragment.startCapture();
                     }
                     volumeShutterReady = false;
                     break;
-                case 27: // CAMERA
+                case KeyEvent.KEYCODE_CAMERA:
                     if (!cameraFragment.isControlsShown) {
                         cameraFragment.startCapture();
                     }
                     volumeShutterReady = false;
                     break;
-                case 4: // BACK
+                case KeyEvent.KEYCODE_BACK:
                     if (!cameraFragment.isControlsShown) {
                         return true;
                     }
