@@ -71,16 +71,16 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
     public final Object instantiateItem(final ViewGroup container, final int position) {
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.c6, container, false);
         final RoundFrameLayout roundFrameLayout = (RoundFrameLayout) inflate.findViewById(R.id.dx);
-        final LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) roundFrameLayout.getLayoutParams();
+        final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) roundFrameLayout.getLayoutParams();
         final int dpToPx = DensityUtil.dpToPx(this.context,
                 this.context.getResources().getInteger(R.integer.a2));
         // Width is the screen width minus a margin on each side, and height keeps a 320:237 ratio.
         // A 1080 px screen with a 30 px margin gives width 1020 and height 1020*237/320 = 755.
-        linearLayout.height = (linearLayout.width = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getWidth() -
+        layoutParams.height = (layoutParams.width = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getWidth() -
                 2 * dpToPx) * 237 / 320;
         // Gravity 1 is center horizontal.
-        linearLayout.gravity = 1;
-        roundFrameLayout.setLayoutParams(linearLayout);
+        layoutParams.gravity = 1;
+        roundFrameLayout.setLayoutParams(layoutParams);
         this.bindItemImage((SimpleDraweeView) inflate.findViewById(R.id.gv),
                 this.items.get(position % this.getRealCount()));
         container.addView(inflate);
