@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +77,9 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
                 this.context.getResources().getInteger(R.integer.a2));
         // Width is the screen width minus a margin on each side, and height keeps a 320:237 ratio.
         // A 1080 px screen with a 30 px margin gives width 1020 and height 1020*237/320 = 755.
-        layoutParams.height = (layoutParams.width = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getWidth() -
+        layoutParams.height = (layoutParams.width = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() -
                 2 * dpToPx) * 237 / 320;
-        // Gravity 1 is center horizontal.
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         roundFrameLayout.setLayoutParams(layoutParams);
         this.bindItemImage((SimpleDraweeView) inflate.findViewById(R.id.gv),
                 this.items.get(position % this.getRealCount()));
