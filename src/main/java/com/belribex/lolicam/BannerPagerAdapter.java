@@ -93,7 +93,7 @@ public abstract class BannerPagerAdapter<T> extends PagerAdapter implements View
                 this.items.get((position - 1) % this.getRealCount());
             }
         }
-        inflate.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        inflate.setOnClickListener(new View.OnClickListener() {
             public final void onClick(final View view) {
                 // Auto-scroll is paused while the click is handled and resumed afterwards.
                 BannerPagerAdapter.this.indicator.pauseAutoScroll();
