@@ -87,9 +87,9 @@ public class HomeFragment extends BaseFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.directoryList.setLayoutManager(linearLayoutManager);
         this.photoList = (RecyclerView) layoutInflaterSectionBarLayout.findViewById(R.id.j0);
-        GridLayoutManager linearLayoutManager1 = new GridLayoutManager(getHostActivity(), 3);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        this.photoList.setLayoutManager(linearLayoutManager1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getHostActivity(), 3);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        this.photoList.setLayoutManager(gridLayoutManager);
         this.albumLayout = (RelativeLayout) layoutInflaterSectionBarLayout.findViewById(R.id.iq);
         this.settingLayout = (RelativeLayout) layoutInflaterSectionBarLayout.findViewById(R.id.ir);
         this.cameraBackView = (ImageView) layoutInflaterSectionBarLayout.findViewWithTag("cameraBack");
