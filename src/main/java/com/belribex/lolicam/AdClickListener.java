@@ -30,7 +30,7 @@ final class AdClickListener implements View.OnClickListener {
             this.home.getHostActivity().overridePendingTransition(R.anim.a5, R.anim.a6);
         } else if ("2".equals(linkType)) {
             try {
-                this.home.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(linkId)));
+                this.home.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(linkId)));
             } catch (ActivityNotFoundException e) {
             }
         } else if ("3".equals(linkType)) {

@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment {
                                     getHostActivity().overridePendingTransition(R.anim.a5, R.anim.a6);
                                 } else if ("2".equals(linkType)) {
                                     Uri uri = Uri.parse(linkId);
-                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     try {
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
