@@ -26,7 +26,6 @@ final class ConfirmClickListener implements View.OnClickListener {
         if (EditorPage.isStickerView(editor.currentSticker) && editor.editorListener != null) {
             editor.editorListener.onPanelToggled(true);
         }
-        // 8 is View.GONE.
-        editor.bottomPanel.setVisibility(8);
+        editor.bottomPanel.setVisibility(View.GONE);
     }
 }
