@@ -358,7 +358,7 @@ public class LoliCamApplication extends Application {
 
         DownloadQueue.Task task = currentDownloader.taskManager.query(id);
         // 状态 8 为下载成功
-        return task != null && task.status == 8;
+        return task != null && task.status == DownloadQueue.STATUS_SUCCESSFUL;
     }
 
 //////////////////////////////// End 模块 ////////////////////////////////
