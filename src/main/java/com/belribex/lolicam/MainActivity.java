@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     public static String navigationTagKey = "navigationTag";
     public static String cameraKey = "camera";
     public static String showProCountKey = "showProCount";
-    HomeFragment adFragment;
+    HomeFragment homeFragment;
     AdPopupFragment.AdPopupListener adExitListener;
     ExitPopupFragment.ExitPopupListener exitListener;
     ExitPopupFragment exitDialog;
@@ -76,13 +76,13 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
         initAdFragment();
         // a template or sticker chosen on the home screen, for the next photo picked or taken
-        adFragment.templateId = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
-        adFragment.templateUrl = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
-        adFragment.stickerUrl = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
-        adFragment.stickerFileType = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
+        homeFragment.templateId = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
+        homeFragment.templateUrl = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
+        homeFragment.stickerUrl = getIntent().getStringExtra(CutpasteActivity.stickerUrlKey);
+        homeFragment.stickerFileType = getIntent().getStringExtra(CutpasteActivity.stickerFileTypeKey);
         cameraFragment.setCutpasteItem(getIntent());
         if (cameraKey.equals(getIntent().getStringExtra(navigationTagKey))) {
-            hideFragment(adFragment);
+            hideFragment(homeFragment);
         }
 
         List<StatisticsInfo> statList = StatisticsCache.load(this);
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                             try {
                                 homeResult = JsonParser.parseAdResult(json);
 
-                                HomeFragment homeFragment = MainActivity.this.adFragment;
+                                HomeFragment homeFragment = MainActivity.this.homeFragment;
 
                                 if (homeFragment != null) {
                                     ApiAdInfo giftBox = homeResult.getData().getGiftBox();
@@ -496,12 +496,12 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             hideFragment(promo);
             return;
         }
-        if (getResources().getBoolean(R.bool.k) && (isFragmentVisible(adFragment)
+        if (getResources().getBoolean(R.bool.k) && (isFragmentVisible(homeFragment)
                 || cameraKey.equals(getIntent().getStringExtra(navigationTagKey)))) {
             super.onBackPressed();
             return;
         }
-        if (!isFragmentVisible(adFragment)) {
+        if (!isFragmentVisible(homeFragment)) {
             toggleAdFragment();
             return;
         }
@@ -534,15 +534,15 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     }
 
     private void initAdFragment() {
-        this.adFragment = (HomeFragment)
+        this.homeFragment = (HomeFragment)
                 findFragment(HomeFragment.class.getName());
-        if (adFragment == null) {
-            adFragment = new HomeFragment();
-            addFragment(adFragment, R.id.dl, 0, 0,
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+            addFragment(homeFragment, R.id.dl, 0, 0,
                     HomeFragment.class.getName(), true);
         }
 
-        adFragment.listener = new HomeFragment.VisibilityListener() {
+        homeFragment.listener = new HomeFragment.VisibilityListener() {
             @Override
             public void onPanelShow(boolean enter) {
                 if (cameraFragment != null) {
@@ -561,12 +561,12 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     }
 
     public final void toggleAdFragment() {
-        if (adFragment == null) {
+        if (homeFragment == null) {
             initAdFragment();
             return;
         }
 
-        toggleFragment(adFragment);
+        toggleFragment(homeFragment);
     }
 
     @Override
@@ -612,8 +612,8 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 filterFragment.refreshFilters();
             }
 
-            if (adFragment != null) {
-                adFragment.loadBanner();
+            if (homeFragment != null) {
+                homeFragment.loadBanner();
             }
         } catch (Exception ex) {
         }
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         int action = event.getAction();
 
         if ((cameraFragment != null && isFragmentVisible(cameraFragment))
-                && adFragment.isExitEnabled
+                && homeFragment.isExitEnabled
                 && action == KeyEvent.ACTION_UP) {
             lastKeyUpTime = System.currentTimeMillis();
 
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((cameraFragment != null && isFragmentVisible(cameraFragment))
                 && volumeShutterReady
-                && adFragment.isExitEnabled) {
+                && homeFragment.isExitEnabled) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (cameraFragment.isControlsShown) {
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     break;
             }
             return true;
-        } else if (!adFragment.isExitEnabled) {
+        } else if (!homeFragment.isExitEnabled) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onBackPressed();
             }

@@ -214,7 +214,7 @@ public class ScreensShellTest {
             assertTrue(photos.remove(pickPhoto(main, 2, photo).getStringExtra(CutpasteActivity.photoPathKey)));
         }
         assertEquals("All photos ", ((TextView) main.findViewById(R.id.lh)).getText().toString());
-        assertTrue(main.isFragmentVisible(main.adFragment) && !main.isFinishing()); // still on the album
+        assertTrue(main.isFragmentVisible(main.homeFragment) && !main.isFinishing()); // still on the album
     }
 
     /** The home screen's banner number index (ad included) tapped: the camera and album screen it opens. */
@@ -243,7 +243,7 @@ public class ScreensShellTest {
         MainActivity main = tapBanner(3);
         closePromo(main);
         EditorStickerJobsTest.touch(main, main.findViewById(R.id.ic));
-        assertFalse(main.isFragmentVisible(main.adFragment)); // the album gives way to the camera
+        assertFalse(main.isFragmentVisible(main.homeFragment)); // the album gives way to the camera
         final CameraPreview preview = (CameraPreview) main.findViewById(R.id.bl);
         await(() -> preview.cameraId == 1);
         main.findViewById(R.id.b5).performClick();
