@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment {
     private RelativeLayout cameraLayout;
     SimpleDraweeView giftBoxView;
     /** True while the album is away and the camera is in front (the volume keys then shoot). */
-    boolean isExitEnabled;
+    boolean albumHidden;
     public interface VisibilityListener {
         void onPanelShow(boolean animationOpen);
         void onPanelHide(boolean animationClose);
@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View layoutInflaterSectionBarLayout = layoutInflater.inflate(R.layout.bs, viewGroup, false);
-        isExitEnabled = isHidden();
+        albumHidden = isHidden();
         this.cameraLayout = (RelativeLayout) layoutInflaterSectionBarLayout.findViewById(R.id.ic);
         this.cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,13 +232,13 @@ public class HomeFragment extends BaseFragment {
     }
     @Override
     public void onHiddenChanged(boolean hidden) {
-        isExitEnabled = hidden;
+        albumHidden = hidden;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        isExitEnabled = true;
+        albumHidden = true;
     }
 
     @Override

@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         int action = event.getAction();
 
         if ((cameraFragment != null && isFragmentVisible(cameraFragment))
-                && homeFragment.isExitEnabled
+                && homeFragment.albumHidden
                 && action == KeyEvent.ACTION_UP) {
             lastKeyUpTime = System.currentTimeMillis();
 
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((cameraFragment != null && isFragmentVisible(cameraFragment))
                 && volumeShutterReady
-                && homeFragment.isExitEnabled) {
+                && homeFragment.albumHidden) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (cameraFragment.isControlsShown) {
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                     break;
             }
             return true;
-        } else if (!homeFragment.isExitEnabled) {
+        } else if (!homeFragment.albumHidden) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onBackPressed();
             }
