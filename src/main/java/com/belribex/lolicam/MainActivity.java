@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             addFragment(cameraFragment, R.id.dl, 0, 0, CameraFragment.class.getName(), true);
         }
 
-        initAdFragment();
+        initHomeFragment();
         // a template or sticker chosen on the home screen, for the next photo picked or taken
         homeFragment.templateId = getIntent().getStringExtra(CutpasteActivity.templateIdKey);
         homeFragment.templateUrl = getIntent().getStringExtra(CutpasteActivity.templateUrlKey);
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         }
     }
 
-    private void initAdFragment() {
+    private void initHomeFragment() {
         this.homeFragment = (HomeFragment)
                 findFragment(HomeFragment.class.getName());
         if (homeFragment == null) {
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
 
     public final void toggleAdFragment() {
         if (homeFragment == null) {
-            initAdFragment();
+            initHomeFragment();
             return;
         }
 
