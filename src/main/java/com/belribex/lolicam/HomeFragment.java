@@ -242,11 +242,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public final Animation onCreateAnimation(int i, final boolean enter, int i2) {
-        if (i2 == 0) {
-            return super.onCreateAnimation(i, enter, i2);
+    public final Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
+        if (nextAnim == 0) {
+            return super.onCreateAnimation(transit, enter, nextAnim);
         }
-        Animation animation = AnimationUtils.loadAnimation(this.getHostActivity(), i2);
+        Animation animation = AnimationUtils.loadAnimation(this.getHostActivity(), nextAnim);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationStart(Animation animation) {
