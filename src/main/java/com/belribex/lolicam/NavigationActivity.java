@@ -274,8 +274,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // what fills interstitialInfo, which onBackPressed needs to show the ad popup.
         refreshProStatus();
         if (!isPro) {
-            HomeRequest request0 = new HomeRequest(NavigationActivity.this);
-            request0.load(new AdDataCallback());
+            HomeRequest adRequest = new HomeRequest(NavigationActivity.this);
+            adRequest.load(new AdDataCallback());
         }
         StatisticsCache.flush(this);
     }
