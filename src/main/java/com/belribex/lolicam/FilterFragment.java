@@ -59,11 +59,11 @@ public class FilterFragment extends BaseFragment {
      */
     public static FilterFragment newInstance(
             final String path,
-            final boolean isSwitchCase) {
+            final boolean isCameraFilter) {
         final FilterFragment fragment = new FilterFragment();
         final Bundle bundle = new Bundle();
         bundle.putString(CutpasteActivity.photoPathKey, path);
-        bundle.putBoolean("is_camera_filter", isSwitchCase);
+        bundle.putBoolean("is_camera_filter", isCameraFilter);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -264,12 +264,12 @@ public class FilterFragment extends BaseFragment {
                 // FilterLoader has processed it on a second thread.
                 filters = new ArrayList<>();
                 allFilters = new ArrayList<>();
-                FilterInfo copyFilter = new FilterInfo();
-                copyFilter.setName(activity.getResources().getString(R.string.ca));
-                copyFilter.setFree(true);
-                copyFilter.setUnlockType("0");
-                filters.add(copyFilter);
-                allFilters.add(copyFilter);
+                FilterInfo noneFilter = new FilterInfo();
+                noneFilter.setName(activity.getResources().getString(R.string.ca));
+                noneFilter.setFree(true);
+                noneFilter.setUnlockType("0");
+                filters.add(noneFilter);
+                allFilters.add(noneFilter);
                 // add other filters
                 final List<FilterInfo> loaded = FilterRepository.getFilters();
                 // This is a two-signal handshake. done[0] is set once allFilters is in the
