@@ -90,22 +90,22 @@ public class FilterFragment extends BaseFragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @SuppressLint("NewApi")
             @Override
-            public final void onProgressChanged(final SeekBar p1, final int p2, final boolean p3) {
+            public final void onProgressChanged(final SeekBar bar, final int progress, final boolean fromUser) {
                 // Every change, whether from the user or from code, is forwarded to the listener
                 // along with the fromUser flag.
                 if (FilterFragment.this.listener != null) {
-                    FilterFragment.this.listener.onProgressChanged(p2, p3);
+                    FilterFragment.this.listener.onProgressChanged(progress, fromUser);
                 }
 
                 final SeekTipOverlay tip = seekTip;
                 // The tip is only moved while its view exists, which is from the start of a drag
                 // until its fade-out ends.
                 if (tip.textView != null) {
-                    tip.updatePosition(p1, p2);
+                    tip.updatePosition(bar, progress);
                     // Changes to the layout params take effect on an added window only after
                     // updateViewLayout is called.
                     tip.windowManager.updateViewLayout(tip.textView, tip.layoutParams);
-                    tip.textView.setText(String.valueOf(p2));
+                    tip.textView.setText(String.valueOf(progress));
                 }
             }
 
