@@ -283,8 +283,7 @@ public class FilterFragment extends BaseFragment {
                     @Override
                     public void run() {
                         for (FilterInfo filterInfo : loaded){
-                            FilterInfo filterInfo1 = FilterLoader.loadFilter(activity, filterInfo);
-                            allFilters.add(filterInfo1);
+                            allFilters.add(FilterLoader.loadFilter(activity, filterInfo));
                         }
                         activity.runOnUiThread(new Runnable() {
                             @Override
