@@ -201,8 +201,8 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 //没有滤镜
                 title.setText(this.context.getResources().getString(R.string.ca));
             }else {
-                final boolean isEnterFromPreview = context.getResources().getBoolean(R.bool.h);
-                if (isEnterFromPreview) {
+                final boolean isGp = context.getResources().getBoolean(R.bool.h);
+                if (isGp) {
                     // When this flag is set, the title comes from a string array indexed by
                     // getIndex(), so the index must be within the array.
                     title.setText(context.getResources().getStringArray(R.array.a)[data.getIndex()]);
