@@ -31,7 +31,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
      */
     private boolean lastFromUser;
 
-    private FilterFragment holder;
+    private FilterFragment fragment;
 
     public Context context;
 
@@ -57,7 +57,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
 
     public FilterAdapter(FilterFragment fragment, Context context) {
         super(context);
-        this.holder = fragment;
+        this.fragment = fragment;
         this.context = context;
         int selectedRadius = context.getResources().getInteger(R.integer.y);//选择弧角
         selectedBackground = BackgroundBuilder.shape().solid(context, R.color.cx)
@@ -135,8 +135,6 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
             // Tapping the filter that is already selected toggles the seek bar. On the None item
             // this does nothing.
             if (position != 0) {
-                FilterFragment fragment = this.holder;
-
                 if (fragment.seekBar.getVisibility() == View.GONE) {
                     fragment.seekBar.setVisibility(View.VISIBLE);
                     return;
@@ -153,12 +151,10 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                     return;
                 }
 
-                FilterFragment fragment = this.holder;
                 if (fragment.listener != null) {
                     fragment.listener.onFilterListRefreshed();
                 }
             } else {
-                FilterFragment fragment = this.holder;
                 ItemSizeHelper.scrollToCenter(fragment.recyclerView, position, DensityUtil.dpToPx(fragment.getContext(), 74.0F));
                 if (fragment.listener != null) {
                     fragment.listener.onFilterSelected(data);
@@ -167,7 +163,7 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
                 }
             }
 
-            this.holder.hideSeekBar();
+            this.fragment.hideSeekBar();
             // The old row is notified before selectedPosition is overwritten, so it is redrawn
             // without the highlight, and then the new row is redrawn.
             this.notifyItemChanged(this.selectedPosition);
