@@ -14,16 +14,16 @@ import com.belribex.macaronpink.R;
  * List of adjustment tools. Paid tools show an unlock badge while pro is not unlocked.
  */
 public final class AdjustmentAdapter extends BaseMultiTypeAdapter {
-    private AdjustmentFragment listener;
+    private AdjustmentFragment fragment;
     public int selectedPosition;
     public Context context;
     public boolean proUnlocked;
 
-    public AdjustmentAdapter(final AdjustmentFragment listener, final Context context) {
+    public AdjustmentAdapter(final AdjustmentFragment fragment, final Context context) {
         super(context);
         // -1 means no tool is selected.
         this.selectedPosition = -1;
-        this.listener = listener;
+        this.fragment = fragment;
         this.context = context;
         // Read once at construction. Later changes take effect only if proUnlocked is reassigned.
         this.proUnlocked = UserPrefs.isProUser(this.context, this.context.getResources().getBoolean(R.bool.h),
