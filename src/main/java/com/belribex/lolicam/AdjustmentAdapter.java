@@ -76,13 +76,13 @@ public final class AdjustmentAdapter extends BaseMultiTypeAdapter {
                     .getResId()));
             final ImageView imageView = (ImageView) ViewHolder.findView(view, R.id.a9);
             // The badge is looked up by tag and may be absent, hence the null checks.
-            final ImageView imageView2 = (ImageView) view3.findViewWithTag("adjustment_unlock");
+            final ImageView unlockBadge = (ImageView) view3.findViewWithTag("adjustment_unlock");
             if (!adjustment.isFree() && !this.proUnlocked) {
-                if (imageView2 != null) {
-                    imageView2.setVisibility(View.VISIBLE);
+                if (unlockBadge != null) {
+                    unlockBadge.setVisibility(View.VISIBLE);
                 }
-            } else if (imageView2 != null) {
-                imageView2.setVisibility(View.GONE);
+            } else if (unlockBadge != null) {
+                unlockBadge.setVisibility(View.GONE);
             }
             // Compares against the adapter position n to pick the selected or normal icon.
             if (this.selectedPosition == n) {

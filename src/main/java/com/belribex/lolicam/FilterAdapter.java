@@ -181,14 +181,14 @@ public final class FilterAdapter extends BaseMultiTypeAdapter {
         final FilterInfo data = (FilterInfo) item;
         if (itemType == 0) {
             Context context = LoliCamApplication.instance;
-            View imgNoVisible = ViewHolder.findView(view, R.id.fc);
+            View lockBadge = ViewHolder.findView(view, R.id.fc);
             // The lock badge needs both a paid, non-premium filter and a non-empty unlock type.
             boolean locked = !data.isFree() && !isPremium;
 
             if (!TextUtils.isEmpty(data.getUnlockType()) && locked) {
-                imgNoVisible.setVisibility(View.VISIBLE);
+                lockBadge.setVisibility(View.VISIBLE);
             } else {
-                imgNoVisible.setVisibility(View.INVISIBLE);
+                lockBadge.setVisibility(View.INVISIBLE);
             }
             //滤镜描述
             TextView title = (TextView) ViewHolder.findView(view, R.id.gi);
