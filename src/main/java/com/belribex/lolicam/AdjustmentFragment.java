@@ -296,36 +296,36 @@ public class AdjustmentFragment extends BaseFragment {
     }
 
     /**
-     * Mode 12 takes localIntensity, 15 takes distartionIntensity and 9 takes fdnIntensity, each
+     * Mode 12 takes dreamIntensity, 15 takes aberrationIntensity and 9 takes vignetteIntensity, each
      * with its fromUser flag. A bar is moved only when its mode is the selected one.
      */
-    public final void applyIntensities(float localIntensity, float distartionIntensity, float fdnIntensity,
-                                 boolean localIntensityFromUser, boolean distartionIntensityFromUser,
-                                 boolean fdnIntensityFromUser) {
+    public final void applyIntensities(float dreamIntensity, float aberrationIntensity, float vignetteIntensity,
+                                 boolean dreamFromUser, boolean aberrationFromUser,
+                                 boolean vignetteFromUser) {
         for (Adjustment adjustment : adjustments) {
             if (adjustment.getMode() == 12) {
-                adjustment.setIntensity(localIntensity);
-                adjustment.setFromUser(localIntensityFromUser);
+                adjustment.setIntensity(dreamIntensity);
+                adjustment.setFromUser(dreamFromUser);
             }
             if (adjustment.getMode() == 15) {
-                adjustment.setIntensity(distartionIntensity);
-                adjustment.setFromUser(distartionIntensityFromUser);
+                adjustment.setIntensity(aberrationIntensity);
+                adjustment.setFromUser(aberrationFromUser);
             }
             if (adjustment.getMode() == 9) {
-                adjustment.setIntensity(fdnIntensity);
-                adjustment.setFromUser(fdnIntensityFromUser);
+                adjustment.setIntensity(vignetteIntensity);
+                adjustment.setFromUser(vignetteFromUser);
             }
         }
 
         if (selectedAdjustment != null && selectedAdjustment.getMode() == 12) {
-            intensitySeekBar.setProgress((int) localIntensity);
+            intensitySeekBar.setProgress((int) dreamIntensity);
         }
         if (selectedAdjustment != null && selectedAdjustment.getMode() == 15) {
             // Mode 15 drives the start-point bar, not the plain bar.
-            startPointSeekBar.setProgress((int) distartionIntensity);
+            startPointSeekBar.setProgress((int) aberrationIntensity);
         }
         if (selectedAdjustment != null && selectedAdjustment.getMode() == 9) {
-            intensitySeekBar.setProgress((int) fdnIntensity);
+            intensitySeekBar.setProgress((int) vignetteIntensity);
         }
     }
 
