@@ -415,10 +415,10 @@ public class GifPreviewFragment extends BaseFragment {
      */
     final class UiHandler
             extends Handler {
-        private WeakReference<GifPreviewFragment> activityRef;
+        private WeakReference<GifPreviewFragment> fragmentRef;
 
         public UiHandler(GifPreviewFragment previewFragment) {
-            this.activityRef = new WeakReference<>(previewFragment);
+            this.fragmentRef = new WeakReference<>(previewFragment);
         }
 
         @Override
@@ -428,13 +428,13 @@ public class GifPreviewFragment extends BaseFragment {
             // when it finds no frames. Any other what value is ignored.
             switch (msg.what) {
                 case 100:
-                    GifPreviewFragment filePreviewActivity = this.activityRef.get();
-                    if (filePreviewActivity != null) {
-                        if (filePreviewActivity.progressDialog != null) {
-                            filePreviewActivity.progressDialog.dismiss();
+                    GifPreviewFragment fragment = this.fragmentRef.get();
+                    if (fragment != null) {
+                        if (fragment.progressDialog != null) {
+                            fragment.progressDialog.dismiss();
                         }
                         if (gifReady) {
-                            Toast.makeText(filePreviewActivity.getHostActivity(),
+                            Toast.makeText(fragment.getHostActivity(),
                                     R.string.cb,
                                     Toast.LENGTH_SHORT).show();
                         }
