@@ -188,10 +188,10 @@ public class GifPreviewFragment extends BaseFragment {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.adImage.getLayoutParams();
         // The ad image is sized to the full screen width at a 16:9 ratio with integer division.
         // For example, 1080 wide gives 1080 * 9 / 16 = 607 tall, with the .5 truncated.
-        int h = screenWidth;
-        int i = h * 9 / 16;
-        layoutParams.width = h;
-        layoutParams.height = i;
+        int width = screenWidth;
+        int height = width * 9 / 16;
+        layoutParams.width = width;
+        layoutParams.height = height;
         this.adImage.setLayoutParams(layoutParams);
         this.adContainer = ((FrameLayout) rootView.findViewById(R.id.dk));
         initEffects();
