@@ -69,11 +69,11 @@ public class TemplateFragment extends BaseFragment implements View.OnClickListen
                     templateRecycler.invalidateItemDecorations();
                     return;
                 }
-                TemplateConfig.ListBean list = (TemplateConfig.ListBean) resourceAdapter.getItem(index);
+                TemplateConfig.ListBean category = (TemplateConfig.ListBean) resourceAdapter.getItem(index);
                 // A cache miss fetches the list; the grid is updated when that response arrives.
-                TemplateInfo templateInfo = templateCache.get(list.getLszcId());
+                TemplateInfo templateInfo = templateCache.get(category.getLszcId());
                 if (templateInfo == null) {
-                    loadTemplateList(list.getLszcId());
+                    loadTemplateList(category.getLszcId());
                 } else {
                     templateAdapter.setData(templateInfo.getData().getList(), true);
                     templateRecycler.invalidateItemDecorations();
