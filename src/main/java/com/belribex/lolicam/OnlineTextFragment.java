@@ -145,10 +145,10 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Ignores null or downloading items, sends locked items to the paywall, starts a download, or
-     * applies the style. b is true for user taps and false when re-entered after a download
+     * applies the style. fromUser is true for user taps and false when re-entered after a download
      * completes.
      */
-    private void selectStyle(final int selectedIndex, final boolean b) {
+    private void selectStyle(final int selectedIndex, final boolean fromUser) {
         final StyleTextBean styleTextBean = this.textStyles.get(selectedIndex);
         // Stored before the early returns. A later tap on another item therefore stops an earlier
         // download from applying itself when it finishes.
@@ -200,7 +200,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
                                     styleTextBean.setDownloaded(true);
                                     OnlineTextFragment.this.adapter.notifyItemChanged(selectedIndex);
                                     // Applies the style only if it is still the most recently
-                                    // tapped item. b is false, so no resize happens.
+                                    // tapped item. fromUser is false, so no resize happens.
                                     if (selectedIndex == OnlineTextFragment.this.selectedIndex) {
                                         OnlineTextFragment.this.selectStyle(selectedIndex, false);
                                     }
@@ -221,7 +221,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             // Only user taps resize the item, to 69 dp in pixels.
-            if (b) {
+            if (fromUser) {
                 ItemSizeHelper.scrollToCenter(this.recyclerView, selectedIndex,
                         DensityUtil.dpToPx(this.getHostActivity(), 69.0f));
             }
