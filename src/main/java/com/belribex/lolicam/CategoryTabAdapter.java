@@ -93,11 +93,11 @@ public final class CategoryTabAdapter extends BaseMultiTypeAdapter<Object> {
      * Only the old and new positions are redrawn. An old value of -1 has no item to redraw.
      */
     public final void setSelectedIndex(final int selectedIndex) {
-        final int selectedIndex2 = this.selectedIndex;
+        final int oldIndex = this.selectedIndex;
         this.selectedIndex = selectedIndex;
-        if (selectedIndex2 != selectedIndex) {
-            if (selectedIndex2 != -1) {
-                this.notifyItemChanged(selectedIndex2);
+        if (oldIndex != selectedIndex) {
+            if (oldIndex != -1) {
+                this.notifyItemChanged(oldIndex);
             }
             this.notifyItemChanged(selectedIndex);
         }
