@@ -78,17 +78,17 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public final void onSuccess(final Object yo) {
-                final String s = (String) yo;
+            public final void onSuccess(final Object body) {
+                final String json = (String) body;
                 ApiResult<List<StyleTextBean>> apiResult;
                 try {
                     final Type type = new TypeToken<ApiResult<List<StyleTextBean>>>() {
                     }.getType();
-                    apiResult = new Gson().fromJson(s, type);
+                    apiResult = new Gson().fromJson(json, type);
                 } catch (Exception ex) {
                     // A body that fails to parse is rethrown with the raw text attached. A null
                     // result leaves the placeholders in place.
-                    throw new IllegalArgumentException("Illegal JSON: " + s);
+                    throw new IllegalArgumentException("Illegal JSON: " + json);
                 }
                 if (apiResult != null && apiResult.getData() != null) {
                     // Replaces the placeholders. Entries whose files are already on disk and match
