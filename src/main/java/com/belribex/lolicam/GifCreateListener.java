@@ -59,7 +59,6 @@ final class GifCreateListener implements View.OnClickListener {
                     paths[i] = files[i].getAbsolutePath();
                 }
                 fragment.converter = new ViewVideoRecorder();
-                System.currentTimeMillis();
                 // Nanosecond time keeps the file name distinct between builds.
                 String gifName = System.nanoTime() + ".gif";
                 final String gifPath = storagePath + "/" + gifName;
@@ -79,7 +78,6 @@ final class GifCreateListener implements View.OnClickListener {
                     encoder.addFrame(ViewVideoRecorder.loadBitmap(paths[j], width, height));
                 }
                 encoder.finish();
-                System.currentTimeMillis();
                 // Set before the frames are deleted. A later click then only shows the toast and
                 // never looks for frames.
                 fragment.gifReady = true;
