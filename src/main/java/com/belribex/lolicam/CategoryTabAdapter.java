@@ -23,7 +23,7 @@ public final class CategoryTabAdapter extends BaseMultiTypeAdapter<Object> {
 
     public CategoryTabAdapter(final Context context) {
         super(context);
-        screenWidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+        screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     @Override
