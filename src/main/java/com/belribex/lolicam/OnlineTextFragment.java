@@ -48,8 +48,7 @@ public class OnlineTextFragment extends BaseFragment implements View.OnClickList
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.ix);
         this.adapter = new StyleTextAdapter(this.getHostActivity());
         this.adapter.itemClickListener = this;
-        // Orientation 0 is horizontal, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getHostActivity(), 0, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getHostActivity(), LinearLayoutManager.HORIZONTAL, false));
         ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Both spacings come from integer resources in dp and are converted to pixels here.
         int dpToPx = DensityUtil.dpToPx(getHostActivity(), getHostActivity().getResources().getInteger(R.integer.b4));

@@ -45,8 +45,7 @@ public class TemplateSelectFragment extends BaseFragment {
     View localView = paramLayoutInflater.inflate(R.layout.bj, paramViewGroup, false);
     recyclerView = (RecyclerView) localView.findViewById(R.id.i4);
     LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(getActivity());
-    // 0 is LinearLayoutManager.HORIZONTAL, giving a horizontally scrolling strip.
-    localLinearLayoutManager.setOrientation(0);
+    localLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(localLinearLayoutManager);
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
     // Change animations are turned off so the frequent notifyItemChanged calls for selection
