@@ -38,11 +38,11 @@ public final class CategoryTabAdapter extends BaseMultiTypeAdapter<Object> {
 
     // Tabs share the screen width evenly
     @Override
-    public final void setData(final List<Object> list, final boolean b) {
+    public final void setData(final List<Object> list, final boolean isRefreshing) {
         // The list must not be empty. Integer division drops the remainder; 1080 px over 7 tabs
         // gives 154 px each, with 2 px left over.
         this.itemWidth = this.screenWidth / list.size();
-        super.setData(list, b);
+        super.setData(list, isRefreshing);
     }
 
     @Override
