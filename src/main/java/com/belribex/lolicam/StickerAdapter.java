@@ -51,12 +51,12 @@ public final class StickerAdapter extends BaseMultiTypeAdapter {
         }
 
 
-        PipelineDraweeControllerBuilder controller
+        PipelineDraweeControllerBuilder controllerBuilder
             = Fresco.newDraweeControllerBuilder()
             .setUri(sticker.getThumb());
-        controller.setAutoPlayAnimations(true);
+        controllerBuilder.setAutoPlayAnimations(true);
 
-        draweeView.setController(controller.build());
+        draweeView.setController(controllerBuilder.build());
 
         // Recycled views keep their background, so the rounded shape is built once per view, not
         // on every bind.

@@ -54,21 +54,21 @@ public final class TemplateAdapter extends BaseMultiTypeAdapter {
         // The radius is truncated to whole pixels. The same value rounds both the image and the
         // cell background, so their corners line up.
         float cornorRaduis = (int) context.getResources().getDimension(R.dimen.eb);
-        RoundingParams pro = new RoundingParams();
-        pro.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
-        pro.setRoundAsCircle(false);
+        RoundingParams rounding = new RoundingParams();
+        rounding.setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY);
+        rounding.setRoundAsCircle(false);
         // Every entry of the radius array gets the same value, so all corners are rounded equally.
-        pro.setCornersRadius(cornorRaduis);
-        hiBuilder.setRoundingParams(pro);
+        rounding.setCornersRadius(cornorRaduis);
+        hiBuilder.setRoundingParams(rounding);
         imageView.setHierarchy(hiBuilder);
 
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
             .setImageRequest(request);
-        controller = controller
+        controllerBuilder = controllerBuilder
             .setOldController(imageView.getController());
-        controller.setAutoPlayAnimations(true);
+        controllerBuilder.setAutoPlayAnimations(true);
 
-        imageView.setController(controller.build());
+        imageView.setController(controllerBuilder.build());
 
         // The grey background is built only once per recycled view.
         if (null == v.getBackground()) {
