@@ -39,12 +39,12 @@ public final class StyleTextAdapter extends BaseMultiTypeAdapter {
             SimpleDraweeView ivTheme = (SimpleDraweeView) ViewHolder.findView(v, R.id.f0);
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(style.getPreview())).build();
-            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request);
-            controller = controller
+            controllerBuilder = controllerBuilder
                 .setOldController(ivTheme.getController());
-            controller.setAutoPlayAnimations(true);
-            ivTheme.setController(controller.build());
+            controllerBuilder.setAutoPlayAnimations(true);
+            ivTheme.setController(controllerBuilder.build());
 
 
             View border = ViewHolder.findView(v, R.id.nd);
