@@ -49,7 +49,7 @@ public final class TemplateAdapter extends BaseMultiTypeAdapter {
 
         ImageRequest request = builder.build();
 
-        GenericDraweeHierarchy hiBuilder = new GenericDraweeHierarchyBuilder(context.getResources()).build();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources()).build();
 
         // The radius is truncated to whole pixels. The same value rounds both the image and the
         // cell background, so their corners line up.
@@ -59,8 +59,8 @@ public final class TemplateAdapter extends BaseMultiTypeAdapter {
         rounding.setRoundAsCircle(false);
         // Every entry of the radius array gets the same value, so all corners are rounded equally.
         rounding.setCornersRadius(cornorRaduis);
-        hiBuilder.setRoundingParams(rounding);
-        imageView.setHierarchy(hiBuilder);
+        hierarchy.setRoundingParams(rounding);
+        imageView.setHierarchy(hierarchy);
 
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
             .setImageRequest(request);
