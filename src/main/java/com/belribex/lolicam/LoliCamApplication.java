@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 public class LoliCamApplication extends Application {
 
     /**
-     * Assigned first thing in onCreate. The static helpers below that use it, such as getChannel2
+     * Assigned first thing in onCreate. The static helpers below that use it, such as getChannel
      * and fetchConfig, need onCreate to have run.
      */
     public static LoliCamApplication instance;
@@ -89,7 +89,7 @@ public class LoliCamApplication extends Application {
         // Static; getAppVersion, getScreenSize, getBrand, getModel, getScreenWidth and the
         // feedback request all dereference it, so they need onCreate to have run.
         deviceInfo = DeviceInfo.create(this, "", "");
-        deviceInfo.setAppChannel(getChannel2());
+        deviceInfo.setAppChannel(getChannel());
 
         // With an unbounded LinkedBlockingQueue the pool never grows past the 20 core threads. The
         // maximum of 200 and the 10 second keep-alive, which only applies to threads above core,
@@ -145,7 +145,7 @@ public class LoliCamApplication extends Application {
         MobclickAgent.UMAnalyticsConfig eventConfig = new MobclickAgent.UMAnalyticsConfig(
                 this,
                 offical,
-                getChannel2(),
+                getChannel(),
                 MobclickAgent.EScenarioType.E_UM_NORMAL
         );
         MobclickAgent.startWithConfigure(eventConfig);
@@ -158,7 +158,7 @@ public class LoliCamApplication extends Application {
         PlatformConfig.setSinaWeibo(getResources().getString(R.string.gu), getResources().getString(R.string.gv), "http://sns.whalecloud.com");
 
         // The logger is initialised and started before any tags are put.
-        ErrorLogger.init(this, getResources().getString(R.string.b1), LoliCamApplication.getChannel2());
+        ErrorLogger.init(this, getResources().getString(R.string.b1), LoliCamApplication.getChannel());
         ErrorLogger.start();
 
         ErrorLogger.putTag(this, "buildTime", "2018-10-22T15:22:52.813+0800");
@@ -262,11 +262,11 @@ public class LoliCamApplication extends Application {
         return deviceInfo;
     }
 
-    public static boolean isStarter2() {
+    public static boolean isStarter() {
         return StarterInfoProvider.get(instance).isStarter();
     }
 
-    public static String getChannel2() {
+    public static String getChannel() {
         return StarterInfoProvider.get(instance).getChannel();
     }
 
@@ -299,7 +299,7 @@ public class LoliCamApplication extends Application {
         fetcher.callback = fetcher.new ConfigCallback();
         String url = ApiConfig.baseUrl + "cameraSeries/getConfig.php";
         String ts = TimeUtil.currentTimestamp();
-        String chn = getChannel2();
+        String chn = getChannel();
         Map<String, String> postParams = new HashMap<>();
         postParams.put("ts", ts);
         postParams.put("appId", ApiConfig.appId);

@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
                 String api = ApiConfig.baseUrl + "cameraSeries/update.php";
 
                 String ts = TimeUtil.currentTimestamp();
-                String chn = LoliCamApplication.getChannel2();
+                String chn = LoliCamApplication.getChannel();
                 LoliCamApplication.getAppVersion();
 
                 Map<String, String> params = new HashMap<String, String>();

@@ -219,7 +219,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             if (AppPrefs.needUpdateCheck) {
                 String url = ApiConfig.baseUrl + "cameraSeries/update.php";
                 String timestamp = TimeUtil.currentTimestamp();
-                String channel = LoliCamApplication.getChannel2();
+                String channel = LoliCamApplication.getChannel();
                 String app_versionname = LoliCamApplication.getAppVersion();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("ts", timestamp);

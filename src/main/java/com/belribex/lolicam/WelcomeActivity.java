@@ -311,10 +311,10 @@ public class WelcomeActivity extends BaseActivity {
         // Failures here are swallowed so a missing badge never blocks the launch.
         try {
             int channelResId = 0;
-            String channel = LoliCamApplication.getChannel2();
-            // The badge shows only for a non-empty channel when isStarter2 is true and the channel
+            String channel = LoliCamApplication.getChannel();
+            // The badge shows only for a non-empty channel when isStarter is true and the channel
             // has an entry. Unknown channels give 0 and leave the image as laid out.
-            if (!TextUtils.isEmpty(channel) && LoliCamApplication.isStarter2()) {
+            if (!TextUtils.isEmpty(channel) && LoliCamApplication.isStarter()) {
                 Integer resId = channelShoufaMap.get(channel);
                 channelResId = resId == null ? 0 : resId;
             }
