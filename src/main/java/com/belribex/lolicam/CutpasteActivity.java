@@ -1584,7 +1584,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             if (stickerPanel != null) {
                 StickerPickerFragment stickerFragment = stickerPanel;
                 if (stickerFragment.adapter != null) {
-                    PhotoAdapter2 stickerFragmentAdapter = stickerFragment.adapter;
+                    StickerStripAdapter stickerFragmentAdapter = stickerFragment.adapter;
                     boolean isPro = UserPrefs.isProUser(stickerFragmentAdapter.context, stickerFragmentAdapter.context.getResources().getBoolean(R.bool.h),
                             stickerFragmentAdapter.context.getResources().getString(R.string.as),
                             stickerFragmentAdapter.context.getResources().getString(R.string.au));

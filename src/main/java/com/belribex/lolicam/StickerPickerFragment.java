@@ -31,7 +31,7 @@ import java.util.Locale;
 public class StickerPickerFragment extends BaseFragment {
     boolean isPro;
     MoreStickerFragment moreStickerFragment;
-    PhotoAdapter2 adapter;
+    StickerStripAdapter adapter;
     RecyclerView recyclerView;
 
     @Override
@@ -53,7 +53,7 @@ public class StickerPickerFragment extends BaseFragment {
         // When this flag is false no adapter is created, so adapter stays null and applyLocale
         // must guard against that.
         if (LoliCamApplication.instance.getResources().getBoolean(R.bool.o)) {
-            this.adapter = new PhotoAdapter2(this.getActivity());
+            this.adapter = new StickerStripAdapter(this.getActivity());
             this.recyclerView.setAdapter(this.adapter);
             int dp58 = DensityUtil.dpToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.ax));
             int dp23 = DensityUtil.dpToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.aw));

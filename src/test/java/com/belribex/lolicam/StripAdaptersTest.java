@@ -58,7 +58,7 @@ public class StripAdaptersTest {
         remote.setThumb("http://127.0.0.1:1/s.png");
         stickers.add(0, null);
         stickers.add(remote);
-        PhotoAdapter2 photos = new PhotoAdapter2(host);
+        StickerStripAdapter photos = new StickerStripAdapter(host);
         photos.setData(stickers, true);
         LinearLayoutManager row = new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false);
         View header = show(host, photos, row, 0);

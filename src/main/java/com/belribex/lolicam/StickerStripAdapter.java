@@ -19,7 +19,7 @@ import com.belribex.macaronpink.R;
 /**
  * A null item renders the header row (type 0). Every other item renders a photo (type 1).
  */
-public final class PhotoAdapter2 extends BaseMultiTypeAdapter {
+public final class StickerStripAdapter extends BaseMultiTypeAdapter {
     public Context context;
 
     public boolean showLock = false;
@@ -33,7 +33,7 @@ public final class PhotoAdapter2 extends BaseMultiTypeAdapter {
 
                 ImageView redDot = (ImageView) ViewHolder.findView(v, R.id.es);
 
-                // The red dot shows only when newFlag is exactly 1.
+                // The red dot shows only when stickerFlag is exactly 1.
                 if (AppPrefs.stickerFlag == 1) {
                     redDot.setVisibility(View.VISIBLE);
                 } else {
@@ -110,7 +110,7 @@ public final class PhotoAdapter2 extends BaseMultiTypeAdapter {
         };
     }
 
-    public PhotoAdapter2(Context context) {
+    public StickerStripAdapter(Context context) {
         super(context);
         this.context = context;
 
