@@ -691,16 +691,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 } catch (Exception e) {
                 }
                 // onBackPressed runs only when bool k is true and the launch intent's tag equals
-                // cameraKey. A missing extra never equals it, so it takes the toggleAdFragment
+                // cameraKey. A missing extra never equals it, so it takes the toggleHomeFragment
                 // path.
                 MainActivity activity = ((MainActivity) getHostActivity());
                 if (activity != null && !activity.isFinishing() && !getResources().getBoolean(R.bool.k)) {
-                    activity.toggleAdFragment();
+                    activity.toggleHomeFragment();
                 } else if (activity != null && !activity.isFinishing()
                         && getResources().getBoolean(R.bool.k)
                         && !MainActivity.cameraKey.equals(getHostActivity()
                         .getIntent().getStringExtra(MainActivity.navigationTagKey))) {
-                    activity.toggleAdFragment();
+                    activity.toggleHomeFragment();
                 } else if (activity != null && !activity.isFinishing() && getResources().getBoolean(R.bool.k)
                         && MainActivity.cameraKey.equals(getHostActivity().getIntent()
                         .getStringExtra(MainActivity.navigationTagKey))) {

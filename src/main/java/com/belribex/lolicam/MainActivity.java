@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
             return;
         }
         if (!isFragmentVisible(homeFragment)) {
-            toggleAdFragment();
+            toggleHomeFragment();
             return;
         }
 
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements UserPrefs.ProStateList
         };
     }
 
-    public final void toggleAdFragment() {
+    public final void toggleHomeFragment() {
         if (homeFragment == null) {
             initHomeFragment();
             return;
