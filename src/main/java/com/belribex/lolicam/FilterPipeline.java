@@ -429,7 +429,7 @@ public class FilterPipeline {
     /**
      * 恢复渲染，离屏模式下重新创建 pbuffer 表面并等待渲染线程就绪
      */
-    public final void onResume2() {
+    public final void onResume() {
         if (renderHost.target instanceof GLSurfaceView) {
             ((GLSurfaceView) renderHost.target).onResume();
             return;
@@ -515,7 +515,7 @@ public class FilterPipeline {
             view.onPause();
             return;
         }
-        // Repeated calls are ignored until onResume2 clears paused.
+        // Repeated calls are ignored until onResume clears paused.
         if (!renderHost.paused) {
             if (renderHost.renderThread != null) {
                 renderHost.prepareForPause();
