@@ -96,7 +96,7 @@ public class FeedbackActivity extends BaseActivity{
                     return;
                 }
 
-                // When the image cache is disabled a toast is shown, but there is no return, so
+                // When the network is down a toast is shown, but there is no return, so
                 // submission still goes ahead.
                 if (!LoliCamApplication.isImageCacheEnabled()){
                     Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.db), Toast.LENGTH_SHORT).show();

@@ -41,7 +41,7 @@ public final class ImagePickerAdapter extends BaseMultiTypeAdapter<Object> {
                 titleView.setText(context.getResources().getString(R.string.bm));
 
                 ImageView redDot = (ImageView) ViewHolder.findView(v, R.id.eu);
-                // The red dot shows only when redDotFlag is exactly 1.
+                // The red dot shows only when newTemplateFlag is exactly 1.
                 if (AppPrefs.newTemplateFlag == 1) {
                     redDot.setVisibility(View.VISIBLE);
                 } else {
@@ -63,7 +63,7 @@ public final class ImagePickerAdapter extends BaseMultiTypeAdapter<Object> {
                                 .solid("#00000000")
                                 .corners(context, radius)
                                 .stroke(context, 2.0f,
-                                    context.getResources().getColor(2131099811))
+                                    context.getResources().getColor(R.color.pressed_stroke))
                                 .build());
 
                     stateBuilder.normal = BackgroundBuilder.shape()
