@@ -82,14 +82,14 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
     ImageView tabButton3;
     private ImageView tabButton4;
     private ImageView tabButton5;
-    private ImageView addStickerButton;
+    private ImageView brushButton;
     private ImageView addTextButton;
     private View templateTab;
     private View stickerTab;
     private View brushTab;
-    private View decorTab;
-    private View textPanelTab;
-    private View settingsTab;
+    private View cutoutTab;
+    private View adjustmentTab;
+    private View filterTab;
     private View textTab;
     private ImageView tabIcon1;
     private ImageView tabIcon2;
@@ -732,7 +732,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         tabButton4 = (ImageView) findViewById(R.id.l4);
         tabButton5 = (ImageView) findViewById(R.id.l1);
 
-        addStickerButton = (ImageView) findViewById(R.id.ky);
+        brushButton = (ImageView) findViewById(R.id.ky);
         addTextButton = (ImageView) findViewById(R.id.l7);
 
         tabIcon1 = (ImageView) findViewById(R.id.kt);
@@ -744,9 +744,9 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         tabIcon7 = (ImageView) findViewById(R.id.l8);
         // Indicator 3 starts visible to match tab 3, the tab selected on a fresh start.
         tabIcon3.setVisibility(View.VISIBLE);
-        decorTab = findViewById(R.id.kr);
-        textPanelTab = findViewById(R.id.ko);
-        settingsTab = findViewById(R.id.ku);
+        cutoutTab = findViewById(R.id.kr);
+        adjustmentTab = findViewById(R.id.ko);
+        filterTab = findViewById(R.id.ku);
         templateTab = findViewById(R.id.l3);
         stickerTab = findViewById(R.id.l0);
         brushTab = findViewById(R.id.kx);
@@ -757,7 +757,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         applyImageStyle(tabButton2, R.drawable.i8, R.drawable.i9);
         applyImageStyle(tabButton4, R.drawable.ih, R.drawable.ii);
         applyImageStyle(tabButton5, R.drawable.if_, R.drawable.ig);
-        applyImageStyle(addStickerButton, R.drawable.id, R.drawable.ie);
+        applyImageStyle(brushButton, R.drawable.id, R.drawable.ie);
         applyImageStyle(addTextButton, R.drawable.fn, R.drawable.fo);
 
         applyShadowBackground(tabButton1);
@@ -765,7 +765,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
         applyShadowBackground(tabButton3);
         applyShadowBackground(tabButton4);
         applyShadowBackground(tabButton5);
-        applyShadowBackground(addStickerButton);
+        applyShadowBackground(brushButton);
         applyShadowBackground(addTextButton);
 
         // Rounded backgrounds for the badge icons
@@ -1103,7 +1103,7 @@ public class CutpasteActivity extends BaseActivity implements UserPrefs.ProState
             stickerTab.setVisibility(View.GONE);
         }
 
-        addStickerButton.setOnClickListener(new View.OnClickListener() {
+        brushButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 touchOverlay.setVisibility(View.VISIBLE);
