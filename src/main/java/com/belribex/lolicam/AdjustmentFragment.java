@@ -303,28 +303,28 @@ public class AdjustmentFragment extends BaseFragment {
                                  boolean dreamFromUser, boolean aberrationFromUser,
                                  boolean vignetteFromUser) {
         for (Adjustment adjustment : adjustments) {
-            if (adjustment.getMode() == 12) {
+            if (adjustment.getMode() == Adjustment.DREAM) {
                 adjustment.setIntensity(dreamIntensity);
                 adjustment.setFromUser(dreamFromUser);
             }
-            if (adjustment.getMode() == 15) {
+            if (adjustment.getMode() == Adjustment.ABERRATION) {
                 adjustment.setIntensity(aberrationIntensity);
                 adjustment.setFromUser(aberrationFromUser);
             }
-            if (adjustment.getMode() == 9) {
+            if (adjustment.getMode() == Adjustment.VIGNETTE) {
                 adjustment.setIntensity(vignetteIntensity);
                 adjustment.setFromUser(vignetteFromUser);
             }
         }
 
-        if (selectedAdjustment != null && selectedAdjustment.getMode() == 12) {
+        if (selectedAdjustment != null && selectedAdjustment.getMode() == Adjustment.DREAM) {
             intensitySeekBar.setProgress((int) dreamIntensity);
         }
-        if (selectedAdjustment != null && selectedAdjustment.getMode() == 15) {
-            // Mode 15 drives the start-point bar, not the plain bar.
+        if (selectedAdjustment != null && selectedAdjustment.getMode() == Adjustment.ABERRATION) {
+            // The aberration drives the start-point bar, not the plain bar.
             startPointSeekBar.setProgress((int) aberrationIntensity);
         }
-        if (selectedAdjustment != null && selectedAdjustment.getMode() == 9) {
+        if (selectedAdjustment != null && selectedAdjustment.getMode() == Adjustment.VIGNETTE) {
             intensitySeekBar.setProgress((int) vignetteIntensity);
         }
     }
