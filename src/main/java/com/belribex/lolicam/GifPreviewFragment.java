@@ -71,10 +71,10 @@ public class GifPreviewFragment extends BaseFragment {
     boolean closing;
     /** Read by the editor when it shows a result: ads are asked for only when false. */
     boolean isPro;
-    private List<Integer> effectIcons;
-    private List<String> effectNames;
-    private GridView effectGrid;
-    private EffectAdapter effectAdapter;
+    private List<Integer> shareIcons;
+    private List<String> shareNames;
+    private GridView shareGrid;
+    private ShareAdapter shareAdapter;
     SimpleDraweeView adImage;
     private FrameLayout adContainer;
     /**
@@ -129,7 +129,7 @@ public class GifPreviewFragment extends BaseFragment {
         this.tipLayout = rootView.findViewById(R.id.preview_tip);
         this.subtitleText = ((TextView) rootView.findViewById(R.id.jp));
         this.doneIcon = ((ImageView) rootView.findViewById(R.id.js));
-        this.effectGrid = ((GridView) rootView.findViewById(R.id.jo));
+        this.shareGrid = ((GridView) rootView.findViewById(R.id.jo));
         // Exit button. It deletes the cached frames before removing this fragment. The build step
         // encodes every file in that directory, so leftover frames would end up in a later GIF.
         rootView.findViewById(R.id.jn).setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class GifPreviewFragment extends BaseFragment {
         layoutParams.height = height;
         this.adImage.setLayoutParams(layoutParams);
         this.adContainer = ((FrameLayout) rootView.findViewById(R.id.dk));
-        initEffects();
+        initShareTargets();
         return rootView;
     }
 
@@ -258,25 +258,25 @@ public class GifPreviewFragment extends BaseFragment {
 
     /**
      * Builds the icon and name lists in the same order. The adapter takes its item count from
-     * effectIcons, and a click at position 0..4 selects the matching case in the adapter's switch.
+     * shareIcons, and a click at position 0..4 selects the matching case in the adapter's switch.
      * Reordering the adds here changes which platform each cell shares to. This runs again on a
      * locale change so the labels are reloaded.
      */
-    private void initEffects() {
-        this.effectIcons = new ArrayList<>();
-        this.effectNames = new ArrayList<>();
-        this.effectNames.add(getHostActivity().getResources().getString(R.string.g3));
-        this.effectIcons.add(Integer.valueOf(R.drawable.hd));
-        this.effectNames.add(getHostActivity().getResources().getString(R.string.g7));
-        this.effectIcons.add(Integer.valueOf(R.drawable.ho));
-        this.effectNames.add(getHostActivity().getResources().getString(R.string.g4));
-        this.effectIcons.add(Integer.valueOf(R.drawable.hm));
-        this.effectNames.add(getHostActivity().getResources().getString(R.string.g6));
-        this.effectIcons.add(Integer.valueOf(R.drawable.hn));
-        this.effectNames.add(getHostActivity().getResources().getString(R.string.g2));
-        this.effectIcons.add(Integer.valueOf(R.drawable.hc));
-        this.effectAdapter = new EffectAdapter(getHostActivity());
-        this.effectGrid.setAdapter(this.effectAdapter);
+    private void initShareTargets() {
+        this.shareIcons = new ArrayList<>();
+        this.shareNames = new ArrayList<>();
+        this.shareNames.add(getHostActivity().getResources().getString(R.string.g3));
+        this.shareIcons.add(R.drawable.hd);
+        this.shareNames.add(getHostActivity().getResources().getString(R.string.g7));
+        this.shareIcons.add(R.drawable.ho);
+        this.shareNames.add(getHostActivity().getResources().getString(R.string.g4));
+        this.shareIcons.add(R.drawable.hm);
+        this.shareNames.add(getHostActivity().getResources().getString(R.string.g6));
+        this.shareIcons.add(R.drawable.hn);
+        this.shareNames.add(getHostActivity().getResources().getString(R.string.g2));
+        this.shareIcons.add(R.drawable.hc);
+        this.shareAdapter = new ShareAdapter(getHostActivity());
+        this.shareGrid.setAdapter(this.shareAdapter);
     }
 
     /**
@@ -299,7 +299,7 @@ public class GifPreviewFragment extends BaseFragment {
         super.applyLocale(locale);
         this.titleText.setText(getResString(R.string.g5));
         this.subtitleText.setText(getResString(R.string.fy));
-        initEffects();
+        initShareTargets();
     }
 
     private String getResString(int resId) {
@@ -444,24 +444,24 @@ public class GifPreviewFragment extends BaseFragment {
     }
 
     /**
-     * Grid of share targets. The item count and icons come from effectIcons.
+     * Grid of share targets. The item count and icons come from shareIcons.
      */
-    public final class EffectAdapter
+    public final class ShareAdapter
             extends BaseAdapter {
         private LayoutInflater inflater;
 
-        public EffectAdapter(Context context) {
+        public ShareAdapter(Context context) {
             this.inflater = LayoutInflater.from(context);
         }
 
         @Override
         public final int getCount() {
-            return GifPreviewFragment.this.effectIcons.size();
+            return GifPreviewFragment.this.shareIcons.size();
         }
 
         @Override
         public final Object getItem(int position) {
-            return effectIcons.get(position);
+            return shareIcons.get(position);
         }
 
         @Override
@@ -488,7 +488,7 @@ public class GifPreviewFragment extends BaseFragment {
                 @Override
                 public final void onClick(View view) {
                     // Positions 0..4 map to QQ, QZONE, SINA, WEIXIN and WEIXIN_CIRCLE, in the same
-                    // order as the adds in initEffects. Other positions do nothing. Each case logs
+                    // order as the adds in initShareTargets. Other positions do nothing. Each case logs
                     // the target first.
                     switch (position) {
                         default:
@@ -561,7 +561,7 @@ public class GifPreviewFragment extends BaseFragment {
                     }
                 }
             });
-            holder.icon.setBackgroundResource(((Integer) GifPreviewFragment.this.effectIcons.get(position)).intValue());
+            holder.icon.setBackgroundResource(GifPreviewFragment.this.shareIcons.get(position));
             return convertView;
         }
 
