@@ -188,10 +188,8 @@ public class GifPreviewFragment extends BaseFragment {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.adImage.getLayoutParams();
         // The ad image is sized to the full screen width at a 16:9 ratio with integer division.
         // For example, 1080 wide gives 1080 * 9 / 16 = 607 tall, with the .5 truncated.
-        int width = screenWidth;
-        int height = width * 9 / 16;
-        layoutParams.width = width;
-        layoutParams.height = height;
+        layoutParams.width = screenWidth;
+        layoutParams.height = screenWidth * 9 / 16;
         this.adImage.setLayoutParams(layoutParams);
         this.adContainer = ((FrameLayout) rootView.findViewById(R.id.dk));
         initShareTargets();
